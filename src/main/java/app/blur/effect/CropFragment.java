@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import app.editor.lib.image.ui.crop.BackgroundTask;
 import beautyroom.easy.blur.photo.auto.background.R;
@@ -42,20 +43,20 @@ public class CropFragment extends Fragment {
 	public String imagePath;
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onStart() {
+		super.onStart();
 		// The crop view is always built with a null path, so it works from the bitmap given
 		// through setBitmap.
 		this.imagePath=null;
 		ready = true;
 
-		int mmx=I().getDisplayMetrics().heightPixels;
+		int mmx=getResources().getDisplayMetrics().heightPixels;
 		// The crop view gets the full screen width and the screen height less 156 pixels, e.g. a
 		// height of 1920 becomes 1764.
 		mmx=mmx-156;
-		cropView=new BackgroundTask(this.context,this.imagePath, I().getDisplayMetrics().widthPixels, mmx,this.bitmap, 1);
+		cropView=new BackgroundTask(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, mmx,this.bitmap, 1);
 
-		RelativeLayout layout_container = (RelativeLayout) T().findViewById(R.id.crop_view_container);
+		RelativeLayout layout_container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -65,26 +66,26 @@ public class CropFragment extends Fragment {
 		// The layout must contain all eleven button ids, or the listener loop below throws on a
 		// null entry.
 		buttons = new Button[11];
-		buttons[0] = T().findViewById(R.id.button1);
-		buttons[1] = (Button) T().findViewById(R.id.button2);
-		buttons[2] = (Button) T().findViewById(R.id.button3);
-		buttons[3] = (Button) T().findViewById(R.id.button4);
-		buttons[4] = (Button) T().findViewById(R.id.button5);
-		buttons[5] = (Button) T().findViewById(R.id.button6);
-		buttons[6] = (Button) T().findViewById(R.id.button7);
-		buttons[7] = (Button) T().findViewById(R.id.button8);
-		buttons[8] = (Button) T().findViewById(R.id.button9);
-		buttons[9] = (Button) T().findViewById(R.id.button10);
-		buttons[10] = (Button) T().findViewById(R.id.button11);
+		buttons[0] = getView().findViewById(R.id.button1);
+		buttons[1] = (Button) getView().findViewById(R.id.button2);
+		buttons[2] = (Button) getView().findViewById(R.id.button3);
+		buttons[3] = (Button) getView().findViewById(R.id.button4);
+		buttons[4] = (Button) getView().findViewById(R.id.button5);
+		buttons[5] = (Button) getView().findViewById(R.id.button6);
+		buttons[6] = (Button) getView().findViewById(R.id.button7);
+		buttons[7] = (Button) getView().findViewById(R.id.button8);
+		buttons[8] = (Button) getView().findViewById(R.id.button9);
+		buttons[9] = (Button) getView().findViewById(R.id.button10);
+		buttons[10] = (Button) getView().findViewById(R.id.button11);
 
 		for (Button b : buttons) {
 			b.setOnClickListener(clickListener);
 		}
 
-		((Button) T().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+		((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
 
-		T().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		T().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
 		// Starts with button 0 highlighted and mode 0 set, so the buttons match the crop view's
 		// mode.
@@ -126,15 +127,15 @@ public class CropFragment extends Fragment {
 	 */
 	public void highlightButton(int id) {
 		for (int i = 0; i <buttons.length; i++) {
-			buttons[i].setTextColor(d.i.e.a.b(n(), R.color.black_50));
+			buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}
 
-		buttons[id].setTextColor(d.i.e.a.b(n(), R.color.bg_main2));
+		buttons[id].setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_main2));
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public static interface CropCallback {
@@ -147,9 +148,9 @@ public class CropFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = n();
+		context = getActivity();
 
-		n();
+		getActivity();
 	}
 
 	public class CropClickListener implements View.OnClickListener {
@@ -227,7 +228,7 @@ public class CropFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		D1(true);
+		setRetainInstance(true);
 		View v= inflater.inflate(R.layout.fragment_crop, container, false);
 		HorizontalScrollView scrollView = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
 		LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_fragment_crop_footer);

@@ -29,22 +29,25 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import beautyroom.easy.blur.photo.auto.background.R;
-import f.l.a.e.a;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import photo.common.lib.core.data.params.EffectParams;
-import photo.common.lib.core.task.BackgroundTask;
+import app.common.lib.ui.task.BackgroundTask;
 import photo.editor.app.adapter.EffectAdapter;
 import photo.editor.app.adapter.LibraryAdapter;
 import photo.editor.app.effect.EffectResources;
 import photo.editor.app.effect.ThumbnailsManager;
 import photo.editor.app.listener.ItemSelectListener;
 import photo.editor.app.model.FilterItem;
-import photo.editor.app.util.AppUtils;
+import app.photo.core.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +129,9 @@ public class FilterFragment extends Fragment {
         if (this.tabButtons == null) {
             Button[] buttonArr = new Button[3];
             this.tabButtons = buttonArr;
-            buttonArr[0] = T().findViewById(R.id.button_light);
-            this.tabButtons[1] = T().findViewById(R.id.button_texture);
-            this.tabButtons[2] = T().findViewById(R.id.button_beauty_filter);
+            buttonArr[0] = getView().findViewById(R.id.button_light);
+            this.tabButtons[1] = getView().findViewById(R.id.button_texture);
+            this.tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             currentLabel.setText(this.tabButtons[index].getText());
@@ -213,8 +216,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setOverlayState(boolean enabled, int index) {
@@ -364,10 +367,10 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
-        this.context = n();
-        this.activity = n();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setGrayscaleLoaded(boolean loaded) {
@@ -376,43 +379,43 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Resources load only once the static resourcesLoaded flag is set.
         if (!resourcesLoaded) {
             return;
         }
-        EffectResources.loadResources(n());
+        EffectResources.loadResources(getActivity());
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Params come from saved state first, then arguments, and a fresh instance is created as a
         // last resort. The key is the same one L0 writes.
         if (bundle == null) {
-            if (s() != null) {
-                bundle = s();
-                effectParams = bundle.getParcelable(O(R.string.effect_parameter_bundle_name));
+            if (getArguments() != null) {
+                bundle = getArguments();
+                effectParams = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            effectParams = bundle.getParcelable(O(R.string.effect_parameter_bundle_name));
+            effectParams = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (effectParams == null) {
             effectParams = new EffectParams();
         }
-        this.context = n();
-        this.activity = n();
+        this.context = getActivity();
+        this.activity = getActivity();
         // The static paints are rebuilt on every creation and shared by all instances.
         initFilters();
         setupAdapters();
-        viewSwitcher = T().findViewById(R.id.viewswitcher);
-        controlFlipper = T().findViewById(R.id.control_container);
+        viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        controlFlipper = getView().findViewById(R.id.control_container);
         slideInAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         slideOutAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         slideInReverseAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         slideOutReverseAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        currentLabel = T().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
         showControlPage(initialTab);
         viewSwitcher.setDisplayedChild(1);
         updateTitle(initialTab);
@@ -427,8 +430,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I().getDimension(R.dimen.thumb_save_size);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout navLayout = view.findViewById(R.id.ll_fragment_effect_navigation);
         if (showNavigation) {
@@ -544,15 +547,15 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void L0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under the key that j0 reads back.
-        outState.putParcelable(O(R.string.effect_parameter_bundle_name), effectParams);
-        super.L0(outState);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setOverlayAlpha(int alpha) {
@@ -574,11 +577,11 @@ public class FilterFragment extends Fragment {
                 if (workingBitmap == null) {
                     workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
-                List<a> effectItems = f.l.a.a.i(context);
+                List<Filter> effectItems = FilterPack.getFilterPack(context);
                 // The library list is indexed directly by position. It has no "None" entry, unlike
                 // the beauty adapter.
-                a effectItem = effectItems.get(position);
-                Bitmap bitmap = effectItem.c(workingBitmap);
+                Filter effectItem = effectItems.get(position);
+                Bitmap bitmap = effectItem.processFilter(workingBitmap);
                 bitmapCallback.onBitmapUpdated(bitmap);
             }
         }
@@ -590,10 +593,10 @@ public class FilterFragment extends Fragment {
     }
 
     public final void setupTabs(TabLayout filterTabs) {
-        filterTabs.b(new TabLayout.c_2() {
+        filterTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.f_2 tab) {
-                int tabIndex = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
                 if (tabIndex == 0) {
                     onControlClicked(R.id.button_light);
                     return;
@@ -608,11 +611,11 @@ public class FilterFragment extends Fragment {
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -720,19 +723,19 @@ public class FilterFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<a> effectItems = f.l.a.a.i(context);
+                List<Filter> effectItems = FilterPack.getFilterPack(context);
                 // "None" is inserted at position 0, so adapter positions run one ahead of library
                 // list indices. That is why position - 1 is passed on below.
-                a noneEffect = new a();
-                noneEffect.d("None");
-                noneEffect.a(new f.l.a.e.d.a(0));
+                Filter noneEffect = new Filter();
+                noneEffect.setName("None");
+                noneEffect.addSubFilter(new BrightnessSubFilter(0));
                 effectItems.add(0, noneEffect);
                 // Thumbnails from an earlier bitmap are cleared first, so only the current set is
                 // processed.
                 ThumbnailsManager.clearThumbs();
                 if (effectItems != null && effectItems.size() > 0) {
-                    List<a> itemsCopy = new ArrayList<>(effectItems);
-                    for (a effectItem : itemsCopy) {
+                    List<Filter> itemsCopy = new ArrayList<>(effectItems);
+                    for (Filter effectItem : itemsCopy) {
                         FilterItem filterItem = new FilterItem();
                         filterItem.image = bitmap;
                         filterItem.filter = effectItem;
@@ -740,12 +743,12 @@ public class FilterFragment extends Fragment {
                     }
                     List<FilterItem> filterItems = ThumbnailsManager.processThumbs(context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                    layoutManager.v2(0);
-                    RecyclerView recyclerView = T().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                    RecyclerView recyclerView = getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemSelectListener itemSelectListener = new ItemSelectListener() {
                         @Override
-                        public void onItemSelected(FilterItem filterItem, a effectItem, int position) {
+                        public void onItemSelected(FilterItem filterItem, Filter effectItem, int position) {
                             LinearLayout beautyContainer = getBeautyContainer(FilterFragment.this);
                             if (position == 0) {
                                 beautyContainer.setVisibility(View.INVISIBLE);
@@ -765,7 +768,7 @@ public class FilterFragment extends Fragment {
                             // Each selection starts from a fresh copy of the source, so effects
                             // never stack.
                             workingBitmap = getSourceBitmap(FilterFragment.this).copy(Bitmap.Config.ARGB_8888, true);
-                            Bitmap bitmap = effectItem.c(workingBitmap);
+                            Bitmap bitmap = effectItem.processFilter(workingBitmap);
                             bitmapCallback.onBitmapUpdated(bitmap);
                             if (indexListener != null) {
                                 indexListener.onPositionChanged(position - 1);
@@ -774,7 +777,7 @@ public class FilterFragment extends Fragment {
                     };
                     setBeautyAdapter(FilterFragment.this, new LibraryAdapter(filterItems, context, itemSelectListener));
                     recyclerView.setAdapter(getBeautyAdapter(FilterFragment.this));
-                    recyclerView.setItemAnimator(new d.t.c.c_2());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     if (getBeautyAdapter(FilterFragment.this) != null) {
                         LibraryAdapter adapter = getBeautyAdapter(FilterFragment.this);
                         adapter.setSelectedPosition(getBeautyAdapter(FilterFragment.this).getSelectedPosition());
@@ -783,7 +786,7 @@ public class FilterFragment extends Fragment {
                         int position = getBeautyAdapter(FilterFragment.this).getSelectedPosition() - 1;
                         applyOverlayAt(position, effectParams);
                     }
-                    getBeautyAdapter(FilterFragment.this).g();
+                    getBeautyAdapter(FilterFragment.this).notifyDataSetChanged();
                 }
             }
         });
@@ -843,7 +846,7 @@ public class FilterFragment extends Fragment {
                     saveAndRender();
                 }
             }
-        }, R.color.bg_main4, R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity), u(), 10)).setOnValueChangedListener(new EffectAdapter.ValueListener() {
+        }, R.color.bg_main4, R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity), getContext(), 10)).setOnValueChangedListener(new EffectAdapter.ValueListener() {
             // A value change only records the index in the params, with no render.
             @Override
             public void onValueChanged(int adapterIndex) {
@@ -866,24 +869,24 @@ public class FilterFragment extends Fragment {
                     saveAndRender();
                 }
             }
-        }, R.color.bg_main4, R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity), u(), 20)).setOnValueChangedListener(new EffectAdapter.ValueListener() {
+        }, R.color.bg_main4, R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity), getContext(), 20)).setOnValueChangedListener(new EffectAdapter.ValueListener() {
             @Override
             public void onValueChanged(int adapterIndex) {
                 effectParams.overlayPosition = adapterIndex;
             }
         });
-        RecyclerView recyclerView = T().findViewById(R.id.texture_RecyclerView);
+        RecyclerView recyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.v2(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(textureAdapter);
-        recyclerView.setItemAnimator(new d.t.c.c_2());
-        RecyclerView recyclerView2 = T().findViewById(R.id.overlay_RecyclerView);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView2 = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-        linearLayoutManager2.v2(0);
+        linearLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView2.setLayoutManager(linearLayoutManager2);
         recyclerView2.setAdapter(overlayAdapter);
-        recyclerView2.setItemAnimator(new d.t.c.c_2());
+        recyclerView2.setItemAnimator(new DefaultItemAnimator());
         // Selections are restored from the params, so effectParams must be set before this runs.
         textureAdapter.setSelectedIndex(effectParams.texturePosition);
         overlayAdapter.setSelectedIndex(effectParams.overlayPosition);
@@ -969,7 +972,7 @@ public class FilterFragment extends Fragment {
         // Type 0 means no texture. Otherwise type indexes textureResources and textureBlendModes,
         // and it must stay below their length.
         if (type != 0) {
-            if (X() || sourceReady) {
+            if (isAdded() || sourceReady) {
                 PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
                 if (EffectResources.textureBlendModes[type] == EffectResources.blendMultiply) {
                     mode = PorterDuff.Mode.MULTIPLY;
@@ -1118,7 +1121,7 @@ public class FilterFragment extends Fragment {
 
         @Override
         public Void doInBackground(Void... voids) {
-            if (X() || isSourceReady(FilterFragment.this)) {
+            if (isAdded() || isSourceReady(FilterFragment.this)) {
                 // The first render, or the first after setSourceBitmap, takes a mutable ARGB_8888
                 // copy. Canvas needs a mutable bitmap, and the copy keeps the source itself
                 // untouched.
@@ -1135,7 +1138,7 @@ public class FilterFragment extends Fragment {
                 }
                 // The ready state is checked again after the copy. If it no longer holds, the task
                 // cancels instead of drawing.
-                if (X() || isSourceReady(FilterFragment.this)) {
+                if (isAdded() || isSourceReady(FilterFragment.this)) {
                     renderEffects(workingBitmap);
                     return null;
                 }
@@ -1148,7 +1151,7 @@ public class FilterFragment extends Fragment {
         @Override
         public void onPostExecute(Void voids) {
             taskRunning = false;
-            if (X() || isSourceReady(FilterFragment.this)) {
+            if (isAdded() || isSourceReady(FilterFragment.this)) {
                 bitmapCallback.onBitmapReady(workingBitmap);
             }
         }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.a.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.editor.lib.image.ui.effect.EffectParams;
+import photo.common.lib.core.data.params.EffectParams;
 import beautyroom.easy.blur.photo.auto.background.R;
 
-import f.j.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class FilterFragment2 extends Fragment {
 	}
 
 	@Override
-	public void L0(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	/**
@@ -69,13 +69,13 @@ public class FilterFragment2 extends Fragment {
 	 */
 	public void initFilterFragment(boolean grayscaleLoaded) {
 		if (this.filterFragment == null) {
-			this.filterFragment = (FilterFragment) t().d("MY_FRAGMENT");
+			this.filterFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
 			if (this.filterFragment == null) {
 				this.filterFragment = FilterFragment.newInstance();
 				this.filterFragment.setSourceBitmap(this.sourceBitmap);
 				this.filterFragment.setShowNavigation(false);
 				this.filterFragment.setGrayscaleLoaded(grayscaleLoaded);
-				this.filterFragment.v1(this.s());
+				this.filterFragment.setArguments(this.getArguments());
 				this.filterFragment.setActionListener(new FilterSelectionListener() {
 
 					@Override
@@ -87,16 +87,16 @@ public class FilterFragment2 extends Fragment {
 					}
 				});
 
-				n_2 transaction = t().a();
-				transaction.c(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
-				transaction.f();
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				transaction.add(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
+				transaction.commit();
 			} else {
 				this.filterFragment.setGrayscaleLoaded(grayscaleLoaded);
 			}
 
-			n_2 transaction = t().a();
-			transaction.q(this.filterFragment);
-			transaction.f();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.show(this.filterFragment);
+			transaction.commit();
 			// Both callbacks keep filteredBitmap in step with what imageView shows, and apply uses
 			// that bitmap.
 			this.filterFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
@@ -120,21 +120,27 @@ public class FilterFragment2 extends Fragment {
 		}
 	}
 
-	public  interface FilterItemListener {
+	public  interface FilterItemListener extends EffectCallbacks.ChangeCallback {
 	}
 
 	/**
 	 * Does nothing until filterFragment exists and h0() returns true.
 	 */
 	public void dismissFilter() {
-		if (this.filterFragment != null && this.filterFragment.h0()) {
+		if (this.filterFragment != null && this.filterFragment.isAdded()) {
 			this.filterFragment.clearAndRefresh();
 			this.callback.onFilterClosed();
 		}
 	}
 
-	public interface FilterSelectionListener {
+	public interface FilterSelectionListener extends EffectCallbacks.ActionListener {
 		void onFilterSelected(int position);
+
+		// FilterFragment reports page changes as onPageSelected; they are filter selections here.
+		@Override
+		default void onPageSelected(int pageIndex) {
+			onFilterSelected(pageIndex);
+		}
 	}
 
 	public boolean isModified() {
@@ -157,10 +163,10 @@ public class FilterFragment2 extends Fragment {
 				if (effectParams.getEffectId() == this.filterFragment.effectParams.effectId) {
 					this.filterFragment.setSourceBitmap(this.sourceBitmap);
 				} else {
-					this.filterFragment.replaceSource(this.sourceBitmap);
+					this.filterFragment.replaceSourceBitmap(this.sourceBitmap);
 				}
 			} else {
-				this.filterFragment.replaceSource(this.sourceBitmap);
+				this.filterFragment.replaceSourceBitmap(this.sourceBitmap);
 			}
 
 			this.filterFragment.updateAdapterBitmap(this.sourceBitmap);
@@ -185,13 +191,13 @@ public class FilterFragment2 extends Fragment {
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// A non-empty imagePath takes precedence over sourceBitmap.
 		if (this.imagePath != null && !this.imagePath.isEmpty()) {
-			t.q(this.context)
-					.k(new File(this.imagePath))
-					.f(this.imageView);
+			Picasso.with(this.context)
+					.load(new File(this.imagePath))
+					.into(this.imageView);
 		} else {
 			(new Thread(new Runnable() {
 				@Override
@@ -205,9 +211,9 @@ public class FilterFragment2 extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = n();
+		context = getActivity();
 
-		n();
+		getActivity();
 	}
 
 	public void myClickHandler(View v) {
@@ -233,7 +239,7 @@ public class FilterFragment2 extends Fragment {
 			// Any other id goes to filterFragment. Reset also shows the header, which is looked up
 			// again if missing.
 			if (this.headerView == null) {
-				this.headerView = T().findViewById(R.id.full_fragment_apply_filter_header);
+				this.headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
 			}
 			int id = v.getId();
 			if(id== R.id.button_filter_reset){
@@ -243,8 +249,8 @@ public class FilterFragment2 extends Fragment {
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import app.blur.effect.adapter.AlbumSpinnerAdapter;
 import app.blur.effect.adapter.PhotoGridAdapter;
 import app.blur.effect.model.AlbumGroup;
 import app.blur.effect.model.PhotoItem;
-import app.blur.effect.util.ChooserUiHelper;
+import app.photo.core.util.ChooserUiHelper;
 import app.blur.effect.util.ThumbnailLoader;
 
 import beautyroom.easy.blur.photo.auto.background.R;

@@ -25,7 +25,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
 
 import com.garreza.photo.activity.CutActivity;
 
-import d.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	public Bitmap sourceBitmap;
 	public Callback callback;
 
-	public c_2 activity;
+	public FragmentActivity activity;
 
 	public View rootView;
 	public MotionView motionView;
@@ -187,15 +187,15 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
-		s();
-		activity = n();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
+		activity = getActivity();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		D1(true);
+		setRetainInstance(true);
 
 		rootView = inflater.inflate(R.layout.fragment_motion, container, false);
 		applyButton = (ImageButton) rootView.findViewById(R.id.button_apply_action);
@@ -212,11 +212,11 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		applyButton.setOnClickListener(this);
 
-		Toast.makeText(activity, I().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+		Toast.makeText(activity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
 
 		int widthMax = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int maxHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
-		int headerHeight = (int) I().getDimension(R.dimen.header_height);
+		int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
 		// Header height is reserved at both top and bottom. For example, a 1920 px screen with a
 		// 144 px header leaves 1632 px.
 		maxHeight = maxHeight - headerHeight * 2;
@@ -226,7 +226,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 		// screen gets 90 px on each side.
 		int marginTop = (maxHeight - sourceBitmap.getHeight()) / 2;
 		int marginLeft = (widthMax - sourceBitmap.getWidth()) / 2;
-		motionView = new MotionView(u(), sourceBitmap, this);
+		motionView = new MotionView(getContext(), sourceBitmap, this);
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		// Top and bottom margins add headerHeight so the image clears the header bands.
@@ -244,8 +244,8 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onDetach() {
+		super.onDetach();
 		this.callback = null;
 		this.motionView = null;
 		this.rootView = null;

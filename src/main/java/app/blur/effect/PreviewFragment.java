@@ -18,23 +18,23 @@ import com.garreza.photo.widgets.PreviewViewPager;
 import app.ads.sdk.manager.reward.AdManager;
 import app.ads.sdk.manager.reward.RewardedAdListener;
 import app.blur.effect.adapter.PreviewAdapter;
-import app.blur.effect.data.AppConfig;
-import app.blur.effect.model.entity.MaterialItem;
+import app.photo.core.util.AppConfig;
+import app.photo.core.shop.item.MaterialItem;
 import app.blur.effect.model.entity.PreviewCallback;
 import app.blur.effect.util.DownloadHelper;
-import app.blur.effect.util.FragmentHelper;
+import app.photo.core.helper.FragmentHelper;
 import app.blur.effect.util.PremiumHelper;
 
 import beautyroom.easy.blur.photo.auto.background.R;
 
-import d.m.a.c_2;
-import d.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
 public class PreviewFragment extends Fragment {
     private DownloadHelper downloadHelper;
-    private c_2 activity;
+    private FragmentActivity activity;
     private PreviewViewPager viewPager;
     private List<MaterialItem> items;
     private PreviewAdapter adapter;
@@ -51,7 +51,7 @@ public class PreviewFragment extends Fragment {
             }
         } else {
             // A failed reward shows this message and leaves the item undownloaded.
-            Toast.makeText(activity, O(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -64,7 +64,7 @@ public class PreviewFragment extends Fragment {
     private void onRightArrowClick(View view) {
         // This uses the same upper bound as updateArrows, so the right arrow never moves the pager
         // past the position where that arrow is hidden.
-        if (viewPager.getCurrentItem() < adapter.e() - 1) {
+        if (viewPager.getCurrentItem() < adapter.getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
     }
@@ -75,14 +75,14 @@ public class PreviewFragment extends Fragment {
         arguments.putInt("position", currentItem);
         arguments.putBoolean("is_frame", isFrame);
         PreviewFragment fragment = new PreviewFragment();
-        fragment.v1(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             callback = (PreviewCallback) context;
@@ -91,12 +91,12 @@ public class PreviewFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = n();
+        activity = getActivity();
         int current = 0;
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments the pager opens at position 0.
             current = bundle.getInt("position");
@@ -104,17 +104,17 @@ public class PreviewFragment extends Fragment {
 
         // The main looper makes the delayed text reset run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
-        downloadHelper = new DownloadHelper(n());
+        downloadHelper = new DownloadHelper(getActivity());
 
-        s().getBoolean("is_frame", false);
+        getArguments().getBoolean("is_frame", false);
 
         boolean showMaterial = PremiumHelper.isPremium(activity);
         // items must be set through setItems before the view is created, because the adapter takes
         // the list here.
-        adapter = new PreviewAdapter(n(), items, O(R.string.upgrade_premium), showMaterial);
+        adapter = new PreviewAdapter(getActivity(), items, getString(R.string.upgrade_premium), showMaterial);
 
         adapter.setItemListener(new PreviewAdapterListener());
-        AdManager.setRewardCallback(n(), success -> onAdResult(success));
+        AdManager.setRewardCallback(getActivity(), success -> onAdResult(success));
         final View leftArrow = view.findViewById(R.id.imv_preview_arrow_left);
         leftArrow.setOnClickListener(view1 -> onLeftArrowClick(view1));
         final View rightArrow = view.findViewById(R.id.imv_preview_arrow_right);
@@ -129,19 +129,19 @@ public class PreviewFragment extends Fragment {
         // The page listener is added after this line, so the arrow state for the starting position
         // has to be set here.
         updateArrows(current, leftArrow, rightArrow);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 updateArrows(position, leftArrow, rightArrow);
             }
         });
@@ -150,15 +150,15 @@ public class PreviewFragment extends Fragment {
     }
 
     public void showUnlockDialog() {
-        PremiumDialogFragment dialog = FragmentHelper.findPremiumDialog(n());
+        PremiumDialogFragment dialog = FragmentHelper.findPremiumDialog(getActivity());
         // An open premium dialog is closed first. Only when none is found, or it fails
         // dialog.h0(), does the transaction act on this fragment.
-        if (dialog != null && dialog.h0()) {
+        if (dialog != null && dialog.isAdded()) {
             dialog.close();
         } else {
-            n_2 transaction = activity.u().a();
-            transaction.m(this);
-            transaction.g();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
 
     }
@@ -329,7 +329,7 @@ public class PreviewFragment extends Fragment {
             leftArrow.setVisibility(View.VISIBLE);
         }
 
-        if (current == adapter.e() - 1) {
+        if (current == adapter.getCount() - 1) {
             rightArrow.setVisibility(View.INVISIBLE);
         } else {
             rightArrow.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class PreviewFragment extends Fragment {
     private void refreshAdapter() {
         if (adapter != null) {
             adapter.setPremium(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 }

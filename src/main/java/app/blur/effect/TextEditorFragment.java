@@ -29,7 +29,7 @@ import com.garreza.photo.widgets.collage.TextStickerEditText;
 
 import app.blur.effect.adapter.ColorGridAdapter;
 import app.blur.effect.adapter.FontGridAdapter;
-import app.blur.effect.util.AppToasts;
+import app.photo.core.util.AppToasts;
 import app.blur.effect.sticker.text.TextStickerModel;
 import app.common.core.text.style.util.TextPaintUtils;
 import app.common.core.text.style.util.TypefaceLoader;
@@ -198,9 +198,9 @@ public class TextEditorFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (h0()) {
+        if (isVisible()) {
             ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
-            InputMethodManager imm = (InputMethodManager) n().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
             imm.showSoftInput(this.textEditor, 1);
         }
     }
@@ -218,7 +218,7 @@ public class TextEditorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
-        this.activity = n();
+        this.activity = getActivity();
 
         SeekBar textColorAlphaSeekbar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
         textColorAlphaSeekbar.setOnSeekBarChangeListener(this.opacityListener);
@@ -250,7 +250,7 @@ public class TextEditorFragment extends Fragment {
         this.textEditor.setInputType(
                 this.textEditor.getInputType() | 524288 | 16 | 32 | 128);
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             TextStickerModel passed = (TextStickerModel) bundle.getSerializable("text_data");
             // With no model passed, a default one is built. The editor starts empty and the model
@@ -310,10 +310,10 @@ public class TextEditorFragment extends Fragment {
         this.fontGrid = (GridView) rootView.findViewById(R.id.gridview_font);
 
         try {
-            this.fontNames = this.n().getAssets().list("font_text");
+            this.fontNames = this.getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
-            AppToasts.showToast(u(), "Không load được fonts");
+            AppToasts.showToast(getContext(), "Không load được fonts");
         }
 
         this.fontAdapter = new FontGridAdapter(this.activity, R.layout.item_row_text_sticker, this.fontNames);
@@ -432,7 +432,7 @@ public class TextEditorFragment extends Fragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
-                AppToasts.hideKeyboard(n());
+                AppToasts.hideKeyboard(getActivity());
                 TextEditorFragment.this.showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorFragment.this.showPanel(0);
@@ -455,9 +455,9 @@ public class TextEditorFragment extends Fragment {
                 // A typed "preview text" therefore counts as no text.
                 if (text.compareToIgnoreCase("Preview Text") == 0 || text.length() == 0) {
                     if (TextEditorFragment.this.activity == null) {
-                        TextEditorFragment.this.activity = TextEditorFragment.this.n();
+                        TextEditorFragment.this.activity = TextEditorFragment.this.getActivity();
                     }
-                    Toast toast = Toast.makeText(TextEditorFragment.this.activity, TextEditorFragment.this.O(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(TextEditorFragment.this.activity, TextEditorFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     return;

@@ -1,15 +1,44 @@
 package com.garreza.photo.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -19,7 +48,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,36 +64,108 @@ import beautyroom.easy.blur.photo.auto.background.R;
 
 import com.garreza.photo.custom.CircleSizePaint;
 import com.garreza.photo.widgets.canvas.WaterMarkView;
+import com.garreza.photo.widgets.textsticker.DecorateView;
+import com.garreza.photo.widgets.textview.TextViewMainFont;
+import com.google.android.gms.ads.AdSize;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 
-import d.m.a.n_2;
-
-import app.blur.effect.adapter.ColorAdapter;
-import app.blur.effect.adapter.ColorPickerAdapter;
-import app.blur.effect.adapter.ToolbarAdapter;
-import app.blur.effect.fragment.AdjustFragment;
-import app.blur.effect.fragment.BlendFragment;
+import app.blur.config.EditorConfig;
+import app.blur.effect.BlendPanel;
 import app.blur.effect.BlurEffectFragment;
-import app.blur.effect.fragment.BlurFragment;
-import app.blur.effect.fragment.BrushFragment;
+import app.blur.effect.BlurFragment;
+import app.blur.effect.BrushFragment;
 import app.blur.effect.CropFragment;
+import app.blur.effect.CutHelper;
+import app.blur.effect.EffectCallbacks;
 import app.blur.effect.FilterFragment;
-import app.blur.effect.fragment.FrameImageFragment;
+import app.blur.effect.FilterFragment2;
 import app.blur.effect.GlitchFragment;
-import app.blur.effect.fragment.MaskFragment;
+import app.blur.effect.ImageEffects;
 import app.blur.effect.MotionFragment;
+import app.blur.effect.adapter.HairColorAdapter;
+import app.blur.effect.adapter.ToolbarAdapter;
+import app.blur.effect.fragment.MaskFragment;
 import app.blur.effect.fragment.PipFragment;
-import app.blur.effect.util.AppUtils;
-import app.blur.effect.util.MaterialHelper;
-import app.blur.effect.widget.data.DataManager;
-import app.blur.effect.widget.editor.EraserView;
-import app.blur.effect.widget.editor.GlitchView;
-import app.blur.effect.widget.editor.MaterialItem;
+import app.blur.effect.helper.WatermarkLoader;
+import app.blur.effect.sticker.text.TextStickerModel;
+import app.blur.effect.util.ScreenUtils;
 import app.blur.effect.widget.editor.StickerEditorCallback;
-import app.blur.effect.widget.editor.StickerListener;
-import app.blur.effect.widget.editor.StickerView;
+import app.blur.util.EnvUtils;
+import app.blur.widget.touch.TouchHandler;
+import app.common.core.adapter.ItemListAdapter;
+import app.common.core.adapter.PatternAdapter;
+import app.common.core.adapter.WatermarkAdapter;
+import app.common.core.data.OverlayItems;
+import app.common.core.panel.FilterPanel;
+import app.common.core.toolkit.media.picker.image.ImagePicker;
+import app.common.core.toolkit.runner.TaskRunner;
+import app.common.core.util.AppPrefs;
+import app.common.core.view.sticker.StickerSelectionListener;
+import app.common.lib.ui.task.BackgroundTask;
+import app.editor.core.adapter.FrameAdapter;
+import app.editor.core.data.FrameData;
+import app.editor.core.draw.decor.effect.io.BitmapLoader;
+import app.editor.core.draw.decor.model.DecorateData;
+import app.editor.core.draw.decor.model.DecorateMatrix;
+import app.editor.core.fragment.AdjustFragment;
+import app.editor.core.fragment.BlendFragment;
+import app.editor.core.fragment.ColorFragment;
+import app.editor.core.fragment.EffectFragment;
+import app.editor.core.fragment.StickerFragment;
+import app.editor.core.fragment.TextFragment;
+import app.editor.core.fragment.ToolFragment;
+import app.editor.core.permission.PermissionUtils;
+import app.editor.core.tracking.Analytics;
+import app.editor.core.util.MatrixUtils;
+import app.editor.core.view.sticker.EraserView;
+import app.editor.core.view.sticker.GlitchView;
+import app.editor.core.view.sticker.StickerController;
+import app.editor.core.view.sticker.StickerView;
+import app.editor.core.view.text.DataManager;
+import app.editor.core.view.text.DecorView;
+import app.effect.core.ui.ads.BannerLoader;
+import app.photo.core.fragment.ColorPickerFragment;
+import app.photo.core.fragment.FrameImageFragment;
+import app.photo.core.fragment.ShopFragment;
+import app.photo.core.helper.DialogHelper;
+import app.photo.core.shop.item.MaterialItem;
+import app.photo.core.view.gesture.RotationGesture;
+import app.photo.core.util.AppConfig;
+import app.photo.core.util.AppToasts;
+import app.photo.core.util.AppUtils;
+import app.photo.core.util.ChooserUiHelper;
+import app.photo.core.util.MaterialHelper;
+import app.photo.core.util.UriUtils;
+import app.photo.editor.data.OverlayData;
+import app.photo.editor.dialog.ActionDialogs;
+import app.photo.editor.fragment.PanelFragment;
+import app.photo.editor.helper.AdConfig;
+import app.photo.editor.helper.SubscriptionHelper;
+import app.photo.editor.util.DeviceUtils;
+import app.photo.editor.util.EventLogger;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import lib.editor.core.panel.FramePanel;
+import lib.editor.core.widget.blur.BlurTool;
+import lib.editor.core.widget.sticker.StickerData;
+import lib.editor.core.widget.text.TextStickerRenderer;
+import lib.editor.core.widget.text.TextStickerView;
+import app.sticker.model.StickerLayer;
+import permissions.dispatcher.PermissionRequest;
+import photo.common.lib.core.data.params.EffectParams;
+import photo.editor.kit.core.model.effect.filter.EffectFilter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -64,7 +173,7 @@ import java.util.List;
  * fields read by the listeners below and by static accessors.
  */
 @TargetApi(13)
-public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallback {
+public class FrameEditorActivity extends AppCompatActivity implements StickerEditorCallback {
     /**
      * Scanning cannot start until the connection is up, so the scan is issued from
      * onMediaScannerConnected. The connection is released after the single scan completes. The
@@ -103,18 +212,15 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public ImageButton applyButton;
     public RelativeLayout textSectionLayout;
     public ImageButton redrawCutButton;
-    public LinearLayout stickerContainer;
     public ImageButton brushButton;
     public RelativeLayout rootLayout;
     public LinearLayout filterContainer;
     public int frameRotation;
     public Matrix frameMatrix;
-    public ColorPickerAdapter colorPickerAdapter;
     public Bundle extras;
     public Matrix savedMatrix;
     public SeekBar foregroundSeekBar;
     public LinearLayoutManager toolLayoutManager;
-    public Matrix tempMatrix;
     public EraserView eraserView;
     public LinearLayoutManager colorLayoutManager;
     public StickerView currentSticker;
@@ -123,7 +229,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public View selectedView;
     public LinearLayout adjustContainer;
     public boolean hasFrames;
-    public PipView pipView;
+    public EditCanvasView pipView;
     public RelativeLayout blurContainer;
     public boolean hasFrames2;
     public Animation showAnimation;
@@ -138,14 +244,13 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public Animation exitAnimation;
     public SeekBar focalHorizontalSeek;
     public Bitmap previewBitmap;
-    public StickerListener stickerListener;
+    public StickerSelectionListener stickerListener;
     public SeekBar focalVerticalSeek;
     public Button[] toolButtons;
-    public f.e.a.d.d.e.f.a effectProcessor;
     public FrameLayout stickerCanvas;
     public Bitmap filteredBitmap;
     public FrameLayout mainFrameLayout;
-    public i.a.a.a.a.a imageFilter;
+    public GPUImage imageFilter;
     public BlendFragment blendFragment;
     public DataManager dataManager;
     public String[] frameNames;
@@ -153,30 +258,25 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public ImageView backgroundImageView;
     public ViewFlipper toolbarFlipper;
     public ImageView foregroundImageView;
-    public i.a.a.a.a.a previewFilter;
+    public GPUImage previewFilter;
     public StickerView stickerView;
     public int selectedToolId;
     public BlurEffectFragment blurEffectFragment;
     public GlitchView glitchView;
     public FrameImageFragment frameFragment;
     public FilterFragment filterFragment;
-    public View stickerPanel;
     public GlitchFragment glitchFragment;
     public BrushFragment brushFragment;
     public View textPanel;
     public MaskFragment maskFragment;
-    public ColorAdapter colorAdapter;
     public HorizontalScrollView toolScroll;
     public MotionFragment motionFragment;
-    public ColorAdapter backgroundColorAdapter;
+    public HairColorAdapter backgroundColorAdapter;
     public AdjustFragment adjustFragment;
-    public List<MaterialItem> materialItems;
     public String savedPath;
     public PipFragment pipFragment;
     public WaterMarkView waterMarkView;
-    public f.e.a.d.c.a backgroundTask;
     public boolean isLoaded;
-    public BlurFragment blurFragment;
     public MaterialHelper materialHelper;
     public CropFragment blurFragment2;
     public float ratio;
@@ -184,7 +284,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public Bitmap backupBitmap;
     public int colorIndex;
     public Bitmap resultBitmap;
-    public f.e.a.d.d.e.d_2 effectParams;
+    public EffectParams effectParams;
     public SeekBar eraserSizeSeekBar;
     public LinearLayout seekBarLayout;
     public SeekBar eraserOffsetSeekBar;
@@ -207,7 +307,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public int frameColumns = 4;
     public int stickerColumns = 5;
     public int colorColumns = 3;
-    public d.m.a.c_2 hostActivity = this;
+    public FragmentActivity hostActivity = this;
     public Context context = this;
     public int blurMode = 2;
     public Matrix imageMatrix = new Matrix();
@@ -219,7 +319,6 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
      */
     public int lastButtonId = -1;
     public int containerId = R.id.pip_text_view_fragment_container;
-    public int editMode = -1;
     public boolean autoFitEnabled = true;
     /**
      * 255 is fully opaque on the 0 to 255 paint alpha scale.
@@ -232,21 +331,25 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
         public void onCropCancelled() {
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
         }
 
         @Override
         public void onCropApplied(int i, int i2, int i3, int i4) {
             FrameEditorActivity.this.pipView.cropImage(i, i2, i3, i4);
             FrameEditorActivity.getCropFragment(FrameEditorActivity.this).setBitmap(null);
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
     };
+    /**
+     * showCropFragment hands the crop fragment this name for cropListener.
+     */
+    public CropFragment.CropCallback pipCallback = cropListener;
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -324,7 +427,6 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     public List<MaterialItem> backgroundItems = new ArrayList<>();
     public List<MaterialItem> overlayItems = new ArrayList<>();
     public boolean isPipMode = false;
-    public int currentStickerPos = -1;
     public boolean stickerAdded = false;
     public boolean frameChanged = false;
     public boolean firstFrame = true;
@@ -354,6 +456,10 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
             FrameEditorActivity.this.findViewById(R.id.btn_eraser_undo).setEnabled(true);
         }
     };
+    /**
+     * The eraser view reports its undo and redo state to historyListener under this name.
+     */
+    public EraserView.HistoryListener undoRedoListener = historyListener;
     public StickerView.StickerCallback stickerCallback = new StickerView.StickerCallback() {
         @Override
         public void onStickerCreated(Bitmap bitmap, Matrix matrix) {
@@ -361,7 +467,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
             // matrix is shifted 100 px right, so the copy does not sit exactly over its source.
             // postTranslate changes the caller's matrix too.
             stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, backupBitmap, resultBitmap, "", "");
-            stickerView.setTextAndStickerSelectedListner(StickerListener.create(FrameEditorActivity.this.stickerCanvas));
+            stickerView.setTextAndStickerSelectedListner(StickerSelectionListener.create(FrameEditorActivity.this.stickerCanvas));
             stickerView.setStickerViewEditModeListener(FrameEditorActivity.getStickerCallback(FrameEditorActivity.this));
             matrix.postTranslate(100.0f, 0.0f);
             stickerView.setMatix(matrix);
@@ -390,6 +496,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
             FrameEditorActivity.this.showPage(9);
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             setActiveSticker(FrameEditorActivity.this, sticker);
+            setStickerView(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(0);
             FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(0);
             FrameEditorActivity.getTextSectionLayout(FrameEditorActivity.this).setVisibility(8);
@@ -403,6 +510,10 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
             FrameEditorActivity.refreshLayerState(FrameEditorActivity.this);
         }
     };
+    /**
+     * New stickers get stickerCallback under this name.
+     */
+    public StickerView.StickerCallback stickerEditModeListener = stickerCallback;
     public PipFragment.EffectSaveListener pipSaveListener = new PipFragment.EffectSaveListener() {
         // The result goes to the pip view before the fragment's source is cleared, so the bitmap
         // is in place when the redraw runs.
@@ -410,36 +521,36 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
         public void onSaved(Bitmap bitmap) {
             FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
             FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setSourceBitmap(null);
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
 
         @Override
         public void onClosed(boolean z) {
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
         }
     };
-    public PipFragment.EffectSaveListener maskSaveListener = new PipFragment.EffectSaveListener() {
+    public EffectCallbacks.EffectSaveListener maskCallback = new EffectCallbacks.EffectSaveListener() {
         // Unlike the pip listener, this leaves the mask fragment's bitmap untouched before
         // removing it.
         @Override
-        public void onSaved(Bitmap bitmap) {
+        public void onSaveEffect(Bitmap bitmap) {
             FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
 
         @Override
-        public void onClosed(boolean z) {
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+        public void onCloseEffect(boolean z) {
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
         }
     };
     public BlurFragment.BlurCallback blurListener = new BlurFragment.BlurCallback() {
@@ -449,24 +560,49 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
         public void onBlurApplied(Bitmap bitmap) {
             FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
             FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
             // The mask fragment may be null when it was never created.
             if (FrameEditorActivity.getMaskFragment(FrameEditorActivity.this) != null) {
-                n_2 maskTransaction = FrameEditorActivity.this.u().a();
-                maskTransaction.m(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
-                maskTransaction.f();
+                FragmentTransaction maskTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                maskTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+                maskTransaction.commit();
             }
         }
 
         @Override
         public void onBlurClosed(boolean z) {
-            n_2 beginTransaction = FrameEditorActivity.this.u().a();
-            beginTransaction.m(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
-            beginTransaction.f();
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
+            beginTransaction.commit();
         }
     };
+    /**
+     * Result of the motion fragment: the blurred bitmap replaces the canvas image and the fragment
+     * is removed, then the frame and watermark are redrawn. Closing only removes the fragment.
+     */
+    public MotionFragment.Callback eraserCallback = new MotionFragment.Callback() {
+        @Override
+        public void onApply(Bitmap bitmap) {
+            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.this.eraserController);
+            beginTransaction.commit();
+            FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void onClose(boolean result) {
+            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(FrameEditorActivity.this.eraserController);
+            beginTransaction.commit();
+        }
+    };
+    /**
+     * showBlurFragment hands the blur fragment this name for blurListener.
+     */
+    public BlurFragment.ResultListener blurCallback = blurListener;
 
     static {
         // Native code used by the image filters.
@@ -511,10 +647,10 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     }
 
     /**
-     * The crop fragment is kept in blurFragment2.
+     * The crop fragment is the one showCropFragment keeps in cropFragment.
      */
     public static CropFragment getCropFragment(FrameEditorActivity activity) {
-        return activity.blurFragment2;
+        return activity.cropFragment;
     }
 
     public static SeekBar getFocalHorizontalSeek(FrameEditorActivity activity) {
@@ -593,7 +729,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     }
 
     public static LinearLayout getStickerContainer(FrameEditorActivity activity) {
-        return activity.stickerContainer;
+        return activity.stickerPanel;
     }
 
     /**
@@ -602,7 +738,7 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
      */
     private void initFrameImage() {
         String packageName = this.extras.getString("package");
-        this.frameFragment = (FrameImageFragment) this.u().d("frameImageFragment");
+        this.frameFragment = (FrameImageFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         if (this.frameFragment != null && this.frameFragment.isReady()) {
             this.frameFragment.setPackageName(packageName);
             this.frameFragment.setPosition(0);
@@ -691,4 +827,5256 @@ public class FrameEditorActivity extends d.m.a.c_2 implements StickerEditorCallb
     private void bringPipContainerToFront() {
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
+
+    public static StickerView.StickerCallback getStickerCallback(FrameEditorActivity activity) {
+        return activity.stickerEditModeListener;
+    }
+
+    /**
+     * The mask editor is the blur effect fragment that showEffectFragment keeps in
+     * effectController.
+     */
+    public static BlurEffectFragment getMaskFragment(FrameEditorActivity activity) {
+        return activity.effectController;
+    }
+
+    public static PipFragment getPipFragment(FrameEditorActivity activity) {
+        return activity.colorPicker;
+    }
+
+    public static SeekBar getMotionBlurDistanceBar(FrameEditorActivity activity) {
+        return activity.motionBlurDistanceBar;
+    }
+
+    public static SeekBar getMotionBlurAngleBar(FrameEditorActivity activity) {
+        return activity.motionBlurAngleBar;
+    }
+
+    /**
+     * The photo alpha is also kept in overlayAlpha, which reloadCanvas and cropImage put back on a
+     * rebuilt canvas.
+     */
+    public static int setForegroundAlpha(FrameEditorActivity activity, int alpha) {
+        activity.foregroundAlpha = alpha;
+        activity.overlayAlpha = alpha;
+        return alpha;
+    }
+
+    public static BlurFragment getBlurSticker(FrameEditorActivity activity) {
+        return activity.blurFragment;
+    }
+
+    public static StickerView getTextSticker(FrameEditorActivity activity) {
+        return activity.stickerView;
+    }
+
+    /**
+     * The filter index picked in the adjust panel; cropImage hands it to the cut helper again.
+     */
+    public static int setSelectedIndex(FrameEditorActivity activity, int index) {
+        activity.selectedIndex = index;
+        return index;
+    }
+
+    public static int getSelectedIndex(FrameEditorActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static HorizontalScrollView getScrollContainer(FrameEditorActivity activity) {
+        return activity.toolScroll;
+    }
+
+    /**
+     * The measured footer height replaces the 140 dp estimate that initLayoutAndAds puts in
+     * scaleFactor.
+     */
+    public static float setPendingPosition(FrameEditorActivity activity, int height) {
+        activity.scaleFactor = height;
+        return height;
+    }
+
+    public static float getPendingPosition(FrameEditorActivity activity) {
+        return activity.scaleFactor;
+    }
+
+    /**
+     * Height of the banner, 0 when no banner is shown.
+     */
+    public static float getScale(FrameEditorActivity activity) {
+        return activity.adHeight;
+    }
+
+    public static CutHelper getCutHelper(FrameEditorActivity activity) {
+        return activity.cutHelper;
+    }
+
+    public static TransformState getTransformState(FrameEditorActivity activity) {
+        return activity.transformState;
+    }
+
+    public static int getAlpha(FrameEditorActivity activity) {
+        return activity.overlayAlpha;
+    }
+
+    public static StickerLayer setStickerLayer(FrameEditorActivity activity, StickerLayer layer) {
+        activity.stickerLayer = layer;
+        return layer;
+    }
+
+    public static WaterMarkView getWaterMarkView(FrameEditorActivity activity) {
+        return activity.waterMarkView;
+    }
+
+    public static MaterialHelper getProgressDialog(FrameEditorActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static EraserView getEraserController(FrameEditorActivity activity) {
+        return activity.eraserView;
+    }
+
+    public static TextView getTitleText(FrameEditorActivity activity) {
+        return activity.titleText;
+    }
+
+    public static TextView getHardnessText(FrameEditorActivity activity) {
+        return activity.titleText2;
+    }
+
+    public static CircleSizePaint getSizePaint(FrameEditorActivity activity) {
+        return activity.circlePaint;
+    }
+
+    public static boolean isEditable(FrameEditorActivity activity) {
+        return activity.isEditable;
+    }
+
+    /**
+     * Sticker mode lasts while the sticker page (page 3) is on screen.
+     */
+    public boolean isStickerMode() {
+        return viewFlipper != null && viewFlipper.getDisplayedChild() == 3;
+    }
+
+    public void updateLayerState() {
+        updateStickerPanel();
+    }
+
+    /**
+     * Switches the header between the sticker header (done button) and the editor header (save
+     * button).
+     */
+    public void changeStickerPanelState(boolean visible) {
+        if (visible) {
+            showStickerHeader();
+        } else {
+            showEditorHeader();
+        }
+    }
+
+    /**
+     * The sticker option panel is shown only while a sticker is active.
+     */
+    public void updateStickerPanel() {
+        if (mainPanel != null) {
+            mainPanel.setVisibility(currentSticker != null ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static Collection<View> getPreviewViews(FrameEditorActivity activity) {
+        return activity.pendingViews;
+    }
+
+    public static void refreshFrameLayout(FrameEditorActivity activity) {
+        activity.addPendingViews();
+    }
+
+    public static StickerView setTextSticker(FrameEditorActivity activity, StickerView sticker) {
+        activity.stickerView = sticker;
+        return sticker;
+    }
+
+    public static MaterialHelper getProgressHelper(FrameEditorActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static void onBitmapEdited(FrameEditorActivity activity) {
+        redrawAfterChange(activity);
+    }
+
+    public static void applyBitmap(FrameEditorActivity activity, Bitmap bitmap) {
+        activity.blurView.setBlurEraserBitmap(bitmap);
+    }
+
+    // The parts call the methods below under these names as well.
+
+    public void showPage(int index) {
+        switchPanel(index);
+    }
+
+    public void showToolPanel(int index) {
+        switchPanel(index);
+    }
+
+    public final void loadPackageFrame(String packageName) {
+        showStickerPack(packageName);
+    }
+
+    public final void loadPackageFrame() {
+        showFirstPackageFrame();
+    }
+
+    public final void openPicker(int requestCode) {
+        openShopForResult(requestCode);
+    }
+
+    public final List<MaterialItem> loadPatternGroups() {
+        return loadBackgroundItems();
+    }
+
+    public final List<MaterialItem> loadFrameItems() {
+        return loadBackgroundItems();
+    }
+
+    public final void refreshOverlay(Bitmap bitmap) {
+        reloadCanvas(bitmap);
+    }
+
+    public final void setCutBitmap(Bitmap bitmap) {
+        setSourceBitmap(bitmap);
+    }
+
+    public final void setPhotoBitmap(Bitmap bitmap) {
+        setSourceBitmap(bitmap);
+    }
+
+    private void onPipClick(View view) {
+        onPickerButtonClick(view);
+    }
+
+    private void onCutListClick(View view) {
+        onPatternButtonClick(view);
+    }
+
+    private void onFrameListClick(View view) {
+        onFrameButtonClick(view);
+    }
+
+    public final void bindToolbarClicks() {
+        bindPanelClickListeners();
+    }
+
+    public final void finishEditing(boolean applyChanges) {
+        finishBitmapSticker(applyChanges);
+    }
+
+    /**
+     * The pattern adapter reports the new tab first.
+     */
+    private void onPatternTabChanged(int newTab, int prevTab) {
+        updateTabSelection(prevTab, newTab);
+    }
+
+    private void onOverlayItemClick(boolean isTemplates, MaterialItem item, int position) {
+        onFrameItemSelected(isTemplates, item, position);
+    }
+
+    private void onCloseButtonClick(View view) {
+        onBackClick(view);
+    }
+
+    private void onEraserToolClick(View view) {
+        onModeTwoClick(view);
+    }
+
+    private void onBottomPanelClick(View view) {
+        onModeThreeClick(view);
+    }
+
+    private void onLayerPanelClick(View view) {
+        onModeFourClick(view);
+    }
+
+    public final void refreshWatermark() {
+        applyFrameBitmap();
+    }
+
+    public final void hideEditorControls() {
+        animateToolbarsOut();
+    }
+
+    public final void hideMainMenu() {
+        animateToolbarsOut();
+    }
+
+    public float mapProgress(int input, float ref, float finalScale) {
+        return interpolate(input, ref, finalScale);
+    }
+
+    public final void setupFrameImageFragment() {
+        openFrameImageFragment();
+    }
+
+    public final void setupGlitchFragment() {
+        openGlitchFragment();
+    }
+
+    public final void showPipTool() {
+        selectPipMode();
+    }
+
+    public final void resetToolSelection() {
+        showMotionBlurFragment();
+    }
+
+    public final void selectFrameOverlayTool() {
+        selectFrameOverlay();
+    }
+
+    public final void setLayerMargins(int left, int top, int right, int bottom) {
+        setPanelMargins(left, top, right, bottom);
+    }
+
+    public final int getImageOrientation(Uri imageUri) {
+        return getImageRotation(imageUri);
+    }
+
+    public final void addPhotoSticker(Bitmap bitmap, boolean status) {
+        addSticker(bitmap, status);
+    }
+
+    public final void setChanged(boolean changed) {
+        setShowingSticker(this, changed);
+    }
+
+    public final void useMaterial(String name) {
+        selectItemByName(name);
+    }
+
+    public final void discardChanges() {
+        resetToDefaultMode();
+    }
+
+    /**
+     * Leaving adjust mode hides the adjust panel.
+     */
+    public final void setAdjustMode(boolean adjustMode) {
+        setPipEffectVisible(adjustMode);
+    }
+
+    public final void showExitDialog() {
+        confirmDiscard();
+    }
+
+    public final void showEraserPanel() {
+        startEraserMode();
+    }
+
+    public final void showSkewPanel() {
+        startStickerEditMode();
+    }
+
+    public final void showTransparentPanel() {
+        showOpacityPanel();
+    }
+
+    public final void onWatermarkClick() {
+        toggleBottomBar();
+    }
+
+    public LinearLayout mainPanel;
+    public LinearLayout layerPanel;
+    public LinearLayout stickerPanel;
+    public LinearLayout alphaPanel;
+    public LinearLayout hairColorLayout;
+    public int currentTabIndex;
+    public SeekBar opacitySeekBar;
+    public LinearLayout blurLayout;
+    public EditCanvasView blurView;
+    public SeekBar motionBlurDistanceBar;
+    public SeekBar blendSeekBar;
+    public SeekBar alphaSeekBar;
+    public float scaleFactor;
+    public ViewFlipper viewFlipper;
+    public ImageView backFrameView;
+    public String[] fontNames;
+    public ImageView assetHintView;
+    public ToolFragment toolFragment;
+    public FilterFragment2 filterFragment2;
+    public View addTextWatermarkView;
+    public AdjustFragment adjustPanel3;
+    public View bottomBar;
+    public PipFragment colorPicker;
+    public String imagePath;
+    public MotionFragment eraserController;
+    public BackgroundTask adLoader;
+    public boolean adShown;
+    public MaterialHelper progressDialog;
+    public float adHeight;
+    public int blurAmount;
+    public EffectParams adjustParams;
+    public SeekBar strengthSeekBar;
+    public LinearLayout bottomBar2;
+    public SeekBar colorBar;
+    public TextView sizeText;
+    public TextView titleText2;
+    public RecyclerView frameList3;
+    public CircleSizePaint circlePaint;
+    public RecyclerView bottomRecycler;
+    public Bitmap originalBitmap2;
+    public LinearLayout eraserToolLayout;
+    public FrameLayout editorContainer;
+    public LinearLayout bottomPanel;
+    public Context appContext = this;
+    public Matrix transformMatrix = new Matrix();
+    public int lastButtonId2 = -1;
+    public List<String> assetNames = new ArrayList<>();
+    public boolean isAnimating = false;
+    public boolean isEditable = true;
+    public List<MaterialItem> cutItems = new ArrayList<>();
+    public List<MaterialItem> currentFrames = new ArrayList<>();
+    public List<MaterialItem> frameList2 = new ArrayList<>();
+    public boolean hasLoadedCut = false;
+    public ArrayList<View> pendingViews = new ArrayList<>();
+    public int defaultIntensity = 3;
+    public Bitmap pendingBitmap;
+    public boolean hasBitmapFile;
+    public boolean hideFrame;
+
+    /**
+     * This does nothing while the text watermark view is on screen. Otherwise it toggles the bar:
+     * hiding it shows page 9 and clears the selected tool, and showing it shows page 6 and selects
+     * the watermark tool.
+     */
+    private void toggleBottomBar() {
+        if (addTextWatermarkView != null) {
+            if (addTextWatermarkView.getVisibility() == View.VISIBLE) {
+                return;
+            }
+        }
+        if (bottomBar.getVisibility() == View.VISIBLE) {
+            // INVISIBLE, not GONE, so the bar keeps its space and the layout does not shift.
+            bottomBar.setVisibility(View.INVISIBLE);
+            showPage(9);
+            selectedToolId = -1;
+        } else {
+            bottomBar.setVisibility(View.VISIBLE);
+            showPage(6);
+            selectedToolId = R.id.button_pip_watermark;
+        }
+    }
+
+    private void onExitDialogConfirm(DialogInterface dialog, int which) {
+        DialogHelper.runAfter(this, () -> exitEditor());
+    }
+
+    private void openSaveAndShare(String choose) {
+        Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+        Bundle bundle = new Bundle();
+
+        // With a null choice no activity is started.
+        if (choose != null) {
+            bundle.putString("KEY_CHOOSE", choose);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+    }
+
+    private void onCutItemSelected(boolean isTemplates, MaterialItem item, int position) {
+        if (isTemplates) {
+            // Selected an outer folder, load inner items
+            currentFrames = loadCutItems(assetNames.get(position), item.getType());
+            setupPatternList(currentFrames, false);
+        } else {
+            // Selected an inner item, apply it
+            applyPatternAsync(item, position);
+        }
+    }
+
+    private void updateTabSelection(int previous, int current) {
+        // Either holder may be null; that indicator is then left unchanged.
+        PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(previous);
+        if (holder != null) {
+            holder.indicatorView.setVisibility(View.INVISIBLE);
+        }
+        holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(current);
+        if (holder != null) {
+            holder.indicatorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void onFrameItemSelected(boolean isTemplates, MaterialItem item, int position) {
+        // The frame lists start with a "none" cell (a null item at position 0), so list entry i
+        // sits at position i + 1.
+        if (item == null) {
+            setFrameBitmaps(0, null, null);
+            return;
+        }
+        if (isTemplates) {
+
+            // position indexes the folder names stored by the last loadAllFrames call.
+            frameList2 = loadFrameItems(fontNames[position - 1]);
+            setupOverlayList(frameList2, false);
+        } else {
+
+            applyFrameAt(item, position);
+        }
+    }
+
+    private void updateLayerVisibility(LinearLayout panel, MaterialItem item, int key) {
+        // Picking the option that is already selected changes nothing. Key 0 drops originalBitmap
+        // and hides the panel; any other key applies the item's effect and shows it.
+        if (stickerAdapter.getSelectedPosition() != key) {
+            int visibility;
+            if (key == 0) {
+                originalBitmap = null;
+                visibility = View.GONE;
+                if (blurView != null) {
+                    blurView.postInvalidate();
+                }
+            } else {
+
+                blurController.setOverlayState(true, item.data);
+                blurController.refresh();
+                visibility = View.VISIBLE;
+
+            }
+
+            panel.setVisibility(visibility);
+            stickerAdapter.setSelectedPosition(key);
+        }
+    }
+
+    private void onWatermarkMenuClick(WatermarkAdapter menu, View view) {
+
+        menu.setSelectedPosition(-1);
+        waterMarkView.reset();
+    }
+
+    private void restoreEraserUi() {
+        applyButton.setSelected(true);
+        brushButton.setSelected(false);
+        redrawCutButton.setSelected(false);
+        // Stored eraser size and hardness default to 50 when nothing has been saved yet.
+        int progress = AppToasts.getInt(this, "sizeEraserSticker", 50);
+        int progress2 = AppToasts.getInt(this, "hardnessEraser", 50);
+        strengthSeekBar.setProgress(progress);
+        colorBar.setProgress(progress2);
+        // The size's upper bound is the content width divided by 5 in integer division, so a width
+        // of 1000 gives 200. It is 0 if the view has not been laid out.
+        eraserView.setSizeEraser((int) interpolate(progress, 0.0F, stickerView.image.getWidth() / 5));
+        eraserView.setHardnessEraser(progress2);
+    }
+
+    private void setBlurBitmap2(Bitmap bitmap) {
+        addSticker(bitmap, true);
+
+    }
+
+    private void onPickerButtonClick(View view) {
+        openPicker(2313);
+    }
+
+    private void onPatternButtonClick(View view) {
+        setupPatternList(loadPatternGroups(), true);
+    }
+
+    private void onFrameButtonClick(View view) {
+        setupOverlayList(loadAllFrames(), true);
+    }
+
+    private void onPanelClosed() {
+        closeSubPanels();
+        updateToolbar();
+    }
+
+    private void exitEditor() {
+        ChooserUiHelper.release(this);
+        finish();
+    }
+
+    private void showPreviewBitmap(int i) {
+
+        refreshOverlay(pendingBitmap);
+
+        setFrameBitmaps(i, null, null);
+
+        updateTransparencyLabel(true);
+    }
+
+    private void loadFrameBitmap(MaterialItem item, int position) {
+
+        // Type 3 is read from bundled assets and type 0 from a file path. Any other type leaves
+        // pendingBitmap holding the previous bitmap.
+        if (item.getType() == 3) {
+            pendingBitmap = loadAssetBitmap(item.getPath());
+        } else if (item.getType() == 0) {
+            pendingBitmap = BitmapFactory.decodeFile(item.getPath());
+        }
+
+        // The decode runs on the calling thread; only the preview update is posted, so view
+        // changes happen on the main thread whichever thread called this.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(() -> showPreviewBitmap(position));
+    }
+
+    /**
+     * Frame and cut lists are built from asset
+     * folders, or for type 0 from files under the app's bg directory. The list position a user picks
+     * is later used as an index into fontNames or assetNames, so each list must be shown in the same
+     * order as the array it was built from.
+     */
+    public final List<MaterialItem> loadAllFrames() {
+        backFrameView.setVisibility(View.GONE);
+
+        List<MaterialItem> list = new ArrayList<>();
+        try {
+            // This overwrites fontNames, which onFrameItemSelected indexes by list position.
+            fontNames = getAssets().list("frames");
+            if (fontNames != null && fontNames.length > 0) {
+
+                for (int i = 0; i < fontNames.length; i++) {
+                    try {
+                        String[] files = getAssets().list("frames/" + fontNames[i]);
+
+                        // Only the first file of each folder becomes that folder's entry. If a
+                        // folder is empty, files[0] throws an exception that is not an
+                        // IOException, so the outer catch ends the loop and returns the entries
+                        // built so far.
+                        String item = "frames/" + fontNames[i] + "/" + files[0];
+
+                        MaterialItem newItem = new MaterialItem(-1, item);
+                        newItem.setType(3);
+                        list.add(newItem);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+        }
+        return list;
+    }
+
+    public final List<MaterialItem> loadFrameItems(String folderName) {
+        List<MaterialItem> list = new ArrayList<>();
+        String[] files;
+        try {
+            files = getAssets().list("frames/" + folderName);
+            for (String file : files) {
+                String item = "frames/" + folderName + "/" + file;
+                MaterialItem newItem = new MaterialItem(-1, item);
+                newItem.setType(3);
+                list.add(newItem);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public final List<MaterialItem> loadCutItems(String folderName, int type) {
+        // The hint view is shown until hasLoadedCut becomes true.
+        if (!hasLoadedCut) {
+            assetHintView.setVisibility(View.VISIBLE);
+        }
+        List<MaterialItem> list = new ArrayList<>();
+        String[] files;
+        if (type == 3) { // Bundled cut assets
+            try {
+                files = getAssets().list("cut/" + folderName);
+                for (String file : files) {
+                    String item = "cut/" + folderName + "/" + file;
+                    MaterialItem newItem = new MaterialItem(-1, item);
+                    newItem.setType(3);
+                    list.add(newItem);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (type == 0) { // Local background files
+            File folder = new File(
+                    "/data/data/beautyroom.easy.blur.photo.auto.background/files/bg/" + folderName
+            );
+            // The folder must exist. list() returns null for a missing or unreadable folder, and
+            // the loop below then throws.
+            files = folder.list();
+            for (String file : files) {
+                // File names containing ".io" are skipped and never become items.
+                if (file.contains(".io")) {
+                    continue;
+                }
+                String path = "/data/data/beautyroom.easy.blur.photo.auto.background/files/bg/" + folderName + "/" + file;
+
+                MaterialItem item = new MaterialItem(-1, path);
+                item.setType(0);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    public final void selectFrameItem(int position) {
+        // A position past the end falls back to the first item. currentFrames must not be empty,
+        // or get(0) throws.
+        if (position >= currentFrames.size()) {
+            position = 0;
+        }
+        applyPatternAsync(currentFrames.get(position), position);
+    }
+
+    public final void setPanelMargins(int left, int top, int right, int bottom) {
+        setMargins(stickerPanel, left, top, right, bottom);
+        setMargins(mainPanel, left, top, right, bottom);
+        setMargins(alphaPanel, left, top, right, bottom);
+        setMargins(blurLayout, left, top, right, bottom);
+        setMargins(hairColorLayout, left, top, right, bottom);
+    }
+
+    /**
+     * This needs at least one folder under "cut" with at least one file in it. It returns null if
+     * opening fails with an IOException or the stream cannot be decoded.
+     */
+    public final Bitmap loadDefaultCutBitmap() { // first image of the first cut folder
+        Bitmap bitmap = null;
+        try {
+            String[] files = getAssets().list("cut");
+            String[] file = getAssets().list("cut/" + files[0]);
+            InputStream stream = getAssets().open("cut/" + files[0] + "/" + file[0]);
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public final void setMargins(View view, int left, int top, int right, int bottom) {
+        // Only views whose layout params carry margins are changed; others are left as they are.
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    public final void initEditorImage() {
+        hasBitmapFile = hasCutAssets();
+
+        // The && short-circuits, so "typeItem" is read only when "shop" is true, and then it must
+        // be present.
+        final boolean isCut = extras.getBoolean("shop", false)
+                && extras.getString("typeItem").equals("background");
+        if (blurAmount == -3) {
+            View pipButton = findViewById(R.id.button_pip);
+            if (hasBitmapFile) {
+                // For a background item, a blank 500x500 ARGB bitmap is used in place of the first
+                // bundled cut image.
+                setCutBitmap(isCut ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutBitmap());
+                isEditable = false;
+                pipButton.setVisibility(View.VISIBLE);
+                pipButton = findViewById(R.id.button_pip_cut);
+                pipButton.setVisibility(View.VISIBLE);
+            } else {
+                pipButton.setVisibility(View.GONE);
+            }
+            hideFrame = true;
+            try {
+                // A missing file is only logged, and no sticker is added.
+                FileInputStream fos = openFileInput("tmp191119");
+                Bitmap blurBitmap = BitmapFactory.decodeStream(fos);
+                // The no-argument Handler binds to the current thread's looper. The sticker is
+                // therefore added after the current message finishes, and this must run on a
+                // thread that has a looper.
+                Handler mainHandler = new Handler();
+                mainHandler.post(() -> setBlurBitmap2(blurBitmap));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // A mutable bitmap lets later steps change the pixels in place.
+                options.inMutable = true;
+
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                // A width under 500 is scaled up and a width over 1500 is scaled down. A width of
+                // 800 is kept. The second check also sees the result of scaleUp. If decodeFile
+                // returns null, the exception is caught here and originalBitmap2 keeps its old
+                // value.
+                if (bitmap.getWidth() < 500) {
+                    bitmap = AppUtils.scaleUp(bitmap);
+                }
+                if (bitmap.getWidth() > 1500) {
+                    bitmap = AppUtils.scaleDown(bitmap);
+
+                }
+                originalBitmap2 = AppUtils.prepareBitmap(bitmap, imagePath, currentTabIndex);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        checkSaveLibLoaded();
+    }
+
+    public final void showPipFragment() {
+        showPage(9);
+        selectedToolId = -1;
+        MotionFragment.Callback callback = new MotionFragment.Callback() {
+            @Override
+            public void onApply(Bitmap bitmap) {
+                blurView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(colorPicker);
+                transaction.commit();
+
+                redrawAfterChange(FrameEditorActivity.this);
+            }
+
+            @Override
+            public void onClose(boolean isEditable) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(colorPicker);
+                transaction.commit();
+            }
+        };
+        FrameLayout fragContainer = findViewById(R.id.motion_fragment_container);
+        // Bringing the container to the front makes the fragment draw above its sibling views.
+        fragContainer.bringToFront();
+        // The tag must match the one used when the fragment is added. An existing instance is
+        // reused, and only its callback and source bitmap are refreshed, so a second copy is never
+        // added.
+        colorPicker = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (colorPicker == null) {
+            colorPicker = new PipFragment();
+            // originalBitmap is used only when it exists, is not recycled, and imageMode is 0 or
+            // 2; otherwise originalBitmap2 is used. The same rule is repeated in the else branch,
+            // and the two must stay in step.
+            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                colorPicker.setSourceBitmap(originalBitmap2);
+            } else {
+                colorPicker.setSourceBitmap(originalBitmap);
+            }
+            colorPicker.setCallback(callback);
+            colorPicker.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, colorPicker, "pip_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            colorPicker.setCallback(callback);
+            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                colorPicker.setSourceBitmap(originalBitmap2);
+            } else {
+                colorPicker.setSourceBitmap(originalBitmap);
+            }
+        }
+    }
+
+    public Matrix getTransformMatrix() {
+        // transformMatrix2 is reset just before the concat, so the result equals imageMatrix. The
+        // returned object is the shared field, so a caller that keeps it will see it overwritten
+        // on the next call.
+        transformMatrix.reset();
+        transformMatrix2.reset();
+        transformMatrix.set(imageMatrix);
+        transformMatrix.postConcat(transformMatrix2);
+        return transformMatrix;
+    }
+
+    public final void syncColorSticker() {
+        if (stickerView != null && colorAdapter != null) {
+            colorAdapter.selectColor(stickerView.getColorStickerIndex());
+        }
+    }
+
+    /**
+     * Closes the sticker sub-panels (blur, hair colour, transparency); each shows the main sticker
+     * panel again.
+     */
+    public final void closeSubPanels() {
+        hideBlurLayout();
+        hideHairColorPanel();
+        hideTransparentPanel();
+    }
+
+    /**
+     * Brings the tool bar and the page flipper back once a panel has closed.
+     */
+    public final void updateToolbar() {
+        animateToolbarsIn();
+    }
+
+    public int defaultSize = 4;
+
+    public FrameLayout stickerContainer;
+    public FrameLayout canvasContainer;
+
+    /**
+     * Mode 2 is one of the two modes (0 and 2) in which the panels use originalBitmap instead of
+     * originalBitmap2.
+     */
+    public int imageMode = 2;
+
+    // Rotation/mirror
+    public Matrix transformMatrix2 = new Matrix();
+    public boolean stickerEditing = false;
+
+    // Tool selection
+    public int selectedTool;
+
+    // Fragment controllers
+    public BlurFragment blurFragment;
+    public BlurEffectFragment effectController;
+    public FilterFragment blurController;
+    public FilterFragment2 activeFragment;
+
+    public List<MaterialItem> patternItems;
+
+    public View overlayView;
+    public View addBackgroundButton;
+
+    public boolean isSaved;
+    public boolean isFiltered;
+
+    // Flipper animations
+    public Animation slideInLeft;
+    public Animation slideOutLeft;
+    public Animation slideInRight;
+    public Animation slideOutRight;
+
+    public LinearLayout menuLayout;
+    public LinearLayout adjustMenuLayout;
+    public LinearLayout toolLayout;
+    public LinearLayout filterLayout;
+    public LinearLayout editLayout;
+    public RelativeLayout mainLayout;
+
+    public SeekBar sizeSeekBar;
+    public SeekBar blurSeekBar;
+    public SeekBar brushSeekBar;
+    public TextView progressText;
+
+    public LinearLayoutManager frameLayoutManager;
+    public LinearLayoutManager patternLayoutManager;
+    public FrameAdapter frameAdapter;
+
+    public ImageView previewImageView;
+
+    // Shows the given page of the tool flipper, sliding in the direction of the move.
+    // Page 9 deselects all tool buttons.
+    public void switchPanel(int index) {
+        // Returns before any button changes, so a missing flipper leaves the selection untouched
+        // too. Indexes outside 0 to 9 fall through to the last branch and change nothing.
+        if (viewFlipper == null) {
+            return;
+        }
+        int displayedChild = viewFlipper.getDisplayedChild();
+        Animation inAnimation;
+        Animation outAnimation;
+        if (index == 0) {
+            selectButton(0);
+            if (displayedChild == 0) {
+                return;
+            }
+            setFlipAnimations(slideInLeft, slideOutRight);
+            viewFlipper.setDisplayedChild(0);
+            return;
+        } else if (index == 1) {
+            selectButton(1);
+            if (displayedChild == 1) {
+                return;
+            }
+            // Page 1 comes from the right only when leaving page 0. From any higher page it comes
+            // from the left.
+            if (displayedChild == 0) {
+                inAnimation = slideInRight;
+                outAnimation = slideOutLeft;
+            } else {
+                inAnimation = slideInLeft;
+                outAnimation = slideOutRight;
+            }
+        } else if (index >= 2 && index <= 7) {
+            selectButton(index);
+            if (displayedChild == index) {
+                return;
+            }
+            if (displayedChild == 9) {
+                inAnimation = slideInLeft;
+                outAnimation = slideOutRight;
+            } else {
+                inAnimation = slideInRight;
+                outAnimation = slideOutLeft;
+            }
+        } else if (index == 8) {
+            selectButton(8);
+            if (displayedChild == 8) {
+                return;
+            }
+            inAnimation = slideInLeft;
+            outAnimation = slideOutRight;
+        } else {
+            // Only page 9 is handled here. Any other out-of-range index returns without touching
+            // buttons or the flipper.
+            if (index == 9) {
+                selectButton(-1);
+                if (displayedChild != 9) {
+                    setFlipAnimations(slideInRight, slideOutLeft);
+                    viewFlipper.setDisplayedChild(9);
+                }
+            }
+            return;
+        }
+        setFlipAnimations(inAnimation, outAnimation);
+        viewFlipper.setDisplayedChild(index);
+    }
+
+    public final void addPendingViews() {
+        // Views are added in list order, so later entries draw above earlier ones.
+        for (int i = 0; i < pendingViews.size(); i++) {
+            stickerContainer.addView(pendingViews.get(i));
+        }
+    }
+
+    public final void readIntentExtras() {
+        // The launching intent must carry extras, because the result is read without a null check.
+        extras = getIntent().getExtras();
+        blurAmount = extras.getInt("fromFrame", 0);
+        startMode = blurAmount;
+        imagePath = extras.getString("selectedImagePath");
+        extras.getInt("MAX_SIZE");
+        currentTabIndex = extras.getInt("orientationImage");
+        hideFrame = extras.getBoolean("hideFrame", false);
+        // Editing is re-enabled on every read, whatever the extras hold.
+        isEditable = true;
+    }
+
+    public RelativeLayout adjustLayout;
+
+    // Restores the icon and text color of the previously selected button and highlights the new one
+    public final void selectButton(int position) {
+        if (toolButtons == null) {
+            initToolButtons();
+        }
+        // A value of -1 means nothing is selected, so nothing is restored. The old button gets its
+        // normal icon from PRESET_SIZES and white text.
+        if (lastButtonId >= 0) {
+            Button prevBtn = toolButtons[lastButtonId];
+            prevBtn.setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, PRESET_SIZES[lastButtonId]), null, null);
+            prevBtn.setTextColor(ContextCompat.getColor(this, R.color.white));
+        }
+        // Only the icon of the new button changes, not its text color. A position of -1, as sent
+        // for page 9, only clears the old button and is stored as "no selection".
+        if (position >= 0 && position < buttonIds.length) {
+            int iconRes = buttonIds[position];
+            toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, iconRes), null, null);
+        }
+        lastButtonId = position;
+    }
+
+    public void showBlurFragment(String fragmentType, Bitmap bitmapImage2, Bitmap extraBitmap) {
+        FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        container.bringToFront();
+
+        blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (blurFragment == null) {
+            blurFragment = BlurFragment.newInstance(fragmentType);
+            blurFragment.setResultListener(blurCallback);
+            // For eraser_sticker, this listener replaces blurCallback set just above. A result
+            // goes to the sticker, and both outcomes clear the fragment's source bitmap before
+            // committing a transaction on it.
+            if (fragmentType.equalsIgnoreCase("eraser_sticker")) {
+                blurFragment.setStickerView(stickerView);
+                blurFragment.setOffset(blurView.getOffsetX(), blurView.getOffsetY());
+                blurFragment.setResultListener(new BlurFragment.ResultListener() {
+                    @Override
+                    public void onResult(Bitmap bitmap) {
+                        FrameEditorActivity.setRotating(FrameEditorActivity.this, false);
+                        FrameEditorActivity.getTextSticker(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        FrameEditorActivity.getBlurSticker(FrameEditorActivity.this).setSourceBitmap(null);
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(FrameEditorActivity.getBlurSticker(FrameEditorActivity.this));
+                        fragmentTransaction.commit();
+                    }
+
+                    @Override
+                    public void onClosed(boolean i) {
+                        FrameEditorActivity.getBlurSticker(FrameEditorActivity.this).setSourceBitmap(null);
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(FrameEditorActivity.getBlurSticker(FrameEditorActivity.this));
+                        fragmentTransaction.commit();
+                    }
+                });
+
+            }
+
+            if (extraBitmap != null) blurFragment.setSecondaryBitmap(extraBitmap);
+
+            blurFragment.setSourceBitmap(bitmapImage2);
+
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            ft.commitAllowingStateLoss();
+        } else {
+            blurFragment.setResultListener(blurCallback);
+            // When the fragment is reused, only the listener and the bitmap are reset. The
+            // fragmentType, bitmapImage2 and extraBitmap arguments are not used on this path.
+            blurFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+                    && (imageMode == 0 || imageMode == 2)
+                    ? originalBitmap : originalBitmap2);
+        }
+
+    }
+
+    public final int getImageRotation(Uri imageUri) {
+        int exifRotation = 0;
+        if (imageUri != null) {
+            // A null uri, or an IOException while reading EXIF, yields 0 degrees.
+            String imagePath = UriUtils.getRealPath(this, imageUri);
+            try {
+                exifRotation = AppUtils.getExifRotation(imagePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return exifRotation;
+    }
+
+    public void setPipEffectVisible(boolean visible) {
+        // activeFragment must already be set by showFullFragment. Each transaction runs only when
+        // the current state differs from the requested one.
+        if (visible && activeFragment.isHidden()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(activeFragment);
+            transaction.commitAllowingStateLoss();
+        }
+        if (!visible && activeFragment.isVisible()) {
+            FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+            transaction2.hide(activeFragment);
+            transaction2.commitAllowingStateLoss();
+        }
+        // The container is raised on every call, whether or not visibility changed.
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    public final void showBrushFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushFragment == null) {
+            brushFragment = BrushFragment.newInstance();
+        }
+        // The callback is attached on every call, so a reused fragment also reports to this
+        // activity instance.
+        brushFragment.setBrushCallback(new BrushFragment.BrushCallback() {
+            @Override
+            public void onBrushed(Bitmap bitmap) {
+                blurView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
+                fragmentTransaction.commit();
+                FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
+            }
+
+            @Override
+            public void onBrushCancelled() {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
+                fragmentTransaction.commit();
+            }
+        });
+        BrushFragment fragment = brushFragment;
+        // Same rule as the other panels: originalBitmap is used only when it is non-null, not
+        // recycled and imageMode is 0 or 2. Otherwise originalBitmap2 is used.
+        fragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+                || (imageMode != 0 && imageMode != 2)
+                ? originalBitmap2 : originalBitmap);
+        BrushFragment sameFragment = brushFragment;
+        sameFragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+                || (imageMode != 0 && imageMode != 2)
+                ? originalBitmap2 : originalBitmap);
+        brushFragment.setArguments(getIntent().getExtras());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.motion_fragment_container, brushFragment, "brushFragment");
+        ft.commitAllowingStateLoss();
+    }
+
+    public final boolean hasFrameView() {
+        // Only direct children of stickerContainer are checked.
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            if (stickerContainer.getChildAt(i) instanceof StickerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void refreshFrameViews() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View view = stickerContainer.getChildAt(i);
+            if (view instanceof StickerView) {
+                ((StickerView) view).refresh();
+            }
+        }
+    }
+
+    public CropFragment cropFragment;
+
+    public void showCropFragment() {
+        FrameLayout container = (FrameLayout) findViewById(R.id.crop_fragment_container);
+        container.bringToFront();
+
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setListener(pipCallback);
+            // Listener, bitmap and arguments are set before the first commit. A reused fragment
+            // gets only the listener and bitmap again.
+            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+                    && (imageMode == 0 || imageMode == 2)
+                    ? originalBitmap : originalBitmap2);
+
+            cropFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            ft.commitAllowingStateLoss();
+        } else {
+            cropFragment.setListener(pipCallback);
+            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+                    && (imageMode == 0 || imageMode == 2)
+                    ? originalBitmap : originalBitmap2);
+        }
+
+    }
+
+    public final void pauseFrameViews() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View view = stickerContainer.getChildAt(i);
+            if (view instanceof StickerView) {
+                ((StickerView) view).pause();
+            }
+        }
+    }
+
+    public void showPermissionDialog(PermissionRequest request) {
+        new AlertDialog
+                .Builder(this)
+                .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.proceed();
+                    }
+                })
+                .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.cancel();
+                    }
+                })
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_write_storage_rationale)
+                .show();
+    }
+
+    public final void showEffectFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        effectController = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        if (effectController == null) {
+            effectController = BlurEffectFragment.newInstance();
+            // Same create-or-reuse pattern as the crop panel. Arguments are only set when the
+            // fragment is new.
+            effectController.setSaveListener(maskCallback);
+            effectController.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+                    && (imageMode == 0 || imageMode == 2)
+                    ? originalBitmap : originalBitmap2);
+
+            effectController.setArguments(getIntent().getExtras());
+            FragmentTransaction to = getSupportFragmentManager().beginTransaction();
+            to.add(R.id.motion_fragment_container, effectController, "effect_fragment");
+            to.commitAllowingStateLoss();
+        } else {
+            effectController.setSaveListener(maskCallback);
+            effectController.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+                    && (imageMode == 0 || imageMode == 2)
+                    ? originalBitmap : originalBitmap2);
+        }
+
+    }
+
+    public final void updateWaterMark() {
+        if (waterMarkView != null) {
+            // adShown mirrors the watermark's hidden state. This method only shows the watermark
+            // and never hides it.
+            adShown = !waterMarkView.isHidden();
+
+            if (adShown)
+                waterMarkView.show();
+        }
+    }
+
+    public BlendPanel blendPanel;
+
+    public final void animateToolbarsIn() {
+        // Animate scroll view in first
+        toolScroll.animate()
+                .translationY(toolScroll.getHeight())
+                .setDuration(0)
+                .start();
+        toolScroll.animate()
+                .translationY(0)
+                .setDuration(200)
+                .start();
+
+        // Animate flipper in second
+        viewFlipper.animate()
+                .translationY(0)
+                .setDuration(200)
+                .start();
+    }
+
+    public final void showOverlayFragment() {
+        // Created only once. Later calls keep the first instance and its callbacks.
+        if (blurController == null) {
+            blurController = FilterFragment.newInstance();
+            // The filter always works from originalBitmap2, and both callbacks overwrite
+            // originalBitmap, so repeated filtering does not stack.
+            blurController.setSourceBitmap((originalBitmap2));
+            blurController.setSourceReady(true);
+            blurController.attachActivity(this);
+            blurController.setBitmapCallback(new FilterFragment.BitmapCallback() {
+                @Override
+                public void onBitmapReady(Bitmap bitmap) {
+                    originalBitmap = bitmap;
+                    blurView.postInvalidate();
+                }
+
+                @Override
+                public void onBitmapUpdated(Bitmap bitmap) {
+                    originalBitmap = bitmap;
+                    blurView.postInvalidate();
+                }
+            });
+        }
+    }
+
+    public final void animateToolbarsOut() {
+        toolScroll.animate()
+                .translationY(toolScroll.getHeight())
+                .setDuration(200)
+                .start();
+
+        // Animate the flipper at the same time
+        viewFlipper.animate()
+                .translationY(toolScroll.getHeight())
+                .setDuration(200)
+                .start();
+    }
+
+    public final void hideWaterMark() {
+        // Acts only while adShown is set by updateWaterMark.
+        if (adShown) {
+            if (waterMarkView != null)
+                waterMarkView.setVisible(false);
+        }
+    }
+
+    public void showFullFragment() {
+        // The whole setup runs only while activeFragment is null. Later calls neither refresh the
+        // preview nor reattach the callback.
+        if (activeFragment == null) {
+            activeFragment = (FilterFragment2) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            if (activeFragment == null) {
+                activeFragment = new FilterFragment2();
+                activeFragment.setArguments(getIntent().getExtras());
+                activeFragment.setSourceBitmap(originalBitmap2);
+                try {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.pip_effect_fragment_container, activeFragment, "FULL_FRAGMENT");
+                    transaction.commitAllowingStateLoss();
+                } catch (Exception e) {
+                }
+            } else {
+                activeFragment.updatePreview(originalBitmap2, adjustParams);
+            }
+            try {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(activeFragment);
+                transaction.commitAllowingStateLoss();
+            } catch (Exception e) {
+            }
+            activeFragment.setCallback(new FilterFragment2.FilterCallback() {
+
+                @Override
+                public void onFilterClosed() {
+                    setPipEffectVisible(false);
+                    blurView.postInvalidate();
+                }
+
+                @Override
+                public void onFilterApplied(Bitmap filterResult, EffectParams params) {
+                    // The filtered result replaces originalBitmap, which the crop, blur, brush and
+                    // effect panels then pick up while imageMode is 0 or 2.
+                    originalBitmap = filterResult;
+                    adjustParams = params;
+                    blurView.postInvalidate();
+
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.hide(activeFragment);
+                    ft.commitAllowingStateLoss();
+
+                    blurView.postInvalidate();
+                }
+
+                @Override
+                public void onFilterIndexSaved(int index) {
+                    FrameEditorActivity.setSelectedIndex(FrameEditorActivity.this, index);
+                }
+            });
+            // Posted to the UI thread so the container is raised after the transactions above are
+            // queued.
+            runOnUiThread(() -> bringPipContainerToFront());
+        }
+    }
+
+    /**
+     * Initialize the add background and back buttons
+     * and the frame pattern list
+     */
+    public final void initViews() {
+        EnvUtils.init();
+
+        addBackgroundButton = findViewById(R.id.btnAddBackground);
+        addBackgroundButton.setVisibility(View.VISIBLE);
+        addBackgroundButton.setOnClickListener(this::onPipClick);
+
+        backFrameView = (ImageView) findViewById(R.id.back_frame);
+        backFrameView.setOnClickListener(this::onCutListClick);
+        // The same back_frame view serves as the hint the cut lists show and hide; loadFrames
+        // later points backFrameView at back_frame1.
+        assetHintView = backFrameView;
+        backgroundPreview = backFrameView;
+
+        // Frame pattern list setup
+        cutItems = loadFrameItems();
+        setupPatternList(cutItems, true);
+    }
+
+    public final void deselectAllFrameViews() {
+        // A null or empty container returns at once. Only StickerView children are deselected.
+        if (stickerContainer == null) return;
+        if (stickerContainer.getChildCount() <= 0) return;
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child != null && child instanceof StickerView) {
+                ((StickerView) child).setViewSelected(false);
+            }
+        }
+    }
+
+    public boolean hasScrolled = false;
+    public LinearLayout transparentPhotoLayout;
+    public ShopFragment adjustPanel2;
+    public RelativeLayout adjustPanel;
+    public boolean framesReady = false;
+    public LinearLayoutManager effectsLayoutManager;
+    public ImageButton closeButton;
+    public StickerController frameList;
+    public EffectFilter effectProcessor;
+    public Animation slideOutAnimation;
+    public List<MaterialItem> frameItems2 = new ArrayList<>();
+    public RelativeLayout bitmapStickerPanel;
+    /**
+     * -1 means no frame is applied. setFrameBitmaps resets it to -1 whenever the frame is cleared.
+     */
+    public int editMode = -1;
+    public HairColorAdapter colorAdapter;
+    public Animation slideInAnimation;
+    public View stickerToolsLayout;
+    public Bitmap backgroundBitmap;
+    public Bitmap drawBitmap;
+    public Animation fadeOutAnimation;
+    public GPUImage drawingAdapterAlt;
+    public GPUImage drawingAdapter;
+    public Bitmap overlayBitmap;
+    public FragmentActivity activityRef = this;
+    public boolean autoFit = false;
+    public int maxHeightRatio = 5;
+    public RecyclerView framesRecycler;
+
+    public final void showMotionBlurFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        // The fragment is looked up by tag first, so repeated calls reuse one instance instead of
+        // adding another to the container.
+        this.eraserController = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        if (this.eraserController == null) {
+            this.eraserController = MotionFragment.newInstance();
+            this.eraserController.setCallback(eraserCallback);
+            // originalBitmap is used only when it exists, isn't recycled and imageMode is 0 or 2.
+            // Every other case falls back to originalBitmap2, which is null until setSourceBitmap
+            // has run.
+            if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+                this.eraserController.setSourceBitmap(originalBitmap2);
+            } else {
+                this.eraserController.setSourceBitmap(originalBitmap);
+            }
+            this.eraserController.setArguments(getIntent().getExtras());
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.motion_fragment_container, this.eraserController, "motion_fragment");
+            beginTransaction.commitAllowingStateLoss();
+            return;
+        }
+        // A fragment found by tag may have been rebuilt by the fragment manager, which does not
+        // carry the callback or source bitmap over. Both are set again on every call.
+        this.eraserController.setCallback(eraserCallback);
+        if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+            this.eraserController.setSourceBitmap(originalBitmap2);
+        } else {
+            this.eraserController.setSourceBitmap(originalBitmap);
+        }
+    }
+
+    public final void setupHairColorList() {
+        this.drawingAdapterAlt = new GPUImage(this);
+        this.drawingAdapter = new GPUImage(this);
+        // autoSave is cleared only after originalBitmap2 has been processed. If that bitmap is
+        // still null, the flag stays true and a later call tries again.
+        if (this.autoSave) {
+            new Thread() {
+                @Override
+                public void run() {
+                    if (FrameEditorActivity.this.originalBitmap2 != null) {
+                        FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.originalBitmap2);
+                        FrameEditorActivity.this.autoSave = false;
+                    }
+                }
+            }.start();
+        }
+        RecyclerView hairColorRecycler = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+        colorAdapter = new HairColorAdapter(this, hairColorRecycler, AppConfig.hairColors);
+        colorAdapter.setListener(new HairColorAdapter.OnColorClickListener() {
+            @Override
+            public void onColorClick(int color) {
+                getActiveSticker(FrameEditorActivity.this).setColorBitmap(applyHairColor(getActiveSticker(FrameEditorActivity.this).sourceBitmap, color));
+            }
+
+            @Override
+            public void onColorItemClick(int color, int position) {
+                // The color argument is a 1-based index into AppConfig.hairColors. For example, 1
+                // picks hairColors[0], and 0 would be out of range.
+                getActiveSticker(FrameEditorActivity.this).setColorStickerIndex(color);
+                int colorToApply = AppConfig.hairColors[color - 1];
+                getActiveSticker(FrameEditorActivity.this).setColorBitmap(applyHairColor(getActiveSticker(FrameEditorActivity.this).sourceBitmap, colorToApply));
+            }
+        });
+        // Clipping is turned off so list items may draw past their bounds and into the padding.
+        hairColorRecycler.setClipToPadding(false);
+        hairColorRecycler.setClipChildren(false);
+        // 0 is horizontal orientation, not reversed.
+        hairColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        hairColorRecycler.setAdapter(colorAdapter);
+    }
+
+    /**
+     * createBitmap(Bitmap) may return the source itself when it is immutable, so the two fields
+     * are not guaranteed to be distinct objects. Recycling one can then recycle the other.
+     */
+    public final void setSourceBitmap(Bitmap bitmap) {
+        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
+        this.originalBitmap = Bitmap.createBitmap(bitmap);
+    }
+
+    /**
+     * Wraps the bitmap as a type 3 item added at index 0. The refresh and state reset happen only
+     * when status is true.
+     */
+    public final void addSticker(Bitmap drawable, boolean status) {
+        MaterialItem mItem = new MaterialItem();
+        mItem.setBitmap(drawable);
+        mItem.setType(3);
+        addStickerItem(mItem, 0);
+        if (status) {
+            currentSticker.refresh();
+            resetStateHook();
+        }
+        // While a bitmap file is loaded, adding a sticker also deselects every frame view.
+        if (hasBitmapFile)
+            deselectAllFrameViews();
+    }
+
+    /**
+     * -2 is WRAP_CONTENT, rule 13 is CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the canvas
+     * view sits centred in rootLayout.
+     */
+    public final void setupOverlayView() {
+        blurView = new EditCanvasView(this);
+        // pipView names the same canvas for the crop, pip, mask and blur listeners.
+        pipView = blurView;
+        // The cut helper keeps the cut-photo state of this canvas.
+        cutHelper = new CutHelper(blurView, blurView.dashPaint);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(13, -1);
+        rootLayout.addView(blurView, params);
+        viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        toolFlipper = viewFlipper;
+        // Two pairs of flipper animations are loaded: top-to-bottom enter/exit and bottom-to-top
+        // enter/exit. setFlipAnimations picks a pair.
+        slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+        // switchPanel reads the two pairs under these names.
+        slideInLeft = slideInAnimation;
+        slideOutRight = slideOutAnimation;
+        slideOutLeft = fadeOutAnimation;
+    }
+
+    /**
+     * The first argument ends up in editMode, clamped so that negatives become 0. A null for
+     * either bitmap clears the frame: both fields become null, editMode becomes -1, and no change
+     * is notified.
+     */
+    public final void setFrameBitmaps(int color, Bitmap changeFrameOverlay,
+                                      Bitmap changeFrameBitmap) {
+        if (color < 0) {
+            color = 0;
+        }
+        if (changeFrameBitmap == null || changeFrameOverlay == null) {
+            overlayBitmap = null;
+            drawBitmap = null;
+            editMode = -1;
+            if (blurView != null) {
+                blurView.fitImage();
+                blurView.invalidate();
+                return;
+            }
+            return;
+        }
+        editMode = color;
+        // The old bitmaps are recycled before being replaced. Callers must pass fresh instances,
+        // because passing the bitmap already held would store a recycled one.
+        if (overlayBitmap != null) {
+            overlayBitmap.recycle();
+        }
+        overlayBitmap = changeFrameOverlay;
+        if (drawBitmap != null) {
+            drawBitmap.recycle();
+        }
+        drawBitmap = changeFrameBitmap;
+        if (blurView != null) {
+            blurView.fitImage();
+            blurView.invalidate();
+        }
+        AppUtils.notifyFrameChanged(this.appContext);
+    }
+
+    /**
+     * Created lazily. The tag lookup reuses a fragment restored after recreation instead of adding
+     * a second one.
+     */
+    public void showShopFragment() {
+        if (adjustPanel2 == null) {
+            adjustPanel2 = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (adjustPanel2 == null) {
+                adjustPanel2 = ShopFragment.newInstance(getIntent().getExtras(), false);
+                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.add(R.id.fml_sticker_shop_container, adjustPanel2, "ShopFragmentTab");
+                beginTransaction.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    public final void loadFrames() {
+        this.backFrameView = (ImageView) findViewById(R.id.back_frame1);
+        Button frameButton = (Button) findViewById(R.id.button_frame_overlay);
+        if (this.hideFrame) {
+            frameButton.setVisibility(View.GONE);
+        } else {
+            boolean z;
+            this.frameItems2 = loadAllFrames();
+            File cacheDir = AppUtils.getAppDir(this, "/f/", "");
+            File[] files;
+            // listFiles returns null when the path is not a readable directory. Null and an empty
+            // listing both count as no cached frame files.
+            if (cacheDir == null || (files = cacheDir.listFiles()) == null || files.length <= 0) {
+                z = false;
+            } else {
+                z = true;
+            }
+            boolean available1 = false;
+            // Frames are offered if loadAllFrames found any or the cache directory holds at least
+            // one file.
+            if (this.frameItems2.size() > 0 || z) {
+                available1 = true;
+            }
+
+            this.hasFrames2 = available1;
+
+            if (this.hasFrames2) {
+                this.framesReady = true;
+                frameButton.setVisibility(View.VISIBLE);
+                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+                backFrameView.setOnClickListener(v -> onFrameListClick(v));
+                // With exactly one frame group, the back button is hidden and that group's items
+                // load directly, so fontNames needs at least one entry here.
+                if (this.frameItems2.size() == 1) {
+                    this.backFrameView.setVisibility(View.GONE);
+                    this.frameList2 = loadFrameItems(this.fontNames[0]);
+                    setupOverlayList(this.frameList2, false);
+                } else {
+                    setupOverlayList(this.frameItems2, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * A ViewFlipper uses whatever animations are set when it next flips, so this must be called
+     * before showNext or showPrevious.
+     */
+    public final void setFlipAnimations(Animation append, Animation slide) {
+        viewFlipper.setInAnimation(append);
+        viewFlipper.setOutAnimation(slide);
+    }
+
+    public final void bindBlurSeekBars() {
+        adjustLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        adjustPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        // All four bars share seekBarListener, which has to tell them apart by the SeekBar it
+        // receives.
+        motionBlurDistanceBar.setOnSeekBarChangeListener(seekBarListener);
+        blendSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        blendSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalHorizontalSeek = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalHorizontalSeek.setOnSeekBarChangeListener(seekBarListener);
+        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        // The sticker listeners read the angle and vertical focal bars, and the two panels, under
+        // these names.
+        motionBlurAngleBar = blendSeekBar;
+        focalVerticalSeek = blurSeekBar;
+        layersContainer = adjustLayout;
+        blurContainer = adjustPanel;
+    }
+
+    // Tints the bitmap with the given colour through the GPU filter, then runs one more filter pass.
+    public Bitmap applyHairColor(Bitmap bitmap, int color) {
+        drawingAdapterAlt.setImage(bitmap);
+        // backgroundBitmap is replaced on every call and always matches the input's width and
+        // height.
+        backgroundBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(backgroundBitmap);
+        GPUImageTwoInputFilter filter = new GPUImageColorBlendFilter();
+        filter.setBitmap(backgroundBitmap);
+        drawingAdapterAlt.setFilter(filter);
+        canvas.drawColor(color);
+        Bitmap result = drawingAdapterAlt.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true)
+                .copy(Bitmap.Config.ARGB_8888, true);
+        Filter myEffect = new Filter();
+        myEffect.addSubFilter(new BrightnessSubFilter(50));
+        Bitmap finalBt = myEffect.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
+        return finalBt;
+    }
+
+    /**
+     * viewFlipper is brought to front here, so setupOverlayView must have run first or this
+     * throws. The shop container gets the panel height and -1 (MATCH_PARENT) width.
+     */
+    public final void initViews(Bundle savedInstanceState) {
+        FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        ViewGroup.LayoutParams ll = shopContainer.getLayoutParams();
+        ll.height = ScreenUtils.getPanelHeight();
+        ll.width = -1;
+        shopContainer.setLayoutParams(ll);
+        viewFlipper.bringToFront();
+        findViewById(R.id.rlt_pip_decoration_line).bringToFront();
+        toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        // The listener removes itself before doing anything else, so the footer height is recorded
+        // once, after the first layout pass gives it a real size.
+        toolScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // removeOnGlobalLayoutListener exists from API 16. Older versions only have the
+                // removeGlobalOnLayoutListener name.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    getScrollContainer(FrameEditorActivity.this).getViewTreeObserver()
+                            .removeOnGlobalLayoutListener(this);
+                } else {
+                    getScrollContainer(FrameEditorActivity.this).getViewTreeObserver()
+                            .removeGlobalOnLayoutListener(this);
+                }
+                setPendingPosition(FrameEditorActivity.this, getScrollContainer(FrameEditorActivity.this).getHeight());
+            }
+        });
+        toolScroll.bringToFront();
+        findViewById(R.id.pip_header).bringToFront();
+        findViewById(R.id.rlt_collage_decoration).bringToFront();
+        findViewById(this.containerId).bringToFront();
+        this.dataManager = new DataManager();
+        this.frameList = new StickerController();
+        // Sticker and text state is restored only when the activity is being recreated.
+        // stickerContainer is handed to both managers, so it must be bound before this runs.
+        if (savedInstanceState != null) {
+            if (this.dataManager != null) {
+                this.dataManager.restoreState(this.activityRef, this.stickerContainer, containerId);
+            }
+            if (this.frameList != null) {
+                this.frameList.restoreState(this.activityRef, this.stickerContainer);
+            }
+        }
+        this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        this.bottomBar2 = this.transparentPhotoLayout;
+        this.sizeText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        AppUtils.styleSeekBar(this, foregroundSeekBar);
+        SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        AppUtils.styleSeekBar(this, backgroundSeekBar);
+        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        AppUtils.styleSeekBar(this, blurSeekBar);
+        TextView blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
+        this.adjustParams = new EffectParams();
+        // resetEditorState runs off the main thread. The calls below do not wait for it.
+        new Thread(() -> resetEditorState()).start();
+        setupHairColorList();
+        updateStickerButtonVisibility();
+    }
+
+    public final void selectStickerAt(int position) {
+        if (FrameEditorActivity.this.bottomRuler != null) {
+            // The caller's position is one less than the adapter index. For example, position 0
+            // selects item 1.
+            int newPosition = (position + 1);
+            MaterialItem item = FrameEditorActivity.this.bottomRuler.getItem(newPosition);
+            FrameEditorActivity.this.bottomRuler.setSelected(newPosition);
+            applyResourceFrame(newPosition, item.resourceId);
+            // Only indices above 4 are passed to the layout manager's u1. Smaller ones leave the
+            // list where it is.
+            if (newPosition > 4) {
+                bottomRecycler.getLayoutManager().scrollToPosition(newPosition);
+            }
+        }
+
+    }
+
+    public final void bindStickerEditViews() {
+        this.frameContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        this.mainPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        this.bitmapStickerPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.titleText = (TextView) findViewById(R.id.tvSizeCount);
+        this.titleText2 = (TextView) findViewById(R.id.tvHardnessCount);
+        this.strengthSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.colorBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        // Eraser size starts at 25 and hardness at 75. The eraser button starts selected.
+        this.strengthSeekBar.setProgress(25);
+        this.colorBar.setProgress(75);
+        this.opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        // bindEraserSeekBars attaches the sticker listener to these two bars under the names below.
+        this.opacitySlider = this.opacitySeekBar;
+        this.alphaSlider = this.alphaSeekBar;
+        this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        // The size preview circle stays hidden until a size change shows it.
+        this.circlePaint.setShow(false);
+        this.closeButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        this.eraserToolLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        this.bottomPanel = (LinearLayout) findViewById(R.id.layout_redraw);
+        this.layerPanel = (LinearLayout) findViewById(R.id.layout_zoom);
+        this.brushButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.applyButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.applyButton.setSelected(true);
+        this.redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        // Other sticker code reaches the same panels under these names.
+        this.stickerFragsLayout = this.mainPanel;
+        this.mainMenuLayout = this.mainPanel;
+        this.textSectionLayout = this.bitmapStickerPanel;
+        this.eraserToolbar = this.bitmapStickerPanel;
+        this.filterContainer = this.alphaPanel;
+        this.opacityLayout = this.alphaPanel;
+        this.adjustContainer = this.hairColorLayout;
+        this.stickerEditLayout = this.stickerPanel;
+        this.skewToolLayout = this.stickerPanel;
+        bindEraserSeekBars();
+        bindToolbarClicks();
+        AppUtils.styleSeekBar(this, this.opacitySeekBar);
+    }
+
+    public final void confirmDiscard() {
+        boolean z = true;
+        // Asks before discarding unsaved changes. The answer is handled in onExitDialogConfirm.
+        DialogHelper.showConfirmDialog(this, null, getString(R.string.discard_unsave_change),
+                getString(R.string.discard),
+                z, z, (di, i) -> onExitDialogConfirm(di, i));
+    }
+
+    public final void initWatermarkViews() {
+        this.addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
+        // 0 is horizontal orientation. frameItems is loaded before setupWatermarkList, which fills
+        // the list from it.
+        this.effectsLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.overlayView = findViewById(R.id.imvNone);
+        this.bottomBar = findViewById(R.id.watermarkView);
+        this.framesRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        this.framesRecycler.setLayoutManager(this.effectsLayoutManager);
+        this.frameItems = WatermarkLoader.load(this.activityRef);
+        setupWatermarkList();
+    }
+
+    public Matrix maskMatrix;
+    public SeekBar opacitySlider;
+    public LinearLayoutManager horizontalLayoutManager;
+    public Animation pageAnimation;
+    public SeekBar alphaSlider;
+    public ImageView previewView;
+    public ItemListAdapter stickerAdapter;
+    public HorizontalScrollView toolScrollView;
+    public ItemListAdapter bottomRuler;
+    public FilterPanel filterPanel;
+    public TextView infoText;
+    public PatternAdapter colorPickerAdapter;
+    public List<String> fileList = new ArrayList<>();
+    public boolean isLoadedInit = false;
+    public boolean isEditableInit = true;
+
+    /**
+     * Every child added to the sticker container is cast to DecorateView, so only DecorateView
+     * instances may be added there or the cast throws.
+     */
+    public class DecorateChildListener implements ViewGroup.OnHierarchyChangeListener {
+
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            DecorateView decorateView = (DecorateView) child;
+            decorateView.setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+                @Override
+                public void onTouchUp(DecorateData data) {
+                    // On each touch-up the current canvas transform is stored in the view's data,
+                    // so later matrix rebuilds start from where the user left it.
+                    data.setCanvasMatrix(FrameEditorActivity.this.getTransformMatrix());
+                }
+            });
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    /**
+     * Returns to page 9 and drops pending sticker edits. selectedToolId is cleared only when the
+     * page actually changes.
+     */
+    public final void resetToDefaultMode() {
+        removeStickerViews();
+        this.finishEditing(false);
+        this.hasChanges = false;
+        if (this.viewFlipper.getDisplayedChild() != 9) {
+            this.showPage(9);
+            selectedToolId = -1;
+        }
+
+        if (mainPanel.isShown() && stickerView != null) {
+            stickerView.setViewSelected(false);
+        }
+    }
+
+    /**
+     * Keeps at most one sticker selected. The given sticker is selected separately because callers
+     * may pass one that is not yet in the container.
+     */
+    public void selectSticker(StickerView sticker) {
+        if (this.stickerContainer != null && this.stickerContainer.getChildCount() > 0) {
+            for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
+                View childView = this.stickerContainer.getChildAt(i);
+                if (childView != null && childView instanceof StickerView) {
+                    ((StickerView) childView).setViewSelected(false);
+                }
+            }
+        }
+
+        this.stickerView = sticker;
+        sticker.setViewSelected(true);
+    }
+
+    /**
+     * The watermark container is brought to front after the sticker container, so it ends up above
+     * it. The hierarchy listener must be set before any sticker is added, or that child misses its
+     * touch-up hook.
+     */
+    public final void initContainers() {
+        this.stickerContainer = this.findViewById(R.id.sticker_view_container);
+        this.stickerContainer.bringToFront();
+        this.stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
+        this.stickerCanvas = this.stickerContainer;
+
+        this.overlayContainer = this.findViewById(R.id.watermark_view_container);
+        this.overlayContainer.bringToFront();
+    }
+
+    /**
+     * editMode picks the item layout, hands the adapter the file list, and shows
+     * addBackgroundButton. Otherwise the btnAddBackground view is hidden.
+     */
+    public final void setupPatternList(List<MaterialItem> items, final boolean editMode) {
+        LinearLayout recyclerLayout = this.findViewById(R.id.pattern_container);
+
+        int filterType = editMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
+        PatternAdapter adapter = this.colorPickerAdapter = new PatternAdapter(items,
+                this.activityRef, editMode, filterType);
+        if (editMode) {
+            adapter.setFileList(this.fileList);
+        }
+
+        this.colorPickerAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
+        this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> onPatternTabChanged(newTab, prevTab));
+        LinearLayoutManager manager = new LinearLayoutManager(this.appContext);
+        manager.setOrientation(RecyclerView.HORIZONTAL);
+        LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+        (editMode ? this.addBackgroundButton
+                : this.findViewById(R.id.btnAddBackground))
+                .setVisibility(editMode ? View.VISIBLE : View.GONE);
+        this.frameList3 = this.findViewById(R.id.recyclerView_pattern);
+        this.frameList3.setLayoutManager(manager);
+        this.frameList3.setLayoutAnimation(anim);
+        this.frameList3.setAdapter(this.colorPickerAdapter);
+        this.frameList3.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    /**
+     * frameList3 must already be set, by setupPatternList, before this runs.
+     */
+    public final void setupOverlayList(List<MaterialItem> frameItems, final boolean editMode) {
+        LinearLayout patternLayout = this.findViewById(R.id.pattern_container);
+        this.bottomRuler = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
+        (this.bottomRuler).setShowNone(true);
+        (this.bottomRuler).setShowLock(false);
+        (this.bottomRuler).setShowBorder(true);
+        (this.bottomRuler).setShowTitle(false);
+        (this.bottomRuler).setOnItemClickListener((column, position) -> onOverlayItemClick(editMode, column, position));
+        LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+        this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
+        this.frameList3.setLayoutAnimation(anim);
+        this.bottomRecycler.setLayoutManager(horizontalLayoutManager);
+        this.bottomRecycler.setAdapter(bottomRuler);
+    }
+
+    /**
+     * The selection is updated on the calling thread. The bitmap is then loaded on a new plain
+     * thread, not the UI thread.
+     */
+    public final void applyPatternAsync(final MaterialItem frame, final int colorId) {
+        this.colorPickerAdapter.setSelectedPosition(colorId);
+        (new Thread(() -> loadFrameBitmap(frame, colorId))).start();
+    }
+
+    public final void setupOverlayTransparency() {
+        ((Button) this.findViewById(R.id.button_overlay)).setVisibility(View.VISIBLE);
+        LinearLayout transparentLayout = this.findViewById(R.id.ll_editor_overlay_transparent);
+        stickerAdapter = new ItemListAdapter(OverlayItems.items, this, R.layout.item_overlay_pattern);
+        stickerAdapter.setShowLock(false);
+        stickerAdapter.setShowBorder(true);
+
+        stickerAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
+        horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
+        RecyclerView overlayList = this.findViewById(R.id.rcv_overlay_list);
+        overlayList.setLayoutManager(horizontalLayoutManager);
+        overlayList.setAdapter(stickerAdapter);
+        SeekBar transparencyBar = this.findViewById(R.id.skb_overlay_transparent);
+        AppUtils.applySeekBarStyle(this, transparencyBar);
+        transparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            // Alpha is applied once when the drag ends, not on every progress step.
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int progress = seekBar.getProgress();
+                FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBackgroundAlpha(progress);
+            }
+        });
+    }
+
+    public final void bindPanelClickListeners() {
+        closeButton.setOnClickListener(view -> onCloseButtonClick(view));
+        bottomPanel.setOnClickListener(view -> onBottomPanelClick(view));
+        layerPanel.setOnClickListener(view -> onLayerPanelClick(view));
+        eraserToolLayout.setOnClickListener(view -> onEraserToolClick(view));
+    }
+
+    /**
+     * The delete and zoom control icons are decoded once and shared by every sticker. Type 0 loads
+     * from assets, type 2 from a file path, and any other type uses the item's own bitmap.
+     */
+    @Override
+    public void addStickerItem(MaterialItem item, int position) {
+        if (this.backupBitmap == null) {
+            this.backupBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        }
+
+        if (this.resultBitmap == null) {
+            this.resultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        }
+
+        if (item.getType() == 0) {
+            Bitmap stickerBitmap = BitmapLoader.loadFromAssets(this, item.assetPath, -1);
+            if (stickerBitmap == null) {
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
+                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                // selectSticker runs before addView, so its loop deselects only the stickers
+                // already present.
+                this.selectSticker(this.currentSticker);
+                this.stickerContainer.addView(this.currentSticker);
+                fitStickerToScreen(currentSticker);
+            }
+        } else if (item.getType() == 2) {
+            Bitmap stickerBitmap = BitmapLoader.loadFromFile(item.filePath, -1);
+            if (stickerBitmap != null) {
+                // Only file stickers keep their path in the view.
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, item.filePath);
+                this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
+                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                // A file sticker is not selected while selectedTool is -1 or -2.
+                if (this.selectedTool != -1 && this.selectedTool != -2) {
+                    this.selectSticker(this.currentSticker);
+                }
+                this.stickerContainer.addView(this.currentSticker);
+                fitStickerToScreen(currentSticker);
+            } else {
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Bitmap stickerBitmap = item.getBitmap();
+            if (stickerBitmap == null) {
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
+                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                this.selectSticker(this.currentSticker);
+                this.stickerContainer.addView(this.currentSticker);
+                fitStickerToScreen(currentSticker);
+            }
+        }
+
+        // This runs even when the bitmap failed to load and a toast was shown.
+        this.hasChanges = true;
+        this.showStickerHeader();
+    }
+
+    /**
+     * The list starts with item 0 selected. Each click moves the selection and ends watermark
+     * editing.
+     */
+    public final void setupWatermarkList() {
+        final WatermarkAdapter adapter = new WatermarkAdapter(this.frameItems, this, R.layout.item_watermark);
+
+        adapter.setShowLock(true);
+        adapter.setShowDownload(false);
+        adapter.setShowTitle(false);
+        adapter.setSelectedPosition(0);
+        adapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(MaterialItem item, int position) {
+                adapter.setSelectedPosition(position);
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setEditing(false);
+            }
+        });
+        this.framesRecycler.setAdapter(adapter);
+
+        this.framesRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.refreshWatermark();
+
+        this.overlayView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
+    }
+
+    public final void applyFrameAt(MaterialItem frame, int i) {
+        this.bottomRuler.setSelectedPosition(i);
+        this.applyResultBitmap(loadAssetBitmap(frame.getFramePath()), i);
+    }
+
+    public final void showStickerHeader() {
+        if (isEditableInit) {
+            hideEditorControls();
+            ((ImageButton) findViewById(R.id.button_save_pip_image))
+                    .setImageDrawable(getResources().getDrawable(R.drawable.ic_done_white));
+            ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
+            showStickerControls();
+        }
+    }
+
+    /**
+     * Both bars do nothing while no eraser controller exists, and in that case nothing is
+     * persisted either.
+     */
+    public final void bindEraserSeekBars() {
+        this.strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.getEraserController(FrameEditorActivity.this) != null) {
+                    EraserView eraser = FrameEditorActivity.getEraserController(FrameEditorActivity.this);
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    // Progress is mapped onto 0..width/5 of the active sticker's image, using
+                    // integer division. For example, a width of 1000 gives an upper bound of 200,
+                    // and a width of 999 gives 199.
+                    eraser.setSizeEraser((int) activity.mapProgress(progress, 0.0F,
+                            FrameEditorActivity.getActiveSticker(activity).image.getWidth() / 5));
+                    // The label and the size preview show the raw progress, not the mapped eraser
+                    // size.
+                    FrameEditorActivity.getTitleText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setSize(progress);
+                    // Stored under "sizeEraserSticker" so the size survives restarts.
+                    AppPrefs.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.getEraserController(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.getEraserController(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.getEraserController(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+        this.colorBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.getEraserController(FrameEditorActivity.this) != null) {
+                    // Hardness uses the raw progress with no mapping, and is persisted under
+                    // "hardnessEraser".
+                    FrameEditorActivity.getEraserController(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getHardnessText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setHardness(progress);
+                    AppPrefs.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.getEraserController(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.getEraserController(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getSizePaint(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.getEraserController(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+        this.opacitySlider.setOnSeekBarChangeListener(seekBarListener);
+        this.alphaSlider.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+    public final void showEditorHeader() {
+        if (isEditableInit) {
+            ((ImageButton) findViewById(R.id.button_save_pip_image))
+                    .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
+            ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Editor");
+            showEditorControls();
+        }
+    }
+
+    /**
+     * Unlike applyFrameAt, this tolerates bottomRuler not yet being created.
+     */
+    public final void applyResourceFrame(int position, int imageResId) {
+        ItemListAdapter adapter = this.bottomRuler;
+        if (adapter != null) {
+            adapter.setSelectedPosition(position);
+        }
+        this.applyResultBitmap(BitmapFactory.decodeResource(getResources(), imageResId), position);
+    }
+
+    /**
+     * A free layout hides the blender button and the bottom bar. The other branch shows the bar
+     * again but leaves the blender button as it is.
+     */
+    public final void updateTransparencyLabel(boolean isFree) {
+        if (isFree) {
+            this.findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+            this.bottomBar2.setVisibility(View.GONE);
+            this.sizeText.setText(this.getString(R.string.transparent_photo));
+        } else {
+            this.bottomBar2.setVisibility(View.VISIBLE);
+            this.sizeText.setText(this.getString(R.string.transparent_frame));
+        }
+    }
+
+    public final void applyBlurEffect() {
+        this.showPage(9);
+        Bitmap src = this.originalBitmap2;
+        // The edited original is used only if it exists, is not recycled, and imageMode is 0 or 2.
+        // Otherwise originalBitmap2 is used. imageMode starts at 2.
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.originalBitmap;
+        }
+
+        showBlurFragment("blur", src, null);
+        this.selectedToolId = -1;
+    }
+
+    public final void checkSaveLibLoaded() {
+        if (this.originalBitmap2 == null) {
+            Toast toast = Toast.makeText(this.appContext, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            // 17 is Gravity.CENTER. Each offset is halved.
+            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+            // The activity closes whenever originalBitmap2 is missing.
+            this.finish();
+        }
+    }
+
+    public final void applyColorSplash() {
+        Bitmap src = this.originalBitmap2;
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.originalBitmap;
+        }
+
+        this.showBlurFragment("colorSplash", src, null);
+    }
+
+    /**
+     * The matrix argument only decides whether anything runs. Stickers with no saved matrix are
+     * left untouched.
+     */
+    public void applyMatrixToStickers(Matrix matrix) {
+        if (matrix != null && this.stickerContainer != null && this.stickerContainer.getChildCount() > 0) {
+            int childCount = this.stickerContainer.getChildCount();
+
+            for (int i = 0; i < childCount; ++i) {
+                DecorateView child = (DecorateView) this.stickerContainer.getChildAt(i);
+                DecorateData data = child.getData();
+                DecorateMatrix savedMatrix = data.getSavedMatrix();
+                if (savedMatrix != null) {
+                    child.setMatrix(savedMatrix);
+                    DecorateMatrix combined = new DecorateMatrix(data.getBaseMatrix());
+                    // postConcat applies transformMatrix after the base matrix. For example, a
+                    // base of translate(10,0) followed by a transform of scale 2 maps the point
+                    // (0,0) to (20,0).
+                    combined.postConcat(this.transformMatrix);
+                    child.setMatrix(combined);
+                    // postInvalidate is used because it may be called from a thread other than the
+                    // UI thread.
+                    child.postInvalidate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies a frame from the frame list: the frame is drawn over the photo, which shows through a
+     * mask as large as the frame. A frame that failed to load clears the frame.
+     */
+    public final void applyResultBitmap(Bitmap frame, int position) {
+        if (frame == null) {
+            setFrameBitmaps(position, null, null);
+            return;
+        }
+        setFrameBitmaps(position, frame, createBlackBitmap(frame));
+    }
+
+    /**
+     * Shows the sticker edit layer while a sticker is placed.
+     */
+    public final void showStickerControls() {
+        if (frameContainer != null) {
+            frameContainer.setVisibility(View.VISIBLE);
+            frameContainer.bringToFront();
+        }
+    }
+
+    /**
+     * Hides the sticker edit layer when the editor header comes back.
+     */
+    public final void showEditorControls() {
+        if (frameContainer != null) {
+            frameContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A new session starts with no tool selected.
+     */
+    public final void resetEditorState() {
+        clearToolSelection();
+    }
+
+    public ImageButton actionButton;
+    public RelativeLayout contentLayout;
+    public LinearLayout footerLayout;
+    public StickerFragment stickerFragment;
+    public PanelFragment panelFragment;
+    public SeekBar seekBar;
+    public int startMode;
+    public int frameSource;
+
+    public int canvasHeight = 0;
+    public int canvasWidth = 0;
+    public boolean isAlphaMode = false;
+
+    /**
+     * Renders the canvas off the UI thread, then on the UI thread clears stickers and hands the
+     * result to the canvas as its eraser bitmap. blurView is read when each step runs, so a
+     * reloadCanvas in between targets the new view.
+     */
+    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+        @Override
+        public Bitmap doInBackground(Void... unused) {
+            return blurView.renderBitmap();
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bmp) {
+            super.onPostExecute(bmp);
+            // The dialog shown in onPreExecute is always dismissed here, before the sticker views
+            // are cleared.
+            getProgressDialog(FrameEditorActivity.this).dismiss();
+            stickerContainer.removeAllViews();
+            if (!getPreviewViews(FrameEditorActivity.this).isEmpty()) {
+                refreshFrameLayout(FrameEditorActivity.this);
+            }
+            setTextSticker(FrameEditorActivity.this, null);
+            setActiveSticker(FrameEditorActivity.this, null);
+            blurView.setBlurEraserBitmap(bmp);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            getProgressDialog(FrameEditorActivity.this).show();
+        }
+    }
+
+    /**
+     * Alpha applied to the canvas border paint, 0..255.
+     */
+    public int overlayAlpha = 255;
+    /**
+     * -1 means no sticker position is selected.
+     */
+    public int currentStickerPos = -1;
+
+    @Override
+    public void onFrameItemClicked(MaterialItem item, int pos) {
+    }
+
+    /**
+     * True only when the "cut" asset folder has at least one entry. A listing failure counts as
+     * none.
+     */
+    public final boolean hasCutAssets() {
+        try {
+            String[] files = this.getAssets().list("cut");
+            return files.length > 0;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Linear blend from ref at input 0 to final_scale at input 100. For example, ref 1,
+     * final_scale 3 and input 50 give 1 + 2 * 50 / 100 = 2. Inputs outside 0..100 extrapolate past
+     * either end.
+     */
+    public float interpolate(int input, final float ref, final float final_scale) {
+        return ref + ((final_scale - ref) * (input)) / 100f;
+    }
+
+    /**
+     * The base bitmap is read only for its size. The result is a same-sized, fully black ARGB_8888
+     * bitmap.
+     */
+    public Bitmap createBlackBitmap(Bitmap baseBitmap) {
+        Bitmap newBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(newBitmap);
+        canvas.drawColor(Color.BLACK); // Fill the new bitmap with black color
+        return newBitmap;
+    }
+
+    public void applyAdjustment() {
+        activeFragment.updatePreview(originalBitmap2, adjustParams);
+        setPipEffectVisible(true);
+    }
+
+    public void openShopForResult(int requestCode) {
+        Intent intent = new Intent(this, ShopActivity.class);
+        intent.putExtra("request", requestCode);
+        startActivityForResult(intent, requestCode);
+
+    }
+
+    /**
+     * Shows the sticker button when bundled sticker assets or a downloaded pack exist. On a
+     * listing failure the button keeps its current visibility.
+     */
+    public final void updateStickerButtonVisibility() {
+        try {
+            // 1. Check the app sticker asset folders
+            String[] stickerAssets = getAssets().list("stickers");
+            String[] stickerAssetsDefault = getAssets().list("stickerDefault");
+            boolean hasStickerAssets = (stickerAssets != null && stickerAssets.length > 0) || (stickerAssetsDefault != null && stickerAssetsDefault.length > 0);
+
+            // 2. Check the downloaded sticker folder
+            File downloadDir = AppUtils.getStorageDir(this, "/s/", "");
+            // listFiles returns null when the directory is missing or unreadable, hence the null
+            // check below.
+            File[] downloadedStickers = downloadDir.listFiles();
+
+            // 3. A downloaded pack counts when it is a directory holding more than one file
+            boolean hasDownloadedStickers = false;
+
+            if (downloadedStickers != null && downloadedStickers.length > 0) {
+                for (File dir : downloadedStickers) {
+                    if (dir.isDirectory() && AppUtils.isStickerFolder(dir.getName())) {
+                        if (dir.listFiles().length > 1) {
+                            hasDownloadedStickers = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // 4. Final Visibility Decision
+            if (hasStickerAssets || hasDownloadedStickers) {
+                findViewById(R.id.button_pip_sticker).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.button_pip_sticker).setVisibility(View.GONE);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * num is the request code returned to onActivityResult. Without an app to pick from, a toast
+     * is shown instead.
+     */
+    public void openImagePicker(int num) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        try {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), num);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(FrameEditorActivity.this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Applies the launch extras once; extras must be set before this runs. When "shop" is true the
+     * extras are expected to carry "typeItem".
+     */
+    public final void applyIntentOptions() {
+
+        boolean shop = extras.getBoolean("shop", false);
+        boolean frameOpened = false;
+        String typeItem;
+        if (shop) {
+             typeItem = extras.getString("typeItem");
+            if (typeItem.equals("background")) {
+                // A zero delay still defers loading until the current message finishes, so the
+                // rest of this method runs first.
+                new Handler().postDelayed(() -> loadPackageFrame(), 0);
+            } else if (typeItem.equals("frame")) {
+                // Reuse the existing frame fragment if it is still attached
+                frameFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                if (frameFragment == null || !frameFragment.isAdded()) {
+                    setupFrameImageFragment();
+                }
+                new Handler().postDelayed(() -> initFrameImage(), 100);
+                // Keeps showPipTool below from replacing the frame page just opened.
+                frameOpened = true;
+            } else if (typeItem.equals("sticker")) {
+                // Stops the hasFrames2 branch below from jumping to page 0 over the sticker page.
+                hasScrolled = true;
+                new Handler().postDelayed(() -> showPackageFrame(), 50);
+            }
+        }
+
+        if (startMode == -3)
+            new Handler().postDelayed(() -> selectPipMode(), 100);
+
+        if (autoFitEnabled && !frameOpened) {
+            showPipTool();
+        }
+
+        boolean openMotion = extras.getBoolean("openMotion", false);
+        boolean openPip = extras.getBoolean("openPIP", false);
+        boolean openGlitch = extras.getBoolean("openGlitch", false);
+        boolean openSplash = extras.getBoolean("openSplash", false);
+        boolean openBrush = extras.getBoolean("openBrush", false);
+        boolean openCrop = extras.getBoolean("openCrop", false);
+        boolean openBlur = extras.getBoolean("openBlur", false);
+        String selectedSticker = extras.getString("selectedSticker", null);
+
+        // Only the first set flag acts, in this priority: motion, pip, glitch, splash, brush,
+        // crop, blur, then frames, then a selected sticker, then a frame type.
+        if (openMotion) {
+            resetToolSelection();
+        } else if (openPip) {
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
+            showPipFragment();
+        } else if (openGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
+            setupGlitchFragment();
+        } else if (openSplash) {
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
+            applyColorSplash();
+        } else if (openBrush) {
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
+            showBrushFragment();
+        } else if (openCrop) {
+            showCropFragment();
+            showPipTool();
+        } else if (openBlur) {
+            applyBlurEffect();
+        } else if (hasFrames2) {
+            // Frames are available: open the frame page on the first item
+            if (!hasScrolled && framesReady) {
+                showPage(0);
+                selectStickerAt(0);
+                selectFrameOverlayTool();
+            }
+        } else if (selectedSticker != null && !selectedSticker.equals("")) {
+            // The default overlay is selected by the position passed in the extras
+            if (!selectedSticker.equals("_default_overlay")) {
+                showPipTool();
+            } else if (stickerAdapter != null) {
+                showPage(8);
+                int defaultStickerPos = extras.getInt("selectedStickerPos", -1);
+                // The default of -1 means no overlay is selected. The position is also checked
+                // against the overlay list size before use.
+                if (defaultStickerPos >= 0) {
+                    List<MaterialItem> stickers = OverlayData.overlays;
+                    if (stickers != null && stickers.size() > defaultStickerPos) {
+                        MaterialItem item = stickers.get(defaultStickerPos);
+                        blurController.setOverlayState(true, item.source);
+                        blurController.refresh();
+                        stickerAdapter.setSelectedPosition(defaultStickerPos);
+                        if (horizontalLayoutManager != null) {
+                            horizontalLayoutManager.scrollToPosition(defaultStickerPos);
+                        }
+                    }
+                }
+            }
+        } else {
+            extras.getString("selectedPackFrame", null);
+            int selectedFrameType = extras.getInt("selectedFrameType", -1);
+
+            // Frame type 0 selects the frame at selectedFrameRes and sets frameSource to -2. Type
+            // 2 opens the overlay tool with no selection. Type -2 shows page 9. The default -1
+            // changes nothing.
+            if (selectedFrameType == 0) {
+                int selectedFrameRes = extras.getInt("selectedFrameRes", 0);
+                selectStickerAt(selectedFrameRes);
+                selectFrameOverlayTool();
+
+                if (selectedFrameType == 1) { // frame user
+                    frameSource = -1;
+                } else if (selectedFrameType == 0) { // frame from package
+                    frameSource = -2;
+                }
+            } else if (selectedFrameType == 2) {
+                selectFrameOverlayTool();
+            } else if (selectedFrameType == -2) {
+                showPage(9);
+            }
+        }
+
+        // The hide flags run after the open branches, so "hideGlitch" hides the glitch button even
+        // when "openGlitch" made it visible.
+        boolean hideEffect = extras.getBoolean("hideEffect", false);
+        boolean hideBlur = extras.getBoolean("hideBlur", false);
+        boolean hideGlitch = extras.getBoolean("hideGlitch", false);
+
+        if (hideEffect) {
+            findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
+        }
+        if (hideBlur) {
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
+        }
+        if (hideGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
+        }
+
+        if (isEditable) {
+            setLayerMargins(0, 0, 0, 0);
+        }
+
+        // On tablets the footer scrolls to the buttons after 500 ms and back to the left after
+        // 1500 ms. The second delay must stay longer than the first.
+        boolean tabletSize = DeviceUtils.isTablet(this);
+        if (tabletSize) {
+            final int TIME_RESUME = 500;
+            final int TIME_FIRST_SCROLL = 1500;
+            // horizontal footer
+            LinearLayout buttonsContainer = findViewById(R.id.square_footer_inner_container);
+            toolScroll.postDelayed(() -> {
+                scrollToChild(buttonsContainer);
+            }, TIME_RESUME);
+
+            toolScroll.postDelayed(() -> {
+                scrollToLeft();
+            }, TIME_FIRST_SCROLL);
+        }
+
+    }
+
+    public final void resetStateHook() {
+    }
+
+    /**
+     * Matches by substring and the first hit wins, so "a" matches "abc". With no match
+     * currentFrames is left as it was. assetNames and cutItems must stay index-aligned.
+     */
+    public final void selectItemByName(String fileNameWithoutExt) {
+        int itemIndex = -1;
+
+        // Find the index of the frame that matches the file name
+        for (int i = 0; i < assetNames.size(); i++) {
+            if (assetNames.get(i).contains(fileNameWithoutExt)) {
+                itemIndex = i;
+                break;
+            }
+        }
+
+        if (itemIndex != -1) {
+            int itemID = cutItems.get(itemIndex).getType();
+            currentFrames = loadCutItems(assetNames.get(itemIndex), itemID);
+            setupPatternList(currentFrames, false);
+        }
+    }
+
+    /**
+     * Nine slots in a fixed order. Code indexing toolButtons relies on this order.
+     */
+    public final void initToolButtons() {
+        toolButtons = new Button[9];
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
+    }
+
+    public final void initLayoutAndAds() {
+        progressDialog = new MaterialHelper(this);
+        // Density times 140 dp; density 2 gives 280 px.
+        scaleFactor = getResources().getDisplayMetrics().density * 140;
+
+        WindowManager wm = this.getWindowManager();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            Point size = new Point();
+            wm.getDefaultDisplay().getSize(size);
+            canvasWidth = size.x;
+            canvasHeight = size.y;
+        } else {
+            Display d = wm.getDefaultDisplay();
+            canvasWidth = d.getWidth();
+            canvasHeight = d.getHeight();
+        }
+        // The canvas view sizes itself from screenWidth and screenHeight.
+        screenWidth = canvasWidth;
+        screenHeight = canvasHeight;
+
+        rootLayout = findViewById(R.id.layout_pip_main);
+
+        // Banner Ad
+        if (AdConfig.isBannerEnabled()) {
+            // With the banner disabled adHeight stays 0 and the container's height is set to 0.
+            adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        } else {
+            adHeight = 0;
+            FrameLayout bannerAdView = findViewById(R.id.fml_frame_sponsored);
+            ViewGroup.LayoutParams params = bannerAdView.getLayoutParams();
+            params.height = 0;
+        }
+
+        // Premium users get no banner, and the container is hidden.
+        if (!SubscriptionHelper.isPremium(appContext)) {
+            BannerLoader.load(this, findViewById(R.id.fml_frame_sponsored), 1);
+        } else {
+            findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
+        }
+
+    }
+
+    public final void showStickerPack(String packName) {
+        if (stickerFragment != null) {
+            int packIndex = stickerFragment.indexOfPack(packName);
+            stickerFragment.refreshPacks();
+            stickerFragment.selectPack(packIndex);
+        }
+        if (stickerFragment != null) {
+            stickerFragment.openPack(packName);
+        }
+        showPage(3);
+        selectedTool = R.id.button_pip_sticker;
+        EventLogger.log(this, "Frame-Sticker");
+    }
+
+    /**
+     * Effect params are reapplied only when either level is nonzero, but update always runs.
+     * adjustParams must be non-null whenever blurController is.
+     */
+    public final void reloadCanvas(Bitmap bitmap) {
+        setSourceBitmap(bitmap);
+        if (blurController != null) {
+            blurController.setSourceBitmap(originalBitmap2);
+            if (adjustParams.texturePosition != 0 || adjustParams.overlayPosition != 0) {
+                blurController.applyParams(adjustParams);
+            }
+            blurController.applyOverlayAt(currentStickerPos, adjustParams);
+        }
+        // Replace the canvas view with a fresh one centered in the root layout
+        rootLayout.removeView(blurView);
+        blurView = new EditCanvasView(activityRef);
+        pipView = blurView;
+        cutHelper = new CutHelper(blurView, blurView.dashPaint);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        // Carries the current overlay alpha (0..255, 255 opaque) onto the new view.
+        blurView.borderPaint.setAlpha(overlayAlpha);
+        // Index 0 puts the canvas below every other child of the root layout.
+        rootLayout.addView(blurView, 0, params);
+        applyFrameBitmap();
+    }
+
+    /**
+     * Passing true also re-renders the eraser bitmap in the background with a progress dialog.
+     */
+    public final void saveAndRefresh(boolean renderBlur) {
+        animateToolbarsIn();
+        if (renderBlur) {
+            new BlurBitmapTask().execute();
+        }
+        showEditorHeader();
+    }
+
+    /**
+     * Each tap first finishes any bitmap sticker and deselects the sticker view. Page tools record
+     * their id in selectedTool, while one-shot actions reset it to -1.
+     */
+    public void myClickHandler(View view) {
+        finishBitmapSticker(false);
+        if (stickerView != null) {
+            stickerView.setViewSelected(false);
+        }
+        int id = view.getId();
+
+        // Tapping the selected tool again, or the dispersion tool, clears the selection
+        if (selectedTool == id || id == R.id.button_pip_dispersion) {
+            showPage(9);
+            selectedTool = -1;
+        } else if (id == R.id.button_frame_overlay) {
+            showPage(0);
+            selectedTool = id;
+        } else if (id == R.id.button_overlay) {
+            showPage(8);
+            selectedTool = id;
+        } else if (id == R.id.button_pip_sticker) {
+            // The sticker page clears the frame bitmaps and resets the canvas matrix.
+            setFrameBitmaps(0, null, null);
+            showPage(3);
+            selectedTool = id;
+            EventLogger.log(this, "Frame-Sticker");
+            showShopFragment();
+            blurView.resetMatrix();
+        } else if (id == R.id.button_pip_text) {
+            showPage(9);
+            if (dataManager != null) {
+                dataManager.show(activityRef, stickerContainer, containerId);
+            }
+            selectedTool = -1;
+            EventLogger.log(this, "Frame-Text");
+        } else if (id == R.id.button_pip_adj) {
+            showPage(9);
+            applyAdjustment();
+            selectedTool = -1;
+            EventLogger.log(this, "Frame-Adjustment");
+        } else if (id == R.id.button_pip) {
+            showPage(1);
+            selectedTool = id;
+            EventLogger.log(this, "Frame-FrameBtn");
+        } else if (id == R.id.button_save_pip_image) {
+            // A non-editable session never has pending changes, so save goes straight to the
+            // dialog.
+            if (!isEditable) {
+                hasChanges = false;
+            }
+            // With pending changes the first save tap commits the matrix and re-renders. A later
+            // tap, with no changes left, opens the save dialog.
+            if (hasChanges) {
+                blurView.saveMatrix();
+                hasChanges = false;
+                removeMaskViews();
+                saveAndRefresh(true);
+            } else {
+                ActionDialogs.show(this, Integer.valueOf(defaultIntensity));
+            }
+        } else if (id == R.id.button_cancel_pip_image) {
+            if (!isEditable) {
+                hasChanges = false;
+            }
+            // With pending changes cancel returns to default mode. Otherwise it asks to discard.
+            if (hasChanges) {
+                blurView.saveMatrix();
+                resetToDefaultMode();
+            } else {
+                confirmDiscard();
+            }
+        } else if (id == R.id.button_pip_layout) {
+            showPage(2);
+            selectedTool = id;
+            EventLogger.log(this, "Frame-Tool");
+        } else if (id == R.id.button_straighten_rotate_left) {
+            // Codes by button: 3 rotates left, 2 rotates right, 4 flips horizontally, 5 flips
+            // vertically.
+            blurView.setScaleMatrix(3);
+        } else if (id == R.id.button_straighten_rotate_right) {
+            blurView.setScaleMatrix(2);
+        } else if (id == R.id.button_straighten_flip_horizontal) {
+            blurView.setScaleMatrix(flipHorizontal);
+        } else if (id == R.id.button_straighten_flip_vertical) {
+            blurView.setScaleMatrix(flipVertical);
+        } else if (id == R.id.button_pip_crop) {
+            showPage(9);
+            showCropFragment();
+            selectedTool = -1;
+            EventLogger.log(this, "Frame-Crop");
+        } else if (id == R.id.button_pip_blur) {
+            applyBlurEffect();
+        } else if (id == R.id.button_pip_brush) {
+            showBrushFragment();
+        } else if (id == R.id.button_pip_blender) {
+            showPage(4);
+            selectedTool = id;
+        } else if (id == R.id.btn_sticker_shop) {
+            // 2311 is both the request code and the "request" extra the shop receives.
+            openShopForResult(2311);
+        } else if (id == R.id.button_pip_cut) {
+            showPage(9);
+            selectedTool = -1;
+            // Request code 9 marks the result of picking an image for the cut tool.
+            openImagePicker(9);
+        } else if (id == R.id.button_pip_motion) {
+            resetToolSelection();
+        } else if (id == R.id.button_pip_watermark) {
+            showPage(6);
+            selectedTool = id;
+        } else if (id == R.id.button_pip_pip) {
+            showPipFragment();
+        } else if (id == R.id.button_pip_glitch) {
+            setupGlitchFragment();
+        } else if (id == R.id.button_pip_color) {
+            applyColorSplash();
+        } else if (id == R.id.button_pip_blur_effect) {
+            showEffectFragment();
+        } else {
+            // Other buttons belong to the adjustment panel
+            FilterFragment2 panel = this.activeFragment;
+            if (panel != null && panel.isAdded()) {
+                panel.myClickHandler(view);
+            }
+        }
+    }
+
+    public LinearLayout skewToolLayout;
+    public LinearLayoutManager layoutManager;
+    public SeekBar motionBlurAngleBar;
+    public StickerController stickerController;
+    public ImagePicker imagePicker;
+    public Bitmap cutBackgroundBitmap;
+    public GPUImage blurAnimator;
+    public ImageView previewImage;
+    public ViewFlipper toolFlipper;
+    public StickerView photoStickerView;
+    public FrameImageFragment frameImageFragment;
+    public TextFragment textFragment;
+    public ItemListAdapter horizontalAdapter;
+    public EffectFragment effectFragment;
+    public BackgroundTask backgroundTask;
+    public ColorFragment colorFragment;
+    public int currentPosition;
+    public SeekBar brushSizeSeekBar;
+    /**
+     * These save codes are the types passed to recordSaveEvent, which decides logging from them.
+     */
+    public int saveQuitCode = 4;
+    public int saveShareCode = 5;
+    public int saveNormalCode = 3;
+    public FragmentActivity activity = this;
+    /**
+     * -1 means no frame is selected; applyFrameBitmap relies on that value.
+     */
+    public int selectedItemPosition = -1;
+    public boolean isHairColorMode = false;
+    public int lastSelectedPosition = -1;
+
+    public final void hideBlurLayout() {
+        // The mode flag is cleared together with the panel so the next back press does not try to
+        // close it again.
+        isAnimating = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        blurLayout.setVisibility(View.GONE);
+    }
+
+    public final void removeStickerViews() {
+        // Matching children are collected first and removed afterwards. Removing inside the index
+        // loop would shift later children and skip some of them.
+        int count = stickerContainer.getChildCount();
+        final List<View> views = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            final View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                views.add(child);
+            }
+        }
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            stickerContainer.removeView(view);
+        }
+    }
+
+    public final void hideHairColorPanel() {
+        isHairColorMode = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.GONE);
+    }
+
+    public final void applyFrameBitmap() {
+        Bitmap bitmap;
+        // -1 means no frame is selected, so the unframed original is shown. Any other negative
+        // position, or a missing adapter, leaves the watermark unchanged.
+        if (selectedItemPosition == -1) {
+            bitmap = originalBitmap2;
+        } else {
+            if (horizontalAdapter == null || selectedItemPosition < 0) {
+                return;
+            }
+            bitmap = BitmapFactory.decodeResource(getResources(), horizontalAdapter.getItem(selectedItemPosition).resId);
+        }
+        showWatermarkView(bitmap);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        int orientation = 0;
+        // Request 2311 returns from the sticker screen. -1 is RESULT_OK, and a null intent is
+        // ignored.
+        if (requestCode == 2311 && resultCode == -1) {
+            if (intent != null) {
+                String stickerName = intent.getStringExtra("is_use_sticker");
+                // After a completed download the category index is looked up before the list is
+                // reloaded, and that index is selected once the reload is done.
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+                    StickerFragment fragment = stickerFragment;
+                    if (fragment != null) {
+                        int index = fragment.indexOfCategory(stickerName);
+                        stickerFragment.reloadCategories();
+                        stickerFragment.selectCategory(index);
+                    }
+                } else if (stickerName != null && !stickerName.equals("")) {
+                    StickerFragment fragment = stickerFragment;
+                    if (fragment != null) {
+                        fragment.useSticker(stickerName);
+                    }
+                }
+            }
+        } else if (requestCode == 9 && resultCode == -1) {
+            // The orientation is read from the returned Uri before picking starts, so the cut
+            // screen gets it along with the picked path.
+            int orientationImage = getImageOrientation(intent.getData());
+            ImagePicker picker = new ImagePicker(this);
+            picker.setCallback(new ImagePicker.Callback() {
+                @Override
+                public void onImageReady() {
+                    Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+                    cutIntent.putExtra("path", picker.path);
+                    cutIntent.putExtra("orientationImage", orientationImage);
+                    cutIntent.putExtra("from", -2);
+                    // The cut screen's OK result comes back as request 10 and is handled below.
+                    FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+                }
+
+                @Override
+                public void onProcessingStarted() {
+                    FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).show();
+                }
+
+                @Override
+                public void onProcessingFinished() {
+                    FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).hide();
+                }
+            });
+            picker.handleResult(intent, 9);
+        } else if (requestCode == 10 && resultCode == -1) {
+            try {
+                // Request 10 decodes the fixed app-private file and adds it as a photo sticker. If
+                // the file is missing, the error is only logged and no sticker is added.
+                addPhotoSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else if (requestCode == 1 && resultCode == -1) {
+            ImagePicker picker = imagePicker;
+            if (picker != null) {
+                picker.handleResult(intent, 1);
+            }
+        } else if (requestCode != 1 || resultCode != 0) {
+            if (requestCode == 216 && resultCode == -1) {
+                String path = UriUtils.getRealPath(this, intent.getData());
+                try {
+                    // If the EXIF read fails, orientation stays 0 and the decoded bitmap is passed
+                    // on with that value.
+                    orientation = AppUtils.getExifOrientation(path);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Bitmap bitmap = AppUtils.rotateBitmap(BitmapFactory.decodeFile(path), path, orientation);
+                // Replacing the photo clears the frame selection to -1, resets the canvas matrix,
+                // marks the edit as changed and rebuilds the watermark over the new bitmap.
+                setPhotoBitmap(bitmap);
+                StickerView sticker = photoStickerView;
+                if (sticker != null) {
+                    fitStickerToScreen(sticker);
+                }
+                FrameAdapter adapter = this.frameAdapter;
+                if (adapter != null) {
+                    adapter.setSelected(-1);
+                }
+                EditCanvasView canvasView = blurView;
+                if (canvasView != null) {
+                    canvasView.resetMatrix();
+                    blurView.invalidate();
+                }
+                setChanged(true);
+                showWatermarkView(bitmap);
+            } else if (requestCode == 2312 && resultCode == -1) {
+                if (intent != null) {
+                    // The fragment is looked up again by tag and stored back into the field. The
+                    // result is used only when the h0() check passes.
+                    FrameImageFragment fragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                    frameImageFragment = fragment;
+                    if (fragment != null && fragment.isAdded()) {
+                        if (intent.getBooleanExtra("is_download_completed", false)) {
+                            frameImageFragment.reloadItems();
+                        }
+                        String stickerName = intent.getStringExtra("is_use_sticker");
+                        if (stickerName != null && !stickerName.equals("")) {
+                            frameImageFragment.useSticker(stickerName);
+                        }
+                    }
+                }
+            } else if (requestCode == 2313 && resultCode == -1 && intent != null) {
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+                    // After a completed download the frame list is reloaded before the named
+                    // material is used.
+                    cutItems = loadBackgroundItems();
+                }
+                String stickerName = intent.getStringExtra("is_use_sticker");
+                if (stickerName != null && !stickerName.equals("")) {
+                    useMaterial(stickerName);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When not editable, an open sub-mode takes the back press first, in this order: text
+        // sticker, eraser stage, hair colour, alpha, blur. hasChanges is forced false here, so if
+        // none of these modes is active the press falls through to the fragment chain.
+        if (!isEditable) {
+            hasChanges = false;
+            if (isLoaded) {
+                if (glitchView != null) {
+                    finishTextSticker(false);
+                }
+                return;
+            }
+            if (isEditingStage) {
+                isEditingStage = false;
+                if (eraserView != null) {
+                    finishBitmapSticker(false);
+                }
+                return;
+            }
+            if (isHairColorMode) {
+                isHairColorMode = false;
+                hideHairColorPanel();
+                return;
+            }
+            if (isAlphaMode) {
+                isAlphaMode = false;
+                hideTransparentPanel();
+                return;
+            }
+            if (isAnimating) {
+                isAnimating = false;
+                hideBlurLayout();
+                return;
+            }
+        }
+        // With unsaved changes, the canvas changes are cancelled first. Then the innermost active
+        // mode is closed, or all changes are discarded if no mode is active.
+        if (hasChanges) {
+            blurView.cancelChanges();
+            if (isEditingStage) {
+                isEditingStage = false;
+                finishBitmapSticker(false);
+            } else if (isLoaded) {
+                finishTextSticker(false);
+            } else if (isHairColorMode) {
+                isHairColorMode = false;
+                hideHairColorPanel();
+            } else if (isAlphaMode) {
+                isAlphaMode = false;
+                hideTransparentPanel();
+            } else if (isAnimating) {
+                isAnimating = false;
+                hideBlurLayout();
+            } else {
+                discardChanges();
+            }
+        } else {
+            // These are created lazily so the checks below never run against a null controller or
+            // manager.
+            if (stickerController == null) {
+                stickerController = new StickerController();
+            }
+            if (dataManager == null) {
+                dataManager = new DataManager();
+            }
+            // Each open fragment consumes the back press before the next one is checked
+            Fragment brushFragment = this.brushFragment;
+            if (brushFragment != null && brushFragment.isAdded()) {
+                this.brushFragment.close();
+            } else {
+                Fragment effectFragment = this.effectFragment;
+                if (effectFragment != null && effectFragment.isAdded()) {
+                    this.effectFragment.close();
+                } else {
+                    Fragment filterFragment = this.filterFragment;
+                    if (filterFragment != null && filterFragment.isAdded()) {
+                        getSupportFragmentManager().beginTransaction().remove(this.filterFragment).commit();
+                    } else {
+                        Fragment motionFragment = this.motionFragment;
+                        if (motionFragment != null && motionFragment.isAdded()) {
+                            this.motionFragment.applyEdit();
+                        } else {
+                            Fragment fragment = frameImageFragment;
+                            if (fragment != null && fragment.isAdded()) {
+                                frameImageFragment.close();
+                            } else {
+                                Fragment colorFragment = this.colorFragment;
+                                if (colorFragment != null && colorFragment.isAdded()) {
+                                    this.colorFragment.close();
+                                } else {
+                                    DataManager manager = dataManager;
+                                    // A true result from closeEditing consumes the back press.
+                                    // Only after that do the blend and crop fragments get a turn.
+                                    if (manager == null || !manager.closeEditing(activity)) {
+                                        Fragment blendFragment = this.blendFragment;
+                                        if (blendFragment != null && blendFragment.isAdded()) {
+                                            this.blendFragment.close();
+                                        } else {
+                                            Fragment cropFragment = this.cropFragment;
+                                            if (cropFragment != null && cropFragment.isAdded()) {
+                                                this.cropFragment.forceCancel();
+                                            } else {
+                                                Fragment currentToolFragment = toolFragment;
+                                                if (currentToolFragment != null && currentToolFragment.isAdded()) {
+                                                    toolFragment.close();
+                                                    return;
+                                                }
+                                                Fragment adjustFragment = this.adjustFragment;
+                                                if (adjustFragment != null && adjustFragment.isAdded()) {
+                                                    // With a panel open inside the adjust fragment, back
+                                                    // closes only that panel. Otherwise it leaves adjust
+                                                    // mode.
+                                                    if (!this.adjustFragment.hasOpenPanel()) {
+                                                        setAdjustMode(false);
+                                                    } else {
+                                                        Fragment currentAdjustFragment = this.adjustFragment;
+                                                        if (currentAdjustFragment != null && currentAdjustFragment.isAdded()) {
+                                                            this.adjustFragment.closePanel();
+                                                        }
+                                                    }
+                                                } else if (toolFlipper.getDisplayedChild() != 9) {
+                                                    showPage(9);
+                                                    selectedToolId = -1;
+                                                } else {
+                                                    DataManager currentManager = dataManager;
+                                                    if (currentManager != null && currentManager.cancelEditing(activity)) {
+                                                        return;
+                                                    }
+                                                    StickerController controller = stickerController;
+                                                    if (controller != null && controller.handleBack()) {
+                                                        return;
+                                                    }
+                                                    // While the container holds an active sticker, back
+                                                    // only hides the main panel and goes no further.
+                                                    if (dataManager != null) {
+                                                        FrameLayout layout = stickerContainer;
+                                                        if (layout != null && DataManager.hasActiveSticker(layout)) {
+                                                            if (mainPanel.getVisibility() == View.VISIBLE) {
+                                                                mainPanel.setVisibility(View.GONE);
+                                                            }
+                                                            return;
+                                                        }
+                                                    }
+                                                    showExitDialog();
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        boolean hasItems = true;
+        // These flags are 1 = FEATURE_NO_TITLE and 1024 = FLAG_FULLSCREEN. requestWindowFeature
+        // must run before any content view is set.
+        requestWindowFeature(1);
+        getWindow().addFlags(1024);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_frame);
+        readIntentExtras();
+        initEditorImage();
+        // initEditorImage has finished the activity when no photo could be decoded.
+        if (originalBitmap2 == null) {
+            return;
+        }
+        initLayoutAndAds();
+        setupOverlayView();
+        initContainers();
+        initViews(bundle);
+        bindStickerEditViews();
+        bindBlurSeekBars();
+        initViews();
+        List<MaterialItem> items = FrameData.items;
+        // A null or empty FrameData list leaves hasFrames false and skips loadFrames.
+        if (items == null || items.size() <= 0) {
+            hasItems = false;
+        }
+        hasFrames = hasItems;
+        if (hasItems) {
+            loadFrames();
+        }
+        initToolButtons();
+        initWatermarkViews();
+        // The filters and the launch options come only after every view and adapter above exists.
+        showOverlayFragment();
+        setupOverlayTransparency();
+        showFullFragment();
+        applyIntentOptions();
+    }
+
+    @Override
+    public void onDestroy() {
+        Bitmap draw = drawBitmap;
+        if (draw != null) {
+            // Each bitmap is recycled and then the field is set to null, so nothing later draws a
+            // recycled bitmap.
+            draw.recycle();
+        }
+        drawBitmap = null;
+        Bitmap background = backgroundBitmap;
+        if (background != null) {
+            background.recycle();
+        }
+        backgroundBitmap = null;
+        Bitmap original = originalBitmap2;
+        if (original != null) {
+            original.recycle();
+        }
+        originalBitmap2 = null;
+        Bitmap bitmap = cutBackgroundBitmap;
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
+        super.onDestroy();
+    }
+
+    public void onEditStickerBtnClick(View view) {
+        RelativeLayout layout;
+        switch (view.getId()) {
+            case R.id.apply_skew:
+                finishTextSticker(true);
+                return;
+            case R.id.btn_blur_sticker_done:
+                hideBlurLayout();
+                return;
+            case R.id.btn_eraser_redo:
+                eraserView.redo();
+                return;
+            case R.id.btn_eraser_sticker_done:
+                finishBitmapSticker(true);
+                return;
+            case R.id.btn_eraser_undo:
+                eraserView.undo();
+                return;
+            case R.id.btn_focal_zoom_sticker_done:
+                mainPanel.setVisibility(View.VISIBLE);
+                layout = adjustPanel;
+                // Only the two "done" buttons break out of the switch. They show the main panel
+                // and then hide their own layout below.
+                break;
+            case R.id.btn_frame_hair_color:
+                showHairColorPanel();
+                return;
+            case R.id.btn_frame_hair_color_back:
+                hideHairColorPanel();
+                return;
+            case R.id.btn_frame_hair_color_none:
+                {
+                    StickerView sticker = stickerView;
+                    sticker.setColorBitmap(sticker.colorBitmap);
+                    return;
+                }
+            case R.id.btn_motion_blur_sticker_done:
+                mainPanel.setVisibility(View.VISIBLE);
+                layout = adjustLayout;
+                break;
+            case R.id.btn_sticker_blur:
+                showBlurStickerPanel();
+                return;
+            case R.id.btn_sticker_eraser:
+                showEraserPanel();
+                return;
+            case R.id.btn_sticker_focal_zoom:
+                mainPanel.setVisibility(View.GONE);
+                adjustPanel.setVisibility(View.VISIBLE);
+                focalHorizontalSeek.setProgress(stickerView.getFocalZoomHorizontal());
+                focalVerticalSeek.setProgress(stickerView.getFocalZoomVertical());
+                return;
+            case R.id.btn_sticker_motion_blur:
+                {
+                    mainPanel.setVisibility(View.GONE);
+                    adjustLayout.setVisibility(View.VISIBLE);
+                    // The current values are truncated to int for bars that run from 0 to 100.
+                    int distance = (int) (stickerView.getMotionBlurDistance() * 1.0F);
+                    motionBlurDistanceBar.setProgress(distance);
+                    motionBlurDistanceBar.setMax(100);
+                    int angle = (int) (stickerView.getMotionBlurAngle() * 1.0F);
+                    motionBlurAngleBar.setProgress(angle);
+                    motionBlurAngleBar.setMax(100);
+                    return;
+                }
+            case R.id.btn_sticker_skew:
+                showSkewPanel();
+                return;
+            case R.id.btn_sticker_transparent:
+                showTransparentPanel();
+                return;
+            case R.id.btn_transparent_sticker_done:
+                hideTransparentPanel();
+                return;
+            case R.id.resetSkew:
+                glitchView.reset();
+                return;
+            default:
+                return;
+        }
+        layout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // Missing managers and containers are recreated here so restoreInstanceState always
+        // receives non-null objects. Both containers are brought to the front so they draw above
+        // the editor views.
+        if (dataManager == null) {
+            dataManager = new DataManager();
+        }
+        if (stickerController == null) {
+            stickerController = new StickerController();
+        }
+        if (stickerContainer == null) {
+            (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container))
+                    .bringToFront();
+        }
+        if (overlayContainer == null) {
+            (overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container))
+                    .bringToFront();
+        }
+        DataManager manager = dataManager;
+        if (manager != null) {
+            manager.restoreInstanceState(activity, bundle, stickerContainer, containerId, null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        DataManager manager = dataManager;
+        if (manager != null) {
+            // Sticker state is written into the bundle before super saves the view hierarchy.
+            manager.saveInstanceState(bundle, stickerContainer, null);
+        }
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        BackgroundTask task = this.backgroundTask;
+        if (task != null) {
+            // Passing true lets the task be interrupted if it is still running when the screen
+            // stops.
+            task.cancel(true);
+        }
+    }
+
+    public final void finishBitmapSticker(boolean applyChanges) {
+        // Without an eraser session there is nothing to finish. Because the field is cleared at
+        // the end, a second call does nothing.
+        if (eraserView == null) {
+            return;
+        }
+        if (applyChanges) {
+            // Only on apply is the erased bitmap copied to the sticker. The commit, the alpha
+            // transfer and the view removal happen in both cases.
+            stickerView.setBitmapSticker(eraserView.getSourceBitmap());
+            stickerView.transform(0.0f, 0.0f, 0, 0, 0);
+        }
+        eraserView.commit();
+        refreshFrameViews();
+        stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
+        editorContainer.removeView(eraserView);
+        eraserView = null;
+        bitmapStickerPanel.setVisibility(View.GONE);
+        mainPanel.setVisibility(View.VISIBLE);
+        // The watermark is hidden only in the non-editable state.
+        if (!isEditable) {
+            hideWaterMark();
+        }
+    }
+
+    public final void showWatermarkView(Bitmap bitmap) {
+        WaterMarkView markView = this.waterMarkView;
+        // Visibility is read from the old watermark before it is removed, so the replacement keeps
+        // that state. With no previous watermark it starts hidden.
+        boolean isFront = markView == null ? false : markView.isMarkVisible();
+        overlayContainer.removeView(this.waterMarkView);
+        this.waterMarkView = null;
+        EditCanvasView canvasView;
+        // The new watermark is sized from blurView's image width, height and scale, so blurView
+        // must already be set.
+        WaterMarkView view = this.waterMarkView = new WaterMarkView(activity, bitmap, (canvasView = blurView).imageWidth,
+                canvasView.imageHeight, getImageScale(canvasView), isFront, () -> onWatermarkClick());
+        overlayContainer.addView(view);
+        this.waterMarkView.invalidate();
+    }
+
+    public final void finishTextSticker(boolean applyChanges) {
+        // Without a text session there is nothing to finish. Clearing glitchView makes a repeat
+        // call do nothing.
+        if (glitchView == null) {
+            return;
+        }
+        if (applyChanges) {
+            stickerView.setStickerSource(glitchView.getSourceBitmap());
+            stickerView.transform(0.0f, 0.0f, 0, 0, 0);
+        }
+        // Alpha is reset to 255, fully opaque, whether or not the change is applied.
+        stickerView.setBitmapAlpha(255);
+        editorContainer.removeView(glitchView);
+        glitchView = null;
+        skewToolLayout.setVisibility(View.GONE);
+        mainPanel.setVisibility(View.VISIBLE);
+        // Clearing isLoaded keeps onBackPressed from routing back here.
+        isLoaded = false;
+    }
+
+    public final void fitStickerToScreen(StickerView sticker) {
+        Matrix matrix = MatrixUtils.fitCenter(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        // The bitmap centre is mapped through the fit matrix, so the scale pivots around where the
+        // sticker actually appears. A bitmap fitted to 1000 px wide ends up 400 px wide, centred
+        // on the same point.
+        float[] center = {sticker.getSavedStickerBitmap().getWidth() / 2.0F, sticker.getSavedStickerBitmap().getHeight() / 2.0F};
+        matrix.mapPoints(center);
+        // Shrink around the sticker's centre so it starts smaller than the screen
+        matrix.postScale(0.4F, 0.4F, center[0], center[1]);
+        sticker.setMatix(matrix);
+    }
+
+    public final void hideTransparentPanel() {
+        isAlphaMode = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        alphaPanel.setVisibility(View.GONE);
+    }
+
+    public void recordSaveEvent(int type) {
+        // The save task runs for every type. Only normal (3) and quit (4) saves are logged, so
+        // share (5) returns before logging.
+        new SaveImageTask().execute(type);
+        String event;
+        if (type == saveNormalCode) {
+            event = "Frame-SaveNormal";
+        } else {
+            if (type != saveQuitCode) {
+                return;
+            }
+            event = "Frame-SaveQuit";
+        }
+        Analytics.logEvent(this, event);
+    }
+
+    public final void showBlurStickerPanel() {
+        // This flag is what lets onBackPressed route the press to hideBlurLayout.
+        isAnimating = true;
+        mainPanel.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.VISIBLE);
+        alphaSeekBar.setProgress(AppUtils.getBlurRadius(stickerView.getBlurSticker()));
+    }
+
+    public void checkPermissionThen(String note) {
+        TaskRunner.runSafely(this, () -> openSaveAndShare(note));
+    }
+
+    public final void showHairColorPanel() {
+        isHairColorMode = true;
+        mainPanel.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void removeMaskViews() {
+        pendingViews.clear();
+        int i = 0;
+        // The getChildCount() bound is re-read on every pass. Matches are removed only after the
+        // scan is finished.
+        while (i < stickerContainer.getChildCount()) {
+            View maskView = stickerContainer.getChildAt(i);
+            if (maskView instanceof DecorView) {
+                pendingViews.add(maskView);
+            }
+            i++;
+        }
+        int index = 0;
+        while (index < pendingViews.size()) {
+            View maskView = pendingViews.get(index);
+            // A view is removed only while it is still a child of the container.
+            for (int j = 0; j < stickerContainer.getChildCount(); j++) {
+                if (maskView == stickerContainer.getChildAt(j)) {
+                    stickerContainer.removeView(maskView);
+                }
+            }
+            index++;
+        }
+    }
+    public LinearLayout mainMenuLayout;
+    public Bitmap editedBitmap;
+    public LinearLayout stickerEditLayout;
+    public ImageButton redoButton;
+    public RelativeLayout eraserToolbar;
+    public LinearLayout opacityLayout;
+    public Matrix startMatrix;
+    public Matrix lastMatrix;
+    public EraserView pipEditorView;
+    public View coverView;
+    public boolean processing;
+    public Animation panelAnimation;
+    public ImageView backgroundPreview;
+    public int selectedButtonId;
+    public GlitchView stickerCropView;
+    public ColorPickerFragment colorPickerFragment;
+    public int selectedFrameIndex;
+    public TextView brushSizeText;
+    public TextView opacityText;
+    public RecyclerView backgroundRecyclerView;
+    public ImageButton undoButton;
+    public LinearLayout brushLayout;
+    /**
+     * maxIntensity, maxHeightRatio and defaultIntensity also serve as SaveImageTask mode codes 4,
+     * 5 and 3. Changing their values changes which branch a save runs.
+     */
+    public int maxIntensity = 4;
+    public Matrix baseMatrix = new Matrix();
+    public int screenHeight = 0;
+    public int screenWidth = 0;
+    public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
+    // The background list shares its names with assetNames, which the cut lists index.
+    public List<String> backgroundNames = assetNames;
+    public boolean textMode = false;
+    public boolean stickerEditMode = false;
+    public boolean eraserMode = false;
+    public boolean opacityMode = false;
+    public boolean frameMode = false;
+    public boolean toolbarShown = true;
+    public List<MaterialItem> materialItems = new ArrayList<>();
+
+    public final void startEraserMode() {
+        eraserMode = true;
+        isEditingStage = true;
+        pipEditorView = null;
+        // A fresh PipEditorView is built on each entry, seeded with the sticker's alpha, the
+        // listener, the matrix and the canvas view.
+        pipEditorView = new EraserView(this, currentSticker);
+        eraserView = pipEditorView;
+        pipEditorView.setBitmapAlpha(currentSticker.getBitmapAlpha());
+        pipEditorView.setUndoRedoStageChangeListener(undoRedoListener);
+        pipEditorView.setPipMatrix(imageMatrix);
+        pipEditorView.setPipView(blurView);
+        // Because the post is delayed, the undo/redo init runs after addView below has attached
+        // the new view.
+        pipEditorView.postDelayed(() -> initUndoRedoState(), 50L);
+        editorContainer.addView(pipEditorView);
+        hideMainMenu();
+        eraserToolbar.setVisibility(View.VISIBLE);
+        eraserToolbar.bringToFront();
+        mainMenuLayout.setVisibility(View.INVISIBLE);
+        if (!toolbarShown) {
+            toggleToolbar();
+        }
+    }
+
+    public final void applyEffectResult(Bitmap bitmap, int effectIndex) {
+        // A null bitmap resets the tool to "none" and removes the effect. Otherwise a thumbnail is
+        // built and the effect is applied.
+        if (bitmap == null) {
+            updateEffectThumbnail(effectIndex, null, null);
+            setNoneSelected(true);
+            removeEffect();
+        } else {
+            updateEffectThumbnail(effectIndex, bitmap, createThumbnail(bitmap));
+            setNoneSelected(false);
+            applyEffect(bitmap);
+        }
+    }
+
+    public final void startStickerEditMode() {
+        stickerEditMode = true;
+        isLoaded = true;
+        StickerView sticker = currentSticker;
+        stickerCropView = new GlitchView(this, sticker, sticker.getSavedStickerBitmap());
+        glitchView = stickerCropView;
+        // Alpha 0 hides the live sticker while the crop view draws its saved bitmap in its place.
+        currentSticker.setBitmapAlpha(0);
+        editorContainer.addView(stickerCropView);
+        stickerEditLayout.setVisibility(View.VISIBLE);
+        mainMenuLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public final void selectFrameOverlay() {
+        selectedButtonId = R.id.button_frame_overlay;
+        showToolPanel(0);
+    }
+
+    public final void showOpacityPanel() {
+        opacityMode = true;
+        isAlphaMode = true;
+        mainMenuLayout.setVisibility(View.GONE);
+        opacityLayout.setVisibility(View.VISIBLE);
+        // The seek bar starts at the sticker's current alpha.
+        opacitySeekBar.setProgress(currentSticker.getBitmapAlpha());
+    }
+
+    public final void closeToolPanel() {
+        showToolPanel(9);
+        // -1 marks that no tool button is selected.
+        selectedButtonId = -1;
+        clearToolSelection();
+    }
+
+    /**
+     * This returns the first file in "cut" that has an extension and whose name contains name. It
+     * is a substring match, so which file wins depends on list order. It returns null when nothing
+     * matches or listing fails.
+     */
+    public final String findCutAssetFile(String name) {
+        try {
+            String[] assetNames = getAssets().list("cut");
+            for (int i = 0; i < assetNames.length; i++) {
+                if (AppUtils.hasFileExtension(assetNames[i]) && assetNames[i].contains(name)) {
+                    return assetNames[i];
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final void selectPipSticker() {
+        blurView.resetTouchState();
+        showToolPanel(3);
+        selectedButtonId = R.id.button_pip_sticker;
+    }
+
+    /**
+     * Each item added here is paired with an entry in backgroundNames, so both lists stay
+     * index-aligned. backgroundNames is cleared first so repeated calls do not duplicate entries.
+     */
+    public final List<MaterialItem> loadBackgroundItems() {
+        backgroundPreview.setVisibility(View.GONE);
+        backgroundNames.clear();
+        List<MaterialItem> items = new ArrayList<>();
+        try {
+            String[] assetNames = getAssets().list("cut");
+            if (assetNames != null && assetNames.length > 0) {
+                for (int i = 0; i < assetNames.length; i++) {
+                    // Entries without an extension are treated as folders. Each one maps to the
+                    // loose file in "cut" whose name contains the folder name, and becomes type 3.
+                    if (!AppUtils.hasFileExtension(assetNames[i])) {
+                        try {
+                            if (getAssets().list("cut/" + assetNames[i]) != null) {
+                                String fileName = findCutAssetFile(assetNames[i]);
+                                MaterialItem item = new MaterialItem(-1, "cut/" + fileName);
+                                item.setType(3);
+                                items.add(item);
+                                backgroundNames.add(assetNames[i]);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        File backgroundDir = new File("/data/data/beautyroom.easy.blur.photo.auto.background/files/bg/");
+        String[] dirNames = backgroundDir.list();
+        if (dirNames != null && dirNames.length > 0) {
+            for (int i = 0; i < dirNames.length; i++) {
+                // list() is non-null only for directories. Each directory becomes a type 0 item
+                // whose path is the directory name with ".dat" appended.
+                if (new File(backgroundDir, dirNames[i]).list() != null) {
+                    MaterialItem item = new MaterialItem(-1, backgroundDir.getAbsolutePath() + "/" + dirNames[i] + ".dat");
+                    item.setType(0);
+                    items.add(item);
+                    backgroundNames.add(dirNames[i]);
+                }
+            }
+        }
+        return items;
+    }
+
+    public final void openFrameImageFragment() {
+        FrameImageFragment.BitmapListener listener = new FrameImageFragment.BitmapListener() {
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.commit();
+                FrameEditorActivity.onBitmapEdited(FrameEditorActivity.this);
+            }
+
+            @Override
+            public void onClosed(boolean closed) {
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.commit();
+            }
+        };
+        ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
+        FrameImageFragment existing = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        frameImageFragment = existing;
+        if (existing == null) {
+            frameImageFragment = new FrameImageFragment();
+            Bitmap source;
+            // The edited bitmap is used only when it exists, is not recycled and imageMode is 0 or
+            // 2. Otherwise the fragment works on originalBitmap2.
+            if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+                source = editedBitmap;
+            } else {
+                source = originalBitmap2;
+            }
+            frameImageFragment.setSourceBitmap(source);
+            frameImageFragment.setBitmapListener(listener);
+            frameImageFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment");
+            transaction.commitAllowingStateLoss();
+            return;
+        }
+        // An existing fragment keeps its state. Only the listener and source bitmap are refreshed,
+        // and the extras are not set again.
+        existing.setBitmapListener(listener);
+        Bitmap source;
+        if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+            source = editedBitmap;
+        } else {
+            source = originalBitmap2;
+        }
+        frameImageFragment.setSourceBitmap(source);
+    }
+
+    /**
+     * This returns null when the asset cannot be opened or decoded.
+     */
+    public final Bitmap loadAssetBitmap(String assetPath) {
+        AssetManager assets = appContext.getAssets();
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(assets.open(assetPath));
+        } catch (IOException e) {
+        }
+        return bitmap;
+    }
+
+    public final void openGlitchFragment() {
+        MotionFragment.Callback listener = new MotionFragment.Callback() {
+            @Override
+            public void onApply(Bitmap bitmap) {
+                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.glitchFragment);
+                transaction.commit();
+                FrameEditorActivity.onBitmapEdited(FrameEditorActivity.this);
+            }
+
+            @Override
+            public void onClose(boolean closed) {
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.glitchFragment);
+                transaction.commit();
+            }
+        };
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        // This follows the same reuse-or-create flow as openFrameImageFragment, under its own tag
+        // and container.
+        GlitchFragment existing = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        this.glitchFragment = existing;
+        if (existing == null) {
+            this.glitchFragment = new GlitchFragment();
+            Bitmap source;
+            if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+                source = editedBitmap;
+            } else {
+                source = originalBitmap2;
+            }
+            this.glitchFragment.setSourceBitmap(source);
+            this.glitchFragment.setBitmapListener(listener);
+            this.glitchFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, this.glitchFragment, "glitch_fragment");
+            transaction.commitAllowingStateLoss();
+            return;
+        }
+        existing.setBitmapListener(listener);
+        Bitmap source;
+        if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+            source = editedBitmap;
+        } else {
+            source = originalBitmap2;
+        }
+        this.glitchFragment.setSourceBitmap(source);
+    }
+
+    /**
+     * A new eraser session starts with nothing to undo or redo.
+     */
+    public final void initUndoRedoState() {
+        undoRedoListener.onUndoDisabled();
+        undoRedoListener.onRedoDisabled();
+    }
+
+    public final void toggleToolbar() {
+        if (toolbarShown) {
+            animateToolbarsOut();
+        } else {
+            animateToolbarsIn();
+        }
+        toolbarShown = !toolbarShown;
+    }
+
+    /**
+     * A copy 100 px wide with the same aspect ratio.
+     */
+    public final Bitmap createThumbnail(Bitmap bitmap) {
+        int height = Math.max(1, bitmap.getHeight() * 100 / Math.max(1, bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, 100, height, true);
+    }
+
+    /**
+     * Remembers which effect is applied (-1 when none) and shows its thumbnail in the preview.
+     */
+    public final void updateEffectThumbnail(int effectIndex, Bitmap bitmap, Bitmap thumbnail) {
+        selectedFrameIndex = bitmap == null ? -1 : effectIndex;
+        if (previewImageView != null) {
+            previewImageView.setImageBitmap(thumbnail);
+        }
+    }
+
+    public final void setNoneSelected(boolean noneSelected) {
+        if (previewImageView != null) {
+            previewImageView.setSelected(!noneSelected);
+        }
+    }
+
+    /**
+     * The effect result is drawn over the photo and becomes the source of the frame and glitch
+     * editors.
+     */
+    public final void applyEffect(Bitmap bitmap) {
+        editedBitmap = bitmap;
+        originalBitmap = bitmap;
+        blurView.postInvalidate();
+    }
+
+    public final void removeEffect() {
+        editedBitmap = null;
+        originalBitmap = null;
+        blurView.postInvalidate();
+    }
+
+    public final void clearToolSelection() {
+        selectedTool = -1;
+        selectedToolId = -1;
+    }
+
+    public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
+        public int mode = 0;
+        public String savedFilePath = null;
+
+        public SaveImageTask() {
+        }
+
+        /**
+         * This runs off the UI thread, so saveToFile must not touch views.
+         */
+        @Override
+        public Object doInBackground(Object... objArr) {
+            if (objArr != null) {
+                mode = ((Integer) objArr[0]).intValue();
+            }
+            savedFilePath = savedPathOf(blurView);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object paramObject) {
+            FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
+            // The mode is compared against the activity's int fields, not literals. When no
+            // arguments were passed, mode stays 0, none of the branches runs, and only the media
+            // scan below happens.
+            if (mode == maxIntensity) {
+                super.onPostExecute(paramObject);
+                Toast localToast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
+                // Gravity 17 is CENTER, and the default offsets are halved.
+                localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
+                localToast.show();
+                new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
+                finish();
+            } else if (mode == maxHeightRatio) {
+                try {
+                    Intent localIntent = new Intent("android.intent.action.SEND");
+                    localIntent.setType("image/*");
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                    // the shared URI on API 24 and later.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        localIntent.setFlags(1);
+                    }
+                    localIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
+                    localIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
+                    // The share targets one fixed package. If it is not installed, startActivity
+                    // throws and the catch shows a message, then takes the same path as mode 3.
+                    localIntent.setPackage("com.instagram.android");
+                    startActivity(localIntent);
+                } catch (Exception e) {
+                    Toast localToast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), 1);
+                    localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
+                    localToast.show();
+                    checkPermissionThen(savedFilePath);
+                }
+            } else if (mode == defaultIntensity) {
+                checkPermissionThen(savedFilePath);
+            }
+            new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
+        }
+
+        @Override
+        public void onPreExecute() {
+            FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).show();
+        }
+    }
+
+    /**
+     * Shows photo, mask and overlay and exports the composite at a size derived from the on-screen
+     * layout scaled to the target size, not from the source resolution.
+     */
+    public class EditCanvasView extends View {
+
+        public class GestureListener extends GestureDetector.SimpleOnGestureListener {
+            public GestureListener() {
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return super.onDoubleTap(e);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // GestureDetector reports distance as previous minus current position, so it is
+                // negated to move the image with the finger.
+                FrameEditorActivity.this.imageMatrix.postTranslate(-distanceX, -distanceY);
+                EditCanvasView.this.updateBounds();
+                EditCanvasView.this.invalidate();
+                return true;
+            }
+        }
+
+        public float lastTouchX;
+        public float lastTouchY;
+        public float baseTranslateX;
+        public float baseTranslateY;
+        public float availableHeight;
+        public float imageScale;
+        public float currentScale;
+        public float minScale;
+        public float heightLimit;
+        public float baseScale;
+        public float minX;
+        public RectF imageBounds = new RectF();
+        public RectF displayRect = new RectF();
+        public RectF clipRect = new RectF();
+        public float[] mappedPoint = new float[2];
+        public RectF clipRect2 = new RectF();
+        public boolean isEnabled = true;
+        public Paint dashPaint = new Paint(3);
+        public float[] imageCenterPoints = new float[2];
+        public PointF centerPoint = new PointF();
+        public Path brushPathOnScreen = new Path();
+        public Path borderPath = new Path();
+        public boolean dragging = false;
+        public RectF drawRect = new RectF();
+        /**
+         * This holds the gesture angle from the previous rotate event, which is the base for the
+         * next delta.
+         */
+        public float cropOffset = 0.0f;
+        /**
+         * maxScale is used only as the rotation snap tolerance, in degrees: the gesture snaps when
+         * it comes within 4 degrees of 0, ±90 or ±180.
+         */
+        public float maxScale = 4.0f;
+        // Rotates the image and marks when it is close to a multiple of 90 degrees
+        public RotationGesture.RotationListener rotationListener = new RotationGesture.RotationListener() {
+            @Override
+            public void onRotate(RotationGesture gesture) {
+                float angleRotated = gesture.getAngle();
+                float rotation = EditCanvasView.this.getMatrixRotation(FrameEditorActivity.this.imageMatrix);
+                // When the matrix already sits exactly on a right angle, small gestures return
+                // before postRotate, so the image holds still. cropOffset is not updated then, so
+                // the held angle builds up. Example: at 90°, with cropOffset 0, a gesture angle of
+                // 3 does nothing; at 5 the whole -5° delta is applied at once.
+                if (rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f) {
+                    float diff = Math.abs(EditCanvasView.this.cropOffset - angleRotated);
+                    if (diff < EditCanvasView.this.maxScale) {
+                        EditCanvasView.this.dragging = true;
+                        return;
+                    }
+                }
+                float diff = Math.abs(rotation - EditCanvasView.this.cropOffset + angleRotated);
+                if (diff < EditCanvasView.this.maxScale) {
+                    EditCanvasView.this.dragging = true;
+                }
+                // Each check tests the angle the image would have after this step, rotation -
+                // cropOffset + angleRotated, against one target. Example: rotation 88, cropOffset
+                // 10 and angle 12 give 90, so the diff is 0.
+                diff = Math.abs(90.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
+                if (diff < EditCanvasView.this.maxScale) {
+                    EditCanvasView.this.dragging = true;
+                }
+                diff = Math.abs(180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
+                if (diff < EditCanvasView.this.maxScale) {
+                    EditCanvasView.this.dragging = true;
+                }
+                diff = Math.abs(-180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
+                if (diff < EditCanvasView.this.maxScale) {
+                    EditCanvasView.this.dragging = true;
+                }
+                diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.cropOffset + angleRotated));
+                if (diff < EditCanvasView.this.maxScale) {
+                    EditCanvasView.this.dragging = true;
+                } else {
+                    EditCanvasView.this.dragging = false;
+                }
+                PointF center = EditCanvasView.this.getCenterOfImage();
+                // Rotation is applied as a delta from the previous gesture angle, not as an
+                // absolute angle. cropOffset then takes the new angle so the next event's delta
+                // starts from here.
+                FrameEditorActivity.this.imageMatrix.postRotate(EditCanvasView.this.cropOffset - angleRotated, center.x, center.y);
+                EditCanvasView.this.cropOffset = angleRotated;
+                EditCanvasView.this.invalidate();
+            }
+        };
+        public Paint gridPaint = new Paint();
+        public int bitmapMode = 0;
+        public int brushSize = 0;
+        public float offsetX = 0.0f;
+        public float offsetY = 0.0f;
+        public Matrix savedMatrix = new Matrix();
+        public Path brushPath = new Path();
+        public Path borderPathUnused = new Path();
+        public float canvasWidth;
+        public ScaleGestureDetector scaleDetector;
+        public GestureDetector gestureDetector;
+        public float imageWidth;
+        public float imageHeight;
+        public RotationGesture rotationGesture;
+
+        public EditCanvasView(Context context) {
+            super(context);
+            // SRC_IN draws the bitmap only where the destination already has pixels.
+            this.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            this.canvasWidth = (float) screenWidth;
+            updateViewSize();
+            fitImage();
+            this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            this.gestureDetector = new GestureDetector(context, new GestureListener());
+
+            // originalBitmap2 must be non-null before this view is constructed.
+            this.imageWidth = (float) originalBitmap2.getWidth();
+            this.imageHeight = (float) originalBitmap2.getHeight();
+            this.rotationGesture = new RotationGesture(this.rotationListener);
+            this.drawRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
+
+            // The dash length and gap equal the radius, and the stroke is a sixth of it. Example:
+            // a width of 1080 gives a 27 px dash and a 4.5 px stroke. A width of 0 falls back to a
+            // radius of 5 and a stroke of about 0.83.
+            float radius = this.canvasWidth / 40.0f;
+            if (radius <= 0.0f) {
+                radius = 5.0f;
+            }
+            float strokeWidth = 5.0f;
+            float stroke = radius / 6.0f;
+            if (!(stroke <= 0.0f)) {
+                strokeWidth = stroke;
+            }
+            this.gridPaint.setStrokeWidth(strokeWidth);
+            this.gridPaint.setPathEffect(new DashPathEffect(new float[]{radius, radius}, 0.0f));
+            this.gridPaint.setStyle(Paint.Style.STROKE);
+            buildGuidePaths();
+            this.touchHandler = new TouchHandler(context, (x, y) -> toggleToolbar());
+        }
+
+        /**
+         * imageBounds becomes the bitmap rect in screen space under imageMatrix, while displayRect
+         * stays in bitmap space. The transform is then pushed to the stickers so they follow every
+         * pan.
+         */
+        public final void updateBounds() {
+            this.imageBounds.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            FrameEditorActivity.this.imageMatrix.mapRect(this.imageBounds);
+            this.displayRect.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getTransformMatrix());
+        }
+        public float mLastTouchX;
+        /**
+         * Base for the output's longest side, passed through AppUtils.getTargetSize.
+         */
+        public int maxBitmapSize = 1280;
+        public RectF rect = new RectF();
+        /**
+         * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths scaled bitmaps.
+         */
+        public Paint borderPaint = new Paint(3);
+        public Path clipPath = new Path();
+        public RectF imageRect = new RectF();
+        public float brushOpacity = 0.0F;
+        public float availableWidth;
+        public ScaleGestureDetector mScaleDetector;
+        public GestureDetector mGestureDetector;
+        public BlurTool blurTool;
+
+        // In frame mode the photo is clipped by the mask inside a layer, then the frame overlay is drawn on top
+        public final void drawContent(Canvas canvas) {
+            if (FrameEditorActivity.this.editMode != -1) {
+                drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.canvasWidth, FrameEditorActivity.this.canvasHeight);
+                if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
+                    // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
+                    // composites onto the canvas before the overlay is drawn.
+                    int save = canvas.saveLayer(drawRect, null, 31);
+                    canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, dashPaint);
+                    if (FrameEditorActivity.this.originalBitmap2 != null
+                            && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
+                        Bitmap bitmap;
+                        Matrix matrix;
+                        if (FrameEditorActivity.this.originalBitmap == null
+                                || FrameEditorActivity.this.originalBitmap.isRecycled()) {
+                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                            matrix = FrameEditorActivity.this.imageMatrix;
+                        } else if (imageMode == 0 || imageMode == 2) {
+                            bitmap = FrameEditorActivity.this.originalBitmap;
+                            matrix = FrameEditorActivity.this.imageMatrix;
+                        } else {
+                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                            matrix = FrameEditorActivity.this.imageMatrix;
+                        }
+                        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+                    }
+                    canvas.restoreToCount(save);
+
+                }
+                if (FrameEditorActivity.this.overlayBitmap != null
+                        && !FrameEditorActivity.this.overlayBitmap.isRecycled()) {
+                    canvas.drawBitmap(FrameEditorActivity.this.overlayBitmap, FrameEditorActivity.this.baseMatrix,
+                            borderPaint);
+
+                }
+            } else if (FrameEditorActivity.this.originalBitmap2 != null
+                    && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
+                Bitmap bitmap2;
+                Matrix matrix2;
+
+                if (FrameEditorActivity.this.originalBitmap == null
+                        || FrameEditorActivity.this.originalBitmap.isRecycled()) {
+                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
+                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                } else if (imageMode == 0 || imageMode == 2) {
+                    bitmap2 = FrameEditorActivity.this.originalBitmap;
+                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                } else {
+                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
+                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                }
+                canvas.drawBitmap(bitmap2, matrix2, borderPaint);
+            }
+            if (dragging) {
+                // The guide paths are kept in image coordinates and mapped to the screen on every
+                // draw, so they follow pan and zoom.
+                brushPath.transform(FrameEditorActivity.this.imageMatrix, brushPathOnScreen);
+                borderPath.transform(FrameEditorActivity.this.imageMatrix, clipPath);
+                canvas.drawPath(brushPathOnScreen, gridPaint);
+                canvas.drawPath(clipPath, gridPaint);
+
+            }
+        }
+
+        /**
+         * Returns a shared PointF that the next call overwrites, so callers copy it to keep it.
+         */
+        public PointF getCenterOfImage() {
+            if (this.centerPoint == null) {
+                this.centerPoint = new PointF();
+            }
+            if (this.imageCenterPoints == null) {
+                this.imageCenterPoints = new float[2];
+            }
+            float f = this.imageHeight / 2.0f;
+            this.imageCenterPoints[0] = this.imageWidth / 2.0f;
+            this.imageCenterPoints[1] = f;
+            FrameEditorActivity.this.imageMatrix.mapPoints(this.imageCenterPoints);
+            this.centerPoint.set(this.imageCenterPoints[0], this.imageCenterPoints[1]);
+            return this.centerPoint;
+        }
+
+        /**
+         * Needs a non-null drawBitmap. The returned array is reused by later calls.
+         */
+        public float[] getCenterOfMask() {
+            this.mappedPoint[0] = ((float) FrameEditorActivity.this.drawBitmap.getWidth()) / 2.0f;
+            this.mappedPoint[1] = ((float) FrameEditorActivity.this.drawBitmap.getHeight()) / 2.0f;
+            FrameEditorActivity.this.maskMatrix.mapPoints(this.mappedPoint);
+            return this.mappedPoint;
+        }
+
+        public float getOffsetX() {
+            return this.baseTranslateX;
+        }
+
+        public float getOffsetY() {
+            return this.baseTranslateY;
+        }
+
+        /**
+         * Angle in whole degrees from atan2(MSKEW_X, MSCALE_X); 57.2958 is 180/π. A uniform scale
+         * does not change it. For setRotate(30), MSKEW_X holds -sin 30°, so the result is -30.
+         */
+        public float getRotationAngle(Matrix matrix) {
+            float[] fArr = new float[9];
+            matrix.getValues(fArr);
+            return Math.round(Math.atan2(fArr[Matrix.MSKEW_X], fArr[Matrix.MSCALE_X]) * 57.29577951308232d);
+        }
+
+        /**
+         * True when the bitmap, scaled to availableWidth, is no taller than availableHeight, so
+         * the width is the limit. Example: with 1000x800 available, a 2000x1000 bitmap scales by
+         * 0.5 to 500 high, so this returns true.
+         */
+        public boolean isFitHeight(Bitmap bitmap) {
+            return this.availableHeight >= ((float) bitmap.getHeight()) * (this.availableWidth / ((float) bitmap.getWidth()));
+        }
+
+        public void resetMatrix() {
+            FrameEditorActivity.this.imageMatrix.set(this.savedMatrix);
+            updateBounds();
+            invalidate();
+        }
+
+        /**
+         * Builds a new bitmap with the matrix applied and filtering on, then hands it to
+         * applyBitmap.
+         */
+        public void applyMatrixToBitmap(Matrix orientationMatrix) {
+            Bitmap b = Bitmap.createBitmap(
+                    FrameEditorActivity.this.originalBitmap2,
+                    0,
+                    0,
+                    FrameEditorActivity.this.originalBitmap2.getWidth(),
+                    FrameEditorActivity.this.originalBitmap2
+                            .getHeight(), orientationMatrix, true);
+            FrameEditorActivity.applyBitmap(FrameEditorActivity.this, b);
+        }
+
+        public final String saveEditedImage() {
+            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.appContext, this.maxBitmapSize);
+            float baseTranslateX;
+            float baseTranslateY;
+            float outputScale;
+            Bitmap createBitmap;
+            Canvas canvas;
+            Matrix matrix;
+            if (FrameEditorActivity.this.editMode == -1) {
+                float w = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+                float h = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+                float scale;
+                if (isFitHeight(FrameEditorActivity.this.originalBitmap2)) {
+                    scale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                    // The int cast drops the fractional pixel of the horizontal offset.
+                    baseTranslateX = (int) ((FrameEditorActivity.this.canvasWidth - this.heightLimit) / 2.0f);
+                } else {
+                    scale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
+                    baseTranslateX = (FrameEditorActivity.this.canvasWidth / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * scale / 2.0f);
+                }
+                baseTranslateY = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * scale / 2.0f);
+                int w1 = (int) (w * scale);
+                int h1 = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
+                int w2 = (int) (w1 * outputScale);
+                int h2 = (int) (h1 * outputScale);
+                // A side that truncates to 0 falls back to the displayed size.
+                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            } else {
+                baseTranslateX = this.baseTranslateX;
+                baseTranslateY = this.baseTranslateY;
+                float w = (float) FrameEditorActivity.this.overlayBitmap.getWidth();
+                float h = (float) FrameEditorActivity.this.overlayBitmap.getHeight();
+                float scale;
+                if (isFitHeight(FrameEditorActivity.this.overlayBitmap)) {
+                    // The smaller ratio keeps the overlay within both heightLimit across and minX
+                    // down.
+                    scale = Math.min(this.heightLimit / w, this.minX / h);
+                } else {
+                    scale = this.baseScale;
+                }
+                int w1 = (int) (w * scale);
+                int h1 = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
+                int w2 = (int) (w1 * outputScale);
+                int h2 = (int) (h1 * outputScale);
+                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            }
+            matrix.reset();
+            // The output starts at the shown image's top-left corner, so screen coordinates are
+            // shifted by the image offset first and scaled after; with the calls swapped the
+            // offset would be scaled too. Example: an image shown 600x400 with maxSize 1280 gives
+            // outputScale 1280/600 ≈ 2.13 and an output of 1280x853.
+            matrix.postTranslate(-baseTranslateX, -baseTranslateY);
+            matrix.postScale(outputScale, outputScale);
+            canvas.setMatrix(matrix);
+            drawContent(canvas);
+            // This save holds the base matrix. Each sticker replaces the matrix, and the restore
+            // below brings the base back, so the watermark is placed in screen coordinates and
+            // mapped the same way as the photo.
+            canvas.save();
+            Matrix matrix3;
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                matrix3 = new Matrix();
+                View child = stickerContainer.getChildAt(i);
+                StickerView stickerView;
+                StickerData stickerData;
+                TextStickerModel textStickerModel;
+                if (child instanceof StickerView) {
+                    stickerView = (StickerView) child;
+                    stickerData = stickerView.getStickerData();
+                    matrix3.set(stickerData.getMatrix());
+                    // The sticker's own screen matrix comes first, then the same shift and scale
+                    // as the photo, so it lands where it was shown.
+                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
+                    matrix3.postScale(outputScale, outputScale);
+                    canvas.setMatrix(matrix3);
+                    Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                    }
+                } else if (child instanceof TextStickerView) {
+                    TextStickerView textView = (TextStickerView) child;
+
+                    textStickerModel = textView.getTextData();
+                    if (!textStickerModel.hasTransform()) {
+                        matrix3.set(textStickerModel.getMatrix());
+
+                    }
+                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
+                    matrix3.postScale(outputScale, outputScale);
+                    canvas.setMatrix(matrix3);
+                    TextStickerRenderer.draw(canvas, textStickerModel, FrameEditorActivity.this.canvasWidth);
+                }
+            }
+            canvas.restore();
+            if (getWaterMarkView(FrameEditorActivity.this) != null && !getWaterMarkView(FrameEditorActivity.this).isHidden()) {
+                canvas.drawText(getWaterMarkView(FrameEditorActivity.this).getWaterMarkText(),
+                        getWaterMarkView(FrameEditorActivity.this).getWaterMarkPositionX(),
+                        getWaterMarkView(FrameEditorActivity.this).getWaterMarkPositionY(),
+                        getWaterMarkView(FrameEditorActivity.this).getWaterMarkTextPaint());
+
+            }
+            // Transparent paints need PNG to keep the alpha channel
+            boolean includeExtensions = false;
+            // A translucent paint leaves alpha in the result, and JPEG would drop it.
+            if (FrameEditorActivity.this.blurView.borderPaint.getAlpha() < 255) {
+                includeExtensions = true;
+            }
+            if (FrameEditorActivity.this.blurView.dashPaint.getAlpha() < 255) {
+                includeExtensions = true;
+            }
+            String picPath = Environment.getExternalStorageDirectory().toString()
+                    + FrameEditorActivity.this.getString(beautyroom.easy.blur.photo.auto.background.R.string.directory)
+                    + String.valueOf(System.currentTimeMillis()) + (includeExtensions ? ".png" : ".jpg");
+            File file = new File(picPath);
+            file.getParentFile().mkdirs();
+            // Write errors are only logged; the path is returned and the bitmap recycled either
+            // way.
+            try {
+                OutputStream fOut = new FileOutputStream(file);
+                if (includeExtensions) {
+                    createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                } else {
+                    createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                }
+                fOut.flush();
+                fOut.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Only the path leaves this method, so the output bitmap is freed here.
+            createBitmap.recycle();
+            return picPath;
+        }
+
+        /**
+         * Same mapping as saveEditedImage, but only StickerView children are drawn and the bitmap
+         * is returned unrecycled, so the caller owns it.
+         */
+        public Bitmap renderBitmap() {
+            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.appContext, this.maxBitmapSize);
+            float baseTranslateX;
+            float baseTranslateY;
+            float scaleFactor;
+            Bitmap createBitmap;
+            Canvas canvas;
+            Matrix matrix;
+            if (FrameEditorActivity.this.editMode == -1) {
+                float bitmapWidth2 = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+                float bitmapHeight2 = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+                float fitScale;
+                if (isFitHeight(FrameEditorActivity.this.originalBitmap2)) {
+                    fitScale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                    baseTranslateX = (int) ((FrameEditorActivity.this.canvasWidth - this.heightLimit) / 2.0f);
+                } else {
+                    fitScale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
+                    baseTranslateX = FrameEditorActivity.this.canvasWidth / 2.0f
+                            - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * fitScale) / 2.0f;
+                }
+                baseTranslateY = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * fitScale) / 2.0f;
+                int targetWidth2 = (int) (bitmapWidth2 * fitScale);
+                int targetHeight2 = (int) (bitmapHeight2 * fitScale);
+                scaleFactor = ((float) maxSize) / ((float) Math.max(targetHeight2, targetWidth2));
+                int outWidth = (int) (targetWidth2 * scaleFactor);
+                int outHeight = (int) (targetHeight2 * scaleFactor);
+                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : targetWidth2, outHeight > 0 ? outHeight : targetHeight2, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            } else {
+                baseTranslateX = this.baseTranslateX;
+                baseTranslateY = this.baseTranslateY;
+                float bitmapWidth = (float) FrameEditorActivity.this.overlayBitmap.getWidth();
+                float bitmapHeight = (float) FrameEditorActivity.this.overlayBitmap.getHeight();
+                float fitScale;
+                if (isFitHeight(FrameEditorActivity.this.overlayBitmap)) {
+                    fitScale = Math.min(this.heightLimit / bitmapWidth, this.minX / bitmapHeight);
+                } else {
+                    fitScale = baseScale;
+                }
+                int targetWidth = (int) (bitmapWidth * fitScale);
+                int targetHeight = (int) (bitmapHeight * fitScale);
+                scaleFactor = ((float) maxSize) / ((float) Math.max(targetHeight, targetWidth));
+                int outWidth = (int) (targetWidth * scaleFactor);
+                int outHeight = (int) (targetHeight * scaleFactor);
+                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : targetWidth, outHeight > 0 ? outHeight : targetHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            }
+            matrix.reset();
+            matrix.postTranslate(-baseTranslateX, -baseTranslateY);
+            matrix.postScale(scaleFactor, scaleFactor);
+            canvas.setMatrix(matrix);
+            drawContent(canvas);
+            canvas.save();
+
+            for (int i = 0; i < FrameEditorActivity.this.stickerContainer.getChildCount(); i++) {
+                Matrix matrix3 = new Matrix();
+                View child = FrameEditorActivity.this.stickerContainer.getChildAt(i);
+                if (child instanceof StickerView) {
+                    StickerView stickerView = (StickerView) child;
+                    StickerData stickerData = stickerView.getStickerData();
+                    matrix3.set(stickerData.getMatrix());
+                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
+                    matrix3.postScale(scaleFactor, scaleFactor);
+                    canvas.setMatrix(matrix3);
+                    Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                    }
+                }
+            }
+            canvas.restore();
+            return createBitmap;
+        }
+
+        public void cropImage(int left, int top, int right, int bottom) {
+            Bitmap previousBitmap = FrameEditorActivity.this.originalBitmap2;
+            // Only right and bottom are clamped to the image; left and top are used as given. An
+            // empty or inverted rectangle leaves everything unchanged. Example: right 1200 on a
+            // 1000-wide image becomes 1000.
+            if (right > imageWidth) {
+                right = (int) imageWidth;
+            }
+            if (bottom > imageHeight) {
+                bottom = (int) imageHeight;
+            }
+            int dispWidth = right - left;
+            if (dispWidth > 0) {
+                int dispHeight = bottom - top;
+                if (dispHeight > 0) {
+                    FrameEditorActivity.this.originalBitmap2 = Bitmap.createBitmap(previousBitmap, left, top, dispWidth,
+                            dispHeight);
+                    // Both fields now point at the cropped bitmap.
+                    FrameEditorActivity.this.originalBitmap = FrameEditorActivity.this.originalBitmap2;
+                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+                    // The stored transform is applied again only when it has a non-zero offset.
+                    if (FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateY != 0
+                            || FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateX != 0) {
+                        FrameEditorActivity.getCutHelper(FrameEditorActivity.this)
+                                .applyStickerTransform(FrameEditorActivity.getTransformState(FrameEditorActivity.this));
+                    }
+                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this)
+                            .refreshEditMode(FrameEditorActivity.getSelectedIndex(FrameEditorActivity.this),
+                                    FrameEditorActivity.getTransformState(FrameEditorActivity.this));
+                    FrameEditorActivity.this.blurView.borderPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
+                    // Bitmap.createBitmap can return the source itself when the crop covers all of
+                    // it, and recycling it then would free the bitmap now in use.
+                    if (previousBitmap != FrameEditorActivity.this.originalBitmap2) {
+                        previousBitmap.recycle();
+                    }
+                    // Size and rect are taken from the cropped bitmap before the view size, guide
+                    // paths and scale matrix are rebuilt.
+                    this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+                    this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+                    this.imageRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
+                    updateViewSize();
+                    buildGuidePaths();
+                    setScaleMatrix(0);
+                }
+            }
+        }
+        public float scaleFactor;
+        public float fitScale;
+        public float fitOffsetY;
+        public float fitOffsetX;
+        public float imageLeft;
+        public float imageTop;
+        public float viewHeight;
+        public float viewWidth;
+        public RectF tempRect = new RectF();
+        public RectF boundsRect = new RectF();
+        /**
+         * A value of -1 means no pointer is being tracked; it is reset to -1 on ACTION_UP and
+         * ACTION_CANCEL.
+         */
+        public int activePointerId = -1;
+        /**
+         * Flag value 3 combines ANTI_ALIAS_FLAG (1) and FILTER_BITMAP_FLAG (2), so scaled bitmaps
+         * are drawn smoothed.
+         */
+        public Paint bitmapPaint = new Paint(3);
+        public boolean touchOutside = true;
+        public Paint overlayPaint = new Paint(3);
+        public PointF midPoint = new PointF();
+        public Path path = new Path();
+        public boolean isPinching = false;
+        public float startDistance = 0.0f;
+        public float touchTolerance = 4.0f;
+        public Paint linePaint = new Paint();
+        public int blurRadius = 0;
+        public int rotationDegrees = 0;
+        public float focusX = 0.0f;
+        public float focusY = 0.0f;
+        public Path verticalGuide = new Path();
+        public Path horizontalGuide = new Path();
+        public TouchHandler touchHandler;
+
+        public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+            public ScaleListener() {
+            }
+
+            @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+            public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+                float scaleFactor = scaleGestureDetector.getScaleFactor();
+                // While a sticker is being edited the per-event factor is not clamped. Otherwise
+                // each event's factor is kept within 0.1 to 5.0 and pivots on the mask centre, so
+                // one event can scale by at most 5x.
+                if (FrameEditorActivity.isShowingSticker(FrameEditorActivity.this) && FrameEditorActivity.isEditable(FrameEditorActivity.this)) {
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, getOffsetX2(EditCanvasView.this), getOffsetY2(EditCanvasView.this));
+                } else if (scaleGestureDetector.isInProgress()) {
+                    float[] centerOfMask = getCenterOfMask();
+                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
+                } else {
+                    float[] centerOfMask2 = getCenterOfMask();
+                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask2[0], centerOfMask2[1]);
+                }
+                // The bounds are refreshed before invalidate() so that the next draw uses the new
+                // matrix.
+                updateBoundsOf(EditCanvasView.this);
+                invalidate();
+                return true;
+            }
+        }
+
+        // Fits the bitmap into the view and rebuilds the image, base and mask matrices.
+        public void fitImage() {
+            if (FrameEditorActivity.this.originalBitmap2 != null) {
+                // This must run first because it sets viewWidth and the guide paths from the
+                // current imageWidth and imageHeight.
+                updateViewSize();
+                this.rotationDegrees = 0;
+                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+                this.availableWidth = frameEditorActivity.screenWidth;
+                float sourceWidth;
+                Bitmap sourceBitmap;
+                if (frameEditorActivity.drawBitmap == null) {
+                    sourceWidth = frameEditorActivity.originalBitmap2.getWidth();
+                    sourceBitmap = frameEditorActivity.originalBitmap2;
+                } else {
+                    sourceWidth = frameEditorActivity.drawBitmap.getWidth();
+                    sourceBitmap = frameEditorActivity.drawBitmap;
+                }
+                float sourceHeight = sourceBitmap.getHeight();
+                float bitmapWidth = frameEditorActivity.originalBitmap2.getWidth();
+                float bitmapHeight = frameEditorActivity.originalBitmap2.getHeight();
+                // This is a cover scale from originalBitmap2 to the source bitmap. For example, a
+                // 1000x800 bitmap and a 500x500 source give max(0.5, 0.625) = 0.625.
+                float max = Math.max(sourceWidth / bitmapWidth, sourceHeight / bitmapHeight);
+                // When getScale returns 0, header_height is subtracted a second time in its place.
+                float dimension = FrameEditorActivity.getScale(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getScale(frameEditorActivity);
+                // This is the vertical space left for the image. It is the divisor of the
+                // fit-height scale below.
+                this.scaleFactor = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getPendingPosition(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
+                // isFitHeight, saveEditedImage and renderBitmap read the vertical space as
+                // availableHeight.
+                this.availableHeight = this.scaleFactor;
+                boolean fitWidth;
+                int width;
+                Bitmap bitmap;
+                if (frameEditorActivity.overlayBitmap == null) {
+                    fitWidth = isFitWidth(frameEditorActivity.originalBitmap2);
+                    width = frameEditorActivity.originalBitmap2.getWidth();
+                    bitmap = frameEditorActivity.originalBitmap2;
+                } else {
+                    fitWidth = isFitWidth(frameEditorActivity.overlayBitmap);
+                    width = frameEditorActivity.overlayBitmap.getWidth();
+                    bitmap = frameEditorActivity.overlayBitmap;
+                }
+                int height = bitmap.getHeight();
+                if (fitWidth) {
+                    this.imageScale = this.availableWidth / width;
+                    // viewWidth equals screenWidth after updateViewSize, so this is 0 whenever the
+                    // width fits.
+                    this.imageLeft = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
+                } else {
+                    this.imageScale = this.scaleFactor / height;
+                    // This centres the image horizontally. For example, with screenWidth 1080,
+                    // width 800 and scale 1.2, left = 540 - 480 = 60.
+                    this.imageLeft = frameEditorActivity.screenWidth / 2.0f - width * this.imageScale / 2.0f;
+                }
+                // This centres the image vertically, shifted by half the pending position. For
+                // example, with screenHeight 1920, pending 0, height 1000 and scale 0.5, top = 960
+                // - 250 = 710.
+                this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
+                // With editMode -1 the image matrix is built from originalBitmap2 alone. Otherwise
+                // it is composed from max, imageScale and the centring offsets below.
+                if (frameEditorActivity.editMode == -1) {
+                    if (frameEditorActivity.imageMatrix == null) {
+                        frameEditorActivity.imageMatrix = new Matrix();
+                    }
+                    frameEditorActivity.imageMatrix.reset();
+                    if (isFitWidth(frameEditorActivity.originalBitmap2)) {
+                        this.fitScale = this.availableWidth / frameEditorActivity.originalBitmap2.getWidth();
+                        this.fitOffsetX = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
+                    } else {
+                        this.fitScale = this.scaleFactor / frameEditorActivity.originalBitmap2.getHeight();
+                        this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.originalBitmap2.getWidth() * this.fitScale / 2.0f;
+                    }
+                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.originalBitmap2.getHeight() * this.fitScale / 2.0f;
+                    frameEditorActivity.imageMatrix.postScale(this.fitScale, this.fitScale);
+                    frameEditorActivity.imageMatrix.postTranslate(this.fitOffsetX, this.fitOffsetY);
+                } else {
+                    if (frameEditorActivity.imageMatrix == null) {
+                        frameEditorActivity.imageMatrix = new Matrix();
+                    }
+                    // The matrix is reset here, so the cover scale becomes its first step. The
+                    // order is scale by max, then by imageScale, then translate.
+                    this.fitScale = this.imageScale;
+                    frameEditorActivity.imageMatrix.reset();
+                    frameEditorActivity.imageMatrix.postScale(max, max);
+                }
+                // These centre the overflow of the cover-scaled bitmap. In the 1000x800 to 500x500
+                // example, the scaled size is 625x500, so offsetX = -62.5 and offsetY = 0.
+                float offsetX = -(bitmapWidth * max - sourceWidth) / 2.0f;
+                float offsetY = -(max * bitmapHeight - sourceHeight) / 2.0f;
+                frameEditorActivity.baseMatrix = new Matrix();
+                frameEditorActivity.baseMatrix.reset();
+                frameEditorActivity.baseMatrix.postScale(this.imageScale, this.imageScale);
+                frameEditorActivity.baseMatrix.postTranslate(this.imageLeft, this.imageTop);
+                frameEditorActivity.maskMatrix = new Matrix();
+                frameEditorActivity.maskMatrix.reset();
+                frameEditorActivity.maskMatrix.postScale(this.imageScale, this.imageScale);
+                if (frameEditorActivity.editMode != -1) {
+                    frameEditorActivity.imageMatrix.postScale(this.imageScale, this.imageScale);
+                }
+                frameEditorActivity.maskMatrix.postTranslate(this.imageLeft, this.imageTop);
+                if (frameEditorActivity.editMode != -1) {
+                    frameEditorActivity.imageMatrix.postTranslate(this.imageLeft + offsetX, this.imageTop + offsetY);
+                    // imageRect becomes the on-screen bounds of drawBitmap. ACTION_DOWN tests
+                    // against it to decide whether a drag may start.
+                    this.imageRect.set(0.0f, 0.0f, frameEditorActivity.drawBitmap.getWidth(), frameEditorActivity.drawBitmap.getHeight());
+                    frameEditorActivity.maskMatrix.mapRect(this.imageRect);
+                }
+                // saveEditedImage and renderBitmap map the screen to the output with these.
+                this.heightLimit = this.viewWidth;
+                this.minX = this.viewHeight;
+                this.baseScale = this.imageScale;
+                this.baseTranslateX = this.imageLeft;
+                this.baseTranslateY = this.imageTop;
+                // The stickers are re-aligned with the refitted image.
+                frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getTransformMatrix());
+            }
+        }
+
+        @Override // android.view.View
+        public void onDraw(Canvas canvas) {
+            drawContent(canvas);
+        }
+
+        @Override // android.view.View
+        public boolean onTouchEvent(MotionEvent event) {
+            // Both detectors see every event, including those that end up consumed by the sticker
+            // branch.
+            this.scaleDetector.onTouchEvent(event);
+            this.gestureDetector.onTouchEvent(event);
+            // While a sticker is being edited only the pinch focus is tracked.
+            if (FrameEditorActivity.isShowingSticker(FrameEditorActivity.this) && FrameEditorActivity.isEditable(FrameEditorActivity.this)) {
+                if (event.getPointerCount() == 2) {
+                    this.focusX = (event.getX(0) + event.getX(1)) / 2.0f;
+                    this.focusY = (event.getY(0) + event.getY(1)) / 2.0f;
+                }
+                return true;
+            }
+            // The touch handler receives the event even when editMode is -1 and the method then
+            // returns false.
+            this.touchHandler.handleTouch(event);
+            int action = event.getAction();
+            if (FrameEditorActivity.this.editMode == -1) {
+                // Returning false from ACTION_DOWN means this view receives no further events of
+                // that gesture.
+                return false;
+            }
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
+                    float x = event.getX();
+                    float y = event.getY();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    this.activePointerId = event.getPointerId(0);
+                    RectF rect = this.imageRect;
+                    // Dragging only starts when the touch lands on the image.
+                    this.touchOutside = !(x >= rect.left && x <= rect.right && y >= rect.top && y <= rect.bottom);
+                    break;
+                }
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    this.activePointerId = -1;
+                    this.isPinching = false;
+                    break;
+                case MotionEvent.ACTION_MOVE: {
+                    // A gesture that started outside the image never moves it.
+                    if (this.touchOutside) {
+                        return false;
+                    }
+                    int pointerIndex = event.findPointerIndex(this.activePointerId);
+                    float x = event.getX(pointerIndex);
+                    float y = event.getY(pointerIndex);
+                    FrameEditorActivity.this.imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
+                    updateBounds();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_POINTER_UP: {
+                    this.startDistance = 0.0f;
+                    this.isPinching = false;
+                    // This extracts the index of the pointer that went up. For example, action
+                    // 0x0106 gives index 1.
+                    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    if (event.getPointerId(pointerIndex) == this.activePointerId) {
+                        // The tracked pointer went up, continue with the other one.
+                        int newIndex = pointerIndex == 0 ? 1 : 0;
+                        this.lastTouchX = event.getX(newIndex);
+                        this.lastTouchY = event.getY(newIndex);
+                        this.activePointerId = event.getPointerId(newIndex);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getTransformMatrix());
+            postInvalidate();
+            return true;
+        }
+
+        /**
+         * This sets the matrix to a cover fit: the image fills the view, stays centred and the
+         * overflow is cropped. For example, a 1080x1500 view and a 2000x2000 image give scale 0.75
+         * and left = imageLeft - 210.
+         */
+        public void fitMatrix(Matrix matrix, float width, float height) {
+            matrix.reset();
+            float max = Math.max(this.viewWidth / width, this.viewHeight / height);
+            float left = this.imageLeft + (this.viewWidth - width * max) / 2.0f;
+            float top = this.imageTop + (this.viewHeight - height * max) / 2.0f;
+            matrix.postScale(max, max);
+            matrix.postTranslate(left, top);
+        }
+
+        public void updateViewSize() {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            this.viewWidth = frameEditorActivity.screenWidth;
+            // The view height excludes the activity's scaleFactor, not the view's own field of
+            // that name.
+            this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.scaleFactor;
+            updateGuidePaths();
+        }
+
+        /**
+         * The guides are lines through the image centre that overrun each edge by a fifth. For
+         * example, height 1000 spans -200 to 1200.
+         */
+        public final void updateGuidePaths() {
+            this.verticalGuide.reset();
+            this.horizontalGuide.reset();
+            this.verticalGuide.moveTo(this.imageWidth / 2.0f, (-this.imageHeight) / 5.0f);
+            this.verticalGuide.lineTo(this.imageWidth / 2.0f, (this.imageHeight * 6.0f) / 5.0f);
+            this.horizontalGuide.moveTo((-this.imageWidth) / 5.0f, this.imageHeight / 2.0f);
+            this.horizontalGuide.lineTo((this.imageWidth * 6.0f) / 5.0f, this.imageHeight / 2.0f);
+        }
+
+        /**
+         * Negative radii are treated as 0. Work is done only when the radius changes, so the first
+         * call with 0 does nothing. originalBitmap2 is kept and the result goes to originalBitmap.
+         */
+        public void setBlurBitmap(int radius) {
+            if (radius < 0) {
+                radius = 0;
+            }
+            if (this.blurRadius != radius) {
+                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+                frameEditorActivity.originalBitmap = ImageEffects.blur(frameEditorActivity.originalBitmap2, radius);
+                this.blurRadius = radius;
+                postInvalidate();
+            }
+        }
+
+        /**
+         * The codes are 0 = refit, 1 = cover-fit drawBitmap, 2 = rotate +90, 3 = rotate -90, 4 =
+         * horizontal flip, 5 = vertical flip. Any other code only re-applies the sticker
+         * transform.
+         */
+        public void setScaleMatrix(int type) {
+            getCenterOfImage();
+            Matrix matrix = new Matrix();
+            if (type == 0) {
+                // The accumulated rotation is undone on the text sticker first, because fitImage
+                // sets rotationDegrees back to 0.
+                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-((float) this.rotationDegrees));
+                }
+                fitImage();
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).refresh();
+            } else if (type == 1) {
+                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+                // This requires drawBitmap to be non-null.
+                fitMatrix(frameEditorActivity.imageMatrix, (float) frameEditorActivity.drawBitmap.getWidth(), FrameEditorActivity.this.drawBitmap.getHeight());
+            } else if (type == 3) {
+                this.rotationDegrees -= 90;
+                // Rotation pivots on the bitmap centre. The text sticker turns the opposite way to
+                // the image.
+                matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                applyMatrixToBitmap(matrix);
+                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(90.0f);
+                }
+            } else if (type == 2) {
+                this.rotationDegrees += 90;
+                matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                applyMatrixToBitmap(matrix);
+                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-90.0f);
+                }
+            } else if (type == 4) {
+                // Flips are mirrored around the bitmap centre.
+                matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                applyMatrixToBitmap(matrix);
+                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                }
+            } else if (type == 5) {
+                matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                applyMatrixToBitmap(matrix);
+                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                }
+            }
+            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
+            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getTransformMatrix());
+            postInvalidate();
+        }
+
+        /**
+         * The image size must be stored before setScaleMatrix(0), because fitImage rebuilds the
+         * guide paths from it.
+         */
+        public void setBrushesBitmap(Bitmap bitmap) {
+            FrameEditorActivity.this.originalBitmap2 = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
+            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setDispersionBitmap(Bitmap bitmap) {
+            FrameEditorActivity.this.originalBitmap2 = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
+            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setBlurEraserBitmap(Bitmap bitmap) {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.originalBitmap2 = bitmap;
+            // The cached blurred copy is dropped. Unlike the other setters, the cut helper is not
+            // reset here.
+            frameEditorActivity.originalBitmap = null;
+            FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void saveMatrix() {
+            // This copies the matrix values, so later changes to imageMatrix do not affect
+            // savedMatrix.
+            this.savedMatrix.set(FrameEditorActivity.this.imageMatrix);
+        }
+
+        public void recordStickerState(StickerLayer stickerLayer) {
+            FrameEditorActivity.setStickerLayer(FrameEditorActivity.this, new StickerLayer(stickerLayer));
+        }
+
+        /**
+         * Other parts call some of the canvas methods under the names below.
+         */
+        public boolean isFitWidth(Bitmap bitmap) {
+            return isFitHeight(bitmap);
+        }
+
+        public float getMatrixRotation(Matrix matrix) {
+            return getRotationAngle(matrix);
+        }
+
+        public final void buildGuidePaths() {
+            updateGuidePaths();
+        }
+
+        public final String saveToFile() {
+            return saveEditedImage();
+        }
+
+        /**
+         * Puts the image back where saveMatrix last stored it.
+         */
+        public void cancelChanges() {
+            resetMatrix();
+        }
+
+        /**
+         * Clears the pointer and gesture state so the next touch starts a fresh gesture.
+         */
+        public void resetTouchState() {
+            this.activePointerId = -1;
+            this.isPinching = false;
+            this.dragging = false;
+        }
+    }
+
+    public static float getOffsetX(EditCanvasView view) {
+        return view.getOffsetX();
+    }
+
+    public static float getOffsetY(EditCanvasView view) {
+        return view.getOffsetY();
+    }
+
+    public static void callUpdateBounds(EditCanvasView view) {
+        view.updateBounds();
+    }
+
+    /**
+     * SaveImageTask calls this from its background thread.
+     */
+    public static String savedPathOf(EditCanvasView view) {
+        return view.saveToFile();
+    }
+
+    public static float getLastTouchY(EditCanvasView view) {
+        return view.lastTouchY;
+    }
+
+    public static float getImageScale(EditCanvasView view) {
+        return view.imageScale;
+    }
+
+    /**
+     * The pinch midpoint the canvas records while a sticker is edited.
+     */
+    public static float getOffsetX2(EditCanvasView view) {
+        return view.focusX;
+    }
+
+    public static float getOffsetY2(EditCanvasView view) {
+        return view.focusY;
+    }
+
+    public static void updateBoundsOf(EditCanvasView view) {
+        view.updateBounds();
+    }
+
+    public FramePanel framePanel;
+    public int lastPosition = -1;
+
+    public static final int[] RESOURCE_IDS = PRESET_SIZES;
+    public static final int[] ALT_RESOURCE_IDS = buttonIds;
+
+    public EditorConfig editorConfig;
+
+    public ItemListAdapter itemAdapter;
+    public LinearLayout toolsLayout;
+    public Button[] buttons;
+    public CutHelper cutHelper;
+    public boolean isProcessing;
+    public int selectedIndex;
+    /**
+     * Photo offset inside the pattern; cropImage hands it back to the cut helper.
+     */
+    public TransformState transformState = new TransformState();
+    /**
+     * The layer state recordStickerState keeps.
+     */
+    public StickerLayer stickerLayer;
+    public ImageButton optionButton;
+    // Transform codes, matching the ones handled by EditCanvasView.setScaleMatrix.
+    public int flipHorizontal = 4;
+    public int flipVertical = 5;
+    public int rotateLeft = 3;
+    public int rotateRight = 2;
+    public Matrix tempMatrix = new Matrix();
+
 }

@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         // The crop output goes to a private file in the app's files directory.
         UCrop uCrop = UCrop.of(source, Uri.fromFile(getFileStreamPath("tmp191119")));
         UCrop.Options options = new UCrop.Options();
-        options.b(getResources().getColor(R.color.colorPrimaryDark));
+        options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         uCrop.withOptions(options);
         uCrop.start(this);
     }
@@ -811,7 +811,6 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         bitmap = AppUtils.applyRotation(bitmap, imagePath, orientation);
         editorHelper.openColorSplash("colorSplash", bitmap, colorSplashCallback);
-        throw null;
     }
 
     private static void openColorSplashEditor(MainActivity activity, String imagePath, int orientation) {
@@ -831,7 +830,6 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         @Override
         public void onImageReady(Bitmap bitmap) {
             getEditorHelper(MainActivity.this).openEditor(bitmap, "blur_fragment", 204);
-            throw null;
         }
 
         @Override
@@ -855,13 +853,12 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         }
 
         @Override
-        public void onImageReady(Bitmap bitmap) {
+        public void onApply(Bitmap bitmap) {
             getEditorHelper(MainActivity.this).openEditor(bitmap, "motion_fragment", 204);
-            throw null;
         }
 
         @Override
-        public void onFinished(boolean changed) {
+        public void onClose(boolean changed) {
             if (changed) {
                 DialogHelper.showConfirmDialog(MainActivity.this, null, MainActivity.this.getString(R.string.discard_unsave_change),
                         MainActivity.this.getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
@@ -1181,7 +1178,6 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         bitmap = AppUtils.applyRotation(bitmap, imagePath, orientation);
         editorHelper.openMotion(bitmap, motionCallback);
-        throw null;
     }
 
     public final void removeMotionFragment() {

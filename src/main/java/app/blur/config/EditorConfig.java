@@ -1,0 +1,7 @@
+package app.blur.config;
+
+/**
+ * Settings of the frame editor screen.
+ */
+public class EditorConfig {
+}

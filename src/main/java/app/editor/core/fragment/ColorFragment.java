@@ -1,0 +1,17 @@
+package app.editor.core.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The editor's colour panel slot. The editor keeps a field of this type and, on back, closes it when it
+ * is added; nothing in the editor creates one yet, so it shows no view of its own.
+ */
+public class ColorFragment extends Fragment {
+
+    /** Removes the fragment from its manager. */
+    public void close() {
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

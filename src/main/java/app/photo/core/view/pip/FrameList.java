@@ -1,0 +1,7 @@
+package app.photo.core.view.pip;
+
+/**
+ * List of frames of the pip editor.
+ */
+public class FrameList {
+}

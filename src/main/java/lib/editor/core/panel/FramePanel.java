@@ -1,0 +1,7 @@
+package lib.editor.core.panel;
+
+/**
+ * Frame panel of the editor.
+ */
+public class FramePanel {
+}

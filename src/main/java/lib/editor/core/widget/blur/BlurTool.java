@@ -1,0 +1,7 @@
+package lib.editor.core.widget.blur;
+
+/**
+ * Blur tool of the editor canvas.
+ */
+public class BlurTool {
+}
