@@ -1,0 +1,58 @@
+package com.garreza.photo.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Photos for the tests, and the editor opened the way the home screen opens it. */
+final class TestPhotos {
+    private TestPhotos() {
+    }
+
+    /** Writes a PNG of one colour into the app's cache folder. */
+    static File write(Context context, String name, int width, int height, int color) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The intent MainActivity.startFrameEditor sends for the photo at path. */
+    static Intent editorIntent(MainActivity main, String path) {
+        main.startFrameEditor(path);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens FrameEditorActivity from the home screen on a 600x400 photo of one colour. */
+    static FrameEditorActivity openEditor(int color) throws IOException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File file = write(main, "photo.png", 600, 400, color);
+        return Robolectric.buildActivity(FrameEditorActivity.class, editorIntent(main, file.getPath())).setup().get();
+    }
+
+    /** Keeps the bitmaps a view draws; the host's canvas itself keeps no pixels. */
+    static class RecordingCanvas extends Canvas {
+        final List<Bitmap> drawn = new ArrayList<>();
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            drawn.add(bitmap);
+        }
+    }
+}
