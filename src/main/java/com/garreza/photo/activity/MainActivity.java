@@ -138,6 +138,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         ScreenHelper.initialize(this);
 
         homeShopList = findViewById(R.id.rcv_shop_free_list_home);
+        bottomSheetLayout = findViewById(R.id.bottom_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         showHomeLoading();
         showEditTitle();
 
