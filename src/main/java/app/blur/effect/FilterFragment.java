@@ -1024,7 +1024,7 @@ public class FilterFragment extends Fragment {
             if (tabIndex == 3) {
                 mappedIndex = 1;
             } else if (tabIndex == 2 || tabIndex == 5) {
-                mappedIndex = 0;
+                mappedIndex = tabIndex == 5 ? 2 : 0;
             }
             CharSequence buttonText = tabButtons[mappedIndex].getText();
             return buttonText.toString();

@@ -423,13 +423,13 @@ public class GalleryChooserFragment extends Fragment
                         if (albums.get(point.x).photos == photoAdapter.photos) {
                             if (gridView.getFirstVisiblePosition() <= point.y
                                     && point.y <= gridView.getLastVisiblePosition()
-                                    && gridView.getChildAt(point.y) != null) {
-                                TextView itemCount = (TextView) gridView.getChildAt(point.y).findViewById(R.id.textViewSelectedItemCount);
+                                    && gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()) != null) {
+                                TextView itemCount = (TextView) gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
                                     itemCount.setVisibility(View.INVISIBLE);
-                                    gridView.getChildAt(point.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                    gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -467,13 +467,13 @@ public class GalleryChooserFragment extends Fragment
                         if (albums.get(point.x).photos == photoAdapter.photos) {
                             if (gridView.getFirstVisiblePosition() <= point.y
                                     && point.y <= gridView.getLastVisiblePosition()
-                                    && gridView.getChildAt(point.y) != null) {
-                                TextView itemCount = (TextView) gridView.getChildAt(point.y).findViewById(R.id.textViewSelectedItemCount);
+                                    && gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()) != null) {
+                                TextView itemCount = (TextView) gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
                                     itemCount.setVisibility(View.GONE);
-                                    gridView.getChildAt(point.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                    gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -682,13 +682,13 @@ public class GalleryChooserFragment extends Fragment
                     if (albums.get(photoPoint.x).photos == photoAdapter.photos) {
                         if (gridView.getFirstVisiblePosition() <= photoPoint.y
                                 && photoPoint.y <= gridView.getLastVisiblePosition()
-                                && gridView.getChildAt(photoPoint.y) != null) {
-                            TextView itemCount = (TextView) gridView.getChildAt(photoPoint.y).findViewById(R.id.textViewSelectedItemCount);
+                                && gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()) != null) {
+                            TextView itemCount = (TextView) gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                             itemCount.setText("" + count);
 
                             if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
                                 itemCount.setVisibility(View.INVISIBLE);
-                                gridView.getChildAt(photoPoint.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                             }
                         }
                     }

@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.common.core.kit.service.PremiumManager;
+
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
- * The premium offer shown over the preview screen when a premium material is tapped. It closes
- * with its close button (or close()) and then tells its OnDialogClosedListener, which checks
- * whether the user is premium now.
+ * The premium offer shown over the preview screen when a premium material is tapped. Its buy
+ * button asks the billing (PremiumManager) and closes once it answered; it also closes with its
+ * close button (or close()). Closing tells its OnDialogClosedListener, which checks whether the
+ * user is premium now.
  */
 public class PremiumDialogFragment extends Fragment {
 
@@ -33,6 +36,7 @@ public class PremiumDialogFragment extends Fragment {
         view.setOnClickListener(v -> {
         });
         view.findViewById(R.id.btn_premium_close).setOnClickListener(v -> close());
+        view.findViewById(R.id.btn_premium_buy).setOnClickListener(v -> PremiumManager.getInstance().purchase(paid -> close()));
         return view;
     }
 

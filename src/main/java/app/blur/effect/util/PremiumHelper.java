@@ -2,17 +2,13 @@ package app.blur.effect.util;
 
 import android.content.Context;
 
+import app.common.core.kit.service.PremiumManager;
+
 /**
- * Whether the user has the premium upgrade, as stored in the app's preferences.
+ * Whether the user has the premium upgrade (PremiumManager, the billing).
  */
 public class PremiumHelper {
-    private static final String PREFS = "premium";
-    private static final String KEY_PREMIUM = "is_premium";
-
     public static boolean isPremium(Context context) {
-        if (context == null) {
-            return false;
-        }
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_PREMIUM, false);
+        return PremiumManager.getInstance().isPremium();
     }
 }

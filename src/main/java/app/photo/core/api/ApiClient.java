@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 
 import app.blur.effect.Callback;
 import app.photo.core.model.TopicResponse;
+import app.photo.core.util.AppConfig;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -20,6 +21,9 @@ public class ApiClient {
     interface AdService {
         @GET
         Call<TopicResponse> getAds(@Url String url);
+
+        @GET
+        Call<AppConfig.Response> getConfig(@Url String url);
     }
 
     private static final Executor MAIN_THREAD = new Executor() {
@@ -33,6 +37,15 @@ public class ApiClient {
 
     /** Fetches the house ads from serverUrl (a full http(s) URL answering a TopicResponse JSON). */
     public static void requestAds(Callback<TopicResponse> callback, String serverUrl) {
+        service(serverUrl).getAds(serverUrl).enqueue(callback);
+    }
+
+    /** Fetches the app's start-up config from url (a full http(s) URL answering an AppConfig.Response JSON). */
+    public static void requestConfig(retrofit2.Callback<AppConfig.Response> callback, String url) {
+        service(url).getConfig(url).enqueue(callback);
+    }
+
+    private static AdService service(String serverUrl) {
         Uri uri = Uri.parse(serverUrl);
         String baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + "/";
         Retrofit retrofit = new Retrofit.Builder()
@@ -40,6 +53,6 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(MAIN_THREAD)
                 .build();
-        retrofit.create(AdService.class).getAds(serverUrl).enqueue(callback);
+        return retrofit.create(AdService.class);
     }
 }

@@ -16,7 +16,6 @@ import app.photo.core.fragment.ColorSplashFragment;
 import app.photo.core.fragment.CutFragment;
 import app.photo.core.fragment.ShopFragment;
 import app.photo.core.shop.item.MaterialItem;
-import app.photo.core.util.ChooserUiHelper;
 
 /**
  * Adds the overlay fragments of a screen and finds them again. Finding goes by class, so it does
@@ -71,9 +70,8 @@ public class FragmentHelper {
 
     /**
      * Shows the photo chooser in containerId (or returns the one already shown). With attachNow
-     * the fragment is attached before this returns, so it can be configured right away. Its
-     * results go to the activity when the activity is a SelectionListener; otherwise submitting or
-     * cancelling just closes the chooser.
+     * the fragment is attached before this returns, so it can be configured right away (the caller
+     * sets its SelectionListener).
      */
     public static GalleryChooserFragment addGalleryFragment(FragmentActivity activity, int containerId, boolean attachNow) {
         GalleryChooserFragment fragment = findGalleryFragment(activity);
@@ -85,11 +83,6 @@ public class FragmentHelper {
             } else {
                 manager.beginTransaction().add(containerId, fragment, TAG_GALLERY).commit();
             }
-        }
-        if (activity instanceof GalleryChooserFragment.SelectionListener) {
-            fragment.setSelectionListener((GalleryChooserFragment.SelectionListener) activity);
-        } else {
-            fragment.setSelectionListener(new ClosingSelectionListener(activity, fragment));
         }
         return fragment;
     }
@@ -137,34 +130,5 @@ public class FragmentHelper {
             transaction.addToBackStack(TAG_PREMIUM);
         }
         transaction.commitAllowingStateLoss();
-    }
-
-    private static void remove(FragmentActivity activity, Fragment fragment) {
-        if (fragment.isAdded()) {
-            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
-        }
-    }
-
-    private static class ClosingSelectionListener implements GalleryChooserFragment.SelectionListener {
-        private final FragmentActivity activity;
-        private final Fragment fragment;
-
-        ClosingSelectionListener(FragmentActivity activity, Fragment fragment) {
-            this.activity = activity;
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onSelectionSubmitted(long[] selectedPhotoIds, int[] selectedPhotoOrientations,
-                                         boolean cropRequested, boolean filterRequested) {
-            ChooserUiHelper.resetState(activity);
-            remove(activity, fragment);
-        }
-
-        @Override
-        public void onSelectionCancelled() {
-            ChooserUiHelper.resetState(activity);
-            remove(activity, fragment);
-        }
     }
 }

@@ -13,11 +13,11 @@ import app.photo.core.shop.item.MaterialItem;
  */
 public class AppConfig {
     /**
-     * -1: the start-up fetch is running, screens wait for its broadcast. 0: nothing to do.
+     * -1: not fetched yet (or running), screens wait for its broadcast. 0: nothing to do.
      * 1: an optional update is available (offered once). 2: the update is forced.
-     * Whoever starts the fetch sets -1; until then screens use what is here.
+     * The home screen starts the fetch while this is -1 (ConnectivityChecker.check()).
      */
-    public static int updateState = 0;
+    public static int updateState = -1;
 
     /** Null until the fetch delivered it. */
     public static AdConfig adConfig;
@@ -37,6 +37,13 @@ public class AppConfig {
             return new ArrayList<>();
         }
         return shopData.getMainItems();
+    }
+
+    /** What the config server answers; check() copies it into the static fields. */
+    public static class Response {
+        public int updateState;
+        public AdConfig adConfig;
+        public ShopData shopData;
     }
 
     public static class AdConfig {

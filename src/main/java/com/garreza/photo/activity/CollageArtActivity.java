@@ -150,7 +150,6 @@ public class CollageArtActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SaveAndShareActivity.class);
         intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
         startActivity(intent);
-        setResult(RESULT_OK);
         finish();
     }
 }

@@ -115,7 +115,10 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                     Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         }
-        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // A decoded JPEG is marked opaque: without this the erased pixels would be saved opaque.
+        bitmap.setHasAlpha(true);
+        return bitmap;
     }
 
     public final void save() {
@@ -173,6 +176,10 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
     public void setToolsEnabled(boolean enabled) {
         // Off means the zoom tool: touches then move and scale the picture instead of painting.
         cutView.setBrushEnabled(enabled);
+        // Leaving zoom: the panel turned undo and redo off, give them back their state.
+        if (enabled) {
+            updateHistoryButtons();
+        }
     }
 
     @Override

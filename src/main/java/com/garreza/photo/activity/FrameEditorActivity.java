@@ -1067,7 +1067,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void finishEditing(boolean applyChanges) {
-        finishBitmapSticker(applyChanges);
+        saveAndRefresh(applyChanges);
     }
 
     /**
@@ -1150,7 +1150,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void useMaterial(String name) {
+        List<MaterialItem> shown = currentFrames;
         selectItemByName(name);
+        // Like a bought frame pack, the chosen background group opens with its first background on.
+        if (currentFrames != shown && !currentFrames.isEmpty()) {
+            selectFrameItem(0);
+        }
     }
 
     public final void discardChanges() {
@@ -1170,6 +1175,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showEraserPanel() {
         startEraserMode();
+        restoreEraserUi();
     }
 
     public final void showSkewPanel() {
@@ -1317,6 +1323,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // position indexes the folder names stored by the last loadAllFrames call.
             frameList2 = loadFrameItems(fontNames[position - 1]);
             setupOverlayList(frameList2, false);
+            // Inside a group the back button leads back to the groups.
+            backFrameView.setVisibility(View.VISIBLE);
         } else {
 
             applyFrameAt(item, position);
@@ -1336,6 +1344,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             } else {
 
+                // The overlay is rendered over the photo now on the canvas.
+                blurController.setSourceBitmap(originalBitmap2);
                 blurController.setOverlayState(true, item.data);
                 blurController.refresh();
                 visibility = View.VISIBLE;
@@ -2487,6 +2497,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
+    /**
+     * The sticker page lists the categories of StickerFragment; a tapped sticker comes back through
+     * addStickerItem.
+     */
+    public final void showStickerFragment() {
+        stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("sticker_fragment");
+        if (stickerFragment == null) {
+            stickerFragment = new StickerFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fml_sticker_shop_container, stickerFragment, "sticker_fragment")
+                    .commitNowAllowingStateLoss();
+        }
+    }
+
     public final void loadFrames() {
         this.backFrameView = (ImageView) findViewById(R.id.back_frame1);
         Button frameButton = (Button) findViewById(R.id.button_frame_overlay);
@@ -2653,7 +2677,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             int newPosition = (position + 1);
             MaterialItem item = FrameEditorActivity.this.bottomRuler.getItem(newPosition);
             FrameEditorActivity.this.bottomRuler.setSelected(newPosition);
-            applyResourceFrame(newPosition, item.resourceId);
+            // Frames listed from the assets carry a path instead of a drawable.
+            if (item.resourceId == 0) {
+                applyFrameAt(item, newPosition);
+            } else {
+                applyResourceFrame(newPosition, item.resourceId);
+            }
             // Only indices above 4 are passed to the layout manager's u1. Smaller ones leave the
             // list where it is.
             if (newPosition > 4) {
@@ -2804,6 +2833,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         this.stickerView = sticker;
+        this.currentSticker = sticker;
         sticker.setViewSelected(true);
     }
 
@@ -2907,7 +2937,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBackgroundAlpha(progress);
+                FrameEditorActivity.this.blurController.setOverlayAlpha(progress);
             }
         });
     }
@@ -2998,6 +3028,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             public void onItemClick(MaterialItem item, int position) {
                 adapter.setSelectedPosition(position);
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setEditing(false);
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).show();
             }
         });
         this.framesRecycler.setAdapter(adapter);
@@ -3640,6 +3671,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void showStickerPack(String packName) {
+        showStickerFragment();
         if (stickerFragment != null) {
             int packIndex = stickerFragment.indexOfPack(packName);
             stickerFragment.refreshPacks();
@@ -3719,7 +3751,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             showPage(3);
             selectedTool = id;
             EventLogger.log(this, "Frame-Sticker");
-            showShopFragment();
+            showStickerFragment();
             blurView.resetMatrix();
         } else if (id == R.id.button_pip_text) {
             showPage(9);
@@ -4802,8 +4834,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (existing == null) {
             this.glitchFragment = new GlitchFragment();
             Bitmap source;
-            if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-                source = editedBitmap;
+            if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+                source = originalBitmap;
             } else {
                 source = originalBitmap2;
             }
@@ -4817,8 +4849,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         existing.setBitmapListener(listener);
         Bitmap source;
-        if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-            source = editedBitmap;
+        if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+            source = originalBitmap;
         } else {
             source = originalBitmap2;
         }

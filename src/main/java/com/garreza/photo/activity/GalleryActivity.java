@@ -1,6 +1,5 @@
 package com.garreza.photo.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,7 @@ import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
- * "My collection": the pictures the editors saved (AppUtils.getSaveFolder), newest first. A tap
- * opens the picture in SaveAndShareActivity.
+ * "My collection": the pictures the editors saved (AppUtils.getSaveFolder), newest first.
  */
 public class GalleryActivity extends AppCompatActivity {
     private static final int COLUMNS = 3;
@@ -46,11 +44,6 @@ public class GalleryActivity extends AppCompatActivity {
         gridView.setNumColumns(COLUMNS);
         adapter = new PhotoAdapter();
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(this, SaveAndShareActivity.class);
-            intent.putExtra("KEY_CHOOSE", files.get(position).getAbsolutePath());
-            startActivity(intent);
-        });
     }
 
     @Override

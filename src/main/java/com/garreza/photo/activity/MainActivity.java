@@ -2,6 +2,7 @@ package com.garreza.photo.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,6 +55,7 @@ import app.blur.effect.GalleryChooserFragment;
 import app.blur.effect.MaterialDownloadedFragment;
 import app.blur.effect.MotionFragment;
 import app.blur.effect.PreviewFragment;
+import app.blur.effect.model.entity.PreviewCallback;
 import app.photo.core.fragment.ShopFragment;
 import app.photo.core.helper.AnalyticsHelper;
 import app.photo.core.helper.DialogHelper;
@@ -95,7 +98,7 @@ import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class MainActivity extends BaseActivity implements ScreenContract, MaterialItemListener {
+public class MainActivity extends BaseActivity implements ScreenContract, MaterialItemListener, PreviewCallback {
     @Override
     public int getLayoutResId() {
         return R.layout.activity_main;
@@ -103,6 +106,10 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
 
     @Override
     public void onPrepare() {
+        // Until the start-up config has arrived, each launch fetches it (initViews waits for its broadcast).
+        if (AppConfig.updateState == -1) {
+            new ConnectivityChecker(getApplicationContext()).check();
+        }
     }
 
     @Override
@@ -118,6 +125,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
     public void initViews() {
         ChooserUiHelper.resetState(this);
         actionHelper = new MaterialHelper(this);
+        editorHelper = new EditorHelper(this);
 
         try {
             itemClickListener = this;
@@ -222,6 +230,18 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             selectedFrameType = -2;
             EditorLauncher.launchEditor(this, 409, 3);
         }
+    }
+
+    /** PreviewFragment's "use": same as using the item from the shop. */
+    @Override
+    public void onItemSelected(MaterialItem item, int position) {
+        onShopItemSelected(item, position);
+    }
+
+    /** PreviewFragment's finished download. */
+    @Override
+    public void onItemDownloaded(MaterialItem item, int position) {
+        onMaterialApplied(item, position);
     }
 
     private void onMoreClicked(View view) {
@@ -740,6 +760,13 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         imageSelector.setListener(new ImageSelector.Listener() {
             @Override
             public void onSelected() {
+                // A picked Uri without a file path reaches here as the selector's copy, so the
+                // orientation is read again from the path the editors get.
+                try {
+                    imageOrientation = AppUtils.readExifOrientation(getImageSelector(MainActivity.this).selectedPath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The pick source set before picking decides which editor gets the selected path.
                 if (getPickSource(MainActivity.this) == 2) {
                     Bundle bundle = new Bundle();
@@ -1091,7 +1118,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         // URI is read first. The selector branches below pass imageOrientation on.
         if (resultCode == RESULT_OK) {
             if (requestCode != 509) {
-                if (data.getData() != null) {
+                if (data != null && data.getData() != null) {
                     String path = UriUtils.getRealPath(this, data.getData());
                     try {
                         imageOrientation = AppUtils.readExifOrientation(path);
@@ -1158,6 +1185,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
 
     public void showGalleryFragment(boolean autoSubmit, boolean cropRequested, boolean filterRequested) {
         GalleryChooserFragment fragment = FragmentHelper.addGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
+        fragment.setSelectionListener(collageListener);
         fragment.setAutoSubmit(autoSubmit);
         fragment.setCropRequested(cropRequested);
         fragment.setFilterRequested(filterRequested);
@@ -1167,6 +1195,29 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             fragment.setMaxCount(GalleryChooserFragment.DEFAULT_MAX_COUNT);
         }
     }
+
+    /**
+     * The chosen photos open in the collage screen for 404; the chooser stays open under it, so
+     * onActivityResult puts its window mode back when the collage screen returns.
+     */
+    public GalleryChooserFragment.SelectionListener collageListener = new GalleryChooserFragment.SelectionListener() {
+        @Override
+        public void onSelectionSubmitted(long[] photoIds, int[] orientations, boolean cropRequested, boolean filterRequested) {
+            String[] paths = new String[photoIds.length];
+            for (int i = 0; i < photoIds.length; i++) {
+                paths[i] = UriUtils.getRealPath(MainActivity.this, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoIds[i]));
+            }
+            Intent intent = new Intent(MainActivity.this, CollageArtActivity.class);
+            intent.putExtra(CollageArtActivity.EXTRA_IMAGE_PATHS, paths);
+            intent.putExtra("photo_orientation_list", orientations);
+            startActivityForResult(intent, 404);
+        }
+
+        @Override
+        public void onSelectionCancelled() {
+            getSupportFragmentManager().beginTransaction().remove(FragmentHelper.findGalleryFragment(MainActivity.this)).commitAllowingStateLoss();
+        }
+    };
 
     public final void showStickerShop() {
         FragmentHelper.addShopFragment(this, R.id.fml_main_sticker_shop_fragment, () -> replaceStickerShopFragment());

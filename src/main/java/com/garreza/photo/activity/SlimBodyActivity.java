@@ -160,7 +160,6 @@ public class SlimBodyActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SaveAndShareActivity.class);
         intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
         startActivity(intent);
-        setResult(RESULT_OK);
         finish();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.TextView;
 
+import app.photo.core.util.AppConfig;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     @Test
     public void startsAndShowsHomeViews() {
+        AppConfig.updateState = 0; // config fetched already: the list is built at once
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals("Easy Blur", ((TextView) activity.findViewById(R.id.txt_home_edit)).getText().toString());

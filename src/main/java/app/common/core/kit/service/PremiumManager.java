@@ -2,9 +2,13 @@ package app.common.core.kit.service;
 
 /**
  * Whether the user bought premium. There is no billing service in this build (stand-in): the
- * answer is "not premium" unless setPremium changed it.
+ * answer is "not premium" unless setPremium changed it, and a purchase is never paid.
  */
 public class PremiumManager {
+    public interface PurchaseListener {
+        void onPurchaseResult(boolean paid);
+    }
+
     private static PremiumManager instance;
     private boolean premium;
 
@@ -21,5 +25,10 @@ public class PremiumManager {
 
     public void setPremium(boolean premium) {
         this.premium = premium;
+    }
+
+    /** Buys premium: the stand-in billing answers "not paid" at once. */
+    public void purchase(PurchaseListener listener) {
+        listener.onPurchaseResult(false);
     }
 }

@@ -29,7 +29,7 @@ public class MaterialItem {
     // Editor fields
     private int id;
     private String path;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap; // not part of the server's JSON
     public int data;
     public int source;
     public String assetPath;
