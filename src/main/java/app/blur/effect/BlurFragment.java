@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.lib.ui.task.BackgroundTask;
 import app.editor.core.view.sticker.StickerView;
 import beautyroom.easy.blur.photo.auto.background.R;
 
@@ -72,8 +71,7 @@ public class BlurFragment extends Fragment {
     public SeekBar sizeSeekBar;
     public View brushButton;
     public View eraseButton;
-    public BackgroundTask<Void, Void, Bitmap> blurTask;
-    public int pendingStrength = -1;
+    public EffectJob blurTask;
 
     public static BlurFragment newInstance(String type) {
         BlurFragment fragment = new BlurFragment();
@@ -261,31 +259,22 @@ public class BlurFragment extends Fragment {
      * picture size (progress 50 on a 1280 px picture gives 16 px). A change made while a blur is
      * running waits for it.
      */
-    public void startBlur(int strength) {
-        if (workBitmap == null) {
-            return;
-        }
-        if (blurTask != null && blurTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
-            pendingStrength = strength;
+    public void startBlur(final int strength) {
+        if (workBitmap == null || EffectJob.queueBehind(blurTask, () -> startBlur(strength))) {
             return;
         }
         final Bitmap input = workBitmap;
         final int radius = Math.max(1, strength * Math.max(input.getWidth(), input.getHeight()) / 4000);
-        blurTask = new BackgroundTask<Void, Void, Bitmap>() {
+        blurTask = new EffectJob() {
             @Override
             public Bitmap doInBackground(Void... voids) {
                 return ImageEffects.blur(input, radius);
             }
 
             @Override
-            public void onPostExecute(Bitmap blurred) {
+            public void done(Bitmap blurred) {
                 if (maskView != null && blurred != null && input == workBitmap) {
                     maskView.setBaseBitmap(blurred);
-                }
-                if (pendingStrength >= 0) {
-                    int next = pendingStrength;
-                    pendingStrength = -1;
-                    startBlur(next);
                 }
             }
         };

@@ -29,7 +29,6 @@ public class BrushMaskView extends View {
     public int imageHeight;
     public float brushRadius = 40.0f;
     public boolean eraseMode = false;
-    public boolean changed = false;
     public Matrix drawMatrix = new Matrix();
     public Matrix inverseMatrix = new Matrix();
     public Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -66,7 +65,6 @@ public class BrushMaskView extends View {
         }
         resultPixels = new int[count];
         resultBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-        changed = false;
         composeAll();
         updateMatrix();
     }
@@ -108,11 +106,6 @@ public class BrushMaskView extends View {
 
     public void setEraseMode(boolean erase) {
         eraseMode = erase;
-    }
-
-    /** True once the finger has painted or erased anything. */
-    public boolean hasChanges() {
-        return changed;
     }
 
     /** A copy of the picture as shown, at full size. */
@@ -218,7 +211,6 @@ public class BrushMaskView extends View {
                 int next = eraseMode ? Math.min(current, 255 - strength) : Math.max(current, strength);
                 if (next != current) {
                     mask[index] = (byte) next;
-                    changed = true;
                 }
             }
         }

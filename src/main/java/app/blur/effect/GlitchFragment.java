@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.Fragment;
-
-import app.common.lib.ui.task.BackgroundTask;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -18,38 +14,20 @@ import beautyroom.easy.blur.photo.auto.background.R;
  * intensity bar and a shuffle button for new bands. Apply reports the result through
  * MotionFragment.Callback.onApply, cancel through onClose(false).
  */
-public class GlitchFragment extends Fragment {
+public class GlitchFragment extends PictureEffectFragment {
 
-    public Bitmap sourceBitmap;
-    public Bitmap workBitmap;
-    public Bitmap resultBitmap;
-    public MotionFragment.Callback listener;
-    public ImageView imageView;
     public SeekBar intensitySeekBar;
     public long seed = System.currentTimeMillis();
-    public BackgroundTask<Void, Void, Bitmap> renderTask;
-    public boolean renderPending = false;
 
-    public void setSourceBitmap(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
-        this.workBitmap = null;
-        if (bitmap != null && imageView != null) {
-            render();
-        }
-    }
-
+    /** Same as setCallback. */
     public void setBitmapListener(MotionFragment.Callback listener) {
-        this.listener = listener;
+        setCallback(listener);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_glitch, container, false);
-        view.setClickable(true);
-        imageView = view.findViewById(R.id.glitch_image);
+        View view = inflatePanel(inflater, container, R.layout.fragment_glitch, R.id.glitch_image);
         intensitySeekBar = view.findViewById(R.id.glitch_intensity_seekbar);
-        view.findViewById(R.id.button_cancel_action).setOnClickListener(v -> close());
-        view.findViewById(R.id.button_apply_action).setOnClickListener(v -> apply());
         view.findViewById(R.id.glitch_shuffle_button).setOnClickListener(v -> {
             seed = System.currentTimeMillis();
             render();
@@ -74,69 +52,29 @@ public class GlitchFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (renderTask != null) {
-            renderTask.cancel(true);
-            renderTask = null;
-        }
-        imageView = null;
-    }
-
     /** Renders the glitch off the main thread; a request made meanwhile runs after it. */
+    @Override
     public void render() {
-        if (sourceBitmap == null || sourceBitmap.isRecycled() || imageView == null) {
+        final Bitmap input = nextInput();
+        if (input == null) {
             return;
         }
-        if (renderTask != null && renderTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
-            renderPending = true;
-            return;
-        }
-        if (workBitmap == null) {
-            workBitmap = ImageEffects.limitSize(sourceBitmap, ImageEffects.MAX_EDIT_SIZE);
-        }
-        final Bitmap input = workBitmap;
         final int intensity = intensitySeekBar.getProgress();
         final long renderSeed = seed;
-        renderTask = new BackgroundTask<Void, Void, Bitmap>() {
+        task = new EffectJob() {
             @Override
             public Bitmap doInBackground(Void... voids) {
                 return ImageEffects.glitch(input, intensity, renderSeed);
             }
 
             @Override
-            public void onPostExecute(Bitmap bitmap) {
+            public void done(Bitmap bitmap) {
                 resultBitmap = bitmap;
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
-                if (renderPending) {
-                    renderPending = false;
-                    render();
-                }
             }
         };
-        renderTask.execute();
-    }
-
-    public void apply() {
-        if (listener == null) {
-            return;
-        }
-        if (resultBitmap == null) {
-            listener.onClose(false);
-            return;
-        }
-        listener.onApply(resultBitmap);
-    }
-
-    /** Leaves without a result: the listener gets onClose(false), or the fragment removes itself. */
-    public void close() {
-        if (listener != null) {
-            listener.onClose(false);
-        } else if (isAdded()) {
-            getParentFragmentManager().beginTransaction().remove(this).commit();
-        }
+        task.execute();
     }
 }

@@ -42,13 +42,21 @@ public class ImageEffects {
         int[] pixels = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
         if (radius > 0) {
-            int[] buffer = new int[pixels.length];
-            for (int pass = 0; pass < 3; pass++) {
-                boxBlurHorizontal(pixels, buffer, width, height, radius);
-                boxBlurVertical(buffer, pixels, width, height, radius);
-            }
+            blurPixels(pixels, width, height, radius);
         }
         return toBitmap(pixels, width, height);
+    }
+
+    /**
+     * Blurs ARGB pixels (width x height) in place: three box blur passes of the given radius in
+     * each direction; the edge pixels repeat outside the picture.
+     */
+    public static void blurPixels(int[] pixels, int width, int height, int radius) {
+        int[] buffer = new int[pixels.length];
+        for (int pass = 0; pass < 3; pass++) {
+            boxBlurHorizontal(pixels, buffer, width, height, radius);
+            boxBlurVertical(buffer, pixels, width, height, radius);
+        }
     }
 
     /** Grey version (luminance 0.299 R + 0.587 G + 0.114 B), alpha kept. */

@@ -12,14 +12,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.Fragment;
-
+import app.blur.effect.EffectJob;
 import app.blur.effect.ImageEffects;
-import app.blur.effect.MotionFragment;
-import app.common.lib.ui.task.BackgroundTask;
+import app.blur.effect.PictureEffectFragment;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -27,7 +24,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
  * sits over a blurred copy of itself. Bars set the background blur and the inner picture's size.
  * Apply reports the result through MotionFragment.Callback.onApply, cancel through onClose(false).
  */
-public class PipFragment extends Fragment {
+public class PipFragment extends PictureEffectFragment {
 
     /** Result listener shape the editor also uses for PIP results (saved picture / closed). */
     public interface EffectSaveListener {
@@ -40,40 +37,22 @@ public class PipFragment extends Fragment {
     public static final int SHAPE_ROUND = 1;
     public static final int SHAPE_CIRCLE = 2;
 
-    public Bitmap sourceBitmap;
-    public Bitmap workBitmap;
     public Bitmap blurredBitmap;
-    public Bitmap resultBitmap;
-    public MotionFragment.Callback callback;
-    public ImageView imageView;
     public SeekBar blurSeekBar;
     public SeekBar sizeSeekBar;
     public int shape = SHAPE_ROUND;
-    public BackgroundTask<Void, Void, Bitmap> blurTask;
-    public boolean blurPending = false;
 
+    @Override
     public void setSourceBitmap(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
-        this.workBitmap = null;
         this.blurredBitmap = null;
-        if (bitmap != null && imageView != null) {
-            startBlur();
-        }
-    }
-
-    public void setCallback(MotionFragment.Callback callback) {
-        this.callback = callback;
+        super.setSourceBitmap(bitmap);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pip, container, false);
-        view.setClickable(true);
-        imageView = view.findViewById(R.id.pip_image);
+        View view = inflatePanel(inflater, container, R.layout.fragment_pip, R.id.pip_image);
         blurSeekBar = view.findViewById(R.id.pip_blur_seekbar);
         sizeSeekBar = view.findViewById(R.id.pip_size_seekbar);
-        view.findViewById(R.id.button_cancel_action).setOnClickListener(v -> close());
-        view.findViewById(R.id.button_apply_action).setOnClickListener(v -> apply());
         view.findViewById(R.id.pip_style_square).setOnClickListener(v -> setShape(SHAPE_SQUARE));
         view.findViewById(R.id.pip_style_round).setOnClickListener(v -> setShape(SHAPE_ROUND));
         view.findViewById(R.id.pip_style_circle).setOnClickListener(v -> setShape(SHAPE_CIRCLE));
@@ -90,7 +69,7 @@ public class PipFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                startBlur();
+                render();
             }
         });
         sizeSeekBar.setMax(100);
@@ -109,18 +88,8 @@ public class PipFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        startBlur();
+        render();
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (blurTask != null) {
-            blurTask.cancel(true);
-            blurTask = null;
-        }
-        imageView = null;
     }
 
     public void setShape(int shape) {
@@ -129,38 +98,28 @@ public class PipFragment extends Fragment {
     }
 
     /** Blurs the background copy off the main thread, then composes. */
-    public void startBlur() {
-        if (sourceBitmap == null || sourceBitmap.isRecycled() || imageView == null) {
+    @Override
+    public void render() {
+        final Bitmap input = nextInput();
+        if (input == null) {
             return;
         }
-        if (blurTask != null && blurTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
-            blurPending = true;
-            return;
-        }
-        if (workBitmap == null) {
-            workBitmap = ImageEffects.limitSize(sourceBitmap, ImageEffects.MAX_EDIT_SIZE);
-        }
-        final Bitmap input = workBitmap;
         final int radius = Math.max(1, blurSeekBar.getProgress() * Math.max(input.getWidth(), input.getHeight()) / 4000);
-        blurTask = new BackgroundTask<Void, Void, Bitmap>() {
+        task = new EffectJob() {
             @Override
             public Bitmap doInBackground(Void... voids) {
                 return ImageEffects.blur(input, radius);
             }
 
             @Override
-            public void onPostExecute(Bitmap blurred) {
+            public void done(Bitmap blurred) {
                 if (input == workBitmap) {
                     blurredBitmap = blurred;
                     compose();
                 }
-                if (blurPending) {
-                    blurPending = false;
-                    startBlur();
-                }
             }
         };
-        blurTask.execute();
+        task.execute();
     }
 
     /**
@@ -209,25 +168,5 @@ public class PipFragment extends Fragment {
         }
         resultBitmap = out;
         imageView.setImageBitmap(out);
-    }
-
-    public void apply() {
-        if (callback == null) {
-            return;
-        }
-        if (resultBitmap == null) {
-            callback.onClose(false);
-            return;
-        }
-        callback.onApply(resultBitmap);
-    }
-
-    /** Leaves without a result: the callback gets onClose(false), or the fragment removes itself. */
-    public void close() {
-        if (callback != null) {
-            callback.onClose(false);
-        } else if (isAdded()) {
-            getParentFragmentManager().beginTransaction().remove(this).commit();
-        }
     }
 }

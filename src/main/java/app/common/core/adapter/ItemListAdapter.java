@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -27,7 +28,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
  * position 0 is a "none" cell whose item is null, and the material at list index i sits at
  * position i + 1.
  */
-public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHolder> {
+public class ItemListAdapter extends SelectableAdapter<ItemListAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(MaterialItem item, int position);
@@ -61,7 +62,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
     public boolean showBorder = false;
     public boolean showTitle = true;
     public boolean showDownload = false;
-    public int selectedPosition = -1;
     public OnItemClickListener onItemClickListener;
 
     public ItemListAdapter(List<MaterialItem> items, Context context, int layoutRes) {
@@ -94,25 +94,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
         this.onItemClickListener = listener;
     }
 
-    /** -1 clears the selection. */
-    public void setSelectedPosition(int position) {
-        int previous = selectedPosition;
-        selectedPosition = position;
-        if (previous >= 0 && previous < getItemCount()) {
-            notifyItemChanged(previous);
-        }
-        if (position >= 0 && position < getItemCount()) {
-            notifyItemChanged(position);
-        }
-    }
-
     /** Same as setSelectedPosition. */
     public void setSelected(int position) {
         setSelectedPosition(position);
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
     }
 
     /** The material at an adapter position; null for the "none" cell or a position out of range. */
@@ -176,6 +160,21 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                 }
             }
         });
+    }
+
+    /**
+     * Shows items in list as a horizontal row of layoutRes cells, with a border on the selected
+     * cell and no titles; taps go to listener.
+     */
+    public static ItemListAdapter showRow(Context context, RecyclerView list, List<MaterialItem> items, int layoutRes,
+                                          OnItemClickListener listener) {
+        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        ItemListAdapter adapter = new ItemListAdapter(items, context, layoutRes);
+        adapter.setShowBorder(true);
+        adapter.setShowTitle(false);
+        adapter.setOnItemClickListener(listener);
+        list.setAdapter(adapter);
+        return adapter;
     }
 
     /**

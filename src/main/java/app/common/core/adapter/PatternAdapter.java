@@ -21,11 +21,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
  * title from setFileList (same order as the items). With templates false the cells are the
  * patterns of one group and item_border marks the chosen one. Positions are list indexes.
  */
-public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ViewHolder> {
-
-    public interface OnItemClickListener {
-        void onItemClick(MaterialItem item, int position);
-    }
+public class PatternAdapter extends SelectableAdapter<PatternAdapter.ViewHolder> {
 
     public interface OnTabChangeListener {
         void onTabChanged(int newTab, int previousTab);
@@ -51,8 +47,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ViewHold
     public final boolean templates;
     public final int layoutRes;
     public List<String> fileList = new ArrayList<>();
-    public int selectedPosition = -1;
-    public OnItemClickListener onItemClickListener;
+    public ItemListAdapter.OnItemClickListener onItemClickListener;
     public OnTabChangeListener onTabChangeListener;
 
     public PatternAdapter(List<MaterialItem> items, Context context, boolean templates, int layoutRes) {
@@ -68,28 +63,12 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ViewHold
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(ItemListAdapter.OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 
     public void setOnTabChangeListener(OnTabChangeListener listener) {
         this.onTabChangeListener = listener;
-    }
-
-    /** -1 clears the selection. */
-    public void setSelectedPosition(int position) {
-        int previous = selectedPosition;
-        selectedPosition = position;
-        if (previous >= 0 && previous < getItemCount()) {
-            notifyItemChanged(previous);
-        }
-        if (position >= 0 && position < getItemCount()) {
-            notifyItemChanged(position);
-        }
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
     }
 
     @Override

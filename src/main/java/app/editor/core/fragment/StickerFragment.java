@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -19,6 +18,7 @@ import java.util.List;
 
 import app.blur.effect.widget.editor.StickerEditorCallback;
 import app.common.core.adapter.ItemListAdapter;
+import app.photo.core.shop.item.MaterialGroups;
 import app.photo.core.shop.item.MaterialItem;
 import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
@@ -36,9 +36,7 @@ public class StickerFragment extends Fragment {
     public static final String ASSET_FOLDER = "stickers";
     public static final String DEFAULT_ASSET_FOLDER = "stickerDefault";
 
-    public final List<String> categoryNames = new ArrayList<>();
-    public final List<MaterialItem> categoryItems = new ArrayList<>();
-    public final List<List<MaterialItem>> categoryStickers = new ArrayList<>();
+    public final MaterialGroups categories = new MaterialGroups();
     public final List<MaterialItem> shownStickers = new ArrayList<>();
     public int selectedCategory = 0;
     public ItemListAdapter categoryAdapter;
@@ -51,12 +49,8 @@ public class StickerFragment extends Fragment {
         view.setClickable(true);
         view.findViewById(R.id.btn_sticker_close).setOnClickListener(v -> close());
         categoryList = view.findViewById(R.id.sticker_category_list);
-        categoryList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new ItemListAdapter(categoryItems, getContext(), R.layout.item_sticker_category);
-        categoryAdapter.setShowBorder(true);
-        categoryAdapter.setShowTitle(false);
-        categoryAdapter.setOnItemClickListener((item, position) -> selectCategory(position));
-        categoryList.setAdapter(categoryAdapter);
+        categoryAdapter = ItemListAdapter.showRow(getContext(), categoryList, categories.tabs,
+                R.layout.item_sticker_category, (item, position) -> selectCategory(position));
 
         RecyclerView stickerGrid = view.findViewById(R.id.sticker_grid);
         stickerGrid.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -80,28 +74,13 @@ public class StickerFragment extends Fragment {
 
     /** Index of the category named name (case ignored; a category containing name counts), or -1. */
     public int indexOfCategory(String name) {
-        if (name == null) {
-            return -1;
-        }
-        for (int i = 0; i < categoryNames.size(); i++) {
-            if (categoryNames.get(i).equalsIgnoreCase(name)) {
-                return i;
-            }
-        }
-        for (int i = 0; i < categoryNames.size(); i++) {
-            if (categoryNames.get(i).toLowerCase().contains(name.toLowerCase())) {
-                return i;
-            }
-        }
-        return -1;
+        return categories.indexOf(name);
     }
 
     /** Lists the categories again (after a shop download) and refreshes the lists. */
     public void reloadCategories() {
         Context context = getContext();
-        categoryNames.clear();
-        categoryItems.clear();
-        categoryStickers.clear();
+        categories.clear();
         if (context == null) {
             return;
         }
@@ -138,7 +117,7 @@ public class StickerFragment extends Fragment {
                         stickers.add(item);
                     }
                 }
-                addCategory(pack.getName(), stickers);
+                categories.add(pack.getName(), stickers);
             }
         }
         if (categoryAdapter != null) {
@@ -163,29 +142,18 @@ public class StickerFragment extends Fragment {
             item.stickerId = name + "/" + file;
             stickers.add(item);
         }
-        addCategory(name, stickers);
-    }
-
-    private void addCategory(String name, List<MaterialItem> stickers) {
-        if (stickers.isEmpty()) {
-            return;
-        }
-        MaterialItem tab = new MaterialItem(categoryItems.size(), stickers.get(0).getPath());
-        tab.setName(name);
-        categoryNames.add(name);
-        categoryItems.add(tab);
-        categoryStickers.add(stickers);
+        categories.add(name, stickers);
     }
 
     /** Shows the stickers of the category at index; an index out of range shows the first one. */
     public void selectCategory(int index) {
-        if (index < 0 || index >= categoryStickers.size()) {
+        if (index < 0 || index >= categories.size()) {
             index = 0;
         }
         selectedCategory = index;
         shownStickers.clear();
-        if (index < categoryStickers.size()) {
-            shownStickers.addAll(categoryStickers.get(index));
+        if (index < categories.size()) {
+            shownStickers.addAll(categories.items.get(index));
         }
         if (categoryAdapter != null) {
             categoryAdapter.setSelectedPosition(index);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -25,6 +24,7 @@ import java.util.List;
 import app.blur.effect.ImageEffects;
 import app.common.core.adapter.ItemListAdapter;
 import app.editor.core.draw.decor.effect.io.BitmapLoader;
+import app.photo.core.shop.item.MaterialGroups;
 import app.photo.core.shop.item.MaterialItem;
 import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
@@ -50,9 +50,7 @@ public class FrameImageFragment extends Fragment {
     public Bitmap sourceBitmap;
     public Bitmap resultBitmap;
     public BitmapListener bitmapListener;
-    public final List<String> groupNames = new ArrayList<>();
-    public final List<MaterialItem> groupItems = new ArrayList<>();
-    public final List<List<MaterialItem>> groupFrames = new ArrayList<>();
+    public final MaterialGroups groups = new MaterialGroups();
     public final List<MaterialItem> shownFrames = new ArrayList<>();
     public int selectedGroup = 0;
     public int selectedFrame = -1;
@@ -80,7 +78,7 @@ public class FrameImageFragment extends Fragment {
 
     /** Shows the frame group (frame pack) named packageName, when there is one. */
     public void setPackageName(String packageName) {
-        int index = indexOfGroup(packageName);
+        int index = groups.indexOf(packageName);
         if (index >= 0) {
             selectGroup(index);
         }
@@ -104,16 +102,16 @@ public class FrameImageFragment extends Fragment {
 
     /** Lists the groups again (after a shop download), keeping the shown group when it still exists. */
     public void reloadItems() {
-        String shown = selectedGroup < groupNames.size() ? groupNames.get(selectedGroup) : null;
+        String shown = selectedGroup < groups.size() ? groups.names.get(selectedGroup) : null;
         loadGroups();
-        int index = indexOfGroup(shown);
+        int index = groups.indexOf(shown);
         selectGroup(index >= 0 ? index : 0);
     }
 
     /** Opens the frame pack named name (for example one just bought) and puts its first frame on. */
     public void useSticker(String name) {
         loadGroups();
-        int index = indexOfGroup(name);
+        int index = groups.indexOf(name);
         if (index >= 0) {
             selectGroup(index);
             setPosition(0);
@@ -137,20 +135,11 @@ public class FrameImageFragment extends Fragment {
         view.findViewById(R.id.button_apply_action).setOnClickListener(v -> apply());
 
         groupList = view.findViewById(R.id.frame_group_list);
-        groupList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        groupAdapter = new ItemListAdapter(groupItems, getContext(), R.layout.item_sticker_category);
-        groupAdapter.setShowBorder(true);
-        groupAdapter.setShowTitle(false);
-        groupAdapter.setOnItemClickListener((item, position) -> selectGroup(position));
-        groupList.setAdapter(groupAdapter);
-
+        groupAdapter = ItemListAdapter.showRow(getContext(), groupList, groups.tabs, R.layout.item_sticker_category,
+                (item, position) -> selectGroup(position));
         frameList = view.findViewById(R.id.frame_item_list);
-        frameList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        frameAdapter = new ItemListAdapter(shownFrames, getContext(), R.layout.item_frame_list);
-        frameAdapter.setShowBorder(true);
-        frameAdapter.setShowTitle(false);
-        frameAdapter.setOnItemClickListener((item, position) -> setPosition(position));
-        frameList.setAdapter(frameAdapter);
+        frameAdapter = ItemListAdapter.showRow(getContext(), frameList, shownFrames, R.layout.item_frame_list,
+                (item, position) -> setPosition(position));
 
         loadGroups();
         selectGroup(selectedGroup);
@@ -166,31 +155,14 @@ public class FrameImageFragment extends Fragment {
         frameAdapter = null;
     }
 
-    public int indexOfGroup(String name) {
-        if (name == null) {
-            return -1;
-        }
-        for (int i = 0; i < groupNames.size(); i++) {
-            if (groupNames.get(i).equalsIgnoreCase(name)) {
-                return i;
-            }
-        }
-        for (int i = 0; i < groupNames.size(); i++) {
-            if (groupNames.get(i).toLowerCase().contains(name.toLowerCase())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     public void selectGroup(int index) {
-        if (index < 0 || index >= groupFrames.size()) {
+        if (index < 0 || index >= groups.size()) {
             index = 0;
         }
         selectedGroup = index;
         shownFrames.clear();
-        if (index < groupFrames.size()) {
-            shownFrames.addAll(groupFrames.get(index));
+        if (index < groups.size()) {
+            shownFrames.addAll(groups.items.get(index));
         }
         if (groupAdapter != null) {
             groupAdapter.setSelectedPosition(index);
@@ -204,9 +176,7 @@ public class FrameImageFragment extends Fragment {
 
     public void loadGroups() {
         Context context = getContext();
-        groupNames.clear();
-        groupItems.clear();
-        groupFrames.clear();
+        groups.clear();
         if (context == null) {
             return;
         }
@@ -225,7 +195,7 @@ public class FrameImageFragment extends Fragment {
                             frames.add(item);
                         }
                     }
-                    addGroup(folder, frames);
+                    groups.add(folder, frames);
                 }
             }
         } catch (IOException ignored) {
@@ -247,23 +217,12 @@ public class FrameImageFragment extends Fragment {
                         frames.add(item);
                     }
                 }
-                addGroup(pack.getName(), frames);
+                groups.add(pack.getName(), frames);
             }
         }
         if (groupAdapter != null) {
             groupAdapter.notifyDataSetChanged();
         }
-    }
-
-    private void addGroup(String name, List<MaterialItem> frames) {
-        if (frames.isEmpty()) {
-            return;
-        }
-        MaterialItem tab = new MaterialItem(groupItems.size(), frames.get(0).getPath());
-        tab.setName(name);
-        groupNames.add(name);
-        groupItems.add(tab);
-        groupFrames.add(frames);
     }
 
     /** Frames of type 3 are assets, of type 0 files; both are limited to the editing size. */

@@ -3,6 +3,7 @@ package app.photo.core.helper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garreza.photo.activity.FrameEditorActivity;
@@ -34,17 +35,19 @@ public class EditorHelper {
         ColorSplashFragment fragment = ColorSplashFragment.newInstance();
         fragment.setSourceBitmap(bitmap);
         fragment.setCallback(callback);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fml_main_effect_fragment_container, fragment, tag)
-                .commitAllowingStateLoss();
+        show(fragment, tag);
     }
 
     public void openMotion(Bitmap bitmap, MotionFragment.Callback callback) {
         MotionFragment fragment = MotionFragment.newInstance();
         fragment.setSourceBitmap(bitmap);
         fragment.setCallback(callback);
+        show(fragment, TAG_MOTION);
+    }
+
+    private void show(Fragment fragment, String tag) {
         activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fml_main_effect_fragment_container, fragment, TAG_MOTION)
+                .add(R.id.fml_main_effect_fragment_container, fragment, tag)
                 .commitAllowingStateLoss();
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 public class AppToasts {
@@ -33,21 +31,10 @@ public class AppToasts {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Hides the soft keyboard of the activity's focused view (or of its window when nothing has
-     * focus).
-     */
+    /** AppUtils.dismissKeyboard; a null activity is ignored. */
     public static void hideKeyboard(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (activity != null) {
+            AppUtils.dismissKeyboard(activity);
         }
     }
 

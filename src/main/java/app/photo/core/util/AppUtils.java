@@ -16,10 +16,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.garreza.photo.activity.SaveAndShareActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import beautyroom.easy.blur.photo.auto.background.R;
@@ -112,6 +114,10 @@ public class AppUtils {
         return (int) Math.min(longest, limit);
     }
 
+    /**
+     * Hides the soft keyboard of the activity's focused view (or of its window when nothing has
+     * focus).
+     */
     public static void dismissKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view == null) {
@@ -154,13 +160,9 @@ public class AppUtils {
         tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.filter_tab_beauty)));
     }
 
-    /** Tints the seek bar's track and thumb with R.color.button_tint. */
+    /** Same as applySeekBarStyle. */
     public static void styleSeekBar(Activity activity, SeekBar seekBar) {
-        int color = ContextCompat.getColor(activity, R.color.button_tint);
-        seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        if (seekBar.getThumb() != null) {
-            seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        }
+        applySeekBarStyle(activity, seekBar);
     }
 
     public static boolean isEmpty(String text) {
@@ -191,6 +193,22 @@ public class AppUtils {
         }
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
         return file;
+    }
+
+    /**
+     * Saves the picture as a JPEG (saveImage) and shows it in SaveAndShareActivity in place of the
+     * activity; when it cannot be saved, a toast says so and the activity stays.
+     */
+    public static void saveAndShare(Activity activity, Bitmap bitmap) {
+        File file = saveImage(activity, bitmap, false);
+        if (file == null) {
+            Toast.makeText(activity, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(activity, SaveAndShareActivity.class);
+        intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     // Members used by FrameEditorActivity (and its helpers).
@@ -286,7 +304,7 @@ public class AppUtils {
         context.sendBroadcast(intent);
     }
 
-    /** Tints the seek bar's track and thumb with R.color.button_tint (as styleSeekBar). */
+    /** Tints the seek bar's track and thumb with R.color.button_tint. */
     public static void applySeekBarStyle(Context context, SeekBar seekBar) {
         int color = ContextCompat.getColor(context, R.color.button_tint);
         seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

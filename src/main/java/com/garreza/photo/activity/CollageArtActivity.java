@@ -142,14 +142,6 @@ public class CollageArtActivity extends AppCompatActivity {
     }
 
     public final void save() {
-        File file = AppUtils.saveImage(this, collage, false);
-        if (file == null) {
-            Toast.makeText(this, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent intent = new Intent(this, SaveAndShareActivity.class);
-        intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
-        startActivity(intent);
-        finish();
+        AppUtils.saveAndShare(this, collage);
     }
 }

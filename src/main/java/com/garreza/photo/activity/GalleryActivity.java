@@ -1,5 +1,6 @@
 package com.garreza.photo.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class GalleryActivity extends AppCompatActivity {
         emptyView = findViewById(R.id.tv_gallery_empty);
         gridView = findViewById(R.id.grid_saved_photos);
         gridView.setNumColumns(COLUMNS);
-        adapter = new PhotoAdapter();
+        adapter = new PhotoAdapter(this, files, COLUMNS);
         gridView.setAdapter(adapter);
     }
 
@@ -66,16 +67,29 @@ public class GalleryActivity extends AppCompatActivity {
         emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    public class PhotoAdapter extends BaseAdapter {
+    /**
+     * Square cells, a columns-th of the screen width, showing picture files; the items are Files or
+     * file paths.
+     */
+    public static class PhotoAdapter extends BaseAdapter {
+        private final Context context;
+        private final List<?> items;
+        private final int columns;
+
+        public PhotoAdapter(Context context, List<?> items, int columns) {
+            this.context = context;
+            this.items = items;
+            this.columns = columns;
+        }
 
         @Override
         public int getCount() {
-            return files.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return files.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -85,14 +99,15 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int size = getResources().getDisplayMetrics().widthPixels / COLUMNS;
+            int size = context.getResources().getDisplayMetrics().widthPixels / columns;
             ImageView imageView = (ImageView) convertView;
             if (imageView == null) {
-                imageView = new ImageView(GalleryActivity.this);
+                imageView = new ImageView(context);
                 imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            Picasso.with(GalleryActivity.this).load(files.get(position)).resize(size, size).centerCrop().into(imageView);
+            File file = new File(String.valueOf(items.get(position)));
+            Picasso.with(context).load(file).resize(size, size).centerCrop().into(imageView);
             return imageView;
         }
     }

@@ -4,19 +4,11 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.squareup.picasso.Picasso;
-
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +30,7 @@ public class ListPhotoActivity extends AppCompatActivity {
     private final List<Integer> orientations = new ArrayList<>();
     private int maxCount;
     private TextView countView;
-    private PhotoAdapter adapter;
+    private GalleryActivity.PhotoAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +43,7 @@ public class ListPhotoActivity extends AppCompatActivity {
         countView = findViewById(R.id.tv_list_photo_count);
         GridView gridView = findViewById(R.id.grid_list_photo);
         gridView.setNumColumns(COLUMNS);
-        adapter = new PhotoAdapter();
+        adapter = new GalleryActivity.PhotoAdapter(this, paths, COLUMNS);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             paths.remove(position);
@@ -124,36 +116,5 @@ public class ListPhotoActivity extends AppCompatActivity {
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
         startActivity(intent);
-    }
-
-    public class PhotoAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return paths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return paths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            int size = getResources().getDisplayMetrics().widthPixels / COLUMNS;
-            ImageView imageView = (ImageView) convertView;
-            if (imageView == null) {
-                imageView = new ImageView(ListPhotoActivity.this);
-                imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            }
-            Picasso.with(ListPhotoActivity.this).load(new File(paths.get(position))).resize(size, size).centerCrop().into(imageView);
-            return imageView;
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.garreza.photo.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -152,14 +151,6 @@ public class SlimBodyActivity extends AppCompatActivity {
     }
 
     public final void save() {
-        File file = AppUtils.saveImage(this, result, false);
-        if (file == null) {
-            Toast.makeText(this, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent intent = new Intent(this, SaveAndShareActivity.class);
-        intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
-        startActivity(intent);
-        finish();
+        AppUtils.saveAndShare(this, result);
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.core.adapter.SelectableAdapter;
 import beautyroom.easy.blur.photo.auto.background.R;
 import photo.editor.app.effect.EffectResources;
 
@@ -21,7 +22,7 @@ import photo.editor.app.effect.EffectResources;
  * EffectResources.unlocked is false. A tap selects the item, records it through the
  * ValueListener and then reports it to the SelectionListener.
  */
-public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder> {
+public class EffectAdapter extends SelectableAdapter<EffectAdapter.ViewHolder> {
 
     public interface SelectionListener {
         void onItemSelected(int adapterIndex);
@@ -43,7 +44,6 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     private final Context context;
     private final Bitmap[] thumbs;
     private Bitmap sourceBitmap;
-    private int selectedIndex = 0;
 
     /**
      * @param normalColorRes   item background when not selected
@@ -64,25 +64,21 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         this.thumbSize = thumbSize;
         this.freeCount = freeCount;
         this.thumbs = new Bitmap[drawableIds.length];
+        this.selectedPosition = 0;
     }
 
     public void setOnValueChangedListener(ValueListener listener) {
         this.valueListener = listener;
     }
 
+    /** Same as getSelectedPosition. */
     public int getSelectedIndex() {
-        return selectedIndex;
+        return getSelectedPosition();
     }
 
+    /** Same as setSelectedPosition. */
     public void setSelectedIndex(int index) {
-        int old = selectedIndex;
-        selectedIndex = index;
-        if (old >= 0 && old < getItemCount()) {
-            notifyItemChanged(old);
-        }
-        if (index >= 0 && index < getItemCount()) {
-            notifyItemChanged(index);
-        }
+        setSelectedPosition(index);
     }
 
     /** The "none" item shows this photo. */
@@ -109,7 +105,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.thumbView.setImageBitmap(getThumb(position));
-        holder.itemView.setBackgroundColor(position == selectedIndex ? selectedColor : normalColor);
+        holder.itemView.setBackgroundColor(position == selectedPosition ? selectedColor : normalColor);
         boolean locked = !EffectResources.unlocked && position > freeCount;
         holder.lockView.setVisibility(locked ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> onItemClicked(holder.getAdapterPosition()));
@@ -119,7 +115,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        setSelectedIndex(position);
+        setSelectedPosition(position);
         if (valueListener != null) {
             valueListener.onValueChanged(position);
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import app.common.core.adapter.SelectableAdapter;
 import beautyroom.easy.blur.photo.auto.background.R;
 import photo.editor.app.listener.ItemSelectListener;
 import photo.editor.app.model.FilterItem;
@@ -21,32 +22,16 @@ import photo.editor.app.model.FilterItem;
  * Horizontal list of beauty filter thumbnails (position 0 is "None"). A tap selects the item and
  * reports it with its filter. The selected position is -1 until something is picked.
  */
-public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHolder> {
+public class LibraryAdapter extends SelectableAdapter<LibraryAdapter.ViewHolder> {
 
     private final List<FilterItem> items;
     private final Context context;
     private final ItemSelectListener listener;
-    private int selectedPosition = -1;
 
     public LibraryAdapter(List<FilterItem> items, Context context, ItemSelectListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public void setSelectedPosition(int position) {
-        int old = selectedPosition;
-        selectedPosition = position;
-        if (old >= 0 && old < getItemCount()) {
-            notifyItemChanged(old);
-        }
-        if (position >= 0 && position < getItemCount()) {
-            notifyItemChanged(position);
-        }
     }
 
     @Override

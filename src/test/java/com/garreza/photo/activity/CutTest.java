@@ -134,7 +134,7 @@ public class CutTest {
         pick(main);
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(-4, shadowOf(main).getNextStartedActivity().getIntExtra("from", 0));
+        assertEquals(-4, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("from", 0));
 
         clickText(main, "Cut out and share");
         pick(main);

@@ -39,10 +39,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return status;
     }
 
-    public final boolean isCancelled() {
-        return cancelled;
-    }
-
     /**
      * Stops the task: onPostExecute will not run. With mayInterruptIfRunning the worker thread is
      * interrupted as well.

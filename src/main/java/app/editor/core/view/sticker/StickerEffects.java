@@ -92,33 +92,20 @@ final class StickerEffects {
      */
     private static int[][] zoomBlur(int[][] ch, int w, int h, float sx, float sy) {
         int samples = 10;
-        int[][] out = new int[4][w * h];
         float cx = w / 2f;
         float cy = h / 2f;
-        for (int y = 0; y < h; y++) {
+        int[][] xs = new int[samples][w];
+        int[][] ys = new int[samples][h];
+        for (int s = 0; s < samples; s++) {
+            float k = s / (float) (samples - 1);
             for (int x = 0; x < w; x++) {
-                int sa = 0, sr = 0, sg = 0, sb = 0;
-                for (int s = 0; s < samples; s++) {
-                    float k = s / (float) (samples - 1);
-                    int px = Math.round(cx + (x - cx) * (1f - sx * k));
-                    int py = Math.round(cy + (y - cy) * (1f - sy * k));
-                    if (px < 0 || py < 0 || px >= w || py >= h) {
-                        continue;
-                    }
-                    int j = py * w + px;
-                    sa += ch[0][j];
-                    sr += ch[1][j];
-                    sg += ch[2][j];
-                    sb += ch[3][j];
-                }
-                int i = y * w + x;
-                out[0][i] = sa / samples;
-                out[1][i] = sr / samples;
-                out[2][i] = sg / samples;
-                out[3][i] = sb / samples;
+                xs[s][x] = Math.round(cx + (x - cx) * (1f - sx * k));
+            }
+            for (int y = 0; y < h; y++) {
+                ys[s][y] = Math.round(cy + (y - cy) * (1f - sy * k));
             }
         }
-        return out;
+        return average(ch, w, h, xs, ys);
     }
 
     /**
@@ -129,20 +116,35 @@ final class StickerEffects {
         double rad = Math.toRadians(angleDegrees);
         float dx = (float) Math.cos(rad);
         float dy = (float) Math.sin(rad);
-        int[] ox = new int[samples];
-        int[] oy = new int[samples];
+        int[][] xs = new int[samples][w];
+        int[][] ys = new int[samples][h];
         for (int s = 0; s < samples; s++) {
             float t = -length / 2f + length * s / (samples - 1);
-            ox[s] = Math.round(t * dx);
-            oy[s] = Math.round(t * dy);
+            int ox = Math.round(t * dx);
+            int oy = Math.round(t * dy);
+            for (int x = 0; x < w; x++) {
+                xs[s][x] = x + ox;
+            }
+            for (int y = 0; y < h; y++) {
+                ys[s][y] = y + oy;
+            }
         }
+        return average(ch, w, h, xs, ys);
+    }
+
+    /**
+     * Each pixel (x, y) becomes the mean of its samples (xs[s][x], ys[s][y]); samples outside the
+     * image count as transparent.
+     */
+    private static int[][] average(int[][] ch, int w, int h, int[][] xs, int[][] ys) {
+        int samples = xs.length;
         int[][] out = new int[4][w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int sa = 0, sr = 0, sg = 0, sb = 0;
                 for (int s = 0; s < samples; s++) {
-                    int px = x + ox[s];
-                    int py = y + oy[s];
+                    int px = xs[s][x];
+                    int py = ys[s][y];
                     if (px < 0 || py < 0 || px >= w || py >= h) {
                         continue;
                     }

@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import app.blur.effect.ImageEffects;
+
 /**
  * Shows a bitmap with one of three blur effects and renders the same effect at full size.
  * Mode 0 is focal (a sharp circle in the middle, blurred around it), mode 1 is motion (a
@@ -298,61 +300,9 @@ public class BlurEffectView extends View {
 
     /** Three box passes in each direction approximate a gaussian of the given radius. */
     private static int[] gaussianBlur(int[] src, int w, int h, int radius) {
-        int boxRadius = Math.max(1, radius / 2);
         int[] a = src.clone();
-        int[] b = new int[src.length];
-        for (int pass = 0; pass < 3; pass++) {
-            boxBlurHorizontal(a, b, w, h, boxRadius);
-            boxBlurVertical(b, a, w, h, boxRadius);
-        }
+        ImageEffects.blurPixels(a, w, h, Math.max(1, radius / 2));
         return a;
-    }
-
-    private static void boxBlurHorizontal(int[] in, int[] out, int w, int h, int r) {
-        int div = 2 * r + 1;
-        for (int y = 0; y < h; y++) {
-            int row = y * w;
-            int sa = 0, sr = 0, sg = 0, sb = 0;
-            for (int i = -r; i <= r; i++) {
-                int p = in[row + Math.min(Math.max(i, 0), w - 1)];
-                sa += p >>> 24;
-                sr += (p >> 16) & 0xff;
-                sg += (p >> 8) & 0xff;
-                sb += p & 0xff;
-            }
-            for (int x = 0; x < w; x++) {
-                out[row + x] = ((sa / div) << 24) | ((sr / div) << 16) | ((sg / div) << 8) | (sb / div);
-                int pIn = in[row + Math.min(x + r + 1, w - 1)];
-                int pOut = in[row + Math.max(x - r, 0)];
-                sa += (pIn >>> 24) - (pOut >>> 24);
-                sr += ((pIn >> 16) & 0xff) - ((pOut >> 16) & 0xff);
-                sg += ((pIn >> 8) & 0xff) - ((pOut >> 8) & 0xff);
-                sb += (pIn & 0xff) - (pOut & 0xff);
-            }
-        }
-    }
-
-    private static void boxBlurVertical(int[] in, int[] out, int w, int h, int r) {
-        int div = 2 * r + 1;
-        for (int x = 0; x < w; x++) {
-            int sa = 0, sr = 0, sg = 0, sb = 0;
-            for (int i = -r; i <= r; i++) {
-                int p = in[Math.min(Math.max(i, 0), h - 1) * w + x];
-                sa += p >>> 24;
-                sr += (p >> 16) & 0xff;
-                sg += (p >> 8) & 0xff;
-                sb += p & 0xff;
-            }
-            for (int y = 0; y < h; y++) {
-                out[y * w + x] = ((sa / div) << 24) | ((sr / div) << 16) | ((sg / div) << 8) | (sb / div);
-                int pIn = in[Math.min(y + r + 1, h - 1) * w + x];
-                int pOut = in[Math.max(y - r, 0) * w + x];
-                sa += (pIn >>> 24) - (pOut >>> 24);
-                sr += ((pIn >> 16) & 0xff) - ((pOut >> 16) & 0xff);
-                sg += ((pIn >> 8) & 0xff) - ((pOut >> 8) & 0xff);
-                sb += (pIn & 0xff) - (pOut & 0xff);
-            }
-        }
     }
 
     /** Averages samples along a line of the given length through each pixel. */
@@ -361,56 +311,55 @@ public class BlurEffectView extends View {
         double rad = Math.toRadians(angleDegrees);
         float cos = (float) Math.cos(rad);
         float sin = (float) Math.sin(rad);
-        int[] offX = new int[samples];
-        int[] offY = new int[samples];
+        int[][] xs = new int[samples][w];
+        int[][] ys = new int[samples][h];
         for (int k = 0; k < samples; k++) {
             float t = length * ((float) k / (samples - 1) - 0.5f);
-            offX[k] = Math.round(t * cos);
-            offY[k] = Math.round(t * sin);
-        }
-        int[] out = new int[src.length];
-        for (int y = 0; y < h; y++) {
+            int offX = Math.round(t * cos);
+            int offY = Math.round(t * sin);
             for (int x = 0; x < w; x++) {
-                int sa = 0, sr = 0, sg = 0, sb = 0;
-                for (int k = 0; k < samples; k++) {
-                    int sx = Math.min(Math.max(x + offX[k], 0), w - 1);
-                    int sy = Math.min(Math.max(y + offY[k], 0), h - 1);
-                    int p = src[sy * w + sx];
-                    sa += p >>> 24;
-                    sr += (p >> 16) & 0xff;
-                    sg += (p >> 8) & 0xff;
-                    sb += p & 0xff;
-                }
-                out[y * w + x] = ((sa / samples) << 24) | ((sr / samples) << 16) | ((sg / samples) << 8) | (sb / samples);
+                xs[k][x] = Math.min(Math.max(x + offX, 0), w - 1);
+            }
+            for (int y = 0; y < h; y++) {
+                ys[k][y] = Math.min(Math.max(y + offY, 0), h - 1);
             }
         }
-        return out;
+        return average(src, w, h, xs, ys);
     }
 
     /** Averages samples towards the centre; the outermost one is taken at (1 - strength) scale. */
     private static int[] zoomBlur(int[] src, int w, int h, float strength) {
         float cx = w / 2.0f;
         float cy = h / 2.0f;
-        float[] scales = new float[ZOOM_SAMPLES];
+        int[][] xs = new int[ZOOM_SAMPLES][w];
+        int[][] ys = new int[ZOOM_SAMPLES][h];
         for (int k = 0; k < ZOOM_SAMPLES; k++) {
-            scales[k] = 1.0f - strength * k / (ZOOM_SAMPLES - 1);
+            float scale = 1.0f - strength * k / (ZOOM_SAMPLES - 1);
+            for (int x = 0; x < w; x++) {
+                xs[k][x] = Math.min(Math.max(Math.round(cx + (x - cx) * scale), 0), w - 1);
+            }
+            for (int y = 0; y < h; y++) {
+                ys[k][y] = Math.min(Math.max(Math.round(cy + (y - cy) * scale), 0), h - 1);
+            }
         }
+        return average(src, w, h, xs, ys);
+    }
+
+    /** Each pixel (x, y) becomes the mean of its samples at (xs[k][x], ys[k][y]), all inside the image. */
+    private static int[] average(int[] src, int w, int h, int[][] xs, int[][] ys) {
+        int samples = xs.length;
         int[] out = new int[src.length];
         for (int y = 0; y < h; y++) {
-            float dy = y - cy;
             for (int x = 0; x < w; x++) {
-                float dx = x - cx;
                 int sa = 0, sr = 0, sg = 0, sb = 0;
-                for (int k = 0; k < ZOOM_SAMPLES; k++) {
-                    int sx = Math.min(Math.max(Math.round(cx + dx * scales[k]), 0), w - 1);
-                    int sy = Math.min(Math.max(Math.round(cy + dy * scales[k]), 0), h - 1);
-                    int p = src[sy * w + sx];
+                for (int k = 0; k < samples; k++) {
+                    int p = src[ys[k][y] * w + xs[k][x]];
                     sa += p >>> 24;
                     sr += (p >> 16) & 0xff;
                     sg += (p >> 8) & 0xff;
                     sb += p & 0xff;
                 }
-                out[y * w + x] = ((sa / ZOOM_SAMPLES) << 24) | ((sr / ZOOM_SAMPLES) << 16) | ((sg / ZOOM_SAMPLES) << 8) | (sb / ZOOM_SAMPLES);
+                out[y * w + x] = ((sa / samples) << 24) | ((sr / samples) << 16) | ((sg / samples) << 8) | (sb / samples);
             }
         }
         return out;

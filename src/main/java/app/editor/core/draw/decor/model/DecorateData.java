@@ -44,20 +44,6 @@ public class DecorateData {
         }
     }
 
-    /**
-     * Same as {@link #setCanvasMatrix(Matrix)}.
-     */
-    public void applyMatrix(Matrix canvasMatrix) {
-        setCanvasMatrix(canvasMatrix);
-    }
-
-    /**
-     * Same as {@link #setCanvasMatrix(Matrix)}.
-     */
-    public void setMatrix(Matrix canvasMatrix) {
-        setCanvasMatrix(canvasMatrix);
-    }
-
     public void copyFrom(DecorateData other) {
         matrix.set(other.matrix);
         savedMatrix = other.savedMatrix == null ? null : new DecorateMatrix(other.savedMatrix);

@@ -21,26 +21,18 @@ public class BitmapLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (maxSize > 0) {
             options.inJustDecodeBounds = true;
-            InputStream bounds = null;
-            try {
-                bounds = context.getAssets().open(assetPath);
+            try (InputStream bounds = context.getAssets().open(assetPath)) {
                 BitmapFactory.decodeStream(bounds, null, options);
             } catch (IOException e) {
                 return null;
-            } finally {
-                close(bounds);
             }
             options.inSampleSize = sampleSize(options.outWidth, options.outHeight, maxSize);
             options.inJustDecodeBounds = false;
         }
-        InputStream stream = null;
-        try {
-            stream = context.getAssets().open(assetPath);
+        try (InputStream stream = context.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(stream, null, options);
         } catch (IOException e) {
             return null;
-        } finally {
-            close(stream);
         }
     }
 
@@ -69,14 +61,5 @@ public class BitmapLoader {
             sample *= 2;
         }
         return sample;
-    }
-
-    private static void close(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
