@@ -111,7 +111,6 @@ import app.editor.core.draw.decor.model.DecorateMatrix;
 import app.editor.core.fragment.AdjustFragment;
 import app.editor.core.fragment.BlendFragment;
 import app.editor.core.fragment.ColorFragment;
-import app.editor.core.fragment.EffectFragment;
 import app.editor.core.fragment.StickerFragment;
 import app.editor.core.fragment.TextFragment;
 import app.editor.core.fragment.ToolFragment;
@@ -587,7 +586,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.this.eraserController);
+            beginTransaction.remove(FrameEditorActivity.this.motionFragment);
             beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
@@ -595,7 +594,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onClose(boolean result) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.this.eraserController);
+            beginTransaction.remove(FrameEditorActivity.this.motionFragment);
             beginTransaction.commit();
         }
     };
@@ -834,10 +833,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * The mask editor is the blur effect fragment that showEffectFragment keeps in
-     * effectController.
+     * effectFragment.
      */
     public static BlurEffectFragment getMaskFragment(FrameEditorActivity activity) {
-        return activity.effectController;
+        return activity.effectFragment;
     }
 
     public static PipFragment getPipFragment(FrameEditorActivity activity) {
@@ -1214,7 +1213,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public View bottomBar;
     public PipFragment colorPicker;
     public String imagePath;
-    public MotionFragment eraserController;
     public BackgroundTask adLoader;
     public boolean adShown;
     public MaterialHelper progressDialog;
@@ -1737,7 +1735,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     // Fragment controllers
     public BlurFragment blurFragment;
-    public BlurEffectFragment effectController;
+    public BlurEffectFragment effectFragment;
     public FilterFragment blurController;
     public FilterFragment2 activeFragment;
 
@@ -2092,23 +2090,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showEffectFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        effectController = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
-        if (effectController == null) {
-            effectController = BlurEffectFragment.newInstance();
+        effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        if (effectFragment == null) {
+            effectFragment = BlurEffectFragment.newInstance();
             // Same create-or-reuse pattern as the crop panel. Arguments are only set when the
             // fragment is new.
-            effectController.setSaveListener(maskCallback);
-            effectController.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSaveListener(maskCallback);
+            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? originalBitmap : originalBitmap2);
 
-            effectController.setArguments(getIntent().getExtras());
+            effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction to = getSupportFragmentManager().beginTransaction();
-            to.add(R.id.motion_fragment_container, effectController, "effect_fragment");
+            to.add(R.id.motion_fragment_container, effectFragment, "effect_fragment");
             to.commitAllowingStateLoss();
         } else {
-            effectController.setSaveListener(maskCallback);
-            effectController.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSaveListener(maskCallback);
+            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? originalBitmap : originalBitmap2);
         }
@@ -2319,31 +2317,31 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
         // The fragment is looked up by tag first, so repeated calls reuse one instance instead of
         // adding another to the container.
-        this.eraserController = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
-        if (this.eraserController == null) {
-            this.eraserController = MotionFragment.newInstance();
-            this.eraserController.setCallback(eraserCallback);
+        this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        if (this.motionFragment == null) {
+            this.motionFragment = MotionFragment.newInstance();
+            this.motionFragment.setCallback(eraserCallback);
             // originalBitmap is used only when it exists, isn't recycled and imageMode is 0 or 2.
             // Every other case falls back to originalBitmap2, which is null until setSourceBitmap
             // has run.
             if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-                this.eraserController.setSourceBitmap(originalBitmap2);
+                this.motionFragment.setSourceBitmap(originalBitmap2);
             } else {
-                this.eraserController.setSourceBitmap(originalBitmap);
+                this.motionFragment.setSourceBitmap(originalBitmap);
             }
-            this.eraserController.setArguments(getIntent().getExtras());
+            this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.motion_fragment_container, this.eraserController, "motion_fragment");
+            beginTransaction.add(R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
             beginTransaction.commitAllowingStateLoss();
             return;
         }
         // A fragment found by tag may have been rebuilt by the fragment manager, which does not
         // carry the callback or source bitmap over. Both are set again on every call.
-        this.eraserController.setCallback(eraserCallback);
+        this.motionFragment.setCallback(eraserCallback);
         if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-            this.eraserController.setSourceBitmap(originalBitmap2);
+            this.motionFragment.setSourceBitmap(originalBitmap2);
         } else {
-            this.eraserController.setSourceBitmap(originalBitmap);
+            this.motionFragment.setSourceBitmap(originalBitmap);
         }
     }
 
@@ -2937,6 +2935,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
+                FrameEditorActivity.this.blurController.setSourceBitmap(FrameEditorActivity.this.originalBitmap2);
                 FrameEditorActivity.this.blurController.setOverlayAlpha(progress);
             }
         });
@@ -3865,7 +3864,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public FrameImageFragment frameImageFragment;
     public TextFragment textFragment;
     public ItemListAdapter horizontalAdapter;
-    public EffectFragment effectFragment;
     public BackgroundTask backgroundTask;
     public ColorFragment colorFragment;
     public int currentPosition;
@@ -4127,7 +4125,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
                 Fragment effectFragment = this.effectFragment;
                 if (effectFragment != null && effectFragment.isAdded()) {
-                    this.effectFragment.close();
+                    this.effectFragment.finishEditing();
                 } else {
                     Fragment filterFragment = this.filterFragment;
                     if (filterFragment != null && filterFragment.isAdded()) {
@@ -4456,6 +4454,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // must already be set.
         WaterMarkView view = this.waterMarkView = new WaterMarkView(activity, bitmap, (canvasView = blurView).imageWidth,
                 canvasView.imageHeight, getImageScale(canvasView), isFront, () -> onWatermarkClick());
+        canvasView.updateBounds();
+        view.setPhotoBounds(canvasView.imageBounds);
         overlayContainer.addView(view);
         this.waterMarkView.invalidate();
     }
@@ -4614,6 +4614,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // the new view.
         pipEditorView.postDelayed(() -> initUndoRedoState(), 50L);
         editorContainer.addView(pipEditorView);
+        editorContainer.bringToFront();
+        frameContainer.bringToFront();
         hideMainMenu();
         eraserToolbar.setVisibility(View.VISIBLE);
         eraserToolbar.bringToFront();
@@ -5118,6 +5120,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             this.canvasWidth = (float) screenWidth;
             updateViewSize();
             fitImage();
+            saveMatrix();
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             this.gestureDetector = new GestureDetector(context, new GestureListener());
 

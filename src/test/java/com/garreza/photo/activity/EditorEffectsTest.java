@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -45,6 +46,7 @@ import app.blur.effect.GlitchFragment;
 import app.blur.effect.MotionFragment;
 import app.blur.effect.fragment.PipFragment;
 import beautyroom.easy.blur.photo.auto.background.R;
+import photo.editor.app.effect.EffectResources;
 import com.google.android.material.tabs.TabLayout;
 
 /** The effect editors of FrameEditorActivity, opened by its buttons or launch extras. */
@@ -276,6 +278,9 @@ public class EditorEffectsTest {
 
         click(filter.filterFragment, R.id.button_texture);
         assertEquals(3, filter.filterFragment.controlFlipper.getDisplayedChild());
+        for (int i = 1; i < EffectResources.textureResources.length; i++) { // stretched over the photo: opaque to the edge
+            assertEquals(255, Color.alpha(BitmapFactory.decodeResource(editor.getResources(), EffectResources.textureResources[i]).getPixel(0, 0)));
+        }
         click(filter.filterFragment, R.id.button_light);
         assertEquals(2, filter.filterFragment.controlFlipper.getDisplayedChild());
 
@@ -298,11 +303,7 @@ public class EditorEffectsTest {
 
     @Test
     public void overlayPageLaysTheOverlayOverThePhotoOnTheCanvas() throws Exception {
-        FrameEditorActivity editor = open();
-        BlurFragment blur = fragment(editor, "blur_fragment");
-        waitFor(() -> finished(blur.blurTask));
-        click(blur, R.id.button_apply_action);
-        Bitmap blurred = shown(editor);
+        FrameEditorActivity editor = openAndCloseBlur();
         tool(editor, R.id.button_overlay);
         RecyclerView list = editor.findViewById(R.id.rcv_overlay_list);
         click(item(list, 2));
@@ -310,13 +311,19 @@ public class EditorEffectsTest {
 
         Bitmap overlaid = shown(editor);
         assertTrue(shadowOf(overlaid).getDescription().contains("overlay_02"));
-        assertEquals(blurred.getPixel(300, 200), overlaid.getPixel(300, 200));
+        assertEquals(Color.BLUE, overlaid.getPixel(300, 200));
         View strength = editor.findViewById(R.id.ll_editor_overlay_transparent);
         assertEquals(View.VISIBLE, strength.getVisibility());
 
+        tool(editor, R.id.button_pip_blur); // a blur since the overlay was tapped
+        BlurFragment blur = fragment(editor, "blur_fragment");
+        waitFor(() -> finished(blur.blurTask));
+        click(blur, R.id.button_apply_action);
+        Bitmap blurred = shown(editor);
         slide(editor.findViewById(R.id.skb_overlay_transparent), 100);
         waitFor(() -> finished(editor.blurController.renderTask));
         assertEquals(100, editor.blurController.overlayPaint.getAlpha());
+        assertEquals(blurred.getPixel(300, 200), shown(editor).getPixel(300, 200)); // over the blurred photo
 
         click(item(list, 0));
         assertSame(blurred, shown(editor));

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,17 +73,34 @@ public class EditorLayersTest {
     public static class CanvasLog extends ShadowLegacyCanvas {
         static final List<Object> drawn = new ArrayList<>();
         static final List<Integer> alphas = new ArrayList<>();
+        /** Where each bitmap landed, as a share of the canvas (0..1 on each side). */
+        static final List<RectF> placed = new ArrayList<>();
+        private final Matrix matrix = new Matrix();
+
+        @Implementation
+        protected void setMatrix(Matrix matrix) {
+            this.matrix.set(matrix);
+        }
 
         @Implementation
         protected void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            RectF at = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            matrix.mapRect(at);
+            place(at);
             log(bitmap, paint);
             super.drawBitmap(bitmap, matrix, paint);
         }
 
         @Implementation
         protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            place(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
             log(bitmap, paint);
             super.drawBitmap(bitmap, left, top, paint);
+        }
+
+        private void place(RectF at) {
+            matrix.mapRect(at);
+            placed.add(new RectF(at.left / getWidth(), at.top / getHeight(), at.right / getWidth(), at.bottom / getHeight()));
         }
 
         @Implementation
@@ -99,6 +117,7 @@ public class EditorLayersTest {
         static void clear() {
             drawn.clear();
             alphas.clear();
+            placed.clear();
         }
     }
 
@@ -424,8 +443,61 @@ public class EditorLayersTest {
     }
 
     @Test
+    public void toolBarSitsAtTheBottomWithItsPagesAndTheStickerPanelBetweenItAndTheHeader() throws Exception {
+        FrameEditorActivity ed = open();
+        View root = view(ed, R.id.layout_pip_main);
+        View bar = view(ed, R.id.pip_footer);
+        int headerBottom = view(ed, R.id.pip_header).getBottom();
+        assertEquals(View.GONE, view(ed, R.id.fml_frame_sponsored).getVisibility()); // no banner
+        assertEquals(root.getHeight(), bar.getBottom());
+        click(ed, R.id.button_frame_overlay);
+        View pages = view(ed, R.id.pip_view_flipper);
+        assertTrue(pages.getHeight() > 0);
+        assertEquals(bar.getTop() - 1, pages.getBottom()); // above the 1 dp line over the bar
+        assertTrue(pages.getTop() > headerBottom);
+
+        click(ed, R.id.button_pip_sticker);
+        tap(ed, R.id.sticker_grid, 0);
+        View stickerPanel = view(ed, R.id.fl_sticker_edit);
+        assertEquals(View.VISIBLE, stickerPanel.getVisibility());
+        assertEquals(root.getHeight(), stickerPanel.getBottom());
+        assertTrue(stickerPanel.getTop() > headerBottom);
+    }
+
+    @Test
+    public void aSaveRightAfterOpeningOrWithAStickerHoldsTheWholePhotoAndTheWatermarkAtItsCorner() throws Exception {
+        FrameEditorActivity ed = open();
+        click(ed, R.id.button_pip_watermark);
+        tap(ed, R.id.recyclerView_Watermark, 1);
+        RectF photo = new RectF(0, 0, ed.originalBitmap2.getWidth(), ed.originalBitmap2.getHeight());
+        ed.imageMatrix.mapRect(photo);
+        assertTrue(photo.top >= view(ed, R.id.pip_header).getBottom());
+        Paint text = ed.waterMarkView.getWaterMarkTextPaint(); // half its size in from the corner
+        float x = ed.waterMarkView.getWaterMarkPositionX() + text.measureText(ed.getString(R.string.app_name));
+        assertEquals(photo.right - text.getTextSize() / 2, x, 1);
+        assertEquals(photo.bottom - text.getTextSize() / 2, ed.waterMarkView.getWaterMarkPositionY() + text.descent(), 1);
+        drawnBySave(ed);
+        assertEquals(new RectF(0, 0, 1, 1), round(CanvasLog.placed.get(0)));
+
+        Matrix fitted = new Matrix(ed.imageMatrix);
+        click(ed, R.id.button_pip_sticker);
+        assertEquals(fitted, ed.imageMatrix);
+        tap(ed, R.id.sticker_grid, 0);
+        drawnBySave(ed);
+        assertEquals(new RectF(0, 0, 1, 1), round(CanvasLog.placed.get(0)));
+        assertTrue(CanvasLog.drawn.contains(ed.currentSticker.getSavedStickerBitmap()));
+    }
+
+    private static RectF round(RectF share) {
+        return new RectF(Math.round(share.left * 100) / 100f, Math.round(share.top * 100) / 100f,
+                Math.round(share.right * 100) / 100f, Math.round(share.bottom * 100) / 100f);
+    }
+
+    @Test
     public void stickerEraserKeepsItsSizeAndHardnessAndUndoesStrokes() throws Exception {
-        FrameEditorActivity ed = editorWithSticker();
+        FrameEditorActivity ed = open(new Intent()); // without the blur tool over the editor
+        click(ed, R.id.button_pip_sticker);
+        tap(ed, R.id.sticker_grid, 0);
         StickerView sticker = ed.currentSticker;
         AppPrefs.putInt(ed, "sizeEraserSticker", 30);
         AppPrefs.putInt(ed, "hardnessEraser", 70);
@@ -451,8 +523,9 @@ public class EditorLayersTest {
         View undo = view(ed, R.id.btn_eraser_undo);
         View redo = view(ed, R.id.btn_eraser_redo);
         assertFalse(undo.isEnabled());
-        touch(eraser, MotionEvent.ACTION_DOWN, 500, 900);
-        touch(eraser, MotionEvent.ACTION_UP, 560, 900);
+        View window = ed.getWindow().getDecorView(); // the finger goes to the view on top
+        touch(window, MotionEvent.ACTION_DOWN, 150, 200);
+        touch(window, MotionEvent.ACTION_UP, 170, 200);
         assertTrue(undo.isEnabled());
         edit(ed, R.id.btn_eraser_undo);
         assertFalse(undo.isEnabled());

@@ -376,6 +376,22 @@ public class EditorStartSaveTest {
         confirm(editor);
     }
 
+    @Test
+    public void backClosesAnOpenBlurEffectOrMotionToolBeforeAskingToDiscard() throws Exception {
+        FrameEditorActivity editor = editor(i -> { });
+        int[] tools = {R.id.button_pip_blur_effect, R.id.button_pip_motion};
+        String[] tags = {"effect_fragment", "motion_fragment"};
+        for (int i = 0; i < tools.length; i++) {
+            editor.findViewById(tools[i]).performClick();
+            settle();
+            assertTrue(editor.getSupportFragmentManager().findFragmentByTag(tags[i]).isAdded());
+            editor.onBackPressed();
+            settle();
+            assertNull(editor.getSupportFragmentManager().findFragmentByTag(tags[i]));
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+    }
+
     // ---- helpers
 
     /** Stands in for the system's media provider: keeps the paths the media scanner is asked to scan. */

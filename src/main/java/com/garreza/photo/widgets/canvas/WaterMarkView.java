@@ -40,6 +40,7 @@ public class WaterMarkView extends View {
     private boolean editing;
     private float positionX;
     private float positionY;
+    private RectF photoBounds;
 
     public WaterMarkView(Context context, Bitmap bitmap, float imageWidth, float imageHeight, float imageScale,
                          boolean visible, OnWaterMarkClickListener clickListener) {
@@ -94,8 +95,8 @@ public class WaterMarkView extends View {
             shownWidth = getWidth();
             shownHeight = getHeight();
         }
-        float left = (getWidth() - shownWidth) / 2f;
-        float top = (getHeight() - shownHeight) / 2f;
+        float left = photoBounds.left;
+        float top = photoBounds.top;
         textPaint.setTextSize(Math.max(12f * density, shownWidth / 24f));
         float margin = textPaint.getTextSize() / 2f;
         float textWidth = textPaint.measureText(text);
@@ -109,6 +110,11 @@ public class WaterMarkView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         layoutText();
+    }
+
+    /** The photo's bounds on the screen (the canvas's imageBounds), in whose bottom-right corner the text goes. */
+    public void setPhotoBounds(RectF bounds) {
+        photoBounds = bounds;
     }
 
     /** Lays the text out again and redraws. */
