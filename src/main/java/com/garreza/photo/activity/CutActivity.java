@@ -11,10 +11,12 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +92,9 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
 
         findViewById(R.id.btn_cut_close).setOnClickListener(v -> finish());
         findViewById(R.id.btn_cut_save).setOnClickListener(v -> save());
+        // The swap control turns the eraser into restore and back (the fragment's toggle receiver).
+        ((CompoundButton) findViewById(R.id.btn_cut_toggle)).setOnCheckedChangeListener((button, on) -> LocalBroadcastManager
+                .getInstance(this).sendBroadcast(new Intent(CutEraserFragment.BROADCAST_TOGGLE_INTENT_FILTER).putExtra("isToggle", on)));
     }
 
     public final Bitmap loadBitmap(int orientation) {

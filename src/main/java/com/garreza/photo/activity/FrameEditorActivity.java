@@ -3939,13 +3939,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (requestCode == 2311 && resultCode == -1) {
             if (intent != null) {
                 String stickerName = intent.getStringExtra("is_use_sticker");
-                // After a completed download the category index is looked up before the list is
-                // reloaded, and that index is selected once the reload is done.
+                // After a completed download the list is reloaded, so the new pack is there to be
+                // looked up and selected.
                 if (intent.getBooleanExtra("is_download_completed", false)) {
                     StickerFragment fragment = stickerFragment;
                     if (fragment != null) {
-                        int index = fragment.indexOfCategory(stickerName);
                         stickerFragment.reloadCategories();
+                        int index = fragment.indexOfCategory(stickerName);
                         stickerFragment.selectCategory(index);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {

@@ -55,7 +55,6 @@ import app.blur.effect.GalleryChooserFragment;
 import app.blur.effect.MaterialDownloadedFragment;
 import app.blur.effect.MotionFragment;
 import app.blur.effect.PreviewFragment;
-import app.blur.effect.model.entity.PreviewCallback;
 import app.photo.core.fragment.ShopFragment;
 import app.photo.core.helper.AnalyticsHelper;
 import app.photo.core.helper.DialogHelper;
@@ -98,7 +97,7 @@ import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class MainActivity extends BaseActivity implements ScreenContract, MaterialItemListener, PreviewCallback {
+public class MainActivity extends BaseActivity implements ScreenContract, MaterialItemListener {
     @Override
     public int getLayoutResId() {
         return R.layout.activity_main;
@@ -230,18 +229,6 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             selectedFrameType = -2;
             EditorLauncher.launchEditor(this, 409, 3);
         }
-    }
-
-    /** PreviewFragment's "use": same as using the item from the shop. */
-    @Override
-    public void onItemSelected(MaterialItem item, int position) {
-        onShopItemSelected(item, position);
-    }
-
-    /** PreviewFragment's finished download. */
-    @Override
-    public void onItemDownloaded(MaterialItem item, int position) {
-        onMaterialApplied(item, position);
     }
 
     private void onMoreClicked(View view) {
@@ -450,6 +437,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             imvCover.requestLayout();
 
             _admobNativeView.setOnClickListener(this::onAdClicked);
+            ad_call_to_action.setOnClickListener(this::onAdClicked); // the button takes its own touches
         }
     }
 

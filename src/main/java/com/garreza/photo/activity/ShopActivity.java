@@ -6,15 +6,17 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.photo.core.fragment.ShopFragment;
+import app.photo.core.helper.FragmentHelper;
 import app.photo.core.shop.item.MaterialItem;
 import app.photo.core.shop.item.MaterialItemListener;
+import app.photo.core.util.AppConfig;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
  * The material shop as a screen of its own (FrameEditorActivity opens it for result with the
- * extra "request"). It hosts ShopFragment. A material chosen for use comes back as
- * "is_use_sticker" (its package name) with "is_download_completed" false; a material that finished
- * downloading comes back with "is_download_completed" true.
+ * extra "request"). It hosts ShopFragment. A material on the device comes back for use as
+ * "is_use_sticker" (its package name) with "is_download_completed" false; one not there yet opens
+ * PreviewFragment and comes back with "is_download_completed" true once it is downloaded.
  */
 public class ShopActivity extends AppCompatActivity implements MaterialItemListener {
     private static final String SHOP_FRAGMENT_TAG = "ShopFragment";
@@ -34,9 +36,14 @@ public class ShopActivity extends AppCompatActivity implements MaterialItemListe
         fragment.setOnCloseListener(this::finish);
     }
 
+    /** A material not on the device yet is downloaded first, as on the home screen (PreviewFragment). */
     @Override
     public void onShopItemSelected(MaterialItem item, int position) {
-        finishWithResult(item, false);
+        if (item.isDownloaded()) {
+            finishWithResult(item, false);
+        } else {
+            FragmentHelper.addPreviewFragment(this, R.id.fml_preview_thumb_fragment, AppConfig.instance.getStoreMaterials(), position, false);
+        }
     }
 
     @Override

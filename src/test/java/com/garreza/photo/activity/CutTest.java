@@ -21,8 +21,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +147,8 @@ public class CutTest {
         assertEquals(-3, editorIntent.getIntExtra("fromFrame", 0));
         assertFalse(editorIntent.getBooleanExtra("shop", true));
         assertFalse(editorIntent.hasExtra("typeItem"));
+        // the editor puts the cut-out on the first bundled background, cut/beach/beach_1.png (256 px)
+        assertEquals(256, Robolectric.buildActivity(FrameEditorActivity.class, editorIntent).setup().get().originalBitmap2.getWidth());
     }
 
     @Test
@@ -231,12 +231,12 @@ public class CutTest {
     }
 
     @Test
-    public void toggleBroadcastSwapsEraserAndRedraw() throws Exception {
+    public void swapControlSwapsEraserAndRedraw() throws Exception {
         CutActivity cut = open(new Intent().putExtra("path", photo.getPath()));
         stroke(cut, 0.5f, 0.5f);
         assertEquals(0, Color.alpha(pixel(cut, 100, 50)));
 
-        toggle(cut, true);
+        toggle(cut);
         assertTrue(cut.findViewById(R.id.btn_eraser_cut).isSelected());
         stroke(cut, 0.5f, 0.5f);
         assertEquals(Color.BLUE, pixel(cut, 100, 50));
@@ -244,7 +244,7 @@ public class CutTest {
         stroke(cut, 0.5f, 0.5f);
         assertEquals(0, Color.alpha(pixel(cut, 100, 50)));
 
-        toggle(cut, false);
+        toggle(cut);
         cut.findViewById(R.id.btn_redraw_cut).performClick();
         stroke(cut, 0.5f, 0.5f);
         assertEquals(Color.BLUE, pixel(cut, 100, 50));
@@ -327,9 +327,10 @@ public class CutTest {
                 .getResult().getPixel(x, y);
     }
 
-    private static void toggle(CutActivity cut, boolean on) {
-        LocalBroadcastManager.getInstance(cut).sendBroadcastSync(
-                new Intent("toggle-broadcastintent").putExtra("isToggle", on));
+    /** Taps the screen's swap control. */
+    private static void toggle(CutActivity cut) {
+        cut.findViewById(R.id.btn_cut_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the picture chooser the screen opened with the test photo. */

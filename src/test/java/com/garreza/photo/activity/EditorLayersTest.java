@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ import lib.editor.core.widget.text.TextStickerView;
  * {@link CanvasLog}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestPhotos.DeviceAssets.class, EditorLayersTest.CanvasLog.class})
+@Config(shadows = EditorLayersTest.CanvasLog.class)
 public class EditorLayersTest {
 
     /** Keeps the bitmaps and texts every canvas draws (the save code's own canvas too), with the paint alpha. */
@@ -318,6 +319,28 @@ public class EditorLayersTest {
         shadowOf(ed).receiveResult(shop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("is_use_sticker", "shapes").putExtra("is_download_completed", true));
         assertEquals(1, ed.stickerFragment.selectedCategory);
+    }
+
+    @Test
+    public void aStickerPackChosenInTheShopIsDownloadedFirstAndShownSelected() throws Exception {
+        new HomeScreenTest().setUp(); // the stand-in server, whose config fills the shop
+        try {
+            HomeScreenTest.startHome();
+            FrameEditorActivity ed = open();
+            click(ed, R.id.button_pip_sticker);
+            click(ed, R.id.btn_sticker_shop);
+            IntentForResult request = shadowOf(ed).getNextStartedActivityForResult();
+            ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, request.intent).setup().get();
+            tap(shop, R.id.rcv_shop_list, 0); // hearts, not on the device yet: its preview
+            ViewPager pager = shop.findViewById(R.id.vpg_preview_img);
+            pager.findViewWithTag("preview0").findViewById(R.id.txt_preview_download).performClick();
+            waitFor(shop::isFinishing);
+            shadowOf(ed).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+            assertEquals("hearts", ed.stickerFragment.categories.names.get(ed.stickerFragment.selectedCategory));
+        } finally {
+            HomeScreenTest.stopServer();
+            new HomeScreenTest().reset();
+        }
     }
 
     @Test

@@ -199,7 +199,6 @@ public class EditorStartSaveTest {
     }
 
     @Test
-    @Config(shadows = TestPhotos.DeviceAssets.class)
     public void launchExtrasChooseTheFirstToolAsApplyIntentOptionsSays() throws Exception {
         // editor(...) starts without openBlur and with hideFrame (no frame list), so the other extras decide.
         assertEquals(View.GONE, editor(i -> { }).findViewById(R.id.button_frame_overlay).getVisibility());

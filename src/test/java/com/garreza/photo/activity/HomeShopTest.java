@@ -12,7 +12,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -88,7 +93,7 @@ public class HomeShopTest {
         MainActivity main = startHome();
 
         row(main, "beach").performClick();
-        assertEquals("shop.background.beach", main.selectedShopItem.getPackageName());
+        assertEquals("beach", main.selectedShopItem.getPackageName());
         assertEquals(-3, main.pickSource);
         assertEquals(409, shadowOf(main).getNextStartedActivityForResult().requestCode);
 
@@ -136,6 +141,8 @@ public class HomeShopTest {
         int width = main.getResources().getDisplayMetrics().widthPixels - (int) main.getResources().getDimension(R.dimen.dimen_5x);
         assertEquals((int) (width * 9f / 16f), ad.findViewById(R.id.imvCover).getLayoutParams().height);
         ad.performClick();
+        assertStoreOpened(main, "com.example.puzzle");
+        ad.findViewById(R.id.ad_call_to_action).performClick();
         assertStoreOpened(main, "com.example.puzzle");
     }
 
@@ -185,7 +192,7 @@ public class HomeShopTest {
         assertEquals("USE", status(main, "hearts"));
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(
-                new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "shop.frame.gold"));
+                new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "gold"));
         idle();
         assertNull(row(main, "gold"));
         assertEquals(3, main.shopAdapter.getItemCount());
@@ -212,9 +219,28 @@ public class HomeShopTest {
         assertEquals("USE", status(main, "hearts"));
 
         action.performClick();
-        assertEquals("shop.sticker.hearts", main.selectedShopItem.getPackageName());
         assertEquals(3, main.pickSource);
         assertEquals(409, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        // the picked photo opens the editor on the pack
+        Intent intent = TestPhotos.editorIntent(main, TestPhotos.write(main, "photo.png", 60, 40, Color.RED).getPath());
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("hearts", editor.stickerFragment.categories.names.get(editor.stickerFragment.selectedCategory));
+    }
+
+    @Test
+    public void backgroundRowOpensTheCutScreenAndThenTheEditorOnThatBackground() throws Exception {
+        MainActivity main = startHome();
+        row(main, "beach").performClick();
+        File photo = TestPhotos.write(main, "photo.png", 200, 100, Color.BLUE);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        cut.findViewById(R.id.btn_cut_save).performClick();
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(cut).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("cut/beach/beach_1.png", editor.currentFrames.get(0).getPath());
     }
 
     @Test

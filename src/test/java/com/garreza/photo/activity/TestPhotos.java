@@ -53,8 +53,8 @@ final class TestPhotos {
 
     /**
      * The host lists an asset folder with the files of its sub-folders ("classic/frame_1.png");
-     * a device lists only its own entries ("classic"), sorted. Use with
-     * {@code @Config(shadows = TestPhotos.DeviceAssets.class)} (the asset shadow of SDK 34 and up).
+     * a device lists only its own entries ("classic"), sorted. robolectric.properties applies it to
+     * every run (the asset shadow of SDK 34 and up).
      */
     @Implements(AssetManager.class)
     public static class DeviceAssets extends ShadowArscAssetManager14 {
