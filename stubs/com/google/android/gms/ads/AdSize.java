@@ -6,16 +6,14 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public final class AdSize {
-    public static final int FULL_WIDTH = -1;
     public static final int AUTO_HEIGHT = -2;
 
-    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    /** Full width (the callers ask only for the height). */
+    public static final AdSize SMART_BANNER = new AdSize(AUTO_HEIGHT);
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    public AdSize(int height) {
         this.height = height;
     }
 

@@ -7,12 +7,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class GPUImage {
-    private final Context context;
     private GPUImageFilter filter;
     private Bitmap currentBitmap;
 
     public GPUImage(Context context) {
-        this.context = context;
         this.filter = new GPUImageFilter();
     }
 

@@ -26,13 +26,6 @@ import beautyroom.easy.blur.photo.auto.background.R;
  */
 public class PipFragment extends PictureEffectFragment {
 
-    /** Result listener shape the editor also uses for PIP results (saved picture / closed). */
-    public interface EffectSaveListener {
-        void onSaved(Bitmap bitmap);
-
-        void onClosed(boolean applied);
-    }
-
     public static final int SHAPE_SQUARE = 0;
     public static final int SHAPE_ROUND = 1;
     public static final int SHAPE_CIRCLE = 2;

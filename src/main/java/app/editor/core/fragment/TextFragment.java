@@ -3,15 +3,8 @@ package app.editor.core.fragment;
 import androidx.fragment.app.Fragment;
 
 /**
- * The editor's text panel slot. The editor keeps a field of this type and, on back, closes it when it
- * is added; nothing in the editor creates one yet, so it shows no view of its own.
+ * The editor's text panel slot. The editor keeps a field of this type; nothing in the editor creates
+ * one yet, so it shows no view of its own.
  */
 public class TextFragment extends Fragment {
-
-    /** Removes the fragment from its manager. */
-    public void close() {
-        if (isAdded()) {
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
-    }
 }

@@ -38,22 +38,17 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void onViewClick(View view);
     }
 
-    private final LinearLayoutManager layoutManager;
     private final Context context;
     private final List<MaterialItem> nativeItems;
     private final List<MaterialItem> slotItems;
-    private final ScreenContract screen;
     private final OnItemSelectListener itemSelectListener;
     private OnViewClickListener viewClickListener;
-    private int adCount;
 
     public ShopAdapter(LinearLayoutManager layoutManager, Context context, List<MaterialItem> nativeItems,
                        List<MaterialItem> slotItems, ScreenContract screen, OnItemSelectListener listener) {
-        this.layoutManager = layoutManager;
         this.context = context;
         this.nativeItems = nativeItems;
         this.slotItems = slotItems;
-        this.screen = screen;
         this.itemSelectListener = listener;
     }
 
@@ -61,9 +56,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.viewClickListener = listener;
     }
 
-    /** Number of ad slots in the shop data (the ad rows themselves are the AdMaterialItems). */
+    /** Number of ad slots in the shop data: not needed, the ad rows are the AdMaterialItems of slotItems. */
     public void setAdCount(int adCount) {
-        this.adCount = adCount;
     }
 
     /** Redraws the rows of the material with that package (e.g. after it was downloaded). */

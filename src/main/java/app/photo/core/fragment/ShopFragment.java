@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.kit.ads.ScreenContract;
 import app.photo.core.adapter.ShopAdapter;
 import app.photo.core.shop.item.MaterialItem;
 import app.photo.core.shop.item.MaterialItemListener;
@@ -81,8 +80,7 @@ public class ShopFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rcv_shop_list);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        ScreenContract screen = getActivity() instanceof ScreenContract ? (ScreenContract) getActivity() : null;
-        adapter = new ShopAdapter(layoutManager, getContext(), items, new ArrayList<>(items), screen,
+        adapter = new ShopAdapter(layoutManager, getContext(), items, new ArrayList<>(items), null,
                 (item, list, position) -> {
                     if (listener != null) {
                         listener.onShopItemSelected(item, position);

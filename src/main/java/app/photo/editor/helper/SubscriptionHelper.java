@@ -2,15 +2,12 @@ package app.photo.editor.helper;
 
 import android.content.Context;
 
-/**
- * Billing stand-in: this build has no billing library, so every user counts as not subscribed.
- * Tests may set {@link #premium} to run the premium paths.
- */
+import app.common.core.kit.service.PremiumManager;
+
+/** Whether the user is subscribed: the billing's one answer, PremiumManager's. */
 public class SubscriptionHelper {
 
-    public static boolean premium = false;
-
     public static boolean isPremium(Context context) {
-        return premium;
+        return PremiumManager.getInstance().isPremium();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Records which editor tools are used. This build ships no analytics SDK, so each event is written
- * to the system log under the tag "EventLogger".
+ * Records which home-screen features and editor tools are used, and the editor's saves. This build
+ * ships no analytics SDK, so each event is written to the system log under the tag "EventLogger".
  */
 public class EventLogger {
 

@@ -98,7 +98,7 @@ import app.common.core.adapter.PatternAdapter;
 import app.common.core.adapter.WatermarkAdapter;
 import app.common.core.data.OverlayItems;
 import app.common.core.panel.FilterPanel;
-import app.common.core.toolkit.media.picker.image.ImagePicker;
+import app.common.core.kit.media.image.picker.ImageSelector;
 import app.common.core.toolkit.runner.TaskRunner;
 import app.common.core.util.AppPrefs;
 import app.common.core.view.sticker.StickerSelectionListener;
@@ -115,7 +115,6 @@ import app.editor.core.fragment.StickerFragment;
 import app.editor.core.fragment.TextFragment;
 import app.editor.core.fragment.ToolFragment;
 import app.editor.core.permission.PermissionUtils;
-import app.editor.core.tracking.Analytics;
 import app.editor.core.util.MatrixUtils;
 import app.editor.core.view.sticker.EraserView;
 import app.editor.core.view.sticker.GlitchView;
@@ -513,28 +512,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * New stickers get stickerCallback under this name.
      */
     public StickerView.StickerCallback stickerEditModeListener = stickerCallback;
-    public PipFragment.EffectSaveListener pipSaveListener = new PipFragment.EffectSaveListener() {
-        // The result goes to the pip view before the fragment's source is cleared, so the bitmap
-        // is in place when the redraw runs.
-        @Override
-        public void onSaved(Bitmap bitmap) {
-            FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setSourceBitmap(null);
-            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            beginTransaction.commit();
-            FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
-        }
-
-        @Override
-        public void onClosed(boolean z) {
-            FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            beginTransaction.commit();
-        }
-    };
     public EffectCallbacks.EffectSaveListener maskCallback = new EffectCallbacks.EffectSaveListener() {
-        // Unlike the pip listener, this leaves the mask fragment's bitmap untouched before
+        // This leaves the mask fragment's bitmap untouched before
         // removing it.
         @Override
         public void onSaveEffect(Bitmap bitmap) {
@@ -839,10 +818,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return activity.effectFragment;
     }
 
-    public static PipFragment getPipFragment(FrameEditorActivity activity) {
-        return activity.colorPicker;
-    }
-
     public static SeekBar getMotionBlurDistanceBar(FrameEditorActivity activity) {
         return activity.motionBlurDistanceBar;
     }
@@ -918,7 +893,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static StickerLayer setStickerLayer(FrameEditorActivity activity, StickerLayer layer) {
-        activity.stickerLayer = layer;
         return layer;
     }
 
@@ -2421,8 +2395,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         blurView = new EditCanvasView(this);
         // pipView names the same canvas for the crop, pip, mask and blur listeners.
         pipView = blurView;
-        // The cut helper keeps the cut-photo state of this canvas.
-        cutHelper = new CutHelper(blurView, blurView.dashPaint);
+        // The cut helper redraws this canvas on cut-photo changes.
+        cutHelper = new CutHelper(blurView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(13, -1);
         rootLayout.addView(blurView, params);
@@ -3701,7 +3675,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         rootLayout.removeView(blurView);
         blurView = new EditCanvasView(activityRef);
         pipView = blurView;
-        cutHelper = new CutHelper(blurView, blurView.dashPaint);
+        cutHelper = new CutHelper(blurView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -3855,7 +3829,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayoutManager layoutManager;
     public SeekBar motionBlurAngleBar;
     public StickerController stickerController;
-    public ImagePicker imagePicker;
+    public ImageSelector imagePicker;
     public Bitmap cutBackgroundBitmap;
     public GPUImage blurAnimator;
     public ImageView previewImage;
@@ -3957,12 +3931,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // The orientation is read from the returned Uri before picking starts, so the cut
             // screen gets it along with the picked path.
             int orientationImage = getImageOrientation(intent.getData());
-            ImagePicker picker = new ImagePicker(this);
-            picker.setCallback(new ImagePicker.Callback() {
+            ImageSelector picker = new ImageSelector(this);
+            picker.setListener(new ImageSelector.Listener() {
                 @Override
-                public void onImageReady() {
+                public void onSelected() {
                     Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-                    cutIntent.putExtra("path", picker.path);
+                    cutIntent.putExtra("path", picker.selectedPath);
                     cutIntent.putExtra("orientationImage", orientationImage);
                     cutIntent.putExtra("from", -2);
                     // The cut screen's OK result comes back as request 10 and is handled below.
@@ -3970,16 +3944,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
 
                 @Override
-                public void onProcessingStarted() {
+                public void onLoading() {
                     FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).show();
                 }
 
                 @Override
-                public void onProcessingFinished() {
+                public void onLoaded() {
                     FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).hide();
                 }
             });
-            picker.handleResult(intent, 9);
+            picker.handleResult(intent, 0);
         } else if (requestCode == 10 && resultCode == -1) {
             try {
                 // Request 10 decodes the fixed app-private file and adds it as a photo sticker. If
@@ -3989,9 +3963,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
-            ImagePicker picker = imagePicker;
+            ImageSelector picker = imagePicker;
             if (picker != null) {
-                picker.handleResult(intent, 1);
+                picker.handleResult(intent, 0);
             }
         } else if (requestCode != 1 || resultCode != 0) {
             if (requestCode == 216 && resultCode == -1) {
@@ -4512,7 +4486,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             event = "Frame-SaveQuit";
         }
-        Analytics.logEvent(this, event);
+        EventLogger.log(this, event);
     }
 
     public final void showBlurStickerPanel() {
@@ -6102,10 +6076,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Photo offset inside the pattern; cropImage hands it back to the cut helper.
      */
     public TransformState transformState = new TransformState();
-    /**
-     * The layer state recordStickerState keeps.
-     */
-    public StickerLayer stickerLayer;
     public ImageButton optionButton;
     // Transform codes, matching the ones handled by EditCanvasView.setScaleMatrix.
     public int flipHorizontal = 4;

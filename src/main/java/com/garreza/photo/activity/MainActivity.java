@@ -57,7 +57,7 @@ import app.blur.effect.MotionFragment;
 import app.blur.effect.PreviewFragment;
 import app.blur.effect.model.entity.PreviewCallback;
 import app.photo.core.fragment.ShopFragment;
-import app.photo.core.helper.AnalyticsHelper;
+import app.photo.editor.util.EventLogger;
 import app.photo.core.helper.DialogHelper;
 import app.photo.core.helper.EditorHelper;
 import app.photo.core.helper.FragmentHelper;
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
 
     public void launchCamera(int requestCode) {
         try {
-            AnalyticsHelper.logEvent(this, "Home-Camera");
+            EventLogger.log(this, "Home-Camera");
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             Uri photoUri;
 
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      */
     public void pickImageFromGallery(int requestCode, int gallery) {
         pickSource = gallery;
-        AnalyticsHelper.logEvent(this, "Home-Frame");
+        EventLogger.log(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction("android.intent.action.GET_CONTENT");

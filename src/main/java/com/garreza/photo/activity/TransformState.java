@@ -6,12 +6,4 @@ package com.garreza.photo.activity;
 public class TransformState {
     public float translateX;
     public float translateY;
-
-    public TransformState() {
-    }
-
-    public TransformState(float translateX, float translateY) {
-        this.translateX = translateX;
-        this.translateY = translateY;
-    }
 }

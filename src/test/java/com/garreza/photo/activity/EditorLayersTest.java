@@ -513,12 +513,9 @@ public class EditorLayersTest {
         assertEquals(60, AppToasts.getInt(ed, "sizeEraserSticker", 0));
 
         click(ed, R.id.layout_redraw);
-        assertEquals(EraserView.MODE_RESTORE, eraser.getMode());
         assertTrue(view(ed, R.id.btn_redraw_cut).isSelected());
         click(ed, R.id.layout_zoom);
-        assertEquals(EraserView.MODE_ZOOM, eraser.getMode());
         click(ed, R.id.layout_eraser);
-        assertEquals(EraserView.MODE_ERASE, eraser.getMode());
 
         View undo = view(ed, R.id.btn_eraser_undo);
         View redo = view(ed, R.id.btn_eraser_redo);

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's rewarded/interstitial manager (the SDK is not available to this
 // build). It shows no ads: a rewarded ad counts as watched at once, so the reward is reported
-// and whatever it unlocks (e.g. a material download) goes ahead; an interstitial closes at once.
+// and whatever it unlocks (e.g. a material download) goes ahead; an interstitial is not shown.
 package app.ads.sdk.manager.reward;
 
 import android.os.Handler;
@@ -13,11 +13,6 @@ public class AdManager {
     /** Told whether the user earned the reward of the last rewarded ad. */
     public interface RewardCallback {
         void onReward(boolean success);
-    }
-
-    /** Told when an interstitial ad has been closed. */
-    public interface InterstitialListener {
-        void onAdClosed();
     }
 
     private static RewardCallback rewardCallback;
@@ -43,10 +38,7 @@ public class AdManager {
         }
     }
 
-    /** No ad is shown; the listener (may be null) is told it was closed. */
-    public static void showInterstitialAd(FragmentActivity activity, InterstitialListener listener) {
-        if (listener != null) {
-            listener.onAdClosed();
-        }
+    /** No ad is shown; the only caller passes no listener (null). */
+    public static void showInterstitialAd(FragmentActivity activity, Object listener) {
     }
 }

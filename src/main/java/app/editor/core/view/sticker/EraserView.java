@@ -103,10 +103,6 @@ public class EraserView extends View {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setSizeEraser(int size) {
         this.sizeEraser = Math.max(1, size);
         updateBrush();
@@ -161,14 +157,6 @@ public class EraserView extends View {
     /** The sticker bitmap with the edits so far. */
     public Bitmap getSourceBitmap() {
         return working;
-    }
-
-    public boolean canUndo() {
-        return !undoStack.isEmpty();
-    }
-
-    public boolean canRedo() {
-        return !redoStack.isEmpty();
     }
 
     public void undo() {

@@ -139,10 +139,6 @@ public class MaterialItem {
         this.loading = loading;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getPath() {
         return path;
     }
