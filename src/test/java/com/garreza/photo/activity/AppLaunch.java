@@ -1,9 +1,10 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.idle;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import beautyroom.easy.blur.photo.auto.background.R;
 import server.ConfigServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app in its host (Robolectric) the way a launcher does, and prints what its first screen holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class AppLaunch {
         // let the start-up config arrive (about two seconds)
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         System.out.println("Started " + launcher.getName());
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");

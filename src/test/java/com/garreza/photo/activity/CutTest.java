@@ -1,9 +1,10 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.findText;
+import static com.garreza.photo.activity.TestPhotos.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import app.blur.effect.MotionFragment;
 import app.photo.core.helper.PermissionHelper;
 import app.photo.core.shop.item.MaterialItem;
 import beautyroom.easy.blur.photo.auto.background.R;
@@ -123,78 +121,6 @@ public class CutTest {
         Bitmap cutOut = BitmapFactory.decodeFile(cut.getFileStreamPath("tmp191119").getPath());
         assertEquals(200, cutOut.getWidth());
         assertEquals(0, Color.alpha(cutOut.getPixel(100, 50)));
-    }
-
-    @Test
-    public void homeEntriesSendTheirOwnExtras() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickText(main, "Crop & cut");
-        pick(main);
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(-4, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("from", 0));
-
-        clickText(main, "Cut out and share");
-        pick(main);
-        Intent plain = awaitStarted(main).intent;
-        assertEquals(photo.getPath(), plain.getStringExtra("path"));
-        assertFalse(plain.hasExtra("from"));
-
-        // The bottom sheet's entry: no shop item, so the editor gets no shop extras.
-        clickText(main, "Change background");
-        pick(main);
-        Intent editorIntent = save(open(awaitStarted(main).intent));
-        assertEquals(-3, editorIntent.getIntExtra("fromFrame", 0));
-        assertFalse(editorIntent.getBooleanExtra("shop", true));
-        assertFalse(editorIntent.hasExtra("typeItem"));
-        // the editor puts the cut-out on the first bundled background, cut/beach/beach_1.png (256 px)
-        assertEquals(256, Robolectric.buildActivity(FrameEditorActivity.class, editorIntent).setup().get().originalBitmap2.getWidth());
-    }
-
-    @Test
-    public void editorAddsTheCutOutAsASticker() throws Exception {
-        FrameEditorActivity editor = TestPhotos.openEditor(Color.RED);
-        editor.findViewById(R.id.button_pip_cut).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(9, chooser.requestCode);
-        shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult started = awaitStarted(editor);
-        assertEquals(10, started.requestCode);
-        assertEquals(-2, started.intent.getIntExtra("from", 0));
-
-        CutActivity cut = open(started.intent);
-        stroke(cut, 0.5f, 0.5f);
-        assertNull(save(cut));
-        shadowOf(editor).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-
-        Bitmap sticker = editor.currentSticker.image;
-        assertEquals(200, sticker.getWidth());
-        assertEquals(0, Color.alpha(sticker.getPixel(100, 50)));
-    }
-
-    @Test
-    public void motionEraserRefinesTheCutOutAtItsOwnSize() throws Exception {
-        FrameEditorActivity editor = TestPhotos.openEditor(Color.RED);
-        editor.findViewById(R.id.button_pip_motion).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MotionFragment motion = (MotionFragment) editor.getSupportFragmentManager().findFragmentByTag("motion_fragment");
-        // The user's loop cuts the subject out by Canvas, which leaves no pixels here: give it an opaque one.
-        Bitmap subject = Bitmap.createBitmap(1200, 60, Bitmap.Config.ARGB_8888);
-        subject.eraseColor(Color.GREEN);
-        motion.motionView.setCroppedBitmap(subject);
-        motion.rootView.findViewById(R.id.btnEraser).performClick();
-
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(999, started.intent.getIntExtra("from", 0));
-        CutActivity cut = open(started.intent);
-        stroke(cut, 0.5f, 0.5f);
-        assertNull(save(cut));
-        shadowOf(editor).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-
-        Bitmap refined = motion.motionView.getCroppedBitmap();
-        assertEquals(1200, refined.getWidth());
-        assertEquals(0, Color.alpha(refined.getPixel(600, 30)));
-        assertEquals(Color.GREEN, refined.getPixel(5, 5));
     }
 
     @Test
@@ -330,7 +256,7 @@ public class CutTest {
     /** Taps the screen's swap control. */
     private static void toggle(CutActivity cut) {
         cut.findViewById(R.id.btn_cut_toggle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Answers the picture chooser the screen opened with the test photo. */
@@ -342,7 +268,7 @@ public class CutTest {
     /** Waits for the picker's worker thread, then returns the activity the result started. */
     private static ShadowActivity.IntentForResult awaitStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null) {
                 return started;
@@ -358,18 +284,4 @@ public class CutTest {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

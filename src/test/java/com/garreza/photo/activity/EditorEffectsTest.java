@@ -1,5 +1,7 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.idle;
+import static com.garreza.photo.activity.TestPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.blur.effect.BlurEffectFragment;
 import app.blur.effect.BlurFragment;
@@ -78,19 +78,6 @@ public class EditorEffectsTest {
         FrameEditorActivity editor = open();
         click(fragment(editor, "blur_fragment"), R.id.button_cancel_action);
         return editor;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            idle();
-        }
     }
 
     static void click(View view) {

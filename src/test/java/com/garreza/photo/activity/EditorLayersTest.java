@@ -1,5 +1,7 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.idle;
+import static com.garreza.photo.activity.TestPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -49,7 +51,6 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.blur.effect.TextEditorFragment;
 import app.blur.effect.sticker.text.TextStickerModel;
@@ -133,19 +134,6 @@ public class EditorLayersTest {
         CanvasLog.clear();
         FrameEditorActivity.savedPathOf(ed.blurView);
         return new ArrayList<>(CanvasLog.drawn);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the work of a worker thread has come back to it. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the list cell at an adapter position. */

@@ -1,5 +1,7 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.findText;
+import static com.garreza.photo.activity.TestPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +30,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Issue 4: a photo into the editor (gallery, camera, launch extras), its tool pages, rotate/flip, save and leave. */
@@ -415,23 +415,10 @@ public class EditorStartSaveTest {
 
     /** Taps the home button with this label (its android:onClick handler) and returns what it started. */
     private static IntentForResult tap(MainActivity main, String label) {
-        find(main.getWindow().getDecorView(), label).performClick();
+        findText(main.getWindow().getDecorView(), label).performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         return started;
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The system's answer to the last permission request, delivered as Activity gets it. */
@@ -547,15 +534,6 @@ public class EditorStartSaveTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(editor.isFinishing());
-    }
-
-    /** Runs the main looper until work from other threads (picked-photo copy, save task) has come back. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {

@@ -1,5 +1,8 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.TestPhotos.findText;
+import static com.garreza.photo.activity.TestPhotos.idle;
+import static com.garreza.photo.activity.TestPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -20,7 +23,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.common.core.kit.service.PremiumManager;
 import app.photo.core.util.AppConfig;
@@ -78,19 +79,10 @@ public class HomeScreenTest {
         PremiumManager.getInstance().setPremium(false);
     }
 
-    /** Runs the main thread's work until done holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The home screen once the stand-in server's config built its list. */
     static MainActivity startHome() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.shopAdapter != null && main.shopAdapter.getItemCount() > 0);
+        waitFor(() -> main.shopAdapter != null && main.shopAdapter.getItemCount() > 0);
         return main;
     }
 
@@ -100,32 +92,12 @@ public class HomeScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The shown view with that text under root (buttons have no ids). */
-    static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View button(MainActivity main, String text) {
-        return viewWithText(main.getWindow().getDecorView(), text);
+        return findText(main.getWindow().getDecorView(), text);
     }
 
     static void grantImages() {
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(IMAGES);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the bottom sheet's slide finish. */
@@ -172,7 +144,7 @@ public class HomeScreenTest {
         idle();
         assertEquals("Waiting for data", ShadowToast.getTextOfLatestToast());
         assertNull(main.connectivityReceiver);
-        await(() -> main.shopAdapter != null && main.shopAdapter.getItemCount() == 4);
+        waitFor(() -> main.shopAdapter != null && main.shopAdapter.getItemCount() == 4);
     }
 
     @Test
@@ -258,7 +230,7 @@ public class HomeScreenTest {
 
         more.performClick();
         settle();
-        viewWithText(sheet, "Cut out and share").performClick();
+        findText(sheet, "Cut out and share").performClick();
         settle();
         assertEquals(View.GONE, sheet.getVisibility());
         assertEquals(4, main.bottomSheetBehavior.getState());

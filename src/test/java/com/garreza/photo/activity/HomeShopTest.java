@@ -1,10 +1,10 @@
 package com.garreza.photo.activity;
 
 import static com.garreza.photo.activity.HomeScreenTest.assertStoreOpened;
-import static com.garreza.photo.activity.HomeScreenTest.await;
 import static com.garreza.photo.activity.HomeScreenTest.button;
-import static com.garreza.photo.activity.HomeScreenTest.idle;
 import static com.garreza.photo.activity.HomeScreenTest.startHome;
+import static com.garreza.photo.activity.TestPhotos.idle;
+import static com.garreza.photo.activity.TestPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -132,7 +132,7 @@ public class HomeShopTest {
     @Test
     public void houseAdFromServerIsBoundIntoAdRowAndTapOpensStore() throws Exception {
         MainActivity main = startHome();
-        await(() -> main.adShown);
+        waitFor(() -> main.adShown);
 
         View ad = main.findViewById(R.id.tnaRoot);
         assertEquals("Puzzle Time", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
@@ -155,15 +155,15 @@ public class HomeShopTest {
         ads.enqueue(new MockResponse().setBody("{\"ads\":[{\"packageName\":\"a\"},{\"packageName\":\"b\"},{\"packageName\":\"c\"}]}"));
         ads.start();
         MainActivity main = startHome();
-        await(() -> main.adShown);
+        waitFor(() -> main.adShown);
         AppConfig.adConfig = new AppConfig.AdConfig(ads.url("/ads").toString(), 10);
 
         main.loadAdFromServer();
-        await(() -> "b".equals(main.nativeAd.getPackageName()));
+        waitFor(() -> "b".equals(main.nativeAd.getPackageName()));
         main.loadAdFromServer();
-        await(() -> "a".equals(main.nativeAd.getPackageName()));
+        waitFor(() -> "a".equals(main.nativeAd.getPackageName()));
         main.loadAdFromServer();
-        await(() -> ads.getRequestCount() == 3);
+        waitFor(() -> ads.getRequestCount() == 3);
         Thread.sleep(100);
         idle();
         assertEquals("a", main.nativeAd.getPackageName());
@@ -214,7 +214,7 @@ public class HomeShopTest {
         TextView action = pager.findViewWithTag("preview0").findViewById(R.id.txt_preview_download);
         assertEquals(main.getString(R.string.download_watch_video), action.getText().toString());
         action.performClick();
-        await(() -> "USE".contentEquals(action.getText()));
+        waitFor(() -> "USE".contentEquals(action.getText()));
         assertTrue(new File(main.getFilesDir(), "s/hearts/hearts_1.png").isFile());
         assertEquals("USE", status(main, "hearts"));
 
@@ -235,7 +235,7 @@ public class HomeShopTest {
         File photo = TestPhotos.write(main, "photo.png", 200, 100, Color.BLUE);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         CutActivity cut = Robolectric.buildActivity(CutActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         cut.findViewById(R.id.btn_cut_save).performClick();
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(cut).getNextStartedActivity()).setup().get();
@@ -272,7 +272,7 @@ public class HomeShopTest {
 
         PremiumManager.getInstance().setPremium(true);
         stillLocked.performClick();
-        await(() -> AppConfig.shopData.getMainItems().get(1).isDownloaded());
+        waitFor(() -> AppConfig.shopData.getMainItems().get(1).isDownloaded());
         assertTrue(new File(main.getFilesDir(), "f/gold/gold_1.png").isFile());
     }
 }
