@@ -165,7 +165,7 @@ public class GalleryChooserFragment extends Fragment
      * Always returns false.
      */
     public boolean closeChooser() {
-        ChooserUiHelper.exit(getActivity());
+        ChooserUiHelper.resetState(getActivity());
         selectionListener.onSelectionCancelled();
         return false;
     }
@@ -541,7 +541,7 @@ public class GalleryChooserFragment extends Fragment
             return;
         }
 
-        ChooserUiHelper.enter(getActivity());
+        ChooserUiHelper.restoreState(getActivity());
     }
 
     public void restoreSelectionCounts() {
@@ -718,7 +718,7 @@ public class GalleryChooserFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ChooserUiHelper.enter(getActivity());
+        ChooserUiHelper.restoreState(getActivity());
 
         View view = inflater.inflate(R.layout.fragment_gallery_chooser, container, false);
 

@@ -11,7 +11,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
 /**
  * Builds the watermark styles of the editor's watermark page. Item 0 is the app's own watermark
  * and is free; the others are locked for non-premium users (status 1 = locked, 2 = available).
- * Each item's resId (= resourceId) is its picture.
+ * Each item's resourceId is its picture.
  */
 public class WatermarkLoader {
 
@@ -26,7 +26,6 @@ public class WatermarkLoader {
         for (int i = 0; i < WATERMARK_DRAWABLES.length; i++) {
             MaterialItem item = new MaterialItem(i, null);
             item.setName(context.getString(R.string.app_name));
-            item.resId = WATERMARK_DRAWABLES[i];
             item.resourceId = WATERMARK_DRAWABLES[i];
             item.setStatus(i == 0 ? 2 : 1);
             item.setPremium(i != 0);

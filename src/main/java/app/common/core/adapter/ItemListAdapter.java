@@ -179,7 +179,7 @@ public class ItemListAdapter extends SelectableAdapter<ItemListAdapter.ViewHolde
 
     /**
      * Shows a material's picture, whatever it is made of: an in-memory bitmap, a drawable
-     * (resId / resourceId), or a path (path, filePath or assetPath): paths starting with "/" are
+     * (resourceId), or a path (path, filePath or assetPath): paths starting with "/" are
      * files, any other path is read from the app's assets.
      */
     public static void loadThumbnail(Context context, ImageView imageView, MaterialItem item) {
@@ -187,7 +187,7 @@ public class ItemListAdapter extends SelectableAdapter<ItemListAdapter.ViewHolde
             imageView.setImageBitmap(item.getBitmap());
             return;
         }
-        int res = item.resId != 0 ? item.resId : item.resourceId;
+        int res = item.resourceId;
         if (res != 0) {
             imageView.setImageResource(res);
             return;

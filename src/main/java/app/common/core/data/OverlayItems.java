@@ -7,9 +7,9 @@ import app.photo.core.shop.item.MaterialItem;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
- * The light overlays of the editor's overlay page. Item 0 is "none" (data 0): choosing it removes
- * the overlay. Every other item carries its drawable id in data and source (what
- * FilterFragment.setOverlayState / selectOverlay take) and in resId/resourceId (its thumbnail).
+ * The light overlays of the editor's overlay page. Item 0 is "none" (source 0): choosing it removes
+ * the overlay. Every other item carries its drawable id in source (what
+ * FilterFragment.setOverlayState / selectOverlay take) and in resourceId (its thumbnail).
  */
 public class OverlayItems {
 
@@ -28,15 +28,12 @@ public class OverlayItems {
     static {
         MaterialItem none = new MaterialItem(0, null);
         none.setName("none");
-        none.resId = R.drawable.ic_none;
         none.resourceId = R.drawable.ic_none;
         items.add(none);
         for (int i = 0; i < OVERLAY_DRAWABLES.length; i++) {
             MaterialItem item = new MaterialItem(i + 1, null);
             item.setName("overlay_" + (i + 1));
-            item.data = OVERLAY_DRAWABLES[i];
             item.source = OVERLAY_DRAWABLES[i];
-            item.resId = OVERLAY_DRAWABLES[i];
             item.resourceId = OVERLAY_DRAWABLES[i];
             items.add(item);
         }

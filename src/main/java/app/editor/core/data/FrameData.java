@@ -8,7 +8,7 @@ import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
  * The frames built into the app as drawables (PNG with a transparent window for the photo). The
- * editor's frame list shows them in this order; an item's resId (= resourceId) is both its
+ * editor's frame list shows them in this order; an item's resourceId is both its
  * thumbnail and the frame decoded when it is chosen. Frames downloaded from the shop or bundled
  * as assets ("frames/<group>/<file>") are listed by the editor itself.
  */
@@ -28,7 +28,6 @@ public class FrameData {
         for (int i = 0; i < FRAME_DRAWABLES.length; i++) {
             MaterialItem item = new MaterialItem(i, null);
             item.setName("frame_" + (i + 1));
-            item.resId = FRAME_DRAWABLES[i];
             item.resourceId = FRAME_DRAWABLES[i];
             items.add(item);
         }

@@ -173,26 +173,6 @@ public class StickerFragment extends Fragment {
         }
     }
 
-    /** Same as indexOfCategory. */
-    public int indexOfPack(String name) {
-        return indexOfCategory(name);
-    }
-
-    /** Same as reloadCategories. */
-    public void refreshPacks() {
-        reloadCategories();
-    }
-
-    /** Same as selectCategory. */
-    public void selectPack(int index) {
-        selectCategory(index);
-    }
-
-    /** Same as useSticker. */
-    public void openPack(String name) {
-        useSticker(name);
-    }
-
     public void addSticker(MaterialItem item, int position) {
         if (item != null && getActivity() instanceof StickerEditorCallback) {
             ((StickerEditorCallback) getActivity()).addStickerItem(item, position);

@@ -160,11 +160,6 @@ public class AppUtils {
         tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.filter_tab_beauty)));
     }
 
-    /** Same as applySeekBarStyle. */
-    public static void styleSeekBar(Activity activity, SeekBar seekBar) {
-        applySeekBarStyle(activity, seekBar);
-    }
-
     public static boolean isEmpty(String text) {
         return text == null || text.trim().length() == 0;
     }
@@ -244,37 +239,12 @@ public class AppUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    /** The decoded picture turned upright by orientation degrees (same as applyRotation). */
-    public static Bitmap prepareBitmap(Bitmap bitmap, String path, int orientation) {
-        return applyRotation(bitmap, path, orientation);
-    }
-
-    /** Same as applyRotation. */
-    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
-        return applyRotation(bitmap, path, orientation);
-    }
-
-    /** EXIF rotation in degrees, same as readExifOrientation. */
-    public static int getExifRotation(String path) throws IOException {
-        return readExifOrientation(path);
-    }
-
-    /** EXIF rotation in degrees, same as readExifOrientation. */
-    public static int getExifOrientation(String path) throws IOException {
-        return readExifOrientation(path);
-    }
-
     /**
      * Folder of downloaded materials inside the app's files folder: kind "/s/" stickers, "/f/"
      * frames (the backgrounds live in "bg/"), name an entry in it ("" for the folder itself).
      */
     public static File getStorageDir(Context context, String kind, String name) {
         return new File(context.getFilesDir().getAbsolutePath() + kind + name);
-    }
-
-    /** Same as getStorageDir. */
-    public static File getAppDir(Context context, String kind, String name) {
-        return getStorageDir(context, kind, name);
     }
 
     /**
@@ -305,7 +275,7 @@ public class AppUtils {
     }
 
     /** Tints the seek bar's track and thumb with R.color.button_tint. */
-    public static void applySeekBarStyle(Context context, SeekBar seekBar) {
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
         int color = ContextCompat.getColor(context, R.color.button_tint);
         seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         if (seekBar.getThumb() != null) {

@@ -23,19 +23,4 @@ public class ChooserUiHelper {
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
-
-    /** The chooser is opening: same window mode as restoreState. */
-    public static void enter(Activity activity) {
-        restoreState(activity);
-    }
-
-    /** The chooser is closing: same as resetState. */
-    public static void exit(Activity activity) {
-        resetState(activity);
-    }
-
-    /** The editor is leaving: the window gets its normal look back (same as resetState). */
-    public static void release(Activity activity) {
-        resetState(activity);
-    }
 }

@@ -17,7 +17,7 @@ public class MaterialHelper {
         this.activity = activity;
     }
 
-    public void startLoading() {
+    public void show() {
         if (activity.isFinishing()) {
             return;
         }
@@ -34,24 +34,9 @@ public class MaterialHelper {
         }
     }
 
-    public void stopLoading() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    /** Same as startLoading (the editor's name). */
-    public void show() {
-        startLoading();
-    }
-
-    /** Same as stopLoading (the editor's name). */
-    public void dismiss() {
-        stopLoading();
-    }
-
-    /** Same as stopLoading (the editor's name). */
-    public void hide() {
-        stopLoading();
     }
 }

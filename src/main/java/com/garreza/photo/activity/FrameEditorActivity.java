@@ -204,16 +204,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public static final int[] PRESET_SIZES;
     // Tool icons in their selected state, in the same order.
     public static final int[] buttonIds;
-    public LinearLayout stickerFragsLayout;
     public LinearLayout eraserModeLayout;
     public Bitmap sourceBitmap;
     public LinearLayout optionsLayout;
     public ImageButton applyButton;
-    public RelativeLayout textSectionLayout;
     public ImageButton redrawCutButton;
     public ImageButton brushButton;
     public RelativeLayout rootLayout;
-    public LinearLayout filterContainer;
     public int frameRotation;
     public Matrix frameMatrix;
     public Bundle extras;
@@ -224,12 +221,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayoutManager colorLayoutManager;
     public StickerView currentSticker;
     public RecyclerView colorRecyclerView;
-    public RelativeLayout layersContainer;
     public View selectedView;
-    public LinearLayout adjustContainer;
     public boolean hasFrames;
-    public EditCanvasView pipView;
-    public RelativeLayout blurContainer;
     public boolean hasFrames2;
     public Animation showAnimation;
     public SeekBar pipBlurSeekBar;
@@ -246,7 +239,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public StickerSelectionListener stickerListener;
     public SeekBar focalVerticalSeek;
     public Button[] toolButtons;
-    public FrameLayout stickerCanvas;
     public Bitmap filteredBitmap;
     public FrameLayout mainFrameLayout;
     public GPUImage imageFilter;
@@ -337,7 +329,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         @Override
         public void onCropApplied(int i, int i2, int i3, int i4) {
-            FrameEditorActivity.this.pipView.cropImage(i, i2, i3, i4);
+            FrameEditorActivity.this.blurView.cropImage(i, i2, i3, i4);
             FrameEditorActivity.getCropFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
@@ -345,10 +337,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
     };
-    /**
-     * showCropFragment hands the crop fragment this name for cropListener.
-     */
-    public CropFragment.CropCallback pipCallback = cropListener;
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -368,14 +356,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             } else if (id == R.id.skb_pip_foreground) {
                 FrameEditorActivity.setForegroundAlpha(FrameEditorActivity.this, progress);
-                ob = FrameEditorActivity.this.pipView.borderPaint;
+                ob = FrameEditorActivity.this.blurView.borderPaint;
             } else if (id != R.id.skb_pip_background) {
                 return;
             } else {
-                ob = FrameEditorActivity.this.pipView.dashPaint;
+                ob = FrameEditorActivity.this.blurView.dashPaint;
             }
             ob.setAlpha(progress);
-            FrameEditorActivity.this.pipView.postInvalidate();
+            FrameEditorActivity.this.blurView.postInvalidate();
         }
 
         @Override
@@ -455,10 +443,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.this.findViewById(R.id.btn_eraser_undo).setEnabled(true);
         }
     };
-    /**
-     * The eraser view reports its undo and redo state to historyListener under this name.
-     */
-    public EraserView.HistoryListener undoRedoListener = historyListener;
     public StickerView.StickerCallback stickerCallback = new StickerView.StickerCallback() {
         @Override
         public void onStickerCreated(Bitmap bitmap, Matrix matrix) {
@@ -466,13 +450,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // matrix is shifted 100 px right, so the copy does not sit exactly over its source.
             // postTranslate changes the caller's matrix too.
             stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, backupBitmap, resultBitmap, "", "");
-            stickerView.setTextAndStickerSelectedListner(StickerSelectionListener.create(FrameEditorActivity.this.stickerCanvas));
+            stickerView.setTextAndStickerSelectedListner(StickerSelectionListener.create(FrameEditorActivity.this.stickerContainer));
             stickerView.setStickerViewEditModeListener(FrameEditorActivity.getStickerCallback(FrameEditorActivity.this));
             matrix.postTranslate(100.0f, 0.0f);
             stickerView.setMatix(matrix);
             // The sticker is selected before it is added to the canvas.
             FrameEditorActivity.this.selectSticker(stickerView);
-            FrameEditorActivity.this.stickerCanvas.addView(stickerView);
+            FrameEditorActivity.this.stickerContainer.addView(stickerView);
         }
 
         @Override
@@ -495,7 +479,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.this.showPage(9);
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             setActiveSticker(FrameEditorActivity.this, sticker);
-            setStickerView(FrameEditorActivity.this, sticker);
+            setTextSticker(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(0);
             FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(0);
             FrameEditorActivity.getTextSectionLayout(FrameEditorActivity.this).setVisibility(8);
@@ -506,19 +490,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.getLayersContainer(FrameEditorActivity.this).setVisibility(8);
             FrameEditorActivity.getAdjustContainer(FrameEditorActivity.this).setVisibility(8);
             FrameEditorActivity.getBlurContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.refreshLayerState(FrameEditorActivity.this);
+            FrameEditorActivity.refreshStickerPanel(FrameEditorActivity.this);
         }
     };
-    /**
-     * New stickers get stickerCallback under this name.
-     */
-    public StickerView.StickerCallback stickerEditModeListener = stickerCallback;
     public PipFragment.EffectSaveListener pipSaveListener = new PipFragment.EffectSaveListener() {
         // The result goes to the pip view before the fragment's source is cleared, so the bitmap
         // is in place when the redraw runs.
         @Override
         public void onSaved(Bitmap bitmap) {
-            FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
             FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
@@ -538,7 +518,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // removing it.
         @Override
         public void onSaveEffect(Bitmap bitmap) {
-            FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
             beginTransaction.commit();
@@ -557,7 +537,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // screen.
         @Override
         public void onBlurApplied(Bitmap bitmap) {
-            FrameEditorActivity.this.pipView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
             FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -598,10 +578,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             beginTransaction.commit();
         }
     };
-    /**
-     * showBlurFragment hands the blur fragment this name for blurListener.
-     */
-    public BlurFragment.ResultListener blurCallback = blurListener;
 
     static {
         // Native code used by the image filters.
@@ -711,7 +687,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static LinearLayout getStickerFragsLayout(FrameEditorActivity activity) {
-        return activity.stickerFragsLayout;
+        return activity.mainPanel;
     }
 
     private void onModeFourClick(View view) {
@@ -724,7 +700,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static RelativeLayout getTextSectionLayout(FrameEditorActivity activity) {
-        return activity.textSectionLayout;
+        return activity.bitmapStickerPanel;
     }
 
     public static LinearLayout getStickerContainer(FrameEditorActivity activity) {
@@ -745,32 +721,28 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static LinearLayout getFilterContainer(FrameEditorActivity activity) {
-        return activity.filterContainer;
+        return activity.alphaPanel;
     }
 
     public static RelativeLayout getLayersContainer(FrameEditorActivity activity) {
-        return activity.layersContainer;
+        return activity.adjustLayout;
     }
 
     private void showPackageFrame() {
-        loadPackageFrame(this.extras.getString("package"));
+        showStickerPack(this.extras.getString("package"));
     }
 
     public static LinearLayout getAdjustContainer(FrameEditorActivity activity) {
-        return activity.adjustContainer;
+        return activity.hairColorLayout;
     }
 
     public static RelativeLayout getBlurContainer(FrameEditorActivity activity) {
-        return activity.blurContainer;
+        return activity.adjustPanel;
     }
 
     private void selectPipMode() {
         showPage(1);
         this.selectedToolId = R.id.button_pip;
-    }
-
-    public static void refreshLayerState(FrameEditorActivity activity) {
-        activity.updateLayerState();
     }
 
     public static StickerView getActiveSticker(FrameEditorActivity activity) {
@@ -814,21 +786,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         selectFrameItem(0);
     }
 
-    public static StickerView getStickerView(FrameEditorActivity activity) {
-        return activity.stickerView;
-    }
-
-    public static StickerView setStickerView(FrameEditorActivity activity, StickerView sticker) {
-        activity.stickerView = sticker;
-        return sticker;
-    }
-
     private void bringPipContainerToFront() {
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
 
     public static StickerView.StickerCallback getStickerCallback(FrameEditorActivity activity) {
-        return activity.stickerEditModeListener;
+        return activity.stickerCallback;
     }
 
     /**
@@ -859,10 +822,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         activity.foregroundAlpha = alpha;
         activity.overlayAlpha = alpha;
         return alpha;
-    }
-
-    public static BlurFragment getBlurSticker(FrameEditorActivity activity) {
-        return activity.blurFragment;
     }
 
     public static StickerView getTextSticker(FrameEditorActivity activity) {
@@ -957,10 +916,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return viewFlipper != null && viewFlipper.getDisplayedChild() == 3;
     }
 
-    public void updateLayerState() {
-        updateStickerPanel();
-    }
-
     /**
      * Switches the header between the sticker header (done button) and the editor header (save
      * button).
@@ -995,157 +950,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return sticker;
     }
 
-    public static MaterialHelper getProgressHelper(FrameEditorActivity activity) {
-        return activity.progressDialog;
-    }
-
-    public static void onBitmapEdited(FrameEditorActivity activity) {
-        redrawAfterChange(activity);
-    }
-
     public static void applyBitmap(FrameEditorActivity activity, Bitmap bitmap) {
         activity.blurView.setBlurEraserBitmap(bitmap);
-    }
-
-    // The parts call the methods below under these names as well.
-
-    public void showPage(int index) {
-        switchPanel(index);
-    }
-
-    public void showToolPanel(int index) {
-        switchPanel(index);
-    }
-
-    public final void loadPackageFrame(String packageName) {
-        showStickerPack(packageName);
-    }
-
-    public final void loadPackageFrame() {
-        showFirstPackageFrame();
-    }
-
-    public final void openPicker(int requestCode) {
-        openShopForResult(requestCode);
-    }
-
-    public final List<MaterialItem> loadPatternGroups() {
-        return loadBackgroundItems();
-    }
-
-    public final List<MaterialItem> loadFrameItems() {
-        return loadBackgroundItems();
-    }
-
-    public final void refreshOverlay(Bitmap bitmap) {
-        reloadCanvas(bitmap);
-    }
-
-    public final void setCutBitmap(Bitmap bitmap) {
-        setSourceBitmap(bitmap);
-    }
-
-    public final void setPhotoBitmap(Bitmap bitmap) {
-        setSourceBitmap(bitmap);
-    }
-
-    private void onPipClick(View view) {
-        onPickerButtonClick(view);
-    }
-
-    private void onCutListClick(View view) {
-        onPatternButtonClick(view);
-    }
-
-    private void onFrameListClick(View view) {
-        onFrameButtonClick(view);
-    }
-
-    public final void bindToolbarClicks() {
-        bindPanelClickListeners();
-    }
-
-    public final void finishEditing(boolean applyChanges) {
-        saveAndRefresh(applyChanges);
-    }
-
-    /**
-     * The pattern adapter reports the new tab first.
-     */
-    private void onPatternTabChanged(int newTab, int prevTab) {
-        updateTabSelection(prevTab, newTab);
-    }
-
-    private void onOverlayItemClick(boolean isTemplates, MaterialItem item, int position) {
-        onFrameItemSelected(isTemplates, item, position);
-    }
-
-    private void onCloseButtonClick(View view) {
-        onBackClick(view);
-    }
-
-    private void onEraserToolClick(View view) {
-        onModeTwoClick(view);
-    }
-
-    private void onBottomPanelClick(View view) {
-        onModeThreeClick(view);
-    }
-
-    private void onLayerPanelClick(View view) {
-        onModeFourClick(view);
-    }
-
-    public final void refreshWatermark() {
-        applyFrameBitmap();
-    }
-
-    public final void hideEditorControls() {
-        animateToolbarsOut();
-    }
-
-    public final void hideMainMenu() {
-        animateToolbarsOut();
-    }
-
-    public float mapProgress(int input, float ref, float finalScale) {
-        return interpolate(input, ref, finalScale);
-    }
-
-    public final void setupFrameImageFragment() {
-        openFrameImageFragment();
-    }
-
-    public final void setupGlitchFragment() {
-        openGlitchFragment();
-    }
-
-    public final void showPipTool() {
-        selectPipMode();
-    }
-
-    public final void resetToolSelection() {
-        showMotionBlurFragment();
-    }
-
-    public final void selectFrameOverlayTool() {
-        selectFrameOverlay();
-    }
-
-    public final void setLayerMargins(int left, int top, int right, int bottom) {
-        setPanelMargins(left, top, right, bottom);
-    }
-
-    public final int getImageOrientation(Uri imageUri) {
-        return getImageRotation(imageUri);
-    }
-
-    public final void addPhotoSticker(Bitmap bitmap, boolean status) {
-        addSticker(bitmap, status);
-    }
-
-    public final void setChanged(boolean changed) {
-        setShowingSticker(this, changed);
     }
 
     public final void useMaterial(String name) {
@@ -1157,36 +963,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public final void discardChanges() {
-        resetToDefaultMode();
-    }
-
-    /**
-     * Leaving adjust mode hides the adjust panel.
-     */
-    public final void setAdjustMode(boolean adjustMode) {
-        setPipEffectVisible(adjustMode);
-    }
-
-    public final void showExitDialog() {
-        confirmDiscard();
-    }
-
     public final void showEraserPanel() {
         startEraserMode();
         restoreEraserUi();
-    }
-
-    public final void showSkewPanel() {
-        startStickerEditMode();
-    }
-
-    public final void showTransparentPanel() {
-        showOpacityPanel();
-    }
-
-    public final void onWatermarkClick() {
-        toggleBottomBar();
     }
 
     public LinearLayout mainPanel;
@@ -1199,7 +978,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayout blurLayout;
     public EditCanvasView blurView;
     public SeekBar motionBlurDistanceBar;
-    public SeekBar blendSeekBar;
     public SeekBar alphaSeekBar;
     public float scaleFactor;
     public ViewFlipper viewFlipper;
@@ -1220,7 +998,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public int blurAmount;
     public EffectParams adjustParams;
     public SeekBar strengthSeekBar;
-    public LinearLayout bottomBar2;
     public SeekBar colorBar;
     public TextView sizeText;
     public TextView titleText2;
@@ -1344,7 +1121,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                 // The overlay is rendered over the photo now on the canvas.
                 blurController.setSourceBitmap(originalBitmap2);
-                blurController.setOverlayState(true, item.data);
+                blurController.setOverlayState(true, item.source);
                 blurController.refresh();
                 visibility = View.VISIBLE;
 
@@ -1358,7 +1135,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     private void onWatermarkMenuClick(WatermarkAdapter menu, View view) {
 
         menu.setSelectedPosition(-1);
-        waterMarkView.reset();
+        waterMarkView.setVisible(false);
     }
 
     private void restoreEraserUi() {
@@ -1382,11 +1159,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     private void onPickerButtonClick(View view) {
-        openPicker(2313);
+        openShopForResult(2313);
     }
 
     private void onPatternButtonClick(View view) {
-        setupPatternList(loadPatternGroups(), true);
+        setupPatternList(loadBackgroundItems(), true);
     }
 
     private void onFrameButtonClick(View view) {
@@ -1395,17 +1172,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     private void onPanelClosed() {
         closeSubPanels();
-        updateToolbar();
+        animateToolbarsIn();
     }
 
     private void exitEditor() {
-        ChooserUiHelper.release(this);
+        ChooserUiHelper.resetState(this);
         finish();
     }
 
     private void showPreviewBitmap(int i) {
 
-        refreshOverlay(pendingBitmap);
+        reloadCanvas(pendingBitmap);
 
         setFrameBitmaps(i, null, null);
 
@@ -1579,7 +1356,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (hasBitmapFile) {
                 // For a background item, a blank 500x500 ARGB bitmap is used in place of the first
                 // bundled cut image.
-                setCutBitmap(isCut ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutBitmap());
+                setSourceBitmap(isCut ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutBitmap());
                 isEditable = false;
                 pipButton.setVisibility(View.VISIBLE);
                 pipButton = findViewById(R.id.button_pip_cut);
@@ -1619,7 +1396,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     bitmap = AppUtils.scaleDown(bitmap);
 
                 }
-                originalBitmap2 = AppUtils.prepareBitmap(bitmap, imagePath, currentTabIndex);
+                originalBitmap2 = AppUtils.applyRotation(bitmap, imagePath, currentTabIndex);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1708,13 +1485,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         hideTransparentPanel();
     }
 
-    /**
-     * Brings the tool bar and the page flipper back once a panel has closed.
-     */
-    public final void updateToolbar() {
-        animateToolbarsIn();
-    }
-
     public int defaultSize = 4;
 
     public FrameLayout stickerContainer;
@@ -1761,7 +1531,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RelativeLayout mainLayout;
 
     public SeekBar sizeSeekBar;
-    public SeekBar blurSeekBar;
     public SeekBar brushSeekBar;
     public TextView progressText;
 
@@ -1773,7 +1542,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     // Shows the given page of the tool flipper, sliding in the direction of the move.
     // Page 9 deselects all tool buttons.
-    public void switchPanel(int index) {
+    public void showPage(int index) {
         // Returns before any button changes, so a missing flipper leaves the selection untouched
         // too. Indexes outside 0 to 9 fall through to the last branch and change nothing.
         if (viewFlipper == null) {
@@ -1891,8 +1660,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (blurFragment == null) {
             blurFragment = BlurFragment.newInstance(fragmentType);
-            blurFragment.setResultListener(blurCallback);
-            // For eraser_sticker, this listener replaces blurCallback set just above. A result
+            blurFragment.setResultListener(blurListener);
+            // For eraser_sticker, this listener replaces blurListener set just above. A result
             // goes to the sticker, and both outcomes clear the fragment's source bitmap before
             // committing a transaction on it.
             if (fragmentType.equalsIgnoreCase("eraser_sticker")) {
@@ -1903,17 +1672,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     public void onResult(Bitmap bitmap) {
                         FrameEditorActivity.setRotating(FrameEditorActivity.this, false);
                         FrameEditorActivity.getTextSticker(FrameEditorActivity.this).setBitmapSticker(bitmap);
-                        FrameEditorActivity.getBlurSticker(FrameEditorActivity.this).setSourceBitmap(null);
+                        FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.remove(FrameEditorActivity.getBlurSticker(FrameEditorActivity.this));
+                        fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
                         fragmentTransaction.commit();
                     }
 
                     @Override
                     public void onClosed(boolean i) {
-                        FrameEditorActivity.getBlurSticker(FrameEditorActivity.this).setSourceBitmap(null);
+                        FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.remove(FrameEditorActivity.getBlurSticker(FrameEditorActivity.this));
+                        fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
                         fragmentTransaction.commit();
                     }
                 });
@@ -1928,7 +1697,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
             ft.commitAllowingStateLoss();
         } else {
-            blurFragment.setResultListener(blurCallback);
+            blurFragment.setResultListener(blurListener);
             // When the fragment is reused, only the listener and the bitmap are reset. The
             // fragmentType, bitmapImage2 and extraBitmap arguments are not used on this path.
             blurFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
@@ -1944,7 +1713,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // A null uri, or an IOException while reading EXIF, yields 0 degrees.
             String imagePath = UriUtils.getRealPath(this, imageUri);
             try {
-                exifRotation = AppUtils.getExifRotation(imagePath);
+                exifRotation = AppUtils.readExifOrientation(imagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2038,7 +1807,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setListener(pipCallback);
+            cropFragment.setListener(cropListener);
             // Listener, bitmap and arguments are set before the first commit. A reused fragment
             // gets only the listener and bitmap again.
             cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
@@ -2050,7 +1819,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             ft.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             ft.commitAllowingStateLoss();
         } else {
-            cropFragment.setListener(pipCallback);
+            cropFragment.setListener(cropListener);
             cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? originalBitmap : originalBitmap2);
@@ -2120,7 +1889,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             adShown = !waterMarkView.isHidden();
 
             if (adShown)
-                waterMarkView.show();
+                waterMarkView.setVisible(true);
         }
     }
 
@@ -2257,17 +2026,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setVisibility(View.VISIBLE);
-        addBackgroundButton.setOnClickListener(this::onPipClick);
+        addBackgroundButton.setOnClickListener(this::onPickerButtonClick);
 
         backFrameView = (ImageView) findViewById(R.id.back_frame);
-        backFrameView.setOnClickListener(this::onCutListClick);
+        backFrameView.setOnClickListener(this::onPatternButtonClick);
         // The same back_frame view serves as the hint the cut lists show and hide; loadFrames
         // later points backFrameView at back_frame1.
         assetHintView = backFrameView;
-        backgroundPreview = backFrameView;
 
         // Frame pattern list setup
-        cutItems = loadFrameItems();
+        cutItems = loadBackgroundItems();
         setupPatternList(cutItems, true);
     }
 
@@ -2292,7 +2060,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public ImageButton closeButton;
     public StickerController frameList;
     public EffectFilter effectProcessor;
-    public Animation slideOutAnimation;
     public List<MaterialItem> frameItems2 = new ArrayList<>();
     public RelativeLayout bitmapStickerPanel;
     /**
@@ -2300,11 +2067,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public int editMode = -1;
     public HairColorAdapter colorAdapter;
-    public Animation slideInAnimation;
     public View stickerToolsLayout;
     public Bitmap backgroundBitmap;
     public Bitmap drawBitmap;
-    public Animation fadeOutAnimation;
     public GPUImage drawingAdapterAlt;
     public GPUImage drawingAdapter;
     public Bitmap overlayBitmap;
@@ -2419,25 +2184,18 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void setupOverlayView() {
         blurView = new EditCanvasView(this);
-        // pipView names the same canvas for the crop, pip, mask and blur listeners.
-        pipView = blurView;
         // The cut helper keeps the cut-photo state of this canvas.
         cutHelper = new CutHelper(blurView, blurView.dashPaint);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(13, -1);
         rootLayout.addView(blurView, params);
         viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
-        toolFlipper = viewFlipper;
         // Two pairs of flipper animations are loaded: top-to-bottom enter/exit and bottom-to-top
         // enter/exit. setFlipAnimations picks a pair.
-        slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
-        slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        slideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
         slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
-        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
-        // switchPanel reads the two pairs under these names.
-        slideInLeft = slideInAnimation;
-        slideOutRight = slideOutAnimation;
-        slideOutLeft = fadeOutAnimation;
+        slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
     }
 
     /**
@@ -2517,7 +2275,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else {
             boolean z;
             this.frameItems2 = loadAllFrames();
-            File cacheDir = AppUtils.getAppDir(this, "/f/", "");
+            File cacheDir = AppUtils.getStorageDir(this, "/f/", "");
             File[] files;
             // listFiles returns null when the path is not a readable directory. Null and an empty
             // listing both count as no cached frame files.
@@ -2539,7 +2297,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 this.framesReady = true;
                 frameButton.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-                backFrameView.setOnClickListener(v -> onFrameListClick(v));
+                backFrameView.setOnClickListener(v -> onFrameButtonClick(v));
                 // With exactly one frame group, the back button is hidden and that group's items
                 // load directly, so fontNames needs at least one entry here.
                 if (this.frameItems2.size() == 1) {
@@ -2569,18 +2327,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // All four bars share seekBarListener, which has to tell them apart by the SeekBar it
         // receives.
         motionBlurDistanceBar.setOnSeekBarChangeListener(seekBarListener);
-        blendSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
-        blendSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleBar.setOnSeekBarChangeListener(seekBarListener);
         focalHorizontalSeek = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         focalHorizontalSeek.setOnSeekBarChangeListener(seekBarListener);
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
-        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        // The sticker listeners read the angle and vertical focal bars, and the two panels, under
-        // these names.
-        motionBlurAngleBar = blendSeekBar;
-        focalVerticalSeek = blurSeekBar;
-        layersContainer = adjustLayout;
-        blurContainer = adjustPanel;
+        focalVerticalSeek = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        focalVerticalSeek.setOnSeekBarChangeListener(seekBarListener);
     }
 
     // Tints the bitmap with the given colour through the GPU filter, then runs one more filter pass.
@@ -2649,7 +2401,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         }
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        this.bottomBar2 = this.transparentPhotoLayout;
         this.sizeText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -2662,8 +2413,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         AppUtils.styleSeekBar(this, blurSeekBar);
         TextView blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
         this.adjustParams = new EffectParams();
-        // resetEditorState runs off the main thread. The calls below do not wait for it.
-        new Thread(() -> resetEditorState()).start();
+        // clearToolSelection runs off the main thread. The calls below do not wait for it.
+        new Thread(() -> clearToolSelection()).start();
         setupHairColorList();
         updateStickerButtonVisibility();
     }
@@ -2708,9 +2459,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.colorBar.setProgress(75);
         this.opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        // bindEraserSeekBars attaches the sticker listener to these two bars under the names below.
-        this.opacitySlider = this.opacitySeekBar;
-        this.alphaSlider = this.alphaSeekBar;
         this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         // The size preview circle stays hidden until a size change shows it.
         this.circlePaint.setShow(false);
@@ -2722,18 +2470,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.applyButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         this.applyButton.setSelected(true);
         this.redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
-        // Other sticker code reaches the same panels under these names.
-        this.stickerFragsLayout = this.mainPanel;
-        this.mainMenuLayout = this.mainPanel;
-        this.textSectionLayout = this.bitmapStickerPanel;
-        this.eraserToolbar = this.bitmapStickerPanel;
-        this.filterContainer = this.alphaPanel;
-        this.opacityLayout = this.alphaPanel;
-        this.adjustContainer = this.hairColorLayout;
-        this.stickerEditLayout = this.stickerPanel;
-        this.skewToolLayout = this.stickerPanel;
         bindEraserSeekBars();
-        bindToolbarClicks();
+        bindPanelClickListeners();
         AppUtils.styleSeekBar(this, this.opacitySeekBar);
     }
 
@@ -2759,10 +2497,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public Matrix maskMatrix;
-    public SeekBar opacitySlider;
     public LinearLayoutManager horizontalLayoutManager;
     public Animation pageAnimation;
-    public SeekBar alphaSlider;
     public ImageView previewView;
     public ItemListAdapter stickerAdapter;
     public HorizontalScrollView toolScrollView;
@@ -2804,7 +2540,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void resetToDefaultMode() {
         removeStickerViews();
-        this.finishEditing(false);
+        this.saveAndRefresh(false);
         this.hasChanges = false;
         if (this.viewFlipper.getDisplayedChild() != 9) {
             this.showPage(9);
@@ -2844,7 +2580,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.stickerContainer = this.findViewById(R.id.sticker_view_container);
         this.stickerContainer.bringToFront();
         this.stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
-        this.stickerCanvas = this.stickerContainer;
 
         this.overlayContainer = this.findViewById(R.id.watermark_view_container);
         this.overlayContainer.bringToFront();
@@ -2865,7 +2600,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         this.colorPickerAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
-        this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> onPatternTabChanged(newTab, prevTab));
+        // The pattern adapter reports the new tab first.
+        this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
         LinearLayoutManager manager = new LinearLayoutManager(this.appContext);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
@@ -2889,7 +2625,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         (this.bottomRuler).setShowLock(false);
         (this.bottomRuler).setShowBorder(true);
         (this.bottomRuler).setShowTitle(false);
-        (this.bottomRuler).setOnItemClickListener((column, position) -> onOverlayItemClick(editMode, column, position));
+        (this.bottomRuler).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
@@ -2920,7 +2656,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         overlayList.setLayoutManager(horizontalLayoutManager);
         overlayList.setAdapter(stickerAdapter);
         SeekBar transparencyBar = this.findViewById(R.id.skb_overlay_transparent);
-        AppUtils.applySeekBarStyle(this, transparencyBar);
+        AppUtils.styleSeekBar(this, transparencyBar);
         transparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -2942,10 +2678,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindPanelClickListeners() {
-        closeButton.setOnClickListener(view -> onCloseButtonClick(view));
-        bottomPanel.setOnClickListener(view -> onBottomPanelClick(view));
-        layerPanel.setOnClickListener(view -> onLayerPanelClick(view));
-        eraserToolLayout.setOnClickListener(view -> onEraserToolClick(view));
+        closeButton.setOnClickListener(view -> onBackClick(view));
+        bottomPanel.setOnClickListener(view -> onModeThreeClick(view));
+        layerPanel.setOnClickListener(view -> onModeFourClick(view));
+        eraserToolLayout.setOnClickListener(view -> onModeTwoClick(view));
     }
 
     /**
@@ -2969,7 +2705,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
                 this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
-                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // selectSticker runs before addView, so its loop deselects only the stickers
                 // already present.
                 this.selectSticker(this.currentSticker);
@@ -2982,7 +2718,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // Only file stickers keep their path in the view.
                 this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, item.filePath);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
-                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // A file sticker is not selected while selectedTool is -1 or -2.
                 if (this.selectedTool != -1 && this.selectedTool != -2) {
                     this.selectSticker(this.currentSticker);
@@ -2999,7 +2735,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
                 this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
-                this.currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 this.selectSticker(this.currentSticker);
                 this.stickerContainer.addView(this.currentSticker);
                 fitStickerToScreen(currentSticker);
@@ -3027,25 +2763,25 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             public void onItemClick(MaterialItem item, int position) {
                 adapter.setSelectedPosition(position);
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setEditing(false);
-                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).show();
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setVisible(true);
             }
         });
         this.framesRecycler.setAdapter(adapter);
 
         this.framesRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.refreshWatermark();
+        this.applyFrameBitmap();
 
         this.overlayView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
     }
 
     public final void applyFrameAt(MaterialItem frame, int i) {
         this.bottomRuler.setSelectedPosition(i);
-        this.applyResultBitmap(loadAssetBitmap(frame.getFramePath()), i);
+        this.applyResultBitmap(loadAssetBitmap(frame.getPath()), i);
     }
 
     public final void showStickerHeader() {
         if (isEditableInit) {
-            hideEditorControls();
+            animateToolbarsOut();
             ((ImageButton) findViewById(R.id.button_save_pip_image))
                     .setImageDrawable(getResources().getDrawable(R.drawable.ic_done_white));
             ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
@@ -3068,7 +2804,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // Progress is mapped onto 0..width/5 of the active sticker's image, using
                     // integer division. For example, a width of 1000 gives an upper bound of 200,
                     // and a width of 999 gives 199.
-                    eraser.setSizeEraser((int) activity.mapProgress(progress, 0.0F,
+                    eraser.setSizeEraser((int) activity.interpolate(progress, 0.0F,
                             FrameEditorActivity.getActiveSticker(activity).image.getWidth() / 5));
                     // The label and the size preview show the raw progress, not the mapped eraser
                     // size.
@@ -3125,8 +2861,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(false);
             }
         });
-        this.opacitySlider.setOnSeekBarChangeListener(seekBarListener);
-        this.alphaSlider.setOnSeekBarChangeListener(seekBarListener);
+        this.opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        this.alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     public final void showEditorHeader() {
@@ -3156,10 +2892,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void updateTransparencyLabel(boolean isFree) {
         if (isFree) {
             this.findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-            this.bottomBar2.setVisibility(View.GONE);
+            this.transparentPhotoLayout.setVisibility(View.GONE);
             this.sizeText.setText(this.getString(R.string.transparent_photo));
         } else {
-            this.bottomBar2.setVisibility(View.VISIBLE);
+            this.transparentPhotoLayout.setVisibility(View.VISIBLE);
             this.sizeText.setText(this.getString(R.string.transparent_frame));
         }
     }
@@ -3256,13 +2992,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    /**
-     * A new session starts with no tool selected.
-     */
-    public final void resetEditorState() {
-        clearToolSelection();
-    }
-
     public ImageButton actionButton;
     public RelativeLayout contentLayout;
     public LinearLayout footerLayout;
@@ -3272,8 +3001,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public int startMode;
     public int frameSource;
 
-    public int canvasHeight = 0;
-    public int canvasWidth = 0;
     public boolean isAlphaMode = false;
 
     /**
@@ -3440,15 +3167,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (typeItem.equals("background")) {
                 // A zero delay still defers loading until the current message finishes, so the
                 // rest of this method runs first.
-                new Handler().postDelayed(() -> loadPackageFrame(), 0);
+                new Handler().postDelayed(() -> showFirstPackageFrame(), 0);
             } else if (typeItem.equals("frame")) {
                 // Reuse the existing frame fragment if it is still attached
                 frameFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 if (frameFragment == null || !frameFragment.isAdded()) {
-                    setupFrameImageFragment();
+                    openFrameImageFragment();
                 }
                 new Handler().postDelayed(() -> initFrameImage(), 100);
-                // Keeps showPipTool below from replacing the frame page just opened.
+                // Keeps selectPipMode below from replacing the frame page just opened.
                 frameOpened = true;
             } else if (typeItem.equals("sticker")) {
                 // Stops the hasFrames2 branch below from jumping to page 0 over the sticker page.
@@ -3461,7 +3188,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             new Handler().postDelayed(() -> selectPipMode(), 100);
 
         if (autoFitEnabled && !frameOpened) {
-            showPipTool();
+            selectPipMode();
         }
 
         boolean openMotion = extras.getBoolean("openMotion", false);
@@ -3476,13 +3203,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Only the first set flag acts, in this priority: motion, pip, glitch, splash, brush,
         // crop, blur, then frames, then a selected sticker, then a frame type.
         if (openMotion) {
-            resetToolSelection();
+            showMotionBlurFragment();
         } else if (openPip) {
             findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
         } else if (openGlitch) {
             findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
-            setupGlitchFragment();
+            openGlitchFragment();
         } else if (openSplash) {
             findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
             applyColorSplash();
@@ -3491,7 +3218,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             showBrushFragment();
         } else if (openCrop) {
             showCropFragment();
-            showPipTool();
+            selectPipMode();
         } else if (openBlur) {
             applyBlurEffect();
         } else if (hasFrames2) {
@@ -3499,12 +3226,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (!hasScrolled && framesReady) {
                 showPage(0);
                 selectStickerAt(0);
-                selectFrameOverlayTool();
+                selectFrameOverlay();
             }
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             // The default overlay is selected by the position passed in the extras
             if (!selectedSticker.equals("_default_overlay")) {
-                showPipTool();
+                selectPipMode();
             } else if (stickerAdapter != null) {
                 showPage(8);
                 int defaultStickerPos = extras.getInt("selectedStickerPos", -1);
@@ -3533,7 +3260,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (selectedFrameType == 0) {
                 int selectedFrameRes = extras.getInt("selectedFrameRes", 0);
                 selectStickerAt(selectedFrameRes);
-                selectFrameOverlayTool();
+                selectFrameOverlay();
 
                 if (selectedFrameType == 1) { // frame user
                     frameSource = -1;
@@ -3541,7 +3268,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     frameSource = -2;
                 }
             } else if (selectedFrameType == 2) {
-                selectFrameOverlayTool();
+                selectFrameOverlay();
             } else if (selectedFrameType == -2) {
                 showPage(9);
             }
@@ -3564,7 +3291,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         if (isEditable) {
-            setLayerMargins(0, 0, 0, 0);
+            setPanelMargins(0, 0, 0, 0);
         }
 
         // On tablets the footer scrolls to the buttons after 500 ms and back to the left after
@@ -3636,16 +3363,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
-            canvasWidth = size.x;
-            canvasHeight = size.y;
+            screenWidth = size.x;
+            screenHeight = size.y;
         } else {
             Display d = wm.getDefaultDisplay();
-            canvasWidth = d.getWidth();
-            canvasHeight = d.getHeight();
+            screenWidth = d.getWidth();
+            screenHeight = d.getHeight();
         }
-        // The canvas view sizes itself from screenWidth and screenHeight.
-        screenWidth = canvasWidth;
-        screenHeight = canvasHeight;
 
         rootLayout = findViewById(R.id.layout_pip_main);
 
@@ -3672,12 +3396,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void showStickerPack(String packName) {
         showStickerFragment();
         if (stickerFragment != null) {
-            int packIndex = stickerFragment.indexOfPack(packName);
-            stickerFragment.refreshPacks();
-            stickerFragment.selectPack(packIndex);
+            int packIndex = stickerFragment.indexOfCategory(packName);
+            stickerFragment.reloadCategories();
+            stickerFragment.selectCategory(packIndex);
         }
         if (stickerFragment != null) {
-            stickerFragment.openPack(packName);
+            stickerFragment.useSticker(packName);
         }
         showPage(3);
         selectedTool = R.id.button_pip_sticker;
@@ -3700,7 +3424,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Replace the canvas view with a fresh one centered in the root layout
         rootLayout.removeView(blurView);
         blurView = new EditCanvasView(activityRef);
-        pipView = blurView;
         cutHelper = new CutHelper(blurView, blurView.dashPaint);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3830,14 +3553,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // Request code 9 marks the result of picking an image for the cut tool.
             openImagePicker(9);
         } else if (id == R.id.button_pip_motion) {
-            resetToolSelection();
+            showMotionBlurFragment();
         } else if (id == R.id.button_pip_watermark) {
             showPage(6);
             selectedTool = id;
         } else if (id == R.id.button_pip_pip) {
             showPipFragment();
         } else if (id == R.id.button_pip_glitch) {
-            setupGlitchFragment();
+            openGlitchFragment();
         } else if (id == R.id.button_pip_color) {
             applyColorSplash();
         } else if (id == R.id.button_pip_blur_effect) {
@@ -3851,7 +3574,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public LinearLayout skewToolLayout;
     public LinearLayoutManager layoutManager;
     public SeekBar motionBlurAngleBar;
     public StickerController stickerController;
@@ -3859,7 +3581,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public Bitmap cutBackgroundBitmap;
     public GPUImage blurAnimator;
     public ImageView previewImage;
-    public ViewFlipper toolFlipper;
     public StickerView photoStickerView;
     public FrameImageFragment frameImageFragment;
     public TextFragment textFragment;
@@ -3923,7 +3644,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (horizontalAdapter == null || selectedItemPosition < 0) {
                 return;
             }
-            bitmap = BitmapFactory.decodeResource(getResources(), horizontalAdapter.getItem(selectedItemPosition).resId);
+            bitmap = BitmapFactory.decodeResource(getResources(), horizontalAdapter.getItem(selectedItemPosition).resourceId);
         }
         showWatermarkView(bitmap);
     }
@@ -3956,7 +3677,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else if (requestCode == 9 && resultCode == -1) {
             // The orientation is read from the returned Uri before picking starts, so the cut
             // screen gets it along with the picked path.
-            int orientationImage = getImageOrientation(intent.getData());
+            int orientationImage = getImageRotation(intent.getData());
             ImagePicker picker = new ImagePicker(this);
             picker.setCallback(new ImagePicker.Callback() {
                 @Override
@@ -3971,12 +3692,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                 @Override
                 public void onProcessingStarted() {
-                    FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).show();
+                    FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).show();
                 }
 
                 @Override
                 public void onProcessingFinished() {
-                    FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).hide();
+                    FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
                 }
             });
             picker.handleResult(intent, 9);
@@ -3984,7 +3705,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             try {
                 // Request 10 decodes the fixed app-private file and adds it as a photo sticker. If
                 // the file is missing, the error is only logged and no sticker is added.
-                addPhotoSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
+                addSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -3999,14 +3720,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 try {
                     // If the EXIF read fails, orientation stays 0 and the decoded bitmap is passed
                     // on with that value.
-                    orientation = AppUtils.getExifOrientation(path);
+                    orientation = AppUtils.readExifOrientation(path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap bitmap = AppUtils.rotateBitmap(BitmapFactory.decodeFile(path), path, orientation);
+                Bitmap bitmap = AppUtils.applyRotation(BitmapFactory.decodeFile(path), path, orientation);
                 // Replacing the photo clears the frame selection to -1, resets the canvas matrix,
                 // marks the edit as changed and rebuilds the watermark over the new bitmap.
-                setPhotoBitmap(bitmap);
+                setSourceBitmap(bitmap);
                 StickerView sticker = photoStickerView;
                 if (sticker != null) {
                     fitStickerToScreen(sticker);
@@ -4020,7 +3741,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     canvasView.resetMatrix();
                     blurView.invalidate();
                 }
-                setChanged(true);
+                setShowingSticker(this, true);
                 showWatermarkView(bitmap);
             } else if (requestCode == 2312 && resultCode == -1) {
                 if (intent != null) {
@@ -4091,7 +3812,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // With unsaved changes, the canvas changes are cancelled first. Then the innermost active
         // mode is closed, or all changes are discarded if no mode is active.
         if (hasChanges) {
-            blurView.cancelChanges();
+            blurView.resetMatrix();
             if (isEditingStage) {
                 isEditingStage = false;
                 finishBitmapSticker(false);
@@ -4107,7 +3828,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 isAnimating = false;
                 hideBlurLayout();
             } else {
-                discardChanges();
+                resetToDefaultMode();
             }
         } else {
             // These are created lazily so the checks below never run against a null controller or
@@ -4166,14 +3887,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                                     // closes only that panel. Otherwise it leaves adjust
                                                     // mode.
                                                     if (!this.adjustFragment.hasOpenPanel()) {
-                                                        setAdjustMode(false);
+                                                        setPipEffectVisible(false);
                                                     } else {
                                                         Fragment currentAdjustFragment = this.adjustFragment;
                                                         if (currentAdjustFragment != null && currentAdjustFragment.isAdded()) {
                                                             this.adjustFragment.closePanel();
                                                         }
                                                     }
-                                                } else if (toolFlipper.getDisplayedChild() != 9) {
+                                                } else if (viewFlipper.getDisplayedChild() != 9) {
                                                     showPage(9);
                                                     selectedToolId = -1;
                                                 } else {
@@ -4196,7 +3917,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                                             return;
                                                         }
                                                     }
-                                                    showExitDialog();
+                                                    confirmDiscard();
                                                 }
                                             }
                                         }
@@ -4342,10 +4063,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     return;
                 }
             case R.id.btn_sticker_skew:
-                showSkewPanel();
+                startStickerEditMode();
                 return;
             case R.id.btn_sticker_transparent:
-                showTransparentPanel();
+                showOpacityPanel();
                 return;
             case R.id.btn_transparent_sticker_done:
                 hideTransparentPanel();
@@ -4453,7 +4174,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // The new watermark is sized from blurView's image width, height and scale, so blurView
         // must already be set.
         WaterMarkView view = this.waterMarkView = new WaterMarkView(activity, bitmap, (canvasView = blurView).imageWidth,
-                canvasView.imageHeight, getImageScale(canvasView), isFront, () -> onWatermarkClick());
+                canvasView.imageHeight, getImageScale(canvasView), isFront, () -> toggleBottomBar());
         canvasView.updateBounds();
         view.setPhotoBounds(canvasView.imageBounds);
         overlayContainer.addView(view);
@@ -4474,7 +4195,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         stickerView.setBitmapAlpha(255);
         editorContainer.removeView(glitchView);
         glitchView = null;
-        skewToolLayout.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
         // Clearing isLoaded keeps onBackPressed from routing back here.
         isLoaded = false;
@@ -4557,21 +4278,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             index++;
         }
     }
-    public LinearLayout mainMenuLayout;
     public Bitmap editedBitmap;
-    public LinearLayout stickerEditLayout;
     public ImageButton redoButton;
-    public RelativeLayout eraserToolbar;
-    public LinearLayout opacityLayout;
     public Matrix startMatrix;
     public Matrix lastMatrix;
-    public EraserView pipEditorView;
     public View coverView;
     public boolean processing;
     public Animation panelAnimation;
-    public ImageView backgroundPreview;
     public int selectedButtonId;
-    public GlitchView stickerCropView;
     public ColorPickerFragment colorPickerFragment;
     public int selectedFrameIndex;
     public TextView brushSizeText;
@@ -4588,8 +4302,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public int screenHeight = 0;
     public int screenWidth = 0;
     public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
-    // The background list shares its names with assetNames, which the cut lists index.
-    public List<String> backgroundNames = assetNames;
     public boolean textMode = false;
     public boolean stickerEditMode = false;
     public boolean eraserMode = false;
@@ -4601,25 +4313,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void startEraserMode() {
         eraserMode = true;
         isEditingStage = true;
-        pipEditorView = null;
         // A fresh PipEditorView is built on each entry, seeded with the sticker's alpha, the
         // listener, the matrix and the canvas view.
-        pipEditorView = new EraserView(this, currentSticker);
-        eraserView = pipEditorView;
-        pipEditorView.setBitmapAlpha(currentSticker.getBitmapAlpha());
-        pipEditorView.setUndoRedoStageChangeListener(undoRedoListener);
-        pipEditorView.setPipMatrix(imageMatrix);
-        pipEditorView.setPipView(blurView);
+        eraserView = new EraserView(this, currentSticker);
+        eraserView.setBitmapAlpha(currentSticker.getBitmapAlpha());
+        eraserView.setUndoRedoStageChangeListener(historyListener);
+        eraserView.setPipMatrix(imageMatrix);
+        eraserView.setPipView(blurView);
         // Because the post is delayed, the undo/redo init runs after addView below has attached
         // the new view.
-        pipEditorView.postDelayed(() -> initUndoRedoState(), 50L);
-        editorContainer.addView(pipEditorView);
+        eraserView.postDelayed(() -> initUndoRedoState(), 50L);
+        editorContainer.addView(eraserView);
         editorContainer.bringToFront();
         frameContainer.bringToFront();
-        hideMainMenu();
-        eraserToolbar.setVisibility(View.VISIBLE);
-        eraserToolbar.bringToFront();
-        mainMenuLayout.setVisibility(View.INVISIBLE);
+        animateToolbarsOut();
+        bitmapStickerPanel.setVisibility(View.VISIBLE);
+        bitmapStickerPanel.bringToFront();
+        mainPanel.setVisibility(View.INVISIBLE);
         if (!toolbarShown) {
             toggleToolbar();
         }
@@ -4643,31 +4353,30 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         stickerEditMode = true;
         isLoaded = true;
         StickerView sticker = currentSticker;
-        stickerCropView = new GlitchView(this, sticker, sticker.getSavedStickerBitmap());
-        glitchView = stickerCropView;
+        glitchView = new GlitchView(this, sticker, sticker.getSavedStickerBitmap());
         // Alpha 0 hides the live sticker while the crop view draws its saved bitmap in its place.
         currentSticker.setBitmapAlpha(0);
-        editorContainer.addView(stickerCropView);
-        stickerEditLayout.setVisibility(View.VISIBLE);
-        mainMenuLayout.setVisibility(View.INVISIBLE);
+        editorContainer.addView(glitchView);
+        stickerPanel.setVisibility(View.VISIBLE);
+        mainPanel.setVisibility(View.INVISIBLE);
     }
 
     public final void selectFrameOverlay() {
         selectedButtonId = R.id.button_frame_overlay;
-        showToolPanel(0);
+        showPage(0);
     }
 
     public final void showOpacityPanel() {
         opacityMode = true;
         isAlphaMode = true;
-        mainMenuLayout.setVisibility(View.GONE);
-        opacityLayout.setVisibility(View.VISIBLE);
+        mainPanel.setVisibility(View.GONE);
+        alphaPanel.setVisibility(View.VISIBLE);
         // The seek bar starts at the sticker's current alpha.
         opacitySeekBar.setProgress(currentSticker.getBitmapAlpha());
     }
 
     public final void closeToolPanel() {
-        showToolPanel(9);
+        showPage(9);
         // -1 marks that no tool button is selected.
         selectedButtonId = -1;
         clearToolSelection();
@@ -4694,17 +4403,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void selectPipSticker() {
         blurView.resetTouchState();
-        showToolPanel(3);
+        showPage(3);
         selectedButtonId = R.id.button_pip_sticker;
     }
 
     /**
-     * Each item added here is paired with an entry in backgroundNames, so both lists stay
-     * index-aligned. backgroundNames is cleared first so repeated calls do not duplicate entries.
+     * Each item added here is paired with an entry in assetNames, so both lists stay
+     * index-aligned. assetNames is cleared first so repeated calls do not duplicate entries.
      */
     public final List<MaterialItem> loadBackgroundItems() {
-        backgroundPreview.setVisibility(View.GONE);
-        backgroundNames.clear();
+        assetHintView.setVisibility(View.GONE);
+        assetNames.clear();
         List<MaterialItem> items = new ArrayList<>();
         try {
             String[] assetNames = getAssets().list("cut");
@@ -4719,7 +4428,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                 MaterialItem item = new MaterialItem(-1, "cut/" + fileName);
                                 item.setType(3);
                                 items.add(item);
-                                backgroundNames.add(assetNames[i]);
+                                this.assetNames.add(assetNames[i]);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -4739,7 +4448,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     MaterialItem item = new MaterialItem(-1, backgroundDir.getAbsolutePath() + "/" + dirNames[i] + ".dat");
                     item.setType(0);
                     items.add(item);
-                    backgroundNames.add(dirNames[i]);
+                    assetNames.add(dirNames[i]);
                 }
             }
         }
@@ -4754,7 +4463,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commit();
-                FrameEditorActivity.onBitmapEdited(FrameEditorActivity.this);
+                FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
             }
 
             @Override
@@ -4818,7 +4527,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.glitchFragment);
                 transaction.commit();
-                FrameEditorActivity.onBitmapEdited(FrameEditorActivity.this);
+                FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
             }
 
             @Override
@@ -4863,8 +4572,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * A new eraser session starts with nothing to undo or redo.
      */
     public final void initUndoRedoState() {
-        undoRedoListener.onUndoDisabled();
-        undoRedoListener.onRedoDisabled();
+        historyListener.onUndoDisabled();
+        historyListener.onRedoDisabled();
     }
 
     public final void toggleToolbar() {
@@ -4929,7 +4638,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         /**
-         * This runs off the UI thread, so saveToFile must not touch views.
+         * This runs off the UI thread, so saveEditedImage must not touch views.
          */
         @Override
         public Object doInBackground(Object... objArr) {
@@ -5015,15 +4724,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         public float lastTouchX;
         public float lastTouchY;
-        public float baseTranslateX;
-        public float baseTranslateY;
         public float availableHeight;
         public float imageScale;
         public float currentScale;
         public float minScale;
-        public float heightLimit;
-        public float baseScale;
-        public float minX;
         public RectF imageBounds = new RectF();
         public RectF displayRect = new RectF();
         public RectF clipRect = new RectF();
@@ -5052,7 +4756,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onRotate(RotationGesture gesture) {
                 float angleRotated = gesture.getAngle();
-                float rotation = EditCanvasView.this.getMatrixRotation(FrameEditorActivity.this.imageMatrix);
+                float rotation = EditCanvasView.this.getRotationAngle(FrameEditorActivity.this.imageMatrix);
                 // When the matrix already sits exactly on a right angle, small gestures return
                 // before postRotate, so the image holds still. cropOffset is not updated then, so
                 // the held angle builds up. Example: at 90°, with cropOffset 0, a gesture angle of
@@ -5106,7 +4810,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public Matrix savedMatrix = new Matrix();
         public Path brushPath = new Path();
         public Path borderPathUnused = new Path();
-        public float canvasWidth;
         public ScaleGestureDetector scaleDetector;
         public GestureDetector gestureDetector;
         public float imageWidth;
@@ -5117,7 +4820,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             super(context);
             // SRC_IN draws the bitmap only where the destination already has pixels.
             this.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            this.canvasWidth = (float) screenWidth;
             updateViewSize();
             fitImage();
             saveMatrix();
@@ -5133,7 +4835,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // The dash length and gap equal the radius, and the stroke is a sixth of it. Example:
             // a width of 1080 gives a 27 px dash and a 4.5 px stroke. A width of 0 falls back to a
             // radius of 5 and a stroke of about 0.83.
-            float radius = this.canvasWidth / 40.0f;
+            float radius = screenWidth / 40.0f;
             if (radius <= 0.0f) {
                 radius = 5.0f;
             }
@@ -5145,7 +4847,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             this.gridPaint.setStrokeWidth(strokeWidth);
             this.gridPaint.setPathEffect(new DashPathEffect(new float[]{radius, radius}, 0.0f));
             this.gridPaint.setStyle(Paint.Style.STROKE);
-            buildGuidePaths();
+            updateGuidePaths();
             this.touchHandler = new TouchHandler(context, (x, y) -> toggleToolbar());
         }
 
@@ -5181,7 +4883,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // In frame mode the photo is clipped by the mask inside a layer, then the frame overlay is drawn on top
         public final void drawContent(Canvas canvas) {
             if (FrameEditorActivity.this.editMode != -1) {
-                drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.canvasWidth, FrameEditorActivity.this.canvasHeight);
+                drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, FrameEditorActivity.this.screenHeight);
                 if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
                     // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
                     // composites onto the canvas before the overlay is drawn.
@@ -5271,11 +4973,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         public float getOffsetX() {
-            return this.baseTranslateX;
+            return this.imageLeft;
         }
 
         public float getOffsetY() {
-            return this.baseTranslateY;
+            return this.imageTop;
         }
 
         /**
@@ -5293,7 +4995,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * the width is the limit. Example: with 1000x800 available, a 2000x1000 bitmap scales by
          * 0.5 to 500 high, so this returns true.
          */
-        public boolean isFitHeight(Bitmap bitmap) {
+        public boolean isFitWidth(Bitmap bitmap) {
             return this.availableHeight >= ((float) bitmap.getHeight()) * (this.availableWidth / ((float) bitmap.getWidth()));
         }
 
@@ -5330,15 +5032,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float w = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
                 float h = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
                 float scale;
-                if (isFitHeight(FrameEditorActivity.this.originalBitmap2)) {
+                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
                     scale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
                     // The int cast drops the fractional pixel of the horizontal offset.
-                    baseTranslateX = (int) ((FrameEditorActivity.this.canvasWidth - this.heightLimit) / 2.0f);
+                    baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
                     scale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
-                    baseTranslateX = (FrameEditorActivity.this.canvasWidth / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * scale / 2.0f);
+                    baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * scale / 2.0f);
                 }
-                baseTranslateY = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * scale / 2.0f);
                 int w1 = (int) (w * scale);
                 int h1 = (int) (h * scale);
@@ -5350,17 +5052,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
-                baseTranslateX = this.baseTranslateX;
-                baseTranslateY = this.baseTranslateY;
+                baseTranslateX = this.imageLeft;
+                baseTranslateY = this.imageTop;
                 float w = (float) FrameEditorActivity.this.overlayBitmap.getWidth();
                 float h = (float) FrameEditorActivity.this.overlayBitmap.getHeight();
                 float scale;
-                if (isFitHeight(FrameEditorActivity.this.overlayBitmap)) {
-                    // The smaller ratio keeps the overlay within both heightLimit across and minX
+                if (isFitWidth(FrameEditorActivity.this.overlayBitmap)) {
+                    // The smaller ratio keeps the overlay within both viewWidth across and viewHeight
                     // down.
-                    scale = Math.min(this.heightLimit / w, this.minX / h);
+                    scale = Math.min(this.viewWidth / w, this.viewHeight / h);
                 } else {
-                    scale = this.baseScale;
+                    scale = this.imageScale;
                 }
                 int w1 = (int) (w * scale);
                 int h1 = (int) (h * scale);
@@ -5415,7 +5117,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
                     matrix3.postScale(outputScale, outputScale);
                     canvas.setMatrix(matrix3);
-                    TextStickerRenderer.draw(canvas, textStickerModel, FrameEditorActivity.this.canvasWidth);
+                    TextStickerRenderer.draw(canvas, textStickerModel, FrameEditorActivity.this.screenWidth);
                 }
             }
             canvas.restore();
@@ -5477,15 +5179,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float bitmapWidth2 = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
                 float bitmapHeight2 = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
                 float fitScale;
-                if (isFitHeight(FrameEditorActivity.this.originalBitmap2)) {
+                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
                     fitScale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
-                    baseTranslateX = (int) ((FrameEditorActivity.this.canvasWidth - this.heightLimit) / 2.0f);
+                    baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
                     fitScale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
-                    baseTranslateX = FrameEditorActivity.this.canvasWidth / 2.0f
+                    baseTranslateX = FrameEditorActivity.this.screenWidth / 2.0f
                             - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * fitScale) / 2.0f;
                 }
-                baseTranslateY = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * fitScale) / 2.0f;
                 int targetWidth2 = (int) (bitmapWidth2 * fitScale);
                 int targetHeight2 = (int) (bitmapHeight2 * fitScale);
@@ -5496,15 +5198,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
-                baseTranslateX = this.baseTranslateX;
-                baseTranslateY = this.baseTranslateY;
+                baseTranslateX = this.imageLeft;
+                baseTranslateY = this.imageTop;
                 float bitmapWidth = (float) FrameEditorActivity.this.overlayBitmap.getWidth();
                 float bitmapHeight = (float) FrameEditorActivity.this.overlayBitmap.getHeight();
                 float fitScale;
-                if (isFitHeight(FrameEditorActivity.this.overlayBitmap)) {
-                    fitScale = Math.min(this.heightLimit / bitmapWidth, this.minX / bitmapHeight);
+                if (isFitWidth(FrameEditorActivity.this.overlayBitmap)) {
+                    fitScale = Math.min(this.viewWidth / bitmapWidth, this.viewHeight / bitmapHeight);
                 } else {
-                    fitScale = baseScale;
+                    fitScale = imageScale;
                 }
                 int targetWidth = (int) (bitmapWidth * fitScale);
                 int targetHeight = (int) (bitmapHeight * fitScale);
@@ -5583,12 +5285,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
                     this.imageRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
                     updateViewSize();
-                    buildGuidePaths();
+                    updateGuidePaths();
                     setScaleMatrix(0);
                 }
             }
         }
-        public float scaleFactor;
         public float fitScale;
         public float fitOffsetY;
         public float fitOffsetX;
@@ -5645,7 +5346,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 // The bounds are refreshed before invalidate() so that the next draw uses the new
                 // matrix.
-                updateBoundsOf(EditCanvasView.this);
+                callUpdateBounds(EditCanvasView.this);
                 invalidate();
                 return true;
             }
@@ -5679,10 +5380,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float dimension = FrameEditorActivity.getScale(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getScale(frameEditorActivity);
                 // This is the vertical space left for the image. It is the divisor of the
                 // fit-height scale below.
-                this.scaleFactor = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getPendingPosition(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
-                // isFitHeight, saveEditedImage and renderBitmap read the vertical space as
-                // availableHeight.
-                this.availableHeight = this.scaleFactor;
+                this.availableHeight = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getPendingPosition(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
                 boolean fitWidth;
                 int width;
                 Bitmap bitmap;
@@ -5702,7 +5400,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // width fits.
                     this.imageLeft = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
                 } else {
-                    this.imageScale = this.scaleFactor / height;
+                    this.imageScale = this.availableHeight / height;
                     // This centres the image horizontally. For example, with screenWidth 1080,
                     // width 800 and scale 1.2, left = 540 - 480 = 60.
                     this.imageLeft = frameEditorActivity.screenWidth / 2.0f - width * this.imageScale / 2.0f;
@@ -5722,7 +5420,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                         this.fitScale = this.availableWidth / frameEditorActivity.originalBitmap2.getWidth();
                         this.fitOffsetX = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
                     } else {
-                        this.fitScale = this.scaleFactor / frameEditorActivity.originalBitmap2.getHeight();
+                        this.fitScale = this.availableHeight / frameEditorActivity.originalBitmap2.getHeight();
                         this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.originalBitmap2.getWidth() * this.fitScale / 2.0f;
                     }
                     this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.originalBitmap2.getHeight() * this.fitScale / 2.0f;
@@ -5760,12 +5458,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     this.imageRect.set(0.0f, 0.0f, frameEditorActivity.drawBitmap.getWidth(), frameEditorActivity.drawBitmap.getHeight());
                     frameEditorActivity.maskMatrix.mapRect(this.imageRect);
                 }
-                // saveEditedImage and renderBitmap map the screen to the output with these.
-                this.heightLimit = this.viewWidth;
-                this.minX = this.viewHeight;
-                this.baseScale = this.imageScale;
-                this.baseTranslateX = this.imageLeft;
-                this.baseTranslateY = this.imageTop;
                 // The stickers are re-aligned with the refitted image.
                 frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getTransformMatrix());
             }
@@ -5872,8 +5564,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void updateViewSize() {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             this.viewWidth = frameEditorActivity.screenWidth;
-            // The view height excludes the activity's scaleFactor, not the view's own field of
-            // that name.
+            // The view height excludes the activity's scaleFactor.
             this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.scaleFactor;
             updateGuidePaths();
         }
@@ -6007,32 +5698,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         /**
-         * Other parts call some of the canvas methods under the names below.
-         */
-        public boolean isFitWidth(Bitmap bitmap) {
-            return isFitHeight(bitmap);
-        }
-
-        public float getMatrixRotation(Matrix matrix) {
-            return getRotationAngle(matrix);
-        }
-
-        public final void buildGuidePaths() {
-            updateGuidePaths();
-        }
-
-        public final String saveToFile() {
-            return saveEditedImage();
-        }
-
-        /**
-         * Puts the image back where saveMatrix last stored it.
-         */
-        public void cancelChanges() {
-            resetMatrix();
-        }
-
-        /**
          * Clears the pointer and gesture state so the next touch starts a fresh gesture.
          */
         public void resetTouchState() {
@@ -6058,7 +5723,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * SaveImageTask calls this from its background thread.
      */
     public static String savedPathOf(EditCanvasView view) {
-        return view.saveToFile();
+        return view.saveEditedImage();
     }
 
     public static float getLastTouchY(EditCanvasView view) {
@@ -6080,15 +5745,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return view.focusY;
     }
 
-    public static void updateBoundsOf(EditCanvasView view) {
-        view.updateBounds();
-    }
-
     public FramePanel framePanel;
     public int lastPosition = -1;
-
-    public static final int[] RESOURCE_IDS = PRESET_SIZES;
-    public static final int[] ALT_RESOURCE_IDS = buttonIds;
 
     public EditorConfig editorConfig;
 

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             if (!item.isDownloaded()) {
                 fragment.selectItem(position);
             }
-            item.setState(2);
+            item.setStatus(2);
         }
 
         // The home list is refreshed by package name whether or not the shop fragment exists.
@@ -816,12 +816,12 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
 
             @Override
             public void onLoading() {
-                getActionHelper(MainActivity.this).startLoading();
+                getActionHelper(MainActivity.this).show();
             }
 
             @Override
             public void onLoaded() {
-                getActionHelper(MainActivity.this).stopLoading();
+                getActionHelper(MainActivity.this).dismiss();
             }
         });
     }

@@ -127,7 +127,7 @@ public class EditorLayersTest {
         return new ArrayList<>(CanvasLog.drawn);
     }
 
-    /** What SaveImageTask's composition (EditCanvasView.saveToFile) draws into the saved image. */
+    /** What SaveImageTask's composition (EditCanvasView.saveEditedImage) draws into the saved image. */
     private static List<Object> drawnBySave(FrameEditorActivity ed) {
         CanvasLog.clear();
         FrameEditorActivity.savedPathOf(ed.blurView);

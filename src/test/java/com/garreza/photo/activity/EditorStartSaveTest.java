@@ -316,7 +316,7 @@ public class EditorStartSaveTest {
     @Test
     public void withPendingChangesTheFirstSaveTapOnlyCommitsThem() throws Exception {
         FrameEditorActivity editor = TestPhotos.openEditor(Color.RED);
-        editor.addPhotoSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
+        editor.addSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
         editor.findViewById(R.id.button_save_pip_image).performClick();
         waitFor(() -> editor.stickerContainer.getChildCount() == 0);
         assertFalse(editor.hasChanges);
@@ -344,12 +344,12 @@ public class EditorStartSaveTest {
     @Test
     public void withChangesCancelAndBackDiscardThemWithoutLeaving() throws Exception {
         FrameEditorActivity editor = TestPhotos.openEditor(Color.RED);
-        editor.addPhotoSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
+        editor.addSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
         editor.findViewById(R.id.button_cancel_pip_image).performClick();
         assertEquals(0, editor.stickerContainer.getChildCount());
         assertFalse(editor.hasChanges);
 
-        editor.addPhotoSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
+        editor.addSticker(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), true);
         editor.onBackPressed();
         assertEquals(0, editor.stickerContainer.getChildCount());
         assertFalse(editor.hasChanges);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * One material of the app: a shop entry (sticker, frame or background pack) as well as an item of
  * the editor lists (frame, sticker, background, overlay).
  *
- * Shop entries: status/state 1 = not downloaded yet, 2 = downloaded. type 1 on the home list means
+ * Shop entries: status 1 = not downloaded yet, 2 = downloaded. type 1 on the home list means
  * "open the preview first".
  * Editor items: type says where the picture comes from (the editors use their own codes, e.g.
  * asset, file or in-memory bitmap).
@@ -30,13 +30,11 @@ public class MaterialItem {
     private int id;
     private String path;
     private transient Bitmap bitmap; // not part of the server's JSON
-    public int data;
     public int source;
     public String assetPath;
     public String filePath;
     public String stickerId;
     public int resourceId;
-    public int resId;
 
     public MaterialItem() {
     }
@@ -110,15 +108,6 @@ public class MaterialItem {
         this.status = status;
     }
 
-    /** Same value as status: the home screen calls it state. */
-    public int getState() {
-        return status;
-    }
-
-    public void setState(int state) {
-        this.status = state;
-    }
-
     public boolean isDownloaded() {
         return status == 2;
     }
@@ -144,11 +133,6 @@ public class MaterialItem {
     }
 
     public String getPath() {
-        return path;
-    }
-
-    /** Frame items keep their picture path in path. */
-    public String getFramePath() {
         return path;
     }
 

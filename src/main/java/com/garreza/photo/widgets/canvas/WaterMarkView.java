@@ -131,21 +131,12 @@ public class WaterMarkView extends View {
         return !markVisible;
     }
 
-    public void show() {
-        setVisible(true);
-    }
-
     public void setVisible(boolean visible) {
         markVisible = visible;
         if (!visible) {
             editing = false;
         }
         invalidate();
-    }
-
-    /** Takes the watermark off the photo. */
-    public void reset() {
-        setVisible(false);
     }
 
     public void setEditing(boolean editing) {
