@@ -250,7 +250,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public ImageView foregroundImageView;
     public GPUImage previewFilter;
     public StickerView stickerView;
-    public int selectedToolId;
     public BlurEffectFragment blurEffectFragment;
     public GlitchView glitchView;
     public FrameImageFragment frameFragment;
@@ -297,8 +296,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public int frameColumns = 4;
     public int stickerColumns = 5;
     public int colorColumns = 3;
-    public FragmentActivity hostActivity = this;
-    public Context context = this;
     public int blurMode = 2;
     public Matrix imageMatrix = new Matrix();
     public Matrix stickerMatrix = new Matrix();
@@ -633,7 +630,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static int setSelectedButtonId(FrameEditorActivity activity, int id) {
-        activity.selectedToolId = id;
+        activity.selectedTool = id;
         return id;
     }
 
@@ -721,7 +718,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     private void selectPipMode() {
         showPage(1);
-        this.selectedToolId = R.id.button_pip;
+        this.selectedTool = R.id.button_pip;
     }
 
     public static StickerView getActiveSticker(FrameEditorActivity activity) {
@@ -961,7 +958,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public ToolFragment toolFragment;
     public FilterFragment2 filterFragment2;
     public View addTextWatermarkView;
-    public AdjustFragment adjustPanel3;
     public View bottomBar;
     public PipFragment colorPicker;
     public String imagePath;
@@ -982,9 +978,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayout eraserToolLayout;
     public FrameLayout editorContainer;
     public LinearLayout bottomPanel;
-    public Context appContext = this;
     public Matrix transformMatrix = new Matrix();
-    public int lastButtonId2 = -1;
     public List<String> assetNames = new ArrayList<>();
     public boolean isAnimating = false;
     public boolean isEditable = true;
@@ -1013,11 +1007,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // INVISIBLE, not GONE, so the bar keeps its space and the layout does not shift.
             bottomBar.setVisibility(View.INVISIBLE);
             showPage(9);
-            selectedToolId = -1;
+            selectedTool = -1;
         } else {
             bottomBar.setVisibility(View.VISIBLE);
             showPage(6);
-            selectedToolId = R.id.button_pip_watermark;
+            selectedTool = R.id.button_pip_watermark;
         }
     }
 
@@ -1026,7 +1020,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     private void openSaveAndShare(String choose) {
-        Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+        Intent intent = new Intent(activity, SaveAndShareActivity.class);
         Bundle bundle = new Bundle();
 
         // With a null choice no activity is started.
@@ -1381,7 +1375,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showPipFragment() {
         showPage(9);
-        selectedToolId = -1;
+        selectedTool = -1;
         MotionFragment.Callback callback = new MotionFragment.Callback() {
             @Override
             public void onApply(Bitmap bitmap) {
@@ -2047,7 +2041,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public GPUImage drawingAdapterAlt;
     public GPUImage drawingAdapter;
     public Bitmap overlayBitmap;
-    public FragmentActivity activityRef = this;
     public boolean autoFit = false;
     public int maxHeightRatio = 5;
     public RecyclerView framesRecycler;
@@ -2208,7 +2201,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             blurView.fitImage();
             blurView.invalidate();
         }
-        AppUtils.notifyFrameChanged(this.appContext);
+        AppUtils.notifyFrameChanged(this.activity);
     }
 
     /**
@@ -2368,10 +2361,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // stickerContainer is handed to both managers, so it must be bound before this runs.
         if (savedInstanceState != null) {
             if (this.dataManager != null) {
-                this.dataManager.restoreState(this.activityRef, this.stickerContainer, containerId);
+                this.dataManager.restoreState(this.activity, this.stickerContainer, containerId);
             }
             if (this.frameList != null) {
-                this.frameList.restoreState(this.activityRef, this.stickerContainer);
+                this.frameList.restoreState(this.activity, this.stickerContainer);
             }
         }
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
@@ -2466,7 +2459,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.bottomBar = findViewById(R.id.watermarkView);
         this.framesRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
         this.framesRecycler.setLayoutManager(this.effectsLayoutManager);
-        this.frameItems = WatermarkLoader.load(this.activityRef);
+        this.frameItems = WatermarkLoader.load(this.activity);
         setupWatermarkList();
     }
 
@@ -2509,7 +2502,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     /**
-     * Returns to page 9 and drops pending sticker edits. selectedToolId is cleared only when the
+     * Returns to page 9 and drops pending sticker edits. selectedTool is cleared only when the
      * page actually changes.
      */
     public final void resetToDefaultMode() {
@@ -2518,7 +2511,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.hasChanges = false;
         if (this.viewFlipper.getDisplayedChild() != 9) {
             this.showPage(9);
-            selectedToolId = -1;
+            selectedTool = -1;
         }
 
         if (mainPanel.isShown() && stickerView != null) {
@@ -2568,7 +2561,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         int filterType = editMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
         PatternAdapter adapter = this.colorPickerAdapter = new PatternAdapter(items,
-                this.activityRef, editMode, filterType);
+                this.activity, editMode, filterType);
         if (editMode) {
             adapter.setFileList(this.fileList);
         }
@@ -2576,7 +2569,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.colorPickerAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
         // The pattern adapter reports the new tab first.
         this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
-        LinearLayoutManager manager = new LinearLayoutManager(this.appContext);
+        LinearLayoutManager manager = new LinearLayoutManager(this.activity);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         (editMode ? this.addBackgroundButton
@@ -2884,12 +2877,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         showBlurFragment("blur", src, null);
-        this.selectedToolId = -1;
+        this.selectedTool = -1;
     }
 
     public final void checkSaveLibLoaded() {
         if (this.originalBitmap2 == null) {
-            Toast toast = Toast.makeText(this.appContext, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this.activity, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
             // 17 is Gravity.CENTER. Each offset is halved.
             toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -3359,7 +3352,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         // Premium users get no banner, and the container is hidden.
-        if (!SubscriptionHelper.isPremium(appContext)) {
+        if (!SubscriptionHelper.isPremium(activity)) {
             BannerLoader.load(this, findViewById(R.id.fml_frame_sponsored), 1);
         } else {
             findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
@@ -3397,7 +3390,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         // Replace the canvas view with a fresh one centered in the root layout
         rootLayout.removeView(blurView);
-        blurView = new EditCanvasView(activityRef);
+        blurView = new EditCanvasView(activity);
         cutHelper = new CutHelper(blurView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3452,7 +3445,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else if (id == R.id.button_pip_text) {
             showPage(9);
             if (dataManager != null) {
-                dataManager.show(activityRef, stickerContainer, containerId);
+                dataManager.show(activity, stickerContainer, containerId);
             }
             selectedTool = -1;
             EventLogger.log(this, "Frame-Text");
@@ -3870,7 +3863,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                                     }
                                                 } else if (viewFlipper.getDisplayedChild() != 9) {
                                                     showPage(9);
-                                                    selectedToolId = -1;
+                                                    selectedTool = -1;
                                                 } else {
                                                     DataManager currentManager = dataManager;
                                                     if (currentManager != null && currentManager.cancelEditing(activity)) {
@@ -4259,7 +4252,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public View coverView;
     public boolean processing;
     public Animation panelAnimation;
-    public int selectedButtonId;
     public ColorPickerFragment colorPickerFragment;
     public int selectedFrameIndex;
     public TextView brushSizeText;
@@ -4275,7 +4267,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public Matrix baseMatrix = new Matrix();
     public int screenHeight = 0;
     public int screenWidth = 0;
-    public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
     public boolean textMode = false;
     public boolean stickerEditMode = false;
     public boolean eraserMode = false;
@@ -4336,7 +4327,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void selectFrameOverlay() {
-        selectedButtonId = R.id.button_frame_overlay;
+        selectedTool = R.id.button_frame_overlay;
         showPage(0);
     }
 
@@ -4352,7 +4343,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void closeToolPanel() {
         showPage(9);
         // -1 marks that no tool button is selected.
-        selectedButtonId = -1;
+        selectedTool = -1;
         clearToolSelection();
     }
 
@@ -4378,7 +4369,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void selectPipSticker() {
         blurView.resetTouchState();
         showPage(3);
-        selectedButtonId = R.id.button_pip_sticker;
+        selectedTool = R.id.button_pip_sticker;
     }
 
     /**
@@ -4484,7 +4475,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * This returns null when the asset cannot be opened or decoded.
      */
     public final Bitmap loadAssetBitmap(String assetPath) {
-        AssetManager assets = appContext.getAssets();
+        AssetManager assets = activity.getAssets();
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeStream(assets.open(assetPath));
@@ -4601,7 +4592,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void clearToolSelection() {
         selectedTool = -1;
-        selectedToolId = -1;
+        selectedTool = -1;
     }
 
     public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
@@ -4631,7 +4622,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // scan below happens.
             if (mode == maxIntensity) {
                 super.onPostExecute(paramObject);
-                Toast localToast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
+                Toast localToast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
                 // Gravity 17 is CENTER, and the default offsets are halved.
                 localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
                 localToast.show();
@@ -4653,7 +4644,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     localIntent.setPackage("com.instagram.android");
                     startActivity(localIntent);
                 } catch (Exception e) {
-                    Toast localToast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), 1);
+                    Toast localToast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
                     localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
                     localToast.show();
                     checkPermissionThen(savedFilePath);
@@ -4995,7 +4986,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         public final String saveEditedImage() {
-            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.appContext, this.maxBitmapSize);
+            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.activity, this.maxBitmapSize);
             float baseTranslateX;
             float baseTranslateY;
             float outputScale;
@@ -5142,7 +5133,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * is returned unrecycled, so the caller owns it.
          */
         public Bitmap renderBitmap() {
-            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.appContext, this.maxBitmapSize);
+            int maxSize = AppUtils.getTargetSize(FrameEditorActivity.this.activity, this.maxBitmapSize);
             float baseTranslateX;
             float baseTranslateY;
             float scaleFactor;

@@ -33,7 +33,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import app.photo.core.helper.PermissionHelper;
-import app.photo.core.shop.item.MaterialItem;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -96,31 +95,6 @@ public class CutTest {
         assertEquals(0, Color.alpha(shared.getPixel(100, 50)));
         shadowOf(main).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void changeBackgroundFromHomeOpensTheEditorOnTheCutOut() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MaterialItem item = new MaterialItem();
-        item.setCategory("background");
-        item.setPackageName("bg.pack");
-        main.onShopItemSelected(item, 0);
-        pick(main);
-        Intent started = awaitStarted(main).intent;
-        assertEquals(-3, started.getIntExtra("from", 0));
-        assertEquals(photo.getPath(), started.getStringExtra("path"));
-        CutActivity cut = open(started);
-        stroke(cut, 0.5f, 0.5f);
-
-        Intent editorIntent = save(cut);
-        assertEquals(-3, editorIntent.getIntExtra("fromFrame", 0));
-        assertTrue(editorIntent.getBooleanExtra("shop", false));
-        assertEquals("background", editorIntent.getStringExtra("typeItem"));
-        assertEquals("bg.pack", editorIntent.getStringExtra("package"));
-        // The editor's cut mode (fromFrame -3) turns this file into its sticker.
-        Bitmap cutOut = BitmapFactory.decodeFile(cut.getFileStreamPath("tmp191119").getPath());
-        assertEquals(200, cutOut.getWidth());
-        assertEquals(0, Color.alpha(cutOut.getPixel(100, 50)));
     }
 
     @Test

@@ -263,8 +263,7 @@ public class EditorLayersTest {
     public void aPatternBecomesTheBackgroundBehindTheCutOut() throws Exception {
         FrameEditorActivity ed = cutModeEditor();
         StickerView cutOut = (StickerView) ed.stickerContainer.getChildAt(0);
-        click(ed, R.id.button_pip);
-        assertEquals(1, page(ed));
+        assertEquals(1, page(ed)); // cut mode opens on the background page
         assertEquals(2, count(ed, R.id.recyclerView_pattern)); // beach, city
         tap(ed, R.id.recyclerView_pattern, 1);
         assertEquals(View.VISIBLE, view(ed, R.id.back_frame).getVisibility());
@@ -285,8 +284,7 @@ public class EditorLayersTest {
 
     @Test
     public void addBackgroundOpensTheShopAndTheChosenBackgroundIsUsed() throws Exception {
-        FrameEditorActivity ed = cutModeEditor();
-        click(ed, R.id.button_pip);
+        FrameEditorActivity ed = cutModeEditor(); // on the background page
         click(ed, R.id.btnAddBackground);
 
         IntentForResult shop = shadowOf(ed).getNextStartedActivityForResult();

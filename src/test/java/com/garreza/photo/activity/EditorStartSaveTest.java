@@ -370,6 +370,9 @@ public class EditorStartSaveTest {
         editor.onBackPressed();
         assertEquals(9, editor.viewFlipper.getDisplayedChild());
         assertNull(ShadowDialog.getLatestDialog());
+        editor.findViewById(R.id.button_pip_layout).performClick(); // the page closed by back opens again
+        assertEquals(2, editor.viewFlipper.getDisplayedChild());
+        editor.onBackPressed();
 
         editor.onBackPressed();
         confirm(editor);

@@ -24,6 +24,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -82,10 +84,7 @@ public class HomeShopTest {
     }
 
     private static MaterialItem item(int section) {
-        MaterialItem item = new MaterialItem();
-        item.setSection(section);
-        item.setName("m" + section);
-        return item;
+        return new Gson().fromJson("{\"section\": " + section + ", \"name\": \"m" + section + "\"}", MaterialItem.class); // as the config arrives
     }
 
     @Test

@@ -48,16 +48,8 @@ public class MaterialItem {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
     public String getCategory() {
         return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getName() {
@@ -94,10 +86,6 @@ public class MaterialItem {
 
     public int getSection() {
         return section;
-    }
-
-    public void setSection(int section) {
-        this.section = section;
     }
 
     public int getStatus() {
