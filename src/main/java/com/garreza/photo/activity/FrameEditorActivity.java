@@ -4592,7 +4592,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void clearToolSelection() {
         selectedTool = -1;
-        selectedTool = -1;
     }
 
     public class SaveImageTask extends BackgroundTask<Object, Object, Object> {

@@ -71,7 +71,8 @@ public class ImageSelector {
         if (path != null && new File(path).canRead()) {
             return path;
         }
-        File copy = new File(activity.getCacheDir(), "picked_image.jpg");
+        // A name of its own, so a later pick does not overwrite a picture that is still in use.
+        File copy = new File(activity.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
