@@ -453,14 +453,17 @@ public class EditorLayersTest {
 
     @Test
     public void toolBarSitsAtTheBottomWithItsPagesAndTheStickerPanelBetweenItAndTheHeader() throws Exception {
-        FrameEditorActivity ed = open();
+        FrameEditorActivity ed = EditorEffectsTest.openAndCloseBlur(); // no page
         View root = view(ed, R.id.layout_pip_main);
         View bar = view(ed, R.id.pip_footer);
         int headerBottom = view(ed, R.id.pip_header).getBottom();
         assertEquals(View.GONE, view(ed, R.id.fml_frame_sponsored).getVisibility()); // no banner
         assertEquals(root.getHeight(), bar.getBottom());
-        click(ed, R.id.button_frame_overlay);
         View pages = view(ed, R.id.pip_view_flipper);
+        RectF photo = new RectF(0, 0, ed.originalBitmap2.getWidth(), ed.originalBitmap2.getHeight());
+        ed.imageMatrix.mapRect(photo);
+        assertTrue(photo.centerY() < pages.getTop()); // with no page, no panel over the photo
+        click(ed, R.id.button_frame_overlay);
         assertTrue(pages.getHeight() > 0);
         assertEquals(bar.getTop() - 1, pages.getBottom()); // above the 1 dp line over the bar
         assertTrue(pages.getTop() > headerBottom);
