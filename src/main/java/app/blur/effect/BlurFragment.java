@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.editor.core.view.sticker.StickerView;
+import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -164,21 +165,7 @@ public class BlurFragment extends Fragment {
 
         strengthSeekBar.setMax(100);
         strengthSeekBar.setProgress(50);
-        strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            // The blur is recomputed once per drag, when the finger lifts.
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                startBlur(seekBar.getProgress());
-            }
-        });
+        strengthSeekBar.setOnSeekBarChangeListener(AppUtils.onRelease(() -> startBlur(strengthSeekBar.getProgress())));
         sizeSeekBar.setMax(100);
         sizeSeekBar.setProgress(40);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -34,20 +35,7 @@ public class GlitchFragment extends PictureEffectFragment {
         });
         intensitySeekBar.setMax(100);
         intensitySeekBar.setProgress(40);
-        intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                render();
-            }
-        });
+        intensitySeekBar.setOnSeekBarChangeListener(AppUtils.onRelease(this::render));
         render();
         return view;
     }

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import app.blur.effect.EffectJob;
 import app.blur.effect.ImageEffects;
 import app.blur.effect.PictureEffectFragment;
+import app.photo.core.util.AppUtils;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -51,20 +52,7 @@ public class PipFragment extends PictureEffectFragment {
         view.findViewById(R.id.pip_style_circle).setOnClickListener(v -> setShape(SHAPE_CIRCLE));
         blurSeekBar.setMax(100);
         blurSeekBar.setProgress(50);
-        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                render();
-            }
-        });
+        blurSeekBar.setOnSeekBarChangeListener(AppUtils.onRelease(this::render));
         sizeSeekBar.setMax(100);
         sizeSeekBar.setProgress(70);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -283,6 +283,24 @@ public class AppUtils {
         }
     }
 
+    /** A seek bar listener that runs action once per drag, when the finger lifts. */
+    public static SeekBar.OnSeekBarChangeListener onRelease(final Runnable action) {
+        return new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                action.run();
+            }
+        };
+    }
+
     /**
      * Longest side of a saved picture: the screen's longest side, at least base and at most twice
      * base. Example: base 1280 on a 1920 px screen gives 1920.

@@ -71,20 +71,7 @@ public class CollageArtActivity extends AppCompatActivity {
         imageView = findViewById(R.id.img_collage);
         findViewById(R.id.btn_collage_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_collage_save).setOnClickListener(v -> save());
-        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                render();
-            }
-        };
+        SeekBar.OnSeekBarChangeListener listener = AppUtils.onRelease(this::render);
         gridSeekBar = findViewById(R.id.seekbar_collage_grid);
         gridSeekBar.setMax(MAX_GRID - 2);
         gridSeekBar.setOnSeekBarChangeListener(listener);

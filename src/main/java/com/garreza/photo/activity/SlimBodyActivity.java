@@ -61,20 +61,7 @@ public class SlimBodyActivity extends AppCompatActivity {
         findViewById(R.id.btn_slim_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_slim_save).setOnClickListener(v -> save());
 
-        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                render();
-            }
-        };
+        SeekBar.OnSeekBarChangeListener listener = AppUtils.onRelease(this::render);
         slimSeekBar = findViewById(R.id.seekbar_slim);
         slimSeekBar.setOnSeekBarChangeListener(listener);
         intensitySeekBar = findViewById(R.id.seekbar_hair_intensity);
