@@ -184,6 +184,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         public MediaScanHelper(Context context, File file, String str) {
             this.filePath = file.getAbsolutePath();
+            this.mimeType = str;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -1298,6 +1299,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             String[] file = getAssets().list("cut/" + files[0]);
             InputStream stream = getAssets().open("cut/" + files[0] + "/" + file[0]);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1337,12 +1339,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // A missing file is only logged, and no sticker is added.
                 FileInputStream fos = openFileInput("tmp191119");
                 Bitmap blurBitmap = BitmapFactory.decodeStream(fos);
+                fos.close();
                 // The no-argument Handler binds to the current thread's looper. The sticker is
                 // therefore added after the current message finishes, and this must run on a
                 // thread that has a looper.
                 Handler mainHandler = new Handler();
                 mainHandler.post(() -> setBlurBitmap2(blurBitmap));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -2582,9 +2585,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.frameList3.setItemAnimator(new DefaultItemAnimator());
     }
 
-    /**
-     * frameList3 must already be set, by setupPatternList, before this runs.
-     */
     public final void setupOverlayList(List<MaterialItem> frameItems, final boolean editMode) {
         LinearLayout patternLayout = this.findViewById(R.id.pattern_container);
         this.bottomRuler = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
@@ -2596,7 +2596,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
-        this.frameList3.setLayoutAnimation(anim);
+        this.bottomRecycler.setLayoutAnimation(anim);
         this.bottomRecycler.setLayoutManager(horizontalLayoutManager);
         this.bottomRecycler.setAdapter(bottomRuler);
     }
@@ -3672,8 +3672,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             try {
                 // Request 10 decodes the fixed app-private file and adds it as a photo sticker. If
                 // the file is missing, the error is only logged and no sticker is added.
-                addSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
-            } catch (FileNotFoundException e) {
+                FileInputStream in = openFileInput("tmp191119");
+                addSticker(BitmapFactory.decodeStream(in), true);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
@@ -4478,7 +4480,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         AssetManager assets = activity.getAssets();
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(assets.open(assetPath));
+            InputStream stream = assets.open(assetPath);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -4616,6 +4620,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onPostExecute(Object paramObject) {
             FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
+            if (savedFilePath == null) {
+                Toast.makeText(activity, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The mode is compared against the activity's int fields, not literals. When no
             // arguments were passed, mode stays 0, none of the branches runs, and only the media
             // scan below happens.
@@ -4733,6 +4741,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     }
                 }
                 float diff = Math.abs(rotation - EditCanvasView.this.cropOffset + angleRotated);
+                EditCanvasView.this.dragging = false;
                 if (diff < EditCanvasView.this.maxScale) {
                     EditCanvasView.this.dragging = true;
                 }
@@ -4754,8 +4763,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.cropOffset + angleRotated));
                 if (diff < EditCanvasView.this.maxScale) {
                     EditCanvasView.this.dragging = true;
-                } else {
-                    EditCanvasView.this.dragging = false;
                 }
                 PointF center = EditCanvasView.this.getCenterOfImage();
                 // Rotation is applied as a delta from the previous gesture angle, not as an
@@ -5106,8 +5113,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     + String.valueOf(System.currentTimeMillis()) + (includeExtensions ? ".png" : ".jpg");
             File file = new File(picPath);
             file.getParentFile().mkdirs();
-            // Write errors are only logged; the path is returned and the bitmap recycled either
-            // way.
+            // A write error gives a null path; the bitmap is recycled either way.
             try {
                 OutputStream fOut = new FileOutputStream(file);
                 if (includeExtensions) {
@@ -5119,8 +5125,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 fOut.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                picPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                picPath = null;
             }
             // Only the path leaves this method, so the output bitmap is freed here.
             createBitmap.recycle();
@@ -5574,7 +5582,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // The accumulated rotation is undone on the text sticker first, because fitImage
                 // sets rotationDegrees back to 0.
                 if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-((float) this.rotationDegrees));
+                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate((float) this.rotationDegrees);
                 }
                 fitImage();
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).refresh();

@@ -1122,7 +1122,9 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         }
         // 69 is the request code UCrop.start uses for its result.
         if (requestCode == 69) {
-            handleCutResult(data);
+            if (resultCode == RESULT_OK) {
+                handleCutResult(data);
+            }
         } else if (requestCode == 409) {
             if (resultCode == RESULT_OK) {
                 // Sources 9 and -4 go through UCrop first. Its result comes back as request 69 and

@@ -441,6 +441,10 @@ public class EditorLayersTest {
         click(ed, R.id.button_straighten_flip_horizontal);
         sticker.getStickerData().getMatrix().getValues(after);
         assertEquals(-before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001f);
+        click(ed, R.id.button_straighten_rotate_right); // the photo's refit undoes the turn the sticker got
+        sticker.getStickerData().getMatrix().getValues(before);
+        assertEquals(after[Matrix.MSCALE_X], before[Matrix.MSCALE_X], 0.001f);
+        assertEquals(after[Matrix.MSKEW_X], before[Matrix.MSKEW_X], 0.001f);
 
         edit(ed, R.id.btn_frame_hair_color);
         tap(ed, R.id.rcv_frame_hair_color, 2);

@@ -272,6 +272,17 @@ public class EditorStartSaveTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndKeepsTheEditorOpen() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "EasyBlur");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the save folder goes
+        FrameEditorActivity editor = saveAs(R.string.save_and_quit);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(editor.getString(R.string.image_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void saveAndShareSendsTheSavedFile() throws Exception {
         FrameEditorActivity editor = saveAs(R.string.save_and_share);
         Intent share = waitForStart(editor);
