@@ -199,12 +199,12 @@ public class FilterFragment2 extends Fragment {
 					.load(new File(this.imagePath))
 					.into(this.imageView);
 		} else {
-			(new Thread(new Runnable() {
+			this.imageView.post(new Runnable() {
 				@Override
 				public void run() {
 					FilterFragment2.this.imageView.setImageBitmap(FilterFragment2.this.sourceBitmap);
 				}
-			})).start();
+			});
 		}
 	}
 
