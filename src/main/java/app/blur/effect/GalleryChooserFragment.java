@@ -162,11 +162,15 @@ public class GalleryChooserFragment extends Fragment
     }
 
     /**
-     * Always returns false.
+     * Always returns false. Without a listener, the fragment removes itself, as in submitSelection.
      */
     public boolean closeChooser() {
         ChooserUiHelper.resetState(getActivity());
-        selectionListener.onSelectionCancelled();
+        if (selectionListener != null) {
+            selectionListener.onSelectionCancelled();
+        } else {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
         return false;
     }
 
@@ -337,6 +341,9 @@ public class GalleryChooserFragment extends Fragment
                 album.orientations.add(cursor.getInt(orientationIndex));
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // The last entry holds one cover item per album

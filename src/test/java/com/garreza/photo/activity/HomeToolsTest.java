@@ -253,6 +253,9 @@ public class HomeToolsTest {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel) + 20);
     }
 
+    /** The cursor the stand-in MediaStore last gave for a query of all photos. */
+    private static Cursor allPhotos;
+
     /** A stand-in MediaStore holding rows {id, bucket id, bucket name, orientation, file}. */
     private static void media(final Object[]... rows) {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -268,6 +271,9 @@ public class HomeToolsTest {
                     if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(row[0].toString())) {
                         cursor.addRow(row);
                     }
+                }
+                if (uri.getLastPathSegment().equals("media")) {
+                    allPhotos = cursor;
                 }
                 return cursor;
             }
@@ -344,6 +350,7 @@ public class HomeToolsTest {
     @Test
     public void collageChooserCapsRemovesAndCancels() throws Exception {
         GalleryChooserFragment chooser = openCollageChooser();
+        assertTrue(allPhotos.isClosed());
         View root = chooser.getView();
         root.findViewById(R.id.gallery_next).performClick();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -370,6 +377,14 @@ public class HomeToolsTest {
         idle();
         assertNull(FragmentHelper.findGalleryFragment(main));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void chooserWithoutAListenerClosesOnBack() {
+        GalleryChooserFragment chooser = FragmentHelper.addGalleryFragment(main, R.id.fml_main_gallery_fragment_container, true);
+        chooser.getView().findViewById(R.id.gallery_header_back_button).performClick();
+        idle();
+        assertNull(FragmentHelper.findGalleryFragment(main));
     }
 
     @Test
