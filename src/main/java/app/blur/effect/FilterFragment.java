@@ -338,7 +338,7 @@ public class FilterFragment extends Fragment {
         // Indices 4 and 6 to 12 all share flipper page 4.
         if (index == 4 || index == 6 || index == 7 || index == 8 || 
             index == 9 || index == 10 || index == 11 || index == 12) {
-            updateTitle(index);
+            currentLabel.setText(getTabTitle(index));
             if (displayedChild == 4) {
                 return;
             } else {
@@ -1017,9 +1017,9 @@ public class FilterFragment extends Fragment {
 
     // Maps control page indices onto the three tab buttons.
     public String getTabTitle(int tabIndex) {
-        // tabButtons must be filled by updateTitle before this is called. A negative index returns
-        // "Effect".
-        if (tabIndex >= 0) {
+        // tabButtons must be filled by updateTitle before this is called. An index with no tab
+        // (negative, 4 or above 5) returns "Effect".
+        if (tabIndex >= 0 && tabIndex != 4 && tabIndex <= 5) {
             int mappedIndex = tabIndex;
             if (tabIndex == 3) {
                 mappedIndex = 1;

@@ -262,6 +262,9 @@ public class EditorEffectsTest {
         assertEquals(editor.getString(R.string.filter_tab_texture), title.getText().toString());
         tabs.getTabAt(0).select();
         assertEquals(editor.getString(R.string.filter_tab_light), title.getText().toString());
+        filter.filterFragment.showControlPage(4); // the pages with no tab of their own
+        assertEquals(4, filter.filterFragment.controlFlipper.getDisplayedChild());
+        assertEquals("Effect", title.getText().toString());
 
         click(filter.filterFragment, R.id.button_texture);
         assertEquals(3, filter.filterFragment.controlFlipper.getDisplayedChild());
