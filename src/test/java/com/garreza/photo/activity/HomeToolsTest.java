@@ -406,6 +406,9 @@ public class HomeToolsTest {
 
         ((ViewGroup) chooser.getView().findViewById(R.id.selected_image_linear)).getChildAt(0).findViewById(R.id.imageView_delete).performClick();
         assertEquals(View.INVISIBLE, count.getVisibility());
+        grid.performItemClick(cell, first + 1, first + 1);
+        chooser.getView().findViewById(R.id.gallery_remove_all).performClick();
+        assertEquals(View.INVISIBLE, count.getVisibility());
     }
 
     @Test
