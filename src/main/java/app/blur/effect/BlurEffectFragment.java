@@ -313,6 +313,7 @@ public class BlurEffectFragment extends Fragment {
         motionFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                motionFadeValueText.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     float value = mapProgressToRange(progress, 0.0f, 255.0f);

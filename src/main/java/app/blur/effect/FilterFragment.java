@@ -418,7 +418,7 @@ public class FilterFragment extends Fragment {
         currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
         showControlPage(initialTab);
         viewSwitcher.setDisplayedChild(1);
-        updateTitle(initialTab);
+        currentLabel.setText(getTabTitle(initialTab));
         if (loadedListener != null) {
             loadedListener.onLoaded();
         }

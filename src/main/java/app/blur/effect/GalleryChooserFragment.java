@@ -479,7 +479,7 @@ public class GalleryChooserFragment extends Fragment
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
-                                    itemCount.setVisibility(View.GONE);
+                                    itemCount.setVisibility(View.INVISIBLE);
                                     gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
@@ -495,6 +495,7 @@ public class GalleryChooserFragment extends Fragment
             if (deleteAllText != null) {
                 deleteAllText.setText("(0)");
                 countText.setText("(0)");
+                footerCountButton.setText("0");
             }
         }
     }

@@ -27,8 +27,8 @@ import com.garreza.photo.activity.CutActivity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -117,12 +117,11 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2312 must match the request code used when starting CutActivity in the eraser branch.
 		if (requestCode == 2312 && resultCode == Activity.RESULT_OK && data != null && motionView != null) {
-			try {
-				// CutActivity writes the edited bitmap back to the same temp file
-				InputStream stream = activity.openFileInput("tmp191119");
+			// CutActivity writes the edited bitmap back to the same temp file
+			try (InputStream stream = activity.openFileInput("tmp191119")) {
 				Bitmap updatedBitMap = BitmapFactory.decodeStream(stream);
 				motionView.setCroppedBitmap(updatedBitMap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

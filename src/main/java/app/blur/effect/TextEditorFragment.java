@@ -287,7 +287,9 @@ public class TextEditorFragment extends Fragment {
                 int align = TextPaintUtils.getAlignIndex(this.textModel.paint);
                 this.setAlignment(align);
                 this.textEditor.setTextColor(this.textModel.paint.getColor());
-                this.textEditor.setText(this.textModel.text);
+                if (!this.textModel.text.equals("Preview Text")) {
+                    this.textEditor.setText(this.textModel.text);
+                }
                 String font = this.textModel.getFontPath();
                 if (font != null) {
                     this.textModel.setFontPath(this.textModel.getFontPath(), this.activity);
