@@ -162,11 +162,15 @@ public class GalleryChooserFragment extends Fragment
     }
 
     /**
-     * Always returns false.
+     * Always returns false. Without a listener, the fragment removes itself, as in submitSelection.
      */
     public boolean closeChooser() {
         ChooserUiHelper.resetState(getActivity());
-        selectionListener.onSelectionCancelled();
+        if (selectionListener != null) {
+            selectionListener.onSelectionCancelled();
+        } else {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
         return false;
     }
 
@@ -338,6 +342,9 @@ public class GalleryChooserFragment extends Fragment
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // The last entry holds one cover item per album
         List<PhotoItem> allAlbumsList = new ArrayList<>();
@@ -472,7 +479,7 @@ public class GalleryChooserFragment extends Fragment
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
-                                    itemCount.setVisibility(View.GONE);
+                                    itemCount.setVisibility(View.INVISIBLE);
                                     gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
@@ -488,6 +495,7 @@ public class GalleryChooserFragment extends Fragment
             if (deleteAllText != null) {
                 deleteAllText.setText("(0)");
                 countText.setText("(0)");
+                footerCountButton.setText("0");
             }
         }
     }

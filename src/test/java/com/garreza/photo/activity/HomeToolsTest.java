@@ -253,6 +253,9 @@ public class HomeToolsTest {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel) + 20);
     }
 
+    /** The cursor the stand-in MediaStore last gave for a query of all photos. */
+    private static Cursor allPhotos;
+
     /** A stand-in MediaStore holding rows {id, bucket id, bucket name, orientation, file}. */
     private static void media(final Object[]... rows) {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -268,6 +271,9 @@ public class HomeToolsTest {
                     if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(row[0].toString())) {
                         cursor.addRow(row);
                     }
+                }
+                if (uri.getLastPathSegment().equals("media")) {
+                    allPhotos = cursor;
                 }
                 return cursor;
             }
@@ -344,6 +350,7 @@ public class HomeToolsTest {
     @Test
     public void collageChooserCapsRemovesAndCancels() throws Exception {
         GalleryChooserFragment chooser = openCollageChooser();
+        assertTrue(allPhotos.isClosed());
         View root = chooser.getView();
         root.findViewById(R.id.gallery_next).performClick();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -373,6 +380,14 @@ public class HomeToolsTest {
     }
 
     @Test
+    public void chooserWithoutAListenerClosesOnBack() {
+        GalleryChooserFragment chooser = FragmentHelper.addGalleryFragment(main, R.id.fml_main_gallery_fragment_container, true);
+        chooser.getView().findViewById(R.id.gallery_header_back_button).performClick();
+        idle();
+        assertNull(FragmentHelper.findGalleryFragment(main));
+    }
+
+    @Test
     public void removingAPickClearsItsCellAfterScrolling() throws Exception {
         Object[][] rows = new Object[30][];
         for (int i = 0; i < rows.length; i++) {
@@ -390,6 +405,9 @@ public class HomeToolsTest {
         assertEquals(View.VISIBLE, count.getVisibility());
 
         ((ViewGroup) chooser.getView().findViewById(R.id.selected_image_linear)).getChildAt(0).findViewById(R.id.imageView_delete).performClick();
+        assertEquals(View.INVISIBLE, count.getVisibility());
+        grid.performItemClick(cell, first + 1, first + 1);
+        chooser.getView().findViewById(R.id.gallery_remove_all).performClick();
         assertEquals(View.INVISIBLE, count.getVisibility());
     }
 
