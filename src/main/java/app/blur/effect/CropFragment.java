@@ -34,7 +34,7 @@ public class CropFragment extends Fragment {
 	public Context context;
 	public CropCallback listener;
 	/**
-	 * Guards applyCrop and cancelCrop, so the listener hears nothing before M0 has built the crop
+	 * Guards applyCrop and cancelCrop, so the listener hears nothing before onStart has built the crop
 	 * view.
 	 */
 	public boolean ready = false;
@@ -50,18 +50,18 @@ public class CropFragment extends Fragment {
 		this.imagePath=null;
 		ready = true;
 
-		int mmx=getResources().getDisplayMetrics().heightPixels;
+		int cropHeight=getResources().getDisplayMetrics().heightPixels;
 		// The crop view gets the full screen width and the screen height less 156 pixels, e.g. a
 		// height of 1920 becomes 1764.
-		mmx=mmx-156;
-		cropView=new BackgroundTask(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, mmx,this.bitmap, 1);
+		cropHeight=cropHeight-156;
+		cropView=new BackgroundTask(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, cropHeight,this.bitmap, 1);
 
 		RelativeLayout layout_container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		layout_container.addView(cropView, params2);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layout_container.addView(cropView, params);
 
 		// The layout must contain all eleven button ids, or the listener loop below throws on a
 		// null entry.
@@ -106,7 +106,7 @@ public class CropFragment extends Fragment {
 	}
 
 	/**
-	 * Unlike cancelCrop, this reports cancellation even before M0 has run. The listener must
+	 * Unlike cancelCrop, this reports cancellation even before onStart has run. The listener must
 	 * already be set.
 	 */
 	public void forceCancel() {
