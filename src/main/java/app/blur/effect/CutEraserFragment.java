@@ -122,10 +122,10 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
     public final void registerToggleReceiver() {
         toggleReceiver = new ToggleReceiver();
 
-        IntentFilter filterLauncher = new IntentFilter();
-        filterLauncher.addAction(CutEraserFragment.BROADCAST_TOGGLE_INTENT_FILTER);
+        IntentFilter toggleFilter = new IntentFilter();
+        toggleFilter.addAction(CutEraserFragment.BROADCAST_TOGGLE_INTENT_FILTER);
         // This uses the activity captured in onCreate, so it must run after onCreate.
-        LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.toggleReceiver, filterLauncher);
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.toggleReceiver, toggleFilter);
     }
 
     @SuppressWarnings("deprecation")
@@ -281,11 +281,11 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
     public final void setupSeekBarListeners() {
         sizeSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvSizeCount.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvSizeCount.setText(String.valueOf(progress));
                 // This fires on every progress step while dragging. The presenter gets each
                 // interim size, and commitSize runs only when the touch ends.
-                presenter.setSize(i);
+                presenter.setSize(progress);
             }
 
             @Override
@@ -299,9 +299,9 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
         });
         hardnessSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvHardnessCount.setText(String.valueOf(i));
-                presenter.setHardness(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvHardnessCount.setText(String.valueOf(progress));
+                presenter.setHardness(progress);
             }
 
             @Override
@@ -393,11 +393,11 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
 
         void commitSize();
 
-        void setSize(int i);
+        void setSize(int size);
 
         void commitHardness();
 
-        void setHardness(int i);
+        void setHardness(int hardness);
     }
 
     public class ToggleReceiver extends BroadcastReceiver {
