@@ -108,18 +108,13 @@ public class FilterFragment extends Fragment {
     public long lastSeekTime;
 
     public FilterFragment() {
-        EffectParams r0 = new EffectParams();
-        this.defaultParams = r0;
+        this.defaultParams = new EffectParams();
         // Page 2 is the first tab's control page.
         this.initialTab = 2;
-        boolean z = true;
-        this.initialized = z;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        this.overlayPaint = paint;
-        Paint paint2 = new Paint(1);
-        this.beautyPaint = paint2;
-        this.showLightControls = z;
+        this.initialized = true;
+        this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.beautyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.showLightControls = true;
         this.lastSeekTime = 0;
     }
 
@@ -127,9 +122,8 @@ public class FilterFragment extends Fragment {
         // Buttons are looked up once, on the first call. The view must exist by then, and index
         // must be 0, 1 or 2.
         if (this.tabButtons == null) {
-            Button[] buttonArr = new Button[3];
-            this.tabButtons = buttonArr;
-            buttonArr[0] = getView().findViewById(R.id.button_light);
+            this.tabButtons = new Button[3];
+            this.tabButtons[0] = getView().findViewById(R.id.button_light);
             this.tabButtons[1] = getView().findViewById(R.id.button_texture);
             this.tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
@@ -200,7 +194,7 @@ public class FilterFragment extends Fragment {
         } else if (buttonId == R.id.button_lib_ok) {
             viewSwitcher.setDisplayedChild(1);
         } else if (buttonId == R.id.btn_filter_change_style) {
-            // The button text names the mode now in use, matching the label set in t0.
+            // The button text names the mode now in use, matching the label set in onCreateView.
             if (fitToScreen) {
                 fitToScreen = false;
                 styleButton.setText("Scale");
@@ -248,20 +242,20 @@ public class FilterFragment extends Fragment {
     }
 
     public void syncAdapterSelection() {
-        EffectAdapter effectAdapter = this.textureAdapter;
-        if (effectAdapter != null) {
-            effectAdapter.setSelectedIndex(effectParams.texturePosition);
+        EffectAdapter textureAdapter = this.textureAdapter;
+        if (textureAdapter != null) {
+            textureAdapter.setSelectedIndex(effectParams.texturePosition);
         }
-        EffectAdapter effectAdapter2 = this.overlayAdapter;
-        if (effectAdapter2 != null) {
-            effectAdapter2.setSelectedIndex(effectParams.overlayPosition);
+        EffectAdapter overlayAdapter = this.overlayAdapter;
+        if (overlayAdapter != null) {
+            overlayAdapter.setSelectedIndex(effectParams.overlayPosition);
         }
     }
 
     // Switches the flipper to the page for the given index, sliding in the matching direction.
     public void showControlPage(int index) {
-        // initialized stays true until j0 finishes, so the action listener is told only about page
-        // changes after setup.
+        // initialized stays true until onActivityCreated finishes, so the action listener is told
+        // only about page changes after setup.
         if (!initialized) {
             if (actionListener != null) {
                 actionListener.onPageSelected(index);
@@ -392,7 +386,7 @@ public class FilterFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Params come from saved state first, then arguments, and a fresh instance is created as a
-        // last resort. The key is the same one L0 writes.
+        // last resort. The key is the same one onSaveInstanceState writes.
         if (bundle == null) {
             if (getArguments() != null) {
                 bundle = getArguments();
@@ -548,7 +542,7 @@ public class FilterFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved under the key that j0 reads back.
+        // Saved under the key that onActivityCreated reads back.
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
         super.onSaveInstanceState(outState);
     }
@@ -875,18 +869,18 @@ public class FilterFragment extends Fragment {
                 effectParams.overlayPosition = adapterIndex;
             }
         });
-        RecyclerView recyclerView = getView().findViewById(R.id.texture_RecyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(textureAdapter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView recyclerView2 = getView().findViewById(R.id.overlay_RecyclerView);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-        linearLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView2.setLayoutManager(linearLayoutManager2);
-        recyclerView2.setAdapter(overlayAdapter);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView textureList = getView().findViewById(R.id.texture_RecyclerView);
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(context);
+        textureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        textureList.setLayoutManager(textureLayoutManager);
+        textureList.setAdapter(textureAdapter);
+        textureList.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView overlayList = getView().findViewById(R.id.overlay_RecyclerView);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context);
+        overlayLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        overlayList.setLayoutManager(overlayLayoutManager);
+        overlayList.setAdapter(overlayAdapter);
+        overlayList.setItemAnimator(new DefaultItemAnimator());
         // Selections are restored from the params, so effectParams must be set before this runs.
         textureAdapter.setSelectedIndex(effectParams.texturePosition);
         overlayAdapter.setSelectedIndex(effectParams.overlayPosition);
@@ -912,8 +906,7 @@ public class FilterFragment extends Fragment {
         }
         renderTask = new RenderTask();
         try {
-            Void[] voids = new Void[0];
-            renderTask.execute(voids);
+            renderTask.execute();
         } catch (Exception e) {
         }
     }
