@@ -124,7 +124,7 @@ public class FilterFragment2 extends Fragment {
 	}
 
 	/**
-	 * Does nothing until filterFragment exists and h0() returns true.
+	 * Does nothing until filterFragment exists and isAdded() returns true.
 	 */
 	public void dismissFilter() {
 		if (this.filterFragment != null && this.filterFragment.isAdded()) {
