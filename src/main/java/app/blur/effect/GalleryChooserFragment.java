@@ -404,9 +404,9 @@ public class GalleryChooserFragment extends Fragment
         } else {
             // Without a listener, the fragment removes itself. Any failure here is ignored.
             try {
-                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentManager.remove(this);
-                fragmentManager.commit();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
             } catch (Exception ignored) {
             }
         }
@@ -760,8 +760,6 @@ public class GalleryChooserFragment extends Fragment
         slideAnimation = AnimationUtils.loadAnimation(
                 getContext(),
                 R.anim.slide_right_to_left_for_start);
-
-        albumSpinner = view.findViewById(R.id.spinner_lv);
 
         maxText.setText(String.format(getString(R.string.gallery_lib_max), getMaxCount()));
 
