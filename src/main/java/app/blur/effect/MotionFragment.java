@@ -88,9 +88,9 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	 * onCreateView scales sourceBitmap.
 	 */
 	public static MotionFragment newInstance() {
-		MotionFragment pixelationFragment = new MotionFragment();
-		pixelationFragment.setArguments(new Bundle());
-		return pixelationFragment;
+		MotionFragment motionFragment = new MotionFragment();
+		motionFragment.setArguments(new Bundle());
+		return motionFragment;
 	}
 
 	public void applyEdit() {
