@@ -116,9 +116,9 @@ public class PreviewFragment extends Fragment {
         adapter.setItemListener(new PreviewAdapterListener());
         AdManager.setRewardCallback(getActivity(), success -> onAdResult(success));
         final View leftArrow = view.findViewById(R.id.imv_preview_arrow_left);
-        leftArrow.setOnClickListener(view1 -> onLeftArrowClick(view1));
+        leftArrow.setOnClickListener(clicked -> onLeftArrowClick(clicked));
         final View rightArrow = view.findViewById(R.id.imv_preview_arrow_right);
-        rightArrow.setOnClickListener(view1 -> onRightArrowClick(view1));
+        rightArrow.setOnClickListener(clicked -> onRightArrowClick(clicked));
 
         viewPager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
         // Pages are found by the tag "preview" plus their position. A page that is not attached
@@ -152,7 +152,7 @@ public class PreviewFragment extends Fragment {
     public void showUnlockDialog() {
         PremiumDialogFragment dialog = FragmentHelper.findPremiumDialog(getActivity());
         // An open premium dialog is closed first. Only when none is found, or it fails
-        // dialog.h0(), does the transaction act on this fragment.
+        // dialog.isAdded(), does the transaction act on this fragment.
         if (dialog != null && dialog.isAdded()) {
             dialog.close();
         } else {
@@ -273,7 +273,7 @@ public class PreviewFragment extends Fragment {
     }
 
 
-    private void downloadItem(final MaterialItem i, final int p, final boolean showAd) {
+    private void downloadItem(final MaterialItem item, final int position, final boolean showAd) {
         DownloadHelper.DownloadListener listener = new DownloadHelper.DownloadListener() {
             @Override
             public void onComplete(List<String> urls) {
@@ -282,16 +282,16 @@ public class PreviewFragment extends Fragment {
                 for (int index = 0; index < storeMaterial.size(); index++) {
                     // The shared store list is matched by name, ignoring case. Only the first
                     // match is marked as status 2.
-                    if (storeMaterial.get(index).getName().equalsIgnoreCase(i.getName())) {
+                    if (storeMaterial.get(index).getName().equalsIgnoreCase(item.getName())) {
                         storeMaterial.get(index).setStatus(2);
                         break;
                     }
                 }
                 if (callback != null) {
-                    callback.onItemDownloaded(i, p);
+                    callback.onItemDownloaded(item, position);
                 }
-                i.setStatus(2);
-                View v = viewPager.findViewWithTag("preview" + p);
+                item.setStatus(2);
+                View v = viewPager.findViewWithTag("preview" + position);
                 if (v != null) {
                     TextView textView = (TextView) v.findViewById(R.id.txt_preview_download);
                     if (textView != null) {
@@ -314,7 +314,7 @@ public class PreviewFragment extends Fragment {
 
             }
         };
-        downloadHelper.download(activity, i.getDownloadUrl(), i.getFolderName(), i.getName(), i.getName(), listener, i.getFileType());
+        downloadHelper.download(activity, item.getDownloadUrl(), item.getFolderName(), item.getName(), item.getName(), listener, item.getFileType());
 
     }
 
