@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -199,9 +200,9 @@ public class TextEditorFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isVisible()) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
-            imm.showSoftInput(this.textEditor, 1);
+            imm.showSoftInput(this.textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -248,7 +249,7 @@ public class TextEditorFragment extends Fragment {
         this.textEditor = rootView.findViewById(R.id.text_lib_edittext);
         // No suggestions, filter text variation
         this.textEditor.setInputType(
-                this.textEditor.getInputType() | 524288 | 16 | 32 | 128);
+                this.textEditor.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -260,8 +261,8 @@ public class TextEditorFragment extends Fragment {
                 float fontSize = activity.getResources().getDimension(R.dimen.myFontSize);
 
                 passed = new TextStickerModel(fontSize);
-                float realWidth1 = (float) getResources().getDisplayMetrics().widthPixels;
-                float realHeight1 = (float) getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = (float) getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = (float) getResources().getDisplayMetrics().heightPixels;
 
                 String textPreview = "Preview Text";
                 Rect bounds = new Rect();
@@ -269,8 +270,8 @@ public class TextEditorFragment extends Fragment {
                 // This centers the placeholder horizontally and puts it a third of the way down
                 // the screen. Example: width 1080 and bounds width 301 give 301/2 = 150 with
                 // integer division, so x = 540 - 150 = 390.
-                passed.x = realWidth1 / 2F - (float) (bounds.width() / 2);
-                passed.y = realHeight1 / 3F;
+                passed.x = screenWidth / 2F - (float) (bounds.width() / 2);
+                passed.y = screenHeight / 3F;
                 this.textEditor.setText("");
                 this.textModel = new TextStickerModel();
                 this.textModel.copyFrom(passed);
@@ -321,14 +322,14 @@ public class TextEditorFragment extends Fragment {
         this.fontAdapter = new FontGridAdapter(this.activity, R.layout.item_row_text_sticker, this.fontNames);
         this.fontGrid.setAdapter(this.fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Font paths are built from the same asset folder listed above. The typeface is
                 // applied only if it loads, but the path is stored either way.
-                Typeface tf = TypefaceLoader.load(activity, "font_text/" + TextEditorFragment.this.fontNames[pos]);
+                Typeface tf = TypefaceLoader.load(activity, "font_text/" + TextEditorFragment.this.fontNames[position]);
                 if (tf != null) {
                     TextEditorFragment.this.textEditor.setTypeface(tf);
                 }
-                TextEditorFragment.this.textModel.setFontPath("font_text/" + TextEditorFragment.this.fontNames[pos], TextEditorFragment.this.activity);
+                TextEditorFragment.this.textModel.setFontPath("font_text/" + TextEditorFragment.this.fontNames[position], TextEditorFragment.this.activity);
             }
         });
 
@@ -379,9 +380,9 @@ public class TextEditorFragment extends Fragment {
         this.bgColorGrid = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorGridAdapter(this.activity, TextStickerModel.defaultBackgroundColor));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 TextEditorFragment.this.textModel.setBackgroundColor(
-                        (Integer) TextEditorFragment.this.bgColorGrid.getItemAtPosition(arg2));
+                        (Integer) TextEditorFragment.this.bgColorGrid.getItemAtPosition(position));
                 TextEditorFragment.this.textEditor.setBackgroundColor(TextEditorFragment.this.textModel.getBackgroundColor());
             }
         });
@@ -389,10 +390,10 @@ public class TextEditorFragment extends Fragment {
         this.colorGrid = (GridView) rootView.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The editor shows whatever value the model's setTextColor returns.
                 TextEditorFragment.this.textEditor.setTextColor(TextEditorFragment.this.textModel.setTextColor(
-                        (Integer) TextEditorFragment.this.colorGrid.getItemAtPosition(arg2)));
+                        (Integer) TextEditorFragment.this.colorGrid.getItemAtPosition(position)));
             }
         });
         return rootView;
@@ -438,14 +439,14 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorFragment.this.showPanel(0);
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
                 InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
                 imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(2);
             } else if (id == R.id.text_lib_bg_color) {
-                InputMethodManager imm2 = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
-                imm2.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(3);
             } else if (id == R.id.text_lib_align) {
                 // The pre-increment then modulo cycles left, center, right, left. Example: mode 2
@@ -476,8 +477,8 @@ public class TextEditorFragment extends Fragment {
                 }
 
 
-                InputMethodManager imm3 = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
-                imm3.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
 
             }
         }
@@ -485,7 +486,7 @@ public class TextEditorFragment extends Fragment {
 
     public class TextChangeWatcher implements TextWatcher {
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
