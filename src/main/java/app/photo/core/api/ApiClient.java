@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import app.blur.effect.Callback;
 import app.photo.core.model.TopicResponse;
 import app.photo.core.util.AppConfig;
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
@@ -41,7 +41,7 @@ public class ApiClient {
     }
 
     /** Fetches the app's start-up config from url (a full http(s) URL answering an AppConfig.Response JSON). */
-    public static void requestConfig(retrofit2.Callback<AppConfig.Response> callback, String url) {
+    public static void requestConfig(Callback<AppConfig.Response> callback, String url) {
         service(url).getConfig(url).enqueue(callback);
     }
 

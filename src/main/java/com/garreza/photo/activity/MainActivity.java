@@ -92,7 +92,7 @@ import java.util.Map;
 import permissions.dispatcher.PermissionRequest;
 
 import retrofit2.Call;
-import app.blur.effect.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
