@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +41,6 @@ import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import photo.common.lib.core.data.params.EffectParams;
-import app.common.lib.ui.task.BackgroundTask;
 import photo.editor.app.adapter.EffectAdapter;
 import photo.editor.app.adapter.LibraryAdapter;
 import photo.editor.app.effect.EffectResources;
@@ -901,7 +901,7 @@ public class FilterFragment extends Fragment {
     public void startRender() {
         // Only one render runs at a time. A request made while a render is running is dropped, not
         // queued, so the preview shows a later change only once another render starts.
-        if (renderTask != null && renderTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+        if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         renderTask = new RenderTask();
@@ -1106,7 +1106,7 @@ public class FilterFragment extends Fragment {
     }
 
     // Renders overlay and texture onto a copy of the source bitmap in the background.
-    public class RenderTask extends BackgroundTask<Void, Void, Void> {
+    public class RenderTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onPreExecute() {
             taskRunning = true;

@@ -102,7 +102,6 @@ import app.common.core.kit.media.image.picker.ImageSelector;
 import app.common.core.toolkit.runner.TaskRunner;
 import app.common.core.util.AppPrefs;
 import app.common.core.view.sticker.StickerSelectionListener;
-import app.common.lib.ui.task.BackgroundTask;
 import app.editor.core.adapter.FrameAdapter;
 import app.editor.core.data.FrameData;
 import app.editor.core.draw.decor.effect.io.BitmapLoader;
@@ -962,7 +961,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public View bottomBar;
     public PipFragment colorPicker;
     public String imagePath;
-    public BackgroundTask adLoader;
+    public AsyncTask adLoader;
     public boolean adShown;
     public MaterialHelper progressDialog;
     public float adHeight;
@@ -3552,7 +3551,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public FrameImageFragment frameImageFragment;
     public TextFragment textFragment;
     public ItemListAdapter horizontalAdapter;
-    public BackgroundTask backgroundTask;
+    public AsyncTask backgroundTask;
     public ColorFragment colorFragment;
     public int currentPosition;
     public SeekBar brushSizeSeekBar;
@@ -4099,7 +4098,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     @Override
     public void onStop() {
         super.onStop();
-        BackgroundTask task = this.backgroundTask;
+        AsyncTask task = this.backgroundTask;
         if (task != null) {
             // Passing true lets the task be interrupted if it is still running when the screen
             // stops.
@@ -4598,7 +4597,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         selectedTool = -1;
     }
 
-    public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
+    public class SaveImageTask extends AsyncTask<Object, Object, Object> {
         public int mode = 0;
         public String savedFilePath = null;
 

@@ -132,8 +132,8 @@ public class EditorEffectsTest {
         return Color.red(color) > 0 && Color.blue(color) > 0;
     }
 
-    static boolean finished(app.common.lib.ui.task.BackgroundTask<?, ?, ?> task) {
-        return task != null && task.getStatus() == app.common.lib.ui.task.BackgroundTask.TaskStatus.FINISHED;
+    static boolean finished(android.os.AsyncTask<?, ?, ?> task) {
+        return task != null && task.getStatus() == android.os.AsyncTask.Status.FINISHED;
     }
 
     @Test
