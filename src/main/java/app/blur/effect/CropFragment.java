@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 
-import app.editor.lib.image.ui.crop.BackgroundTask;
+import app.editor.lib.image.ui.crop.CropView;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -30,7 +30,7 @@ public class CropFragment extends Fragment {
 	 */
 	public Button buttons[];
 
-	public BackgroundTask cropView;
+	public CropView cropView;
 	public Context context;
 	public CropCallback listener;
 	/**
@@ -54,7 +54,7 @@ public class CropFragment extends Fragment {
 		// The crop view gets the full screen width and the screen height less 156 pixels, e.g. a
 		// height of 1920 becomes 1764.
 		cropHeight=cropHeight-156;
-		cropView=new BackgroundTask(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, cropHeight,this.bitmap, 1);
+		cropView=new CropView(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, cropHeight,this.bitmap, 1);
 
 		RelativeLayout layout_container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The crop view of CropFragment (the name is historical: it is a View, not a task). It shows the
- * bitmap scaled to fit the given size with a crop rectangle over it. The rectangle can be moved
+ * The crop view of CropFragment. It shows the bitmap scaled to fit the given size with a crop
+ * rectangle over it. The rectangle can be moved
  * by dragging inside it and resized by dragging a corner; in a fixed-ratio mode the corners keep
  * the ratio.
  *
@@ -22,7 +22,7 @@ import android.view.View;
  *
  * getLeftPos/getTopPos/getRightPos/getBottomPos return the crop rectangle in bitmap pixels.
  */
-public class BackgroundTask extends View {
+public class CropView extends View {
 
     private static final float[][] RATIOS = {
             {0, 0}, {1, 1}, {2, 1}, {1, 2}, {3, 2}, {2, 3}, {4, 3}, {3, 4}, {4, 5}, {16, 9}, {9, 16}
@@ -63,7 +63,7 @@ public class BackgroundTask extends View {
      * @param height    space available for the view
      * @param flag      unused by the view (CropFragment passes 1)
      */
-    public BackgroundTask(Context ctx, String imagePath, int width, int height, Bitmap bmp, int flag) {
+    public CropView(Context ctx, String imagePath, int width, int height, Bitmap bmp, int flag) {
         super(ctx);
         this.bitmap = bmp != null ? bmp : BitmapFactory.decodeFile(imagePath);
         this.scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
