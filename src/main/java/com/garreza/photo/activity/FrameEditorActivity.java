@@ -106,7 +106,6 @@ import app.editor.core.adapter.FrameAdapter;
 import app.editor.core.data.FrameData;
 import app.editor.core.draw.decor.effect.io.BitmapLoader;
 import app.editor.core.draw.decor.model.DecorateData;
-import app.editor.core.draw.decor.model.DecorateMatrix;
 import app.editor.core.fragment.AdjustFragment;
 import app.editor.core.fragment.BlendFragment;
 import app.editor.core.fragment.ColorFragment;
@@ -2910,10 +2909,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             for (int i = 0; i < childCount; ++i) {
                 DecorateView child = (DecorateView) this.stickerContainer.getChildAt(i);
                 DecorateData data = child.getData();
-                DecorateMatrix savedMatrix = data.getSavedMatrix();
+                Matrix savedMatrix = data.getSavedMatrix();
                 if (savedMatrix != null) {
                     child.setMatrix(savedMatrix);
-                    DecorateMatrix combined = new DecorateMatrix(data.getBaseMatrix());
+                    Matrix combined = new Matrix(data.getBaseMatrix());
                     // postConcat applies transformMatrix after the base matrix. For example, a
                     // base of translate(10,0) followed by a transform of scale 2 maps the point
                     // (0,0) to (20,0).

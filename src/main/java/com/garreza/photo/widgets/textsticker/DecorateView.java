@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import app.common.core.view.sticker.StickerSelectionListener;
 import app.editor.core.draw.decor.model.DecorateData;
-import app.editor.core.draw.decor.model.DecorateMatrix;
 
 /**
  * Base view of a decoration (bitmap sticker or text) laid over the editor canvas. The view fills
@@ -105,7 +104,7 @@ public class DecorateView extends View {
     /**
      * Replaces the decoration's matrix. Safe to call off the UI thread.
      */
-    public void setMatrix(DecorateMatrix matrix) {
+    public void setMatrix(Matrix matrix) {
         data.matrix.set(matrix);
         postInvalidate();
     }

@@ -13,7 +13,7 @@ import android.graphics.Matrix;
  */
 public class DecorateData {
     public final Matrix matrix = new Matrix();
-    public DecorateMatrix savedMatrix;
+    public Matrix savedMatrix;
     public final Matrix baseMatrix = new Matrix();
 
     public Matrix getMatrix() {
@@ -23,7 +23,7 @@ public class DecorateData {
     /**
      * Null until the first {@link #setCanvasMatrix(Matrix)}.
      */
-    public DecorateMatrix getSavedMatrix() {
+    public Matrix getSavedMatrix() {
         return savedMatrix;
     }
 
@@ -36,7 +36,7 @@ public class DecorateData {
      * inverted (zero scale) is treated as the identity.
      */
     public void setCanvasMatrix(Matrix canvasMatrix) {
-        savedMatrix = new DecorateMatrix(matrix);
+        savedMatrix = new Matrix(matrix);
         baseMatrix.set(matrix);
         Matrix inverse = new Matrix();
         if (canvasMatrix != null && canvasMatrix.invert(inverse)) {
@@ -46,7 +46,7 @@ public class DecorateData {
 
     public void copyFrom(DecorateData other) {
         matrix.set(other.matrix);
-        savedMatrix = other.savedMatrix == null ? null : new DecorateMatrix(other.savedMatrix);
+        savedMatrix = other.savedMatrix == null ? null : new Matrix(other.savedMatrix);
         baseMatrix.set(other.baseMatrix);
     }
 }
