@@ -56,7 +56,7 @@ public class CropFragment extends Fragment {
 		cropHeight=cropHeight-156;
 		cropView=new CropView(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, cropHeight,this.bitmap, 1);
 
-		RelativeLayout layout_container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+		RelativeLayout layout_container = getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -67,16 +67,16 @@ public class CropFragment extends Fragment {
 		// null entry.
 		buttons = new Button[11];
 		buttons[0] = getView().findViewById(R.id.button1);
-		buttons[1] = (Button) getView().findViewById(R.id.button2);
-		buttons[2] = (Button) getView().findViewById(R.id.button3);
-		buttons[3] = (Button) getView().findViewById(R.id.button4);
-		buttons[4] = (Button) getView().findViewById(R.id.button5);
-		buttons[5] = (Button) getView().findViewById(R.id.button6);
-		buttons[6] = (Button) getView().findViewById(R.id.button7);
-		buttons[7] = (Button) getView().findViewById(R.id.button8);
-		buttons[8] = (Button) getView().findViewById(R.id.button9);
-		buttons[9] = (Button) getView().findViewById(R.id.button10);
-		buttons[10] = (Button) getView().findViewById(R.id.button11);
+		buttons[1] = getView().findViewById(R.id.button2);
+		buttons[2] = getView().findViewById(R.id.button3);
+		buttons[3] = getView().findViewById(R.id.button4);
+		buttons[4] = getView().findViewById(R.id.button5);
+		buttons[5] = getView().findViewById(R.id.button6);
+		buttons[6] = getView().findViewById(R.id.button7);
+		buttons[7] = getView().findViewById(R.id.button8);
+		buttons[8] = getView().findViewById(R.id.button9);
+		buttons[9] = getView().findViewById(R.id.button10);
+		buttons[10] = getView().findViewById(R.id.button11);
 
 		for (Button b : buttons) {
 			b.setOnClickListener(clickListener);
@@ -231,7 +231,7 @@ public class CropFragment extends Fragment {
 		setRetainInstance(true);
 		View v= inflater.inflate(R.layout.fragment_crop, container, false);
 		HorizontalScrollView scrollView = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
-		LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_fragment_crop_footer);
+		LinearLayout linearLayout = v.findViewById(R.id.ll_fragment_crop_footer);
 		// scroll past the first footer item, then back to the start
 		scrollView.postDelayed(new Runnable() {
 			@Override

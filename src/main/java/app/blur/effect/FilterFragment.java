@@ -143,10 +143,9 @@ public class FilterFragment extends Fragment {
         if (buttonId == R.id.button_light) {
             changeStyleLayout.setVisibility(View.VISIBLE);
             showControlPage(2);
-            EffectAdapter effectAdapter = this.overlayAdapter;
-            if (effectAdapter != null) {
+            if (overlayAdapter != null) {
                 // Selected index 0 is the "none" item, so all three strength bars are hidden.
-                if (effectAdapter.getSelectedIndex() == 0) {
+                if (overlayAdapter.getSelectedIndex() == 0) {
                     overlayContainer.setVisibility(View.INVISIBLE);
                     beautyContainer.setVisibility(View.INVISIBLE);
                     textureContainer.setVisibility(View.INVISIBLE);
@@ -158,10 +157,9 @@ public class FilterFragment extends Fragment {
         } else if (buttonId == R.id.button_texture) {
             changeStyleLayout.setVisibility(View.GONE);
             showControlPage(3);
-            EffectAdapter effectAdapter = this.textureAdapter;
-            if (effectAdapter == null) {
+            if (textureAdapter == null) {
                 return;
-            } else if (effectAdapter.getSelectedIndex() == 0) {
+            } else if (textureAdapter.getSelectedIndex() == 0) {
                 overlayContainer.setVisibility(View.INVISIBLE);
                 beautyContainer.setVisibility(View.INVISIBLE);
                 textureContainer.setVisibility(View.INVISIBLE);
@@ -171,7 +169,6 @@ public class FilterFragment extends Fragment {
         } else if (buttonId == R.id.button_beauty_filter) {
             changeStyleLayout.setVisibility(View.GONE);
             showControlPage(5);
-            LibraryAdapter beautyAdapter = this.beautyAdapter;
             if (beautyAdapter == null) {
                 return;
             } else if (beautyAdapter.getSelectedPosition() == 0) {
@@ -242,11 +239,9 @@ public class FilterFragment extends Fragment {
     }
 
     public void syncAdapterSelection() {
-        EffectAdapter textureAdapter = this.textureAdapter;
         if (textureAdapter != null) {
             textureAdapter.setSelectedIndex(effectParams.texturePosition);
         }
-        EffectAdapter overlayAdapter = this.overlayAdapter;
         if (overlayAdapter != null) {
             overlayAdapter.setSelectedIndex(effectParams.overlayPosition);
         }
@@ -701,9 +696,8 @@ public class FilterFragment extends Fragment {
 
     public void replaceSourceBitmap(Bitmap bitmap) {
         setSourceBitmap(bitmap);
-        Bitmap scaled = this.scaledBitmap;
         // The scaled copy belongs to the old source, so it is freed and dropped.
-        if (scaled != null && !scaled.isRecycled()) {
+        if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
             this.scaledBitmap.recycle();
         }
         this.scaledBitmap = null;

@@ -256,10 +256,10 @@ public class FilterFragment2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_full_filter, container, false);
-		this.imageView = (ImageView) v.findViewById(R.id.imageView1);
+		this.imageView = v.findViewById(R.id.imageView1);
 
 		this.headerView = v.findViewById(R.id.full_fragment_apply_filter_header);
-		this.titleView = (TextView) v.findViewById(R.id.txt_fragment_effect_title);
+		this.titleView = v.findViewById(R.id.txt_fragment_effect_title);
 		Handler handler = new Handler();
 		// Posted so that initFilterFragment runs after this method has returned the inflated view.
 		handler.post(new Runnable() {

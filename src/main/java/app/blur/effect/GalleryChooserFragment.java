@@ -431,7 +431,7 @@ public class GalleryChooserFragment extends Fragment
                             if (gridView.getFirstVisiblePosition() <= point.y
                                     && point.y <= gridView.getLastVisiblePosition()
                                     && gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()) != null) {
-                                TextView itemCount = (TextView) gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
+                                TextView itemCount = gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
@@ -475,7 +475,7 @@ public class GalleryChooserFragment extends Fragment
                             if (gridView.getFirstVisiblePosition() <= point.y
                                     && point.y <= gridView.getLastVisiblePosition()
                                     && gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()) != null) {
-                                TextView itemCount = (TextView) gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
+                                TextView itemCount = gridView.getChildAt(point.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 itemCount.setText("" + count);
 
                                 if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {
@@ -637,7 +637,7 @@ public class GalleryChooserFragment extends Fragment
                 // buildAlbumPhotos keeps photoIds order.
                 PhotoItem item = photoAdapter.photos.get(position);
                 item.setCount(item.getCount() + 1);
-                TextView itemCount = (TextView) itemView.findViewById(R.id.textViewSelectedItemCount);
+                TextView itemCount = itemView.findViewById(R.id.textViewSelectedItemCount);
                 View imgLayout = itemView.findViewById(R.id.choose);
                 itemCount.setText("" + photoAdapter.photos.get(position).getCount());
 
@@ -691,7 +691,7 @@ public class GalleryChooserFragment extends Fragment
                         if (gridView.getFirstVisiblePosition() <= photoPoint.y
                                 && photoPoint.y <= gridView.getLastVisiblePosition()
                                 && gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()) != null) {
-                            TextView itemCount = (TextView) gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
+                            TextView itemCount = gridView.getChildAt(photoPoint.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                             itemCount.setText("" + count);
 
                             if (count <= 0 && itemCount.getVisibility() == View.VISIBLE) {

@@ -197,7 +197,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 		setRetainInstance(true);
 
 		rootView = inflater.inflate(R.layout.fragment_motion, container, false);
-		applyButton = (ImageButton) rootView.findViewById(R.id.button_apply_action);
+		applyButton = rootView.findViewById(R.id.button_apply_action);
 		rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
 		rootView.findViewById(R.id.btnReset).setOnClickListener(this);
 		rootView.findViewById(R.id.btnEraser).setOnClickListener(this);

@@ -120,7 +120,7 @@ public class PreviewFragment extends Fragment {
         final View rightArrow = view.findViewById(R.id.imv_preview_arrow_right);
         rightArrow.setOnClickListener(clicked -> onRightArrowClick(clicked));
 
-        viewPager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
+        viewPager = view.findViewById(R.id.vpg_preview_img);
         // Pages are found by the tag "preview" plus their position. A page that is not attached
         // gives null, which is why each lookup checks for null.
         viewPager.setOffscreenPageLimit(3);
@@ -220,7 +220,7 @@ public class PreviewFragment extends Fragment {
                                         handler.postDelayed(() -> updateDownloadText(position, item), 2000);
                                         View v = viewPager.findViewWithTag("preview" + position);
                                         if (v != null) {
-                                            TextView textView = (TextView) v.findViewById(R.id.txt_preview_download);
+                                            TextView textView = v.findViewById(R.id.txt_preview_download);
                                             if (textView != null) {
                                                 textView.setText("PLEASE WAIT FOR LOADING ADS");
                                             }
@@ -244,7 +244,7 @@ public class PreviewFragment extends Fragment {
                                 if (viewPager != null && activity != null) {
                                     View v = viewPager.findViewWithTag("preview" + position);
                                     if (v != null) {
-                                        TextView textView = (TextView) v.findViewById(R.id.txt_preview_download);
+                                        TextView textView = v.findViewById(R.id.txt_preview_download);
                                         // A page already showing the R.string.use text keeps it,
                                         // so a download that finished within the delay is not
                                         // overwritten.
@@ -293,7 +293,7 @@ public class PreviewFragment extends Fragment {
                 item.setStatus(2);
                 View v = viewPager.findViewWithTag("preview" + position);
                 if (v != null) {
-                    TextView textView = (TextView) v.findViewById(R.id.txt_preview_download);
+                    TextView textView = v.findViewById(R.id.txt_preview_download);
                     if (textView != null) {
                         textView.setText("USE");
                     }

@@ -1,6 +1,7 @@
 package app.blur.effect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -200,8 +201,8 @@ public class TextEditorFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isVisible()) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(this.textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -221,18 +222,18 @@ public class TextEditorFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
         this.activity = getActivity();
 
-        SeekBar textColorAlphaSeekbar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textColorAlphaSeekbar = rootView.findViewById(R.id.seekbar_text_color_opacity);
         textColorAlphaSeekbar.setOnSeekBarChangeListener(this.opacityListener);
 
-        SeekBar bgColorAlphaSeekbar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar bgColorAlphaSeekbar = rootView.findViewById(R.id.seekbar_text_background_color_opacity);
         bgColorAlphaSeekbar.setOnSeekBarChangeListener(this.opacityListener);
 
-        this.keyboardButton = (ImageView) rootView.findViewById(R.id.text_lib_keyboard);
-        this.fontButton = (ImageView) rootView.findViewById(R.id.text_lib_font);
-        this.colorButton = (ImageView) rootView.findViewById(R.id.text_lib_color);
-        this.bgColorButton = (ImageView) rootView.findViewById(R.id.text_lib_bg_color);
-        this.alignButton = (ImageView) rootView.findViewById(R.id.text_lib_align);
-        this.okButton = (ImageView) rootView.findViewById(R.id.text_lib_ok);
+        this.keyboardButton = rootView.findViewById(R.id.text_lib_keyboard);
+        this.fontButton = rootView.findViewById(R.id.text_lib_font);
+        this.colorButton = rootView.findViewById(R.id.text_lib_color);
+        this.bgColorButton = rootView.findViewById(R.id.text_lib_bg_color);
+        this.alignButton = rootView.findViewById(R.id.text_lib_align);
+        this.okButton = rootView.findViewById(R.id.text_lib_ok);
 
         this.toolButtons[0] = this.keyboardButton;
         this.toolButtons[1] = this.fontButton;
@@ -310,7 +311,7 @@ public class TextEditorFragment extends Fragment {
 
         this.colorContainer = rootView.findViewById(R.id.gridViewColorContainer);
         this.bgColorContainer = rootView.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.fontGrid = (GridView) rootView.findViewById(R.id.gridview_font);
+        this.fontGrid = rootView.findViewById(R.id.gridview_font);
 
         try {
             this.fontNames = this.getActivity().getAssets().list("font_text");
@@ -333,8 +334,8 @@ public class TextEditorFragment extends Fragment {
             }
         });
 
-        final RelativeLayout containerLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_container);
-        final RelativeLayout mainLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout containerLayout = rootView.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = rootView.findViewById(R.id.text_lib_main_layout);
         ViewTreeObserver vto = mainLayout.getViewTreeObserver();
         // Resize the tool container to the height taken by the soft keyboard
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -374,10 +375,10 @@ public class TextEditorFragment extends Fragment {
             }
         });
 
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(this.textEditor, 0);
 
-        this.bgColorGrid = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid = rootView.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorGridAdapter(this.activity, TextStickerModel.defaultBackgroundColor));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -387,7 +388,7 @@ public class TextEditorFragment extends Fragment {
             }
         });
 
-        this.colorGrid = (GridView) rootView.findViewById(R.id.gridViewColor);
+        this.colorGrid = rootView.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -439,13 +440,13 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorFragment.this.showPanel(0);
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
-                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(2);
             } else if (id == R.id.text_lib_bg_color) {
-                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(3);
             } else if (id == R.id.text_lib_align) {
@@ -477,7 +478,7 @@ public class TextEditorFragment extends Fragment {
                 }
 
 
-                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
 
             }
