@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 
-import app.editor.lib.image.ui.crop.BackgroundTask;
+import app.editor.lib.image.ui.crop.CropView;
 import beautyroom.easy.blur.photo.auto.background.R;
 
 /**
@@ -30,11 +30,11 @@ public class CropFragment extends Fragment {
 	 */
 	public Button buttons[];
 
-	public BackgroundTask cropView;
+	public CropView cropView;
 	public Context context;
 	public CropCallback listener;
 	/**
-	 * Guards applyCrop and cancelCrop, so the listener hears nothing before M0 has built the crop
+	 * Guards applyCrop and cancelCrop, so the listener hears nothing before onStart has built the crop
 	 * view.
 	 */
 	public boolean ready = false;
@@ -50,33 +50,33 @@ public class CropFragment extends Fragment {
 		this.imagePath=null;
 		ready = true;
 
-		int mmx=getResources().getDisplayMetrics().heightPixels;
+		int cropHeight=getResources().getDisplayMetrics().heightPixels;
 		// The crop view gets the full screen width and the screen height less 156 pixels, e.g. a
 		// height of 1920 becomes 1764.
-		mmx=mmx-156;
-		cropView=new BackgroundTask(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, mmx,this.bitmap, 1);
+		cropHeight=cropHeight-156;
+		cropView=new CropView(this.context,this.imagePath, getResources().getDisplayMetrics().widthPixels, cropHeight,this.bitmap, 1);
 
-		RelativeLayout layout_container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout layout_container = getView().findViewById(R.id.crop_view_container);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		layout_container.addView(cropView, params2);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layout_container.addView(cropView, params);
 
 		// The layout must contain all eleven button ids, or the listener loop below throws on a
 		// null entry.
 		buttons = new Button[11];
 		buttons[0] = getView().findViewById(R.id.button1);
-		buttons[1] = (Button) getView().findViewById(R.id.button2);
-		buttons[2] = (Button) getView().findViewById(R.id.button3);
-		buttons[3] = (Button) getView().findViewById(R.id.button4);
-		buttons[4] = (Button) getView().findViewById(R.id.button5);
-		buttons[5] = (Button) getView().findViewById(R.id.button6);
-		buttons[6] = (Button) getView().findViewById(R.id.button7);
-		buttons[7] = (Button) getView().findViewById(R.id.button8);
-		buttons[8] = (Button) getView().findViewById(R.id.button9);
-		buttons[9] = (Button) getView().findViewById(R.id.button10);
-		buttons[10] = (Button) getView().findViewById(R.id.button11);
+		buttons[1] = getView().findViewById(R.id.button2);
+		buttons[2] = getView().findViewById(R.id.button3);
+		buttons[3] = getView().findViewById(R.id.button4);
+		buttons[4] = getView().findViewById(R.id.button5);
+		buttons[5] = getView().findViewById(R.id.button6);
+		buttons[6] = getView().findViewById(R.id.button7);
+		buttons[7] = getView().findViewById(R.id.button8);
+		buttons[8] = getView().findViewById(R.id.button9);
+		buttons[9] = getView().findViewById(R.id.button10);
+		buttons[10] = getView().findViewById(R.id.button11);
 
 		for (Button b : buttons) {
 			b.setOnClickListener(clickListener);
@@ -106,7 +106,7 @@ public class CropFragment extends Fragment {
 	}
 
 	/**
-	 * Unlike cancelCrop, this reports cancellation even before M0 has run. The listener must
+	 * Unlike cancelCrop, this reports cancellation even before onStart has run. The listener must
 	 * already be set.
 	 */
 	public void forceCancel() {
@@ -231,7 +231,7 @@ public class CropFragment extends Fragment {
 		setRetainInstance(true);
 		View v= inflater.inflate(R.layout.fragment_crop, container, false);
 		HorizontalScrollView scrollView = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
-		LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_fragment_crop_footer);
+		LinearLayout linearLayout = v.findViewById(R.id.ll_fragment_crop_footer);
 		// scroll past the first footer item, then back to the start
 		scrollView.postDelayed(new Runnable() {
 			@Override

@@ -88,9 +88,9 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	 * onCreateView scales sourceBitmap.
 	 */
 	public static MotionFragment newInstance() {
-		MotionFragment pixelationFragment = new MotionFragment();
-		pixelationFragment.setArguments(new Bundle());
-		return pixelationFragment;
+		MotionFragment motionFragment = new MotionFragment();
+		motionFragment.setArguments(new Bundle());
+		return motionFragment;
 	}
 
 	public void applyEdit() {
@@ -197,7 +197,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 		setRetainInstance(true);
 
 		rootView = inflater.inflate(R.layout.fragment_motion, container, false);
-		applyButton = (ImageButton) rootView.findViewById(R.id.button_apply_action);
+		applyButton = rootView.findViewById(R.id.button_apply_action);
 		rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
 		rootView.findViewById(R.id.btnReset).setOnClickListener(this);
 		rootView.findViewById(R.id.btnEraser).setOnClickListener(this);

@@ -1,12 +1,14 @@
 package app.blur.effect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -199,9 +201,9 @@ public class TextEditorFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isVisible()) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
-            imm.showSoftInput(this.textEditor, 1);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(this.textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -220,18 +222,18 @@ public class TextEditorFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
         this.activity = getActivity();
 
-        SeekBar textColorAlphaSeekbar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textColorAlphaSeekbar = rootView.findViewById(R.id.seekbar_text_color_opacity);
         textColorAlphaSeekbar.setOnSeekBarChangeListener(this.opacityListener);
 
-        SeekBar bgColorAlphaSeekbar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar bgColorAlphaSeekbar = rootView.findViewById(R.id.seekbar_text_background_color_opacity);
         bgColorAlphaSeekbar.setOnSeekBarChangeListener(this.opacityListener);
 
-        this.keyboardButton = (ImageView) rootView.findViewById(R.id.text_lib_keyboard);
-        this.fontButton = (ImageView) rootView.findViewById(R.id.text_lib_font);
-        this.colorButton = (ImageView) rootView.findViewById(R.id.text_lib_color);
-        this.bgColorButton = (ImageView) rootView.findViewById(R.id.text_lib_bg_color);
-        this.alignButton = (ImageView) rootView.findViewById(R.id.text_lib_align);
-        this.okButton = (ImageView) rootView.findViewById(R.id.text_lib_ok);
+        this.keyboardButton = rootView.findViewById(R.id.text_lib_keyboard);
+        this.fontButton = rootView.findViewById(R.id.text_lib_font);
+        this.colorButton = rootView.findViewById(R.id.text_lib_color);
+        this.bgColorButton = rootView.findViewById(R.id.text_lib_bg_color);
+        this.alignButton = rootView.findViewById(R.id.text_lib_align);
+        this.okButton = rootView.findViewById(R.id.text_lib_ok);
 
         this.toolButtons[0] = this.keyboardButton;
         this.toolButtons[1] = this.fontButton;
@@ -248,7 +250,7 @@ public class TextEditorFragment extends Fragment {
         this.textEditor = rootView.findViewById(R.id.text_lib_edittext);
         // No suggestions, filter text variation
         this.textEditor.setInputType(
-                this.textEditor.getInputType() | 524288 | 16 | 32 | 128);
+                this.textEditor.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -260,8 +262,8 @@ public class TextEditorFragment extends Fragment {
                 float fontSize = activity.getResources().getDimension(R.dimen.myFontSize);
 
                 passed = new TextStickerModel(fontSize);
-                float realWidth1 = (float) getResources().getDisplayMetrics().widthPixels;
-                float realHeight1 = (float) getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = (float) getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = (float) getResources().getDisplayMetrics().heightPixels;
 
                 String textPreview = "Preview Text";
                 Rect bounds = new Rect();
@@ -269,8 +271,8 @@ public class TextEditorFragment extends Fragment {
                 // This centers the placeholder horizontally and puts it a third of the way down
                 // the screen. Example: width 1080 and bounds width 301 give 301/2 = 150 with
                 // integer division, so x = 540 - 150 = 390.
-                passed.x = realWidth1 / 2F - (float) (bounds.width() / 2);
-                passed.y = realHeight1 / 3F;
+                passed.x = screenWidth / 2F - (float) (bounds.width() / 2);
+                passed.y = screenHeight / 3F;
                 this.textEditor.setText("");
                 this.textModel = new TextStickerModel();
                 this.textModel.copyFrom(passed);
@@ -309,7 +311,7 @@ public class TextEditorFragment extends Fragment {
 
         this.colorContainer = rootView.findViewById(R.id.gridViewColorContainer);
         this.bgColorContainer = rootView.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.fontGrid = (GridView) rootView.findViewById(R.id.gridview_font);
+        this.fontGrid = rootView.findViewById(R.id.gridview_font);
 
         try {
             this.fontNames = this.getActivity().getAssets().list("font_text");
@@ -321,19 +323,19 @@ public class TextEditorFragment extends Fragment {
         this.fontAdapter = new FontGridAdapter(this.activity, R.layout.item_row_text_sticker, this.fontNames);
         this.fontGrid.setAdapter(this.fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Font paths are built from the same asset folder listed above. The typeface is
                 // applied only if it loads, but the path is stored either way.
-                Typeface tf = TypefaceLoader.load(activity, "font_text/" + TextEditorFragment.this.fontNames[pos]);
+                Typeface tf = TypefaceLoader.load(activity, "font_text/" + TextEditorFragment.this.fontNames[position]);
                 if (tf != null) {
                     TextEditorFragment.this.textEditor.setTypeface(tf);
                 }
-                TextEditorFragment.this.textModel.setFontPath("font_text/" + TextEditorFragment.this.fontNames[pos], TextEditorFragment.this.activity);
+                TextEditorFragment.this.textModel.setFontPath("font_text/" + TextEditorFragment.this.fontNames[position], TextEditorFragment.this.activity);
             }
         });
 
-        final RelativeLayout containerLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_container);
-        final RelativeLayout mainLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout containerLayout = rootView.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = rootView.findViewById(R.id.text_lib_main_layout);
         ViewTreeObserver vto = mainLayout.getViewTreeObserver();
         // Resize the tool container to the height taken by the soft keyboard
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -373,26 +375,26 @@ public class TextEditorFragment extends Fragment {
             }
         });
 
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(this.textEditor, 0);
 
-        this.bgColorGrid = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid = rootView.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorGridAdapter(this.activity, TextStickerModel.defaultBackgroundColor));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 TextEditorFragment.this.textModel.setBackgroundColor(
-                        (Integer) TextEditorFragment.this.bgColorGrid.getItemAtPosition(arg2));
+                        (Integer) TextEditorFragment.this.bgColorGrid.getItemAtPosition(position));
                 TextEditorFragment.this.textEditor.setBackgroundColor(TextEditorFragment.this.textModel.getBackgroundColor());
             }
         });
 
-        this.colorGrid = (GridView) rootView.findViewById(R.id.gridViewColor);
+        this.colorGrid = rootView.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The editor shows whatever value the model's setTextColor returns.
                 TextEditorFragment.this.textEditor.setTextColor(TextEditorFragment.this.textModel.setTextColor(
-                        (Integer) TextEditorFragment.this.colorGrid.getItemAtPosition(arg2)));
+                        (Integer) TextEditorFragment.this.colorGrid.getItemAtPosition(position)));
             }
         });
         return rootView;
@@ -438,14 +440,14 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorFragment.this.showPanel(0);
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
-                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(2);
             } else if (id == R.id.text_lib_bg_color) {
-                InputMethodManager imm2 = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
-                imm2.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(3);
             } else if (id == R.id.text_lib_align) {
                 // The pre-increment then modulo cycles left, center, right, left. Example: mode 2
@@ -476,8 +478,8 @@ public class TextEditorFragment extends Fragment {
                 }
 
 
-                InputMethodManager imm3 = (InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method");
-                imm3.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(TextEditorFragment.this.textEditor.getWindowToken(), 0);
 
             }
         }
@@ -485,7 +487,7 @@ public class TextEditorFragment extends Fragment {
 
     public class TextChangeWatcher implements TextWatcher {
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -102,12 +102,10 @@ import app.common.core.kit.media.image.picker.ImageSelector;
 import app.common.core.toolkit.runner.TaskRunner;
 import app.common.core.util.AppPrefs;
 import app.common.core.view.sticker.StickerSelectionListener;
-import app.common.lib.ui.task.BackgroundTask;
 import app.editor.core.adapter.FrameAdapter;
 import app.editor.core.data.FrameData;
 import app.editor.core.draw.decor.effect.io.BitmapLoader;
 import app.editor.core.draw.decor.model.DecorateData;
-import app.editor.core.draw.decor.model.DecorateMatrix;
 import app.editor.core.fragment.AdjustFragment;
 import app.editor.core.fragment.BlendFragment;
 import app.editor.core.fragment.ColorFragment;
@@ -962,7 +960,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public View bottomBar;
     public PipFragment colorPicker;
     public String imagePath;
-    public BackgroundTask adLoader;
+    public AsyncTask adLoader;
     public boolean adShown;
     public MaterialHelper progressDialog;
     public float adHeight;
@@ -2911,10 +2909,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             for (int i = 0; i < childCount; ++i) {
                 DecorateView child = (DecorateView) this.stickerContainer.getChildAt(i);
                 DecorateData data = child.getData();
-                DecorateMatrix savedMatrix = data.getSavedMatrix();
+                Matrix savedMatrix = data.getSavedMatrix();
                 if (savedMatrix != null) {
                     child.setMatrix(savedMatrix);
-                    DecorateMatrix combined = new DecorateMatrix(data.getBaseMatrix());
+                    Matrix combined = new Matrix(data.getBaseMatrix());
                     // postConcat applies transformMatrix after the base matrix. For example, a
                     // base of translate(10,0) followed by a transform of scale 2 maps the point
                     // (0,0) to (20,0).
@@ -3552,7 +3550,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public FrameImageFragment frameImageFragment;
     public TextFragment textFragment;
     public ItemListAdapter horizontalAdapter;
-    public BackgroundTask backgroundTask;
+    public AsyncTask backgroundTask;
     public ColorFragment colorFragment;
     public int currentPosition;
     public SeekBar brushSizeSeekBar;
@@ -4099,7 +4097,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     @Override
     public void onStop() {
         super.onStop();
-        BackgroundTask task = this.backgroundTask;
+        AsyncTask task = this.backgroundTask;
         if (task != null) {
             // Passing true lets the task be interrupted if it is still running when the screen
             // stops.
@@ -4598,7 +4596,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         selectedTool = -1;
     }
 
-    public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
+    public class SaveImageTask extends AsyncTask<Object, Object, Object> {
         public int mode = 0;
         public String savedFilePath = null;
 
