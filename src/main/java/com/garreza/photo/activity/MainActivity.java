@@ -126,11 +126,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         actionHelper = new MaterialHelper(this);
         editorHelper = new EditorHelper(this);
 
-        try {
-            itemClickListener = this;
-        } catch (ClassCastException e) {
-
-        }
+        itemClickListener = this;
         loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
 
@@ -301,8 +297,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         }
     }
 
-    private static void previewShopItems(MainActivity activity, List items, int position, boolean flag) {
-        activity.showPreviewFragment(items, position, flag);
+    private static void previewShopItems(MainActivity activity, List items, int position, boolean forPIP) {
+        activity.showPreviewFragment(items, position, forPIP);
     }
 
     private static MaterialItemListener getItemClickListener(MainActivity activity) {
@@ -410,14 +406,14 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         if (nativeAd != null && !adShown) {
             adShown = true;
 
-            UnifiedNativeAdView _admobNativeView = view.findViewById(R.id.tnaRoot);
-            RoundedImageView ad_app_icon = _admobNativeView.findViewById(R.id.ad_app_icon);
-            TextView ad_headline = _admobNativeView.findViewById(R.id.ad_headline);
-            TextView ad_body = _admobNativeView.findViewById(R.id.ad_body);
-            ImageView imvCover = _admobNativeView.findViewById(R.id.imvCover);
+            UnifiedNativeAdView nativeAdView = view.findViewById(R.id.tnaRoot);
+            RoundedImageView ad_app_icon = nativeAdView.findViewById(R.id.ad_app_icon);
+            TextView ad_headline = nativeAdView.findViewById(R.id.ad_headline);
+            TextView ad_body = nativeAdView.findViewById(R.id.ad_body);
+            ImageView imvCover = nativeAdView.findViewById(R.id.imvCover);
 
-            Button ad_call_to_action = _admobNativeView.findViewById(R.id.ad_call_to_action);
-            TextView advertiserView = _admobNativeView.findViewById(R.id.advertiserView);
+            Button ad_call_to_action = nativeAdView.findViewById(R.id.ad_call_to_action);
+            TextView advertiserView = nativeAdView.findViewById(R.id.advertiserView);
             advertiserView.setText(nativeAd.getAdvertiserName());
             ad_app_icon.postInvalidate();
             Picasso.with(this).load(nativeAd.getIconUrl()).into(ad_app_icon);
@@ -436,7 +432,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             coverParams.height = (int) ((coverWidth * 9.0f) / 16.0f);
             imvCover.requestLayout();
 
-            _admobNativeView.setOnClickListener(this::onAdClicked);
+            nativeAdView.setOnClickListener(this::onAdClicked);
             ad_call_to_action.setOnClickListener(this::onAdClicked); // the button takes its own touches
         }
     }
@@ -453,18 +449,17 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * Not cancelable, so the request is always answered through either proceed or cancel.
      */
     public final void showPermissionDialog(final PermissionRequest request) {
-        final PermissionRequest finalRequest = request;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finalRequest.proceed();
+                request.proceed();
             }
         });
         builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finalRequest.cancel();
+                request.cancel();
             }
         });
         builder.setTitle(R.string.permission_education_title);
@@ -1058,8 +1053,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * pickSource has to be set before launching, because onActivityResult uses it to decide where
      * the picked image goes.
      */
-    public void pickImageFromGallery(int requestCode, int gallery) {
-        pickSource = gallery;
+    public void pickImageFromGallery(int requestCode, int source) {
+        pickSource = source;
         EventLogger.log(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
