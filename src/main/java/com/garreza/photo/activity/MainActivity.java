@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * per-version branch.
      */
     private File getCameraImageFile() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppUtils.createTempFile("tmppic141218.jpg", this, "", "");
         }
         return new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
@@ -708,8 +708,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      */
     public final void hideBottomSheet() {
         bottomSheetLayout.setVisibility(View.GONE);
-        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
-            bottomSheetBehavior.setState(4);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -928,10 +928,10 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
     public void launchCamera(int requestCode) {
         try {
             EventLogger.log(this, "Home-Camera");
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri photoUri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File photoFile = AppUtils.createTempFile("tmppic141218.jpg", this, "", "");
                 photoUri = AppUtils.getFileUri(this, photoFile, false);
@@ -939,9 +939,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
                 photoUri = AppUtils.getFileUri(this, getCameraImageFile(), false);
             }
 
-            // "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full-size
-            // image to photoUri.
-            intent.putExtra("output", photoUri);
+            // The camera writes the full-size image to photoUri.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this.getApplicationContext(), this.getString(R.string.no_camera), Toast.LENGTH_LONG).show();
@@ -1058,7 +1057,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         EventLogger.log(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
@@ -1115,8 +1114,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         if (imageSelector == null) {
             initImageChooser();
         }
-        // 69 is the request code UCrop.start uses for its result.
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 handleCutResult(data);
             }
@@ -1316,8 +1314,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             motionFragment.applyEdit();
         } else if (colorSplashFragment != null && colorSplashFragment.isAdded()) {
             colorSplashFragment.closeColorSplash();
-        } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
-            bottomSheetBehavior.setState(4);
+        } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (backPressedOnce) {
             super.onBackPressed();
         } else {
@@ -1359,12 +1357,11 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
     }
 
     public void onClickMore(View view) {
-        // BottomSheetBehavior state 3 is expanded and 4 is collapsed. The layout is made visible
-        // before expanding because hideBottomSheet sets it to GONE.
+        // The layout is made visible before expanding because hideBottomSheet sets it to GONE.
         int state = bottomSheetBehavior.getState();
-        int targetState = 3;
-        if (state == 3) {
-            targetState = 4;
+        int targetState = BottomSheetBehavior.STATE_EXPANDED;
+        if (state == BottomSheetBehavior.STATE_EXPANDED) {
+            targetState = BottomSheetBehavior.STATE_COLLAPSED;
         } else {
             bottomSheetLayout.setVisibility(View.VISIBLE);
         }
