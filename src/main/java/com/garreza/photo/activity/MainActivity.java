@@ -126,11 +126,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         actionHelper = new MaterialHelper(this);
         editorHelper = new EditorHelper(this);
 
-        try {
-            itemClickListener = this;
-        } catch (ClassCastException e) {
-
-        }
+        itemClickListener = this;
         loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
 
@@ -240,7 +236,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * per-version branch.
      */
     private File getCameraImageFile() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppUtils.createTempFile("tmppic141218.jpg", this, "", "");
         }
         return new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
@@ -301,8 +297,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         }
     }
 
-    private static void previewShopItems(MainActivity activity, List items, int position, boolean flag) {
-        activity.showPreviewFragment(items, position, flag);
+    private static void previewShopItems(MainActivity activity, List items, int position, boolean forPIP) {
+        activity.showPreviewFragment(items, position, forPIP);
     }
 
     private static MaterialItemListener getItemClickListener(MainActivity activity) {
@@ -410,14 +406,14 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         if (nativeAd != null && !adShown) {
             adShown = true;
 
-            UnifiedNativeAdView _admobNativeView = view.findViewById(R.id.tnaRoot);
-            RoundedImageView ad_app_icon = _admobNativeView.findViewById(R.id.ad_app_icon);
-            TextView ad_headline = _admobNativeView.findViewById(R.id.ad_headline);
-            TextView ad_body = _admobNativeView.findViewById(R.id.ad_body);
-            ImageView imvCover = _admobNativeView.findViewById(R.id.imvCover);
+            UnifiedNativeAdView nativeAdView = view.findViewById(R.id.tnaRoot);
+            RoundedImageView ad_app_icon = nativeAdView.findViewById(R.id.ad_app_icon);
+            TextView ad_headline = nativeAdView.findViewById(R.id.ad_headline);
+            TextView ad_body = nativeAdView.findViewById(R.id.ad_body);
+            ImageView imvCover = nativeAdView.findViewById(R.id.imvCover);
 
-            Button ad_call_to_action = _admobNativeView.findViewById(R.id.ad_call_to_action);
-            TextView advertiserView = _admobNativeView.findViewById(R.id.advertiserView);
+            Button ad_call_to_action = nativeAdView.findViewById(R.id.ad_call_to_action);
+            TextView advertiserView = nativeAdView.findViewById(R.id.advertiserView);
             advertiserView.setText(nativeAd.getAdvertiserName());
             ad_app_icon.postInvalidate();
             Picasso.with(this).load(nativeAd.getIconUrl()).into(ad_app_icon);
@@ -436,7 +432,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             coverParams.height = (int) ((coverWidth * 9.0f) / 16.0f);
             imvCover.requestLayout();
 
-            _admobNativeView.setOnClickListener(this::onAdClicked);
+            nativeAdView.setOnClickListener(this::onAdClicked);
             ad_call_to_action.setOnClickListener(this::onAdClicked); // the button takes its own touches
         }
     }
@@ -453,18 +449,17 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * Not cancelable, so the request is always answered through either proceed or cancel.
      */
     public final void showPermissionDialog(final PermissionRequest request) {
-        final PermissionRequest finalRequest = request;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finalRequest.proceed();
+                request.proceed();
             }
         });
         builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finalRequest.cancel();
+                request.cancel();
             }
         });
         builder.setTitle(R.string.permission_education_title);
@@ -713,8 +708,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      */
     public final void hideBottomSheet() {
         bottomSheetLayout.setVisibility(View.GONE);
-        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
-            bottomSheetBehavior.setState(4);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -933,10 +928,10 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
     public void launchCamera(int requestCode) {
         try {
             EventLogger.log(this, "Home-Camera");
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri photoUri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File photoFile = AppUtils.createTempFile("tmppic141218.jpg", this, "", "");
                 photoUri = AppUtils.getFileUri(this, photoFile, false);
@@ -944,9 +939,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
                 photoUri = AppUtils.getFileUri(this, getCameraImageFile(), false);
             }
 
-            // "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full-size
-            // image to photoUri.
-            intent.putExtra("output", photoUri);
+            // The camera writes the full-size image to photoUri.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this.getApplicationContext(), this.getString(R.string.no_camera), Toast.LENGTH_LONG).show();
@@ -1058,12 +1052,12 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
      * pickSource has to be set before launching, because onActivityResult uses it to decide where
      * the picked image goes.
      */
-    public void pickImageFromGallery(int requestCode, int gallery) {
-        pickSource = gallery;
+    public void pickImageFromGallery(int requestCode, int source) {
+        pickSource = source;
         EventLogger.log(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
@@ -1120,8 +1114,7 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
         if (imageSelector == null) {
             initImageChooser();
         }
-        // 69 is the request code UCrop.start uses for its result.
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 handleCutResult(data);
             }
@@ -1321,8 +1314,8 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
             motionFragment.applyEdit();
         } else if (colorSplashFragment != null && colorSplashFragment.isAdded()) {
             colorSplashFragment.closeColorSplash();
-        } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
-            bottomSheetBehavior.setState(4);
+        } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (backPressedOnce) {
             super.onBackPressed();
         } else {
@@ -1364,12 +1357,11 @@ public class MainActivity extends BaseActivity implements ScreenContract, Materi
     }
 
     public void onClickMore(View view) {
-        // BottomSheetBehavior state 3 is expanded and 4 is collapsed. The layout is made visible
-        // before expanding because hideBottomSheet sets it to GONE.
+        // The layout is made visible before expanding because hideBottomSheet sets it to GONE.
         int state = bottomSheetBehavior.getState();
-        int targetState = 3;
-        if (state == 3) {
-            targetState = 4;
+        int targetState = BottomSheetBehavior.STATE_EXPANDED;
+        if (state == BottomSheetBehavior.STATE_EXPANDED) {
+            targetState = BottomSheetBehavior.STATE_COLLAPSED;
         } else {
             bottomSheetLayout.setVisibility(View.VISIBLE);
         }
