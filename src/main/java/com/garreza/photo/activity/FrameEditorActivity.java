@@ -283,7 +283,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public TextView eraserSizeText;
     public ToolbarAdapter toolbarAdapter;
     public TextView eraserOffsetText;
-    public Bitmap originalBitmap;
+    public Bitmap filteredPhoto;
     public RecyclerView toolRecyclerView;
     public CircleSizePaint circleSizePaint;
     public Bitmap frameBitmap;
@@ -975,7 +975,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView frameList3;
     public CircleSizePaint circlePaint;
     public RecyclerView bottomRecycler;
-    public Bitmap originalBitmap2;
+    public Bitmap photoBitmap;
     public LinearLayout eraserToolLayout;
     public FrameLayout editorContainer;
     public LinearLayout bottomPanel;
@@ -1076,12 +1076,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     private void updateLayerVisibility(LinearLayout panel, MaterialItem item, int key) {
-        // Picking the option that is already selected changes nothing. Key 0 drops originalBitmap
+        // Picking the option that is already selected changes nothing. Key 0 drops filteredPhoto
         // and hides the panel; any other key applies the item's effect and shows it.
         if (stickerAdapter.getSelectedPosition() != key) {
             int visibility;
             if (key == 0) {
-                originalBitmap = null;
+                filteredPhoto = null;
                 visibility = View.GONE;
                 if (blurView != null) {
                     blurView.postInvalidate();
@@ -1089,7 +1089,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
 
                 // The overlay is rendered over the photo now on the canvas.
-                blurController.setSourceBitmap(originalBitmap2);
+                blurController.setSourceBitmap(photoBitmap);
                 blurController.setOverlayState(true, item.source);
                 blurController.refresh();
                 visibility = View.VISIBLE;
@@ -1358,7 +1358,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                 // A width under 500 is scaled up and a width over 1500 is scaled down. A width of
                 // 800 is kept. The second check also sees the result of scaleUp. If decodeFile
-                // returns null, the exception is caught here and originalBitmap2 keeps its old
+                // returns null, the exception is caught here and photoBitmap keeps its old
                 // value.
                 if (bitmap.getWidth() < 500) {
                     bitmap = AppUtils.scaleUp(bitmap);
@@ -1367,7 +1367,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     bitmap = AppUtils.scaleDown(bitmap);
 
                 }
-                originalBitmap2 = AppUtils.applyRotation(bitmap, imagePath, currentTabIndex);
+                photoBitmap = AppUtils.applyRotation(bitmap, imagePath, currentTabIndex);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1406,13 +1406,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         colorPicker = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (colorPicker == null) {
             colorPicker = new PipFragment();
-            // originalBitmap is used only when it exists, is not recycled, and imageMode is 0 or
-            // 2; otherwise originalBitmap2 is used. The same rule is repeated in the else branch,
+            // filteredPhoto is used only when it exists, is not recycled, and imageMode is 0 or
+            // 2; otherwise photoBitmap is used. The same rule is repeated in the else branch,
             // and the two must stay in step.
-            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(originalBitmap2);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                colorPicker.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(originalBitmap);
+                colorPicker.setSourceBitmap(filteredPhoto);
             }
             colorPicker.setCallback(callback);
             colorPicker.setArguments(getIntent().getExtras());
@@ -1421,10 +1421,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             transaction.commitAllowingStateLoss();
         } else {
             colorPicker.setCallback(callback);
-            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(originalBitmap2);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                colorPicker.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(originalBitmap);
+                colorPicker.setSourceBitmap(filteredPhoto);
             }
         }
     }
@@ -1462,8 +1462,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public FrameLayout canvasContainer;
 
     /**
-     * Mode 2 is one of the two modes (0 and 2) in which the panels use originalBitmap instead of
-     * originalBitmap2.
+     * Mode 2 is one of the two modes (0 and 2) in which the panels use filteredPhoto instead of
+     * photoBitmap.
      */
     public int imageMode = 2;
 
@@ -1671,9 +1671,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             blurFragment.setResultListener(blurListener);
             // When the fragment is reused, only the listener and the bitmap are reset. The
             // fragmentType, bitmapImage2 and extraBitmap arguments are not used on this path.
-            blurFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            blurFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
@@ -1735,15 +1735,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         });
         BrushFragment fragment = brushFragment;
-        // Same rule as the other panels: originalBitmap is used only when it is non-null, not
-        // recycled and imageMode is 0 or 2. Otherwise originalBitmap2 is used.
-        fragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+        // Same rule as the other panels: filteredPhoto is used only when it is non-null, not
+        // recycled and imageMode is 0 or 2. Otherwise photoBitmap is used.
+        fragment.setBitmap((filteredPhoto == null || filteredPhoto.isRecycled())
                 || (imageMode != 0 && imageMode != 2)
-                ? originalBitmap2 : originalBitmap);
+                ? photoBitmap : filteredPhoto);
         BrushFragment sameFragment = brushFragment;
-        sameFragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+        sameFragment.setBitmap((filteredPhoto == null || filteredPhoto.isRecycled())
                 || (imageMode != 0 && imageMode != 2)
-                ? originalBitmap2 : originalBitmap);
+                ? photoBitmap : filteredPhoto);
         brushFragment.setArguments(getIntent().getExtras());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.motion_fragment_container, brushFragment, "brushFragment");
@@ -1781,9 +1781,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             cropFragment.setListener(cropListener);
             // Listener, bitmap and arguments are set before the first commit. A reused fragment
             // gets only the listener and bitmap again.
-            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            cropFragment.setBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
 
             cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1791,9 +1791,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             ft.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropListener);
-            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            cropFragment.setBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
@@ -1836,9 +1836,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // Same create-or-reuse pattern as the crop panel. Arguments are only set when the
             // fragment is new.
             effectFragment.setSaveListener(maskCallback);
-            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
 
             effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction to = getSupportFragmentManager().beginTransaction();
@@ -1846,9 +1846,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             to.commitAllowingStateLoss();
         } else {
             effectFragment.setSaveListener(maskCallback);
-            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
@@ -1888,21 +1888,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Created only once. Later calls keep the first instance and its callbacks.
         if (blurController == null) {
             blurController = FilterFragment.newInstance();
-            // The filter always works from originalBitmap2, and both callbacks overwrite
-            // originalBitmap, so repeated filtering does not stack.
-            blurController.setSourceBitmap((originalBitmap2));
+            // The filter always works from photoBitmap, and both callbacks overwrite
+            // filteredPhoto, so repeated filtering does not stack.
+            blurController.setSourceBitmap((photoBitmap));
             blurController.setSourceReady(true);
             blurController.attachActivity(this);
             blurController.setBitmapCallback(new FilterFragment.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    originalBitmap = bitmap;
+                    filteredPhoto = bitmap;
                     blurView.postInvalidate();
                 }
 
                 @Override
                 public void onBitmapUpdated(Bitmap bitmap) {
-                    originalBitmap = bitmap;
+                    filteredPhoto = bitmap;
                     blurView.postInvalidate();
                 }
             });
@@ -1938,7 +1938,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (activeFragment == null) {
                 activeFragment = new FilterFragment2();
                 activeFragment.setArguments(getIntent().getExtras());
-                activeFragment.setSourceBitmap(originalBitmap2);
+                activeFragment.setSourceBitmap(photoBitmap);
                 try {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.pip_effect_fragment_container, activeFragment, "FULL_FRAGMENT");
@@ -1946,7 +1946,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 } catch (Exception e) {
                 }
             } else {
-                activeFragment.updatePreview(originalBitmap2, adjustParams);
+                activeFragment.updatePreview(photoBitmap, adjustParams);
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1964,9 +1964,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                 @Override
                 public void onFilterApplied(Bitmap filterResult, EffectParams params) {
-                    // The filtered result replaces originalBitmap, which the crop, blur, brush and
+                    // The filtered result replaces filteredPhoto, which the crop, blur, brush and
                     // effect panels then pick up while imageMode is 0 or 2.
-                    originalBitmap = filterResult;
+                    filteredPhoto = filterResult;
                     adjustParams = params;
                     blurView.postInvalidate();
 
@@ -2056,13 +2056,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
             this.motionFragment.setCallback(eraserCallback);
-            // originalBitmap is used only when it exists, isn't recycled and imageMode is 0 or 2.
-            // Every other case falls back to originalBitmap2, which is null until setSourceBitmap
+            // filteredPhoto is used only when it exists, isn't recycled and imageMode is 0 or 2.
+            // Every other case falls back to photoBitmap, which is null until setSourceBitmap
             // has run.
-            if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-                this.motionFragment.setSourceBitmap(originalBitmap2);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+                this.motionFragment.setSourceBitmap(photoBitmap);
             } else {
-                this.motionFragment.setSourceBitmap(originalBitmap);
+                this.motionFragment.setSourceBitmap(filteredPhoto);
             }
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
@@ -2073,24 +2073,24 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // A fragment found by tag may have been rebuilt by the fragment manager, which does not
         // carry the callback or source bitmap over. Both are set again on every call.
         this.motionFragment.setCallback(eraserCallback);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-            this.motionFragment.setSourceBitmap(originalBitmap2);
+        if (filteredPhoto == null || filteredPhoto.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+            this.motionFragment.setSourceBitmap(photoBitmap);
         } else {
-            this.motionFragment.setSourceBitmap(originalBitmap);
+            this.motionFragment.setSourceBitmap(filteredPhoto);
         }
     }
 
     public final void setupHairColorList() {
         this.drawingAdapterAlt = new GPUImage(this);
         this.drawingAdapter = new GPUImage(this);
-        // autoSave is cleared only after originalBitmap2 has been processed. If that bitmap is
+        // autoSave is cleared only after photoBitmap has been processed. If that bitmap is
         // still null, the flag stays true and a later call tries again.
         if (this.autoSave) {
             new Thread() {
                 @Override
                 public void run() {
-                    if (FrameEditorActivity.this.originalBitmap2 != null) {
-                        FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.originalBitmap2);
+                    if (FrameEditorActivity.this.photoBitmap != null) {
+                        FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.photoBitmap);
                         FrameEditorActivity.this.autoSave = false;
                     }
                 }
@@ -2126,8 +2126,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * are not guaranteed to be distinct objects. Recycling one can then recycle the other.
      */
     public final void setSourceBitmap(Bitmap bitmap) {
-        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
-        this.originalBitmap = Bitmap.createBitmap(bitmap);
+        this.photoBitmap = Bitmap.createBitmap(bitmap);
+        this.filteredPhoto = Bitmap.createBitmap(bitmap);
     }
 
     /**
@@ -2638,7 +2638,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.this.blurController.setSourceBitmap(FrameEditorActivity.this.originalBitmap2);
+                FrameEditorActivity.this.blurController.setSourceBitmap(FrameEditorActivity.this.photoBitmap);
                 FrameEditorActivity.this.blurController.setOverlayAlpha(progress);
             }
         });
@@ -2869,11 +2869,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void applyBlurEffect() {
         this.showPage(9);
-        Bitmap src = this.originalBitmap2;
+        Bitmap src = this.photoBitmap;
         // The edited original is used only if it exists, is not recycled, and imageMode is 0 or 2.
-        // Otherwise originalBitmap2 is used. imageMode starts at 2.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
-            src = this.originalBitmap;
+        // Otherwise photoBitmap is used. imageMode starts at 2.
+        if (this.filteredPhoto != null && !this.filteredPhoto.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.filteredPhoto;
         }
 
         showBlurFragment("blur", src, null);
@@ -2881,20 +2881,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void checkSaveLibLoaded() {
-        if (this.originalBitmap2 == null) {
+        if (this.photoBitmap == null) {
             Toast toast = Toast.makeText(this.activity, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
             // 17 is Gravity.CENTER. Each offset is halved.
             toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
-            // The activity closes whenever originalBitmap2 is missing.
+            // The activity closes whenever photoBitmap is missing.
             this.finish();
         }
     }
 
     public final void applyColorSplash() {
-        Bitmap src = this.originalBitmap2;
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
-            src = this.originalBitmap;
+        Bitmap src = this.photoBitmap;
+        if (this.filteredPhoto != null && !this.filteredPhoto.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.filteredPhoto;
         }
 
         this.showBlurFragment("colorSplash", src, null);
@@ -3051,7 +3051,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public void applyAdjustment() {
-        activeFragment.updatePreview(originalBitmap2, adjustParams);
+        activeFragment.updatePreview(photoBitmap, adjustParams);
         setPipEffectVisible(true);
     }
 
@@ -3382,7 +3382,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void reloadCanvas(Bitmap bitmap) {
         setSourceBitmap(bitmap);
         if (blurController != null) {
-            blurController.setSourceBitmap(originalBitmap2);
+            blurController.setSourceBitmap(photoBitmap);
             if (adjustParams.texturePosition != 0 || adjustParams.overlayPosition != 0) {
                 blurController.applyParams(adjustParams);
             }
@@ -3603,10 +3603,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void applyFrameBitmap() {
         Bitmap bitmap;
-        // -1 means no frame is selected, so the unframed original is shown. Any other negative
+        // -1 means no frame is selected, so the unframed photo is shown. Any other negative
         // position, or a missing adapter, leaves the watermark unchanged.
         if (selectedItemPosition == -1) {
-            bitmap = originalBitmap2;
+            bitmap = photoBitmap;
         } else {
             if (horizontalAdapter == null || selectedItemPosition < 0) {
                 return;
@@ -3912,7 +3912,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         readIntentExtras();
         initEditorImage();
         // initEditorImage has finished the activity when no photo could be decoded.
-        if (originalBitmap2 == null) {
+        if (photoBitmap == null) {
             return;
         }
         initLayoutAndAds();
@@ -3954,11 +3954,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             background.recycle();
         }
         backgroundBitmap = null;
-        Bitmap original = originalBitmap2;
+        Bitmap original = photoBitmap;
         if (original != null) {
             original.recycle();
         }
-        originalBitmap2 = null;
+        photoBitmap = null;
         Bitmap bitmap = cutBackgroundBitmap;
         if (bitmap != null) {
             bitmap.recycle();
@@ -4447,11 +4447,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             frameImageFragment = new FrameImageFragment();
             Bitmap source;
             // The edited bitmap is used only when it exists, is not recycled and imageMode is 0 or
-            // 2. Otherwise the fragment works on originalBitmap2.
+            // 2. Otherwise the fragment works on photoBitmap.
             if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
                 source = editedBitmap;
             } else {
-                source = originalBitmap2;
+                source = photoBitmap;
             }
             frameImageFragment.setSourceBitmap(source);
             frameImageFragment.setBitmapListener(listener);
@@ -4468,7 +4468,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
             source = editedBitmap;
         } else {
-            source = originalBitmap2;
+            source = photoBitmap;
         }
         frameImageFragment.setSourceBitmap(source);
     }
@@ -4514,10 +4514,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (existing == null) {
             this.glitchFragment = new GlitchFragment();
             Bitmap source;
-            if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-                source = originalBitmap;
+            if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+                source = filteredPhoto;
             } else {
-                source = originalBitmap2;
+                source = photoBitmap;
             }
             this.glitchFragment.setSourceBitmap(source);
             this.glitchFragment.setBitmapListener(listener);
@@ -4529,10 +4529,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         existing.setBitmapListener(listener);
         Bitmap source;
-        if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-            source = originalBitmap;
+        if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+            source = filteredPhoto;
         } else {
-            source = originalBitmap2;
+            source = photoBitmap;
         }
         this.glitchFragment.setSourceBitmap(source);
     }
@@ -4584,13 +4584,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void applyEffect(Bitmap bitmap) {
         editedBitmap = bitmap;
-        originalBitmap = bitmap;
+        filteredPhoto = bitmap;
         blurView.postInvalidate();
     }
 
     public final void removeEffect() {
         editedBitmap = null;
-        originalBitmap = null;
+        filteredPhoto = null;
         blurView.postInvalidate();
     }
 
@@ -4797,9 +4797,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             this.gestureDetector = new GestureDetector(context, new GestureListener());
 
-            // originalBitmap2 must be non-null before this view is constructed.
-            this.imageWidth = (float) originalBitmap2.getWidth();
-            this.imageHeight = (float) originalBitmap2.getHeight();
+            // photoBitmap must be non-null before this view is constructed.
+            this.imageWidth = (float) photoBitmap.getWidth();
+            this.imageHeight = (float) photoBitmap.getHeight();
             this.rotationGesture = new RotationGesture(this.rotationListener);
             this.drawRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
 
@@ -4828,9 +4828,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * pan.
          */
         public final void updateBounds() {
-            this.imageBounds.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.imageBounds.set(0.0f, 0.0f, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
             FrameEditorActivity.this.imageMatrix.mapRect(this.imageBounds);
-            this.displayRect.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.displayRect.set(0.0f, 0.0f, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
             FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getTransformMatrix());
         }
         public float mLastTouchX;
@@ -4860,19 +4860,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // composites onto the canvas before the overlay is drawn.
                     int save = canvas.saveLayer(drawRect, null, 31);
                     canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, dashPaint);
-                    if (FrameEditorActivity.this.originalBitmap2 != null
-                            && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
+                    if (FrameEditorActivity.this.photoBitmap != null
+                            && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
                         Bitmap bitmap;
                         Matrix matrix;
-                        if (FrameEditorActivity.this.originalBitmap == null
-                                || FrameEditorActivity.this.originalBitmap.isRecycled()) {
-                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                        if (FrameEditorActivity.this.filteredPhoto == null
+                                || FrameEditorActivity.this.filteredPhoto.isRecycled()) {
+                            bitmap = FrameEditorActivity.this.photoBitmap;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         } else if (imageMode == 0 || imageMode == 2) {
-                            bitmap = FrameEditorActivity.this.originalBitmap;
+                            bitmap = FrameEditorActivity.this.filteredPhoto;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         } else {
-                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                            bitmap = FrameEditorActivity.this.photoBitmap;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         }
                         canvas.drawBitmap(bitmap, matrix, bitmapPaint);
@@ -4886,20 +4886,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                             borderPaint);
 
                 }
-            } else if (FrameEditorActivity.this.originalBitmap2 != null
-                    && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
+            } else if (FrameEditorActivity.this.photoBitmap != null
+                    && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
                 Bitmap bitmap2;
                 Matrix matrix2;
 
-                if (FrameEditorActivity.this.originalBitmap == null
-                        || FrameEditorActivity.this.originalBitmap.isRecycled()) {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
+                if (FrameEditorActivity.this.filteredPhoto == null
+                        || FrameEditorActivity.this.filteredPhoto.isRecycled()) {
+                    bitmap2 = FrameEditorActivity.this.photoBitmap;
                     matrix2 = FrameEditorActivity.this.imageMatrix;
                 } else if (imageMode == 0 || imageMode == 2) {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap;
+                    bitmap2 = FrameEditorActivity.this.filteredPhoto;
                     matrix2 = FrameEditorActivity.this.imageMatrix;
                 } else {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
+                    bitmap2 = FrameEditorActivity.this.photoBitmap;
                     matrix2 = FrameEditorActivity.this.imageMatrix;
                 }
                 canvas.drawBitmap(bitmap2, matrix2, borderPaint);
@@ -4982,11 +4982,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          */
         public void applyMatrixToBitmap(Matrix orientationMatrix) {
             Bitmap b = Bitmap.createBitmap(
-                    FrameEditorActivity.this.originalBitmap2,
+                    FrameEditorActivity.this.photoBitmap,
                     0,
                     0,
-                    FrameEditorActivity.this.originalBitmap2.getWidth(),
-                    FrameEditorActivity.this.originalBitmap2
+                    FrameEditorActivity.this.photoBitmap.getWidth(),
+                    FrameEditorActivity.this.photoBitmap
                             .getHeight(), orientationMatrix, true);
             FrameEditorActivity.applyBitmap(FrameEditorActivity.this, b);
         }
@@ -5000,19 +5000,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Canvas canvas;
             Matrix matrix;
             if (FrameEditorActivity.this.editMode == -1) {
-                float w = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                float h = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+                float w = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+                float h = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float scale;
-                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    scale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                if (isFitWidth(FrameEditorActivity.this.photoBitmap)) {
+                    scale = this.availableWidth / ((float) FrameEditorActivity.this.photoBitmap.getWidth());
                     // The int cast drops the fractional pixel of the horizontal offset.
                     baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
-                    scale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
-                    baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * scale / 2.0f);
+                    scale = this.availableHeight / ((float) FrameEditorActivity.this.photoBitmap.getHeight());
+                    baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * scale / 2.0f);
                 }
                 baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
-                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * scale / 2.0f);
+                        - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * scale / 2.0f);
                 int w1 = (int) (w * scale);
                 int h1 = (int) (h * scale);
                 outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
@@ -5148,19 +5148,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Canvas canvas;
             Matrix matrix;
             if (FrameEditorActivity.this.editMode == -1) {
-                float bitmapWidth2 = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                float bitmapHeight2 = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+                float bitmapWidth2 = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+                float bitmapHeight2 = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float fitScale;
-                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    fitScale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                if (isFitWidth(FrameEditorActivity.this.photoBitmap)) {
+                    fitScale = this.availableWidth / ((float) FrameEditorActivity.this.photoBitmap.getWidth());
                     baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
-                    fitScale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
+                    fitScale = this.availableHeight / ((float) FrameEditorActivity.this.photoBitmap.getHeight());
                     baseTranslateX = FrameEditorActivity.this.screenWidth / 2.0f
-                            - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * fitScale) / 2.0f;
+                            - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * fitScale) / 2.0f;
                 }
                 baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
-                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * fitScale) / 2.0f;
+                        - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * fitScale) / 2.0f;
                 int targetWidth2 = (int) (bitmapWidth2 * fitScale);
                 int targetHeight2 = (int) (bitmapHeight2 * fitScale);
                 scaleFactor = ((float) maxSize) / ((float) Math.max(targetHeight2, targetWidth2));
@@ -5217,7 +5217,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         public void cropImage(int left, int top, int right, int bottom) {
-            Bitmap previousBitmap = FrameEditorActivity.this.originalBitmap2;
+            Bitmap previousBitmap = FrameEditorActivity.this.photoBitmap;
             // Only right and bottom are clamped to the image; left and top are used as given. An
             // empty or inverted rectangle leaves everything unchanged. Example: right 1200 on a
             // 1000-wide image becomes 1000.
@@ -5231,11 +5231,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (dispWidth > 0) {
                 int dispHeight = bottom - top;
                 if (dispHeight > 0) {
-                    FrameEditorActivity.this.originalBitmap2 = Bitmap.createBitmap(previousBitmap, left, top, dispWidth,
+                    FrameEditorActivity.this.photoBitmap = Bitmap.createBitmap(previousBitmap, left, top, dispWidth,
                             dispHeight);
                     // Both fields now point at the cropped bitmap.
-                    FrameEditorActivity.this.originalBitmap = FrameEditorActivity.this.originalBitmap2;
-                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+                    FrameEditorActivity.this.filteredPhoto = FrameEditorActivity.this.photoBitmap;
+                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
                     // The stored transform is applied again only when it has a non-zero offset.
                     if (FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateY != 0
                             || FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateX != 0) {
@@ -5248,13 +5248,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     FrameEditorActivity.this.blurView.borderPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
                     // Bitmap.createBitmap can return the source itself when the crop covers all of
                     // it, and recycling it then would free the bitmap now in use.
-                    if (previousBitmap != FrameEditorActivity.this.originalBitmap2) {
+                    if (previousBitmap != FrameEditorActivity.this.photoBitmap) {
                         previousBitmap.recycle();
                     }
                     // Size and rect are taken from the cropped bitmap before the view size, guide
                     // paths and scale matrix are rebuilt.
-                    this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-                    this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+                    this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+                    this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
                     this.imageRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
                     updateViewSize();
                     updateGuidePaths();
@@ -5326,7 +5326,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         // Fits the bitmap into the view and rebuilds the image, base and mask matrices.
         public void fitImage() {
-            if (FrameEditorActivity.this.originalBitmap2 != null) {
+            if (FrameEditorActivity.this.photoBitmap != null) {
                 // This must run first because it sets viewWidth and the guide paths from the
                 // current imageWidth and imageHeight.
                 updateViewSize();
@@ -5336,16 +5336,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float sourceWidth;
                 Bitmap sourceBitmap;
                 if (frameEditorActivity.drawBitmap == null) {
-                    sourceWidth = frameEditorActivity.originalBitmap2.getWidth();
-                    sourceBitmap = frameEditorActivity.originalBitmap2;
+                    sourceWidth = frameEditorActivity.photoBitmap.getWidth();
+                    sourceBitmap = frameEditorActivity.photoBitmap;
                 } else {
                     sourceWidth = frameEditorActivity.drawBitmap.getWidth();
                     sourceBitmap = frameEditorActivity.drawBitmap;
                 }
                 float sourceHeight = sourceBitmap.getHeight();
-                float bitmapWidth = frameEditorActivity.originalBitmap2.getWidth();
-                float bitmapHeight = frameEditorActivity.originalBitmap2.getHeight();
-                // This is a cover scale from originalBitmap2 to the source bitmap. For example, a
+                float bitmapWidth = frameEditorActivity.photoBitmap.getWidth();
+                float bitmapHeight = frameEditorActivity.photoBitmap.getHeight();
+                // This is a cover scale from photoBitmap to the source bitmap. For example, a
                 // 1000x800 bitmap and a 500x500 source give max(0.5, 0.625) = 0.625.
                 float max = Math.max(sourceWidth / bitmapWidth, sourceHeight / bitmapHeight);
                 // When getScale returns 0, header_height is subtracted a second time in its place.
@@ -5357,9 +5357,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 int width;
                 Bitmap bitmap;
                 if (frameEditorActivity.overlayBitmap == null) {
-                    fitWidth = isFitWidth(frameEditorActivity.originalBitmap2);
-                    width = frameEditorActivity.originalBitmap2.getWidth();
-                    bitmap = frameEditorActivity.originalBitmap2;
+                    fitWidth = isFitWidth(frameEditorActivity.photoBitmap);
+                    width = frameEditorActivity.photoBitmap.getWidth();
+                    bitmap = frameEditorActivity.photoBitmap;
                 } else {
                     fitWidth = isFitWidth(frameEditorActivity.overlayBitmap);
                     width = frameEditorActivity.overlayBitmap.getWidth();
@@ -5381,21 +5381,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // example, with screenHeight 1920, pending 0, height 1000 and scale 0.5, top = 960
                 // - 250 = 710.
                 this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
-                // With editMode -1 the image matrix is built from originalBitmap2 alone. Otherwise
+                // With editMode -1 the image matrix is built from photoBitmap alone. Otherwise
                 // it is composed from max, imageScale and the centring offsets below.
                 if (frameEditorActivity.editMode == -1) {
                     if (frameEditorActivity.imageMatrix == null) {
                         frameEditorActivity.imageMatrix = new Matrix();
                     }
                     frameEditorActivity.imageMatrix.reset();
-                    if (isFitWidth(frameEditorActivity.originalBitmap2)) {
-                        this.fitScale = this.availableWidth / frameEditorActivity.originalBitmap2.getWidth();
+                    if (isFitWidth(frameEditorActivity.photoBitmap)) {
+                        this.fitScale = this.availableWidth / frameEditorActivity.photoBitmap.getWidth();
                         this.fitOffsetX = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
                     } else {
-                        this.fitScale = this.availableHeight / frameEditorActivity.originalBitmap2.getHeight();
-                        this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.originalBitmap2.getWidth() * this.fitScale / 2.0f;
+                        this.fitScale = this.availableHeight / frameEditorActivity.photoBitmap.getHeight();
+                        this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.photoBitmap.getWidth() * this.fitScale / 2.0f;
                     }
-                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.originalBitmap2.getHeight() * this.fitScale / 2.0f;
+                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.photoBitmap.getHeight() * this.fitScale / 2.0f;
                     frameEditorActivity.imageMatrix.postScale(this.fitScale, this.fitScale);
                     frameEditorActivity.imageMatrix.postTranslate(this.fitOffsetX, this.fitOffsetY);
                 } else {
@@ -5556,7 +5556,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         /**
          * Negative radii are treated as 0. Work is done only when the radius changes, so the first
-         * call with 0 does nothing. originalBitmap2 is kept and the result goes to originalBitmap.
+         * call with 0 does nothing. photoBitmap is kept and the result goes to filteredPhoto.
          */
         public void setBlurBitmap(int radius) {
             if (radius < 0) {
@@ -5564,7 +5564,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             if (this.blurRadius != radius) {
                 FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.originalBitmap = ImageEffects.blur(frameEditorActivity.originalBitmap2, radius);
+                frameEditorActivity.filteredPhoto = ImageEffects.blur(frameEditorActivity.photoBitmap, radius);
                 this.blurRadius = radius;
                 postInvalidate();
             }
@@ -5594,27 +5594,27 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 this.rotationDegrees -= 90;
                 // Rotation pivots on the bitmap centre. The text sticker turns the opposite way to
                 // the image.
-                matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
                 if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(90.0f);
                 }
             } else if (type == 2) {
                 this.rotationDegrees += 90;
-                matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
                 if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-90.0f);
                 }
             } else if (type == 4) {
                 // Flips are mirrored around the bitmap centre.
-                matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
                 if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
                 }
             } else if (type == 5) {
-                matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
                 if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
@@ -5630,32 +5630,32 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * guide paths from it.
          */
         public void setBrushesBitmap(Bitmap bitmap) {
-            FrameEditorActivity.this.originalBitmap2 = bitmap;
-            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.this.photoBitmap = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
-            FrameEditorActivity.this.originalBitmap2 = bitmap;
-            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.this.photoBitmap = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setBlurEraserBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
+            frameEditorActivity.photoBitmap = bitmap;
             // The cached blurred copy is dropped. Unlike the other setters, the cut helper is not
             // reset here.
-            frameEditorActivity.originalBitmap = null;
-            FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+            frameEditorActivity.filteredPhoto = null;
+            FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.photoBitmap);
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
             setScaleMatrix(0);
         }
 

@@ -297,7 +297,7 @@ public class EditorEffectsTest {
         tool(editor, R.id.button_overlay);
         RecyclerView list = editor.findViewById(R.id.rcv_overlay_list);
         click(item(list, 2));
-        waitFor(() -> editor.originalBitmap != null);
+        waitFor(() -> editor.filteredPhoto != null);
 
         Bitmap overlaid = shown(editor);
         assertTrue(shadowOf(overlaid).getDescription().contains("overlay_02"));
@@ -436,7 +436,7 @@ public class EditorEffectsTest {
         FrameEditorActivity editor = openAndCloseBlur();
         tool(editor, R.id.button_overlay);
         click(item(editor.findViewById(R.id.rcv_overlay_list), 2));
-        waitFor(() -> editor.originalBitmap != null);
+        waitFor(() -> editor.filteredPhoto != null);
         Bitmap overlaid = shown(editor);
 
         tool(editor, R.id.button_pip_glitch);

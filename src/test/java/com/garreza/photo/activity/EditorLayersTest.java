@@ -269,13 +269,13 @@ public class EditorLayersTest {
         assertEquals(View.VISIBLE, view(ed, R.id.back_frame).getVisibility());
         tap(ed, R.id.recyclerView_pattern, 1);
         int city2 = assetPixel(ed, "cut/city/city_2.png");
-        waitFor(() -> ed.originalBitmap2.getPixel(100, 100) == city2);
+        waitFor(() -> ed.photoBitmap.getPixel(100, 100) == city2);
 
-        assertTrue(drawnBy(ed.blurView).contains(ed.originalBitmap));
+        assertTrue(drawnBy(ed.blurView).contains(ed.filteredPhoto));
         assertSame(cutOut, ed.stickerContainer.getChildAt(0));
         List<Object> saved = drawnBySave(ed);
-        assertTrue(saved.indexOf(ed.originalBitmap) >= 0);
-        assertTrue(saved.indexOf(ed.originalBitmap) < saved.indexOf(cutOut.getSavedStickerBitmap()));
+        assertTrue(saved.indexOf(ed.filteredPhoto) >= 0);
+        assertTrue(saved.indexOf(ed.filteredPhoto) < saved.indexOf(cutOut.getSavedStickerBitmap()));
 
         click(ed, R.id.back_frame);
         assertEquals(2, count(ed, R.id.recyclerView_pattern));
@@ -295,7 +295,7 @@ public class EditorLayersTest {
         assertEquals(2, count(ed, R.id.recyclerView_pattern));
         assertEquals("cut/city/city_1.png", ed.currentFrames.get(0).getPath());
         int city1 = assetPixel(ed, "cut/city/city_1.png");
-        waitFor(() -> ed.originalBitmap2.getPixel(100, 100) == city1);
+        waitFor(() -> ed.photoBitmap.getPixel(100, 100) == city1);
     }
 
     @Test
@@ -464,7 +464,7 @@ public class EditorLayersTest {
         assertEquals(View.GONE, view(ed, R.id.fml_frame_sponsored).getVisibility()); // no banner
         assertEquals(root.getHeight(), bar.getBottom());
         View pages = view(ed, R.id.pip_view_flipper);
-        RectF photo = new RectF(0, 0, ed.originalBitmap2.getWidth(), ed.originalBitmap2.getHeight());
+        RectF photo = new RectF(0, 0, ed.photoBitmap.getWidth(), ed.photoBitmap.getHeight());
         ed.imageMatrix.mapRect(photo);
         assertTrue(photo.centerY() < pages.getTop()); // with no page, no panel over the photo
         click(ed, R.id.button_frame_overlay);
@@ -485,7 +485,7 @@ public class EditorLayersTest {
         FrameEditorActivity ed = open();
         click(ed, R.id.button_pip_watermark);
         tap(ed, R.id.recyclerView_Watermark, 1);
-        RectF photo = new RectF(0, 0, ed.originalBitmap2.getWidth(), ed.originalBitmap2.getHeight());
+        RectF photo = new RectF(0, 0, ed.photoBitmap.getWidth(), ed.photoBitmap.getHeight());
         ed.imageMatrix.mapRect(photo);
         assertTrue(photo.top >= view(ed, R.id.pip_header).getBottom());
         Paint text = ed.waterMarkView.getWaterMarkTextPaint(); // half its size in from the corner
@@ -558,23 +558,23 @@ public class EditorLayersTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FrameEditorActivity ed = editorWithSticker();
         StickerView sticker = ed.currentSticker;
-        Bitmap photo = ed.originalBitmap2;
+        Bitmap photo = ed.photoBitmap;
 
         CanvasLog.clear();
         click(ed, R.id.button_save_pip_image);
         idle();
         assertTrue(CanvasLog.drawn.contains(sticker.getSavedStickerBitmap()));
         assertEquals(0, ed.stickerContainer.getChildCount());
-        assertNotSame(photo, ed.originalBitmap2);
+        assertNotSame(photo, ed.photoBitmap);
         assertEquals("Editor", header(ed));
         assertEquals(View.GONE, view(ed, R.id.fl_sticker_edit).getVisibility());
 
         click(ed, R.id.button_pip_sticker);
         tap(ed, R.id.sticker_grid, 1);
-        photo = ed.originalBitmap2;
+        photo = ed.photoBitmap;
         click(ed, R.id.button_cancel_pip_image);
         assertEquals(0, ed.stickerContainer.getChildCount());
-        assertSame(photo, ed.originalBitmap2);
+        assertSame(photo, ed.photoBitmap);
         assertEquals("Editor", header(ed));
         assertEquals(View.GONE, view(ed, R.id.fl_sticker_edit).getVisibility());
     }

@@ -100,7 +100,7 @@ public class EditorStartSaveTest {
         assertEquals(1500, start.getIntExtra("MAX_SIZE", 0));
         // A turned bitmap has no pixels in the host and the blur tool would fail at onStart, so only create().
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, start).create().get();
-        Bitmap shown = editor.originalBitmap2;
+        Bitmap shown = editor.photoBitmap;
         assertEquals(750, shown.getWidth());
         assertEquals(1500, shown.getHeight());
         assertCorner(shown, 750, 0); // turned 90° clockwise: the photo's top-left corner is now top-right
@@ -241,19 +241,19 @@ public class EditorStartSaveTest {
         editor.findViewById(R.id.button_pip_layout).performClick();
 
         editor.findViewById(R.id.button_straighten_rotate_left).performClick();
-        assertEquals(400, editor.originalBitmap2.getWidth());
-        assertCorner(editor.originalBitmap2, 0, 600); // top-left goes to bottom-left
+        assertEquals(400, editor.photoBitmap.getWidth());
+        assertCorner(editor.photoBitmap, 0, 600); // top-left goes to bottom-left
         editor.findViewById(R.id.button_straighten_rotate_right).performClick();
-        assertEquals(600, editor.originalBitmap2.getWidth());
-        assertCorner(editor.originalBitmap2, 600, 0); // top-left goes to top-right
+        assertEquals(600, editor.photoBitmap.getWidth());
+        assertCorner(editor.photoBitmap, 600, 0); // top-left goes to top-right
         editor.findViewById(R.id.button_straighten_flip_horizontal).performClick();
-        assertCorner(editor.originalBitmap2, 600, 0);
+        assertCorner(editor.photoBitmap, 600, 0);
         editor.findViewById(R.id.button_straighten_flip_vertical).performClick();
-        assertCorner(editor.originalBitmap2, 0, 400);
+        assertCorner(editor.photoBitmap, 0, 400);
 
         TestPhotos.RecordingCanvas canvas = new TestPhotos.RecordingCanvas();
         editor.blurView.draw(canvas);
-        assertSame(editor.originalBitmap2, canvas.drawn.get(0));
+        assertSame(editor.photoBitmap, canvas.drawn.get(0));
     }
 
     // ---- 6. Save
