@@ -223,7 +223,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView colorRecyclerView;
     public View selectedView;
     public boolean hasFrames;
-    public boolean hasFrames2;
+    public boolean hasFrameOverlays;
     public Animation showAnimation;
     public SeekBar pipBlurSeekBar;
     public boolean isPanelOpen;
@@ -279,7 +279,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayout seekBarLayout;
     public SeekBar eraserOffsetSeekBar;
     public int frameCount;
-    public TextView titleText;
+    public TextView sizeCountText;
     public TextView eraserSizeText;
     public ToolbarAdapter toolbarAdapter;
     public TextView eraserOffsetText;
@@ -865,12 +865,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return activity.eraserView;
     }
 
-    public static TextView getTitleText(FrameEditorActivity activity) {
-        return activity.titleText;
+    public static TextView getSizeCountText(FrameEditorActivity activity) {
+        return activity.sizeCountText;
     }
 
-    public static TextView getHardnessText(FrameEditorActivity activity) {
-        return activity.titleText2;
+    public static TextView getHardnessCountText(FrameEditorActivity activity) {
+        return activity.hardnessCountText;
     }
 
     public static CircleSizePaint getSizePaint(FrameEditorActivity activity) {
@@ -971,8 +971,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public SeekBar strengthSeekBar;
     public SeekBar colorBar;
     public TextView sizeText;
-    public TextView titleText2;
-    public RecyclerView frameList3;
+    public TextView hardnessCountText;
+    public RecyclerView patternRecycler;
     public CircleSizePaint circlePaint;
     public RecyclerView bottomRecycler;
     public Bitmap photoBitmap;
@@ -985,7 +985,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public boolean isEditable = true;
     public List<MaterialItem> cutItems = new ArrayList<>();
     public List<MaterialItem> currentFrames = new ArrayList<>();
-    public List<MaterialItem> frameList2 = new ArrayList<>();
+    public List<MaterialItem> groupFrames = new ArrayList<>();
     public boolean hasLoadedCut = false;
     public ArrayList<View> pendingViews = new ArrayList<>();
     public int defaultIntensity = 3;
@@ -1045,11 +1045,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     private void updateTabSelection(int previous, int current) {
         // Either holder may be null; that indicator is then left unchanged.
-        PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(previous);
+        PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(previous);
         if (holder != null) {
             holder.indicatorView.setVisibility(View.INVISIBLE);
         }
-        holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(current);
+        holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(current);
         if (holder != null) {
             holder.indicatorView.setVisibility(View.VISIBLE);
         }
@@ -1065,8 +1065,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (isTemplates) {
 
             // position indexes the folder names stored by the last loadAllFrames call.
-            frameList2 = loadFrameItems(fontNames[position - 1]);
-            setupOverlayList(frameList2, false);
+            groupFrames = loadFrameItems(fontNames[position - 1]);
+            setupOverlayList(groupFrames, false);
             // Inside a group the back button leads back to the groups.
             backFrameView.setVisibility(View.VISIBLE);
         } else {
@@ -1122,7 +1122,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         eraserView.setHardnessEraser(progress2);
     }
 
-    private void setBlurBitmap2(Bitmap bitmap) {
+    private void addPhotoSticker(Bitmap bitmap) {
         addSticker(bitmap, true);
 
     }
@@ -1344,7 +1344,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // therefore added after the current message finishes, and this must run on a
                 // thread that has a looper.
                 Handler mainHandler = new Handler();
-                mainHandler.post(() -> setBlurBitmap2(blurBitmap));
+                mainHandler.post(() -> addPhotoSticker(blurBitmap));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1430,13 +1430,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public Matrix getTransformMatrix() {
-        // transformMatrix2 is reset just before the concat, so the result equals imageMatrix. The
+        // mirrorMatrix is reset just before the concat, so the result equals imageMatrix. The
         // returned object is the shared field, so a caller that keeps it will see it overwritten
         // on the next call.
         transformMatrix.reset();
-        transformMatrix2.reset();
+        mirrorMatrix.reset();
         transformMatrix.set(imageMatrix);
-        transformMatrix.postConcat(transformMatrix2);
+        transformMatrix.postConcat(mirrorMatrix);
         return transformMatrix;
     }
 
@@ -1468,7 +1468,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public int imageMode = 2;
 
     // Rotation/mirror
-    public Matrix transformMatrix2 = new Matrix();
+    public Matrix mirrorMatrix = new Matrix();
     public boolean stickerEditing = false;
 
     // Tool selection
@@ -2024,14 +2024,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public boolean hasScrolled = false;
     public LinearLayout transparentPhotoLayout;
-    public ShopFragment adjustPanel2;
+    public ShopFragment shopFragment;
     public RelativeLayout adjustPanel;
     public boolean framesReady = false;
     public LinearLayoutManager effectsLayoutManager;
     public ImageButton closeButton;
-    public StickerController frameList;
+    public StickerController stickerStateController;
     public EffectFilter effectProcessor;
-    public List<MaterialItem> frameItems2 = new ArrayList<>();
+    public List<MaterialItem> frameGroups = new ArrayList<>();
     public RelativeLayout bitmapStickerPanel;
     /**
      * -1 means no frame is applied. setFrameBitmaps resets it to -1 whenever the frame is cleared.
@@ -2212,12 +2212,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * a second one.
      */
     public void showShopFragment() {
-        if (adjustPanel2 == null) {
-            adjustPanel2 = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (adjustPanel2 == null) {
-                adjustPanel2 = ShopFragment.newInstance(getIntent().getExtras(), false);
+        if (shopFragment == null) {
+            shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (shopFragment == null) {
+                shopFragment = ShopFragment.newInstance(getIntent().getExtras(), false);
                 FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.add(R.id.fml_sticker_shop_container, adjustPanel2, "ShopFragmentTab");
+                beginTransaction.add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
                 beginTransaction.commitAllowingStateLoss();
             }
         }
@@ -2243,39 +2243,39 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (this.hideFrame) {
             frameButton.setVisibility(View.GONE);
         } else {
-            boolean z;
-            this.frameItems2 = loadAllFrames();
+            boolean hasCachedFrames;
+            this.frameGroups = loadAllFrames();
             File cacheDir = AppUtils.getStorageDir(this, "/f/", "");
             File[] files;
             // listFiles returns null when the path is not a readable directory. Null and an empty
             // listing both count as no cached frame files.
             if (cacheDir == null || (files = cacheDir.listFiles()) == null || files.length <= 0) {
-                z = false;
+                hasCachedFrames = false;
             } else {
-                z = true;
+                hasCachedFrames = true;
             }
-            boolean available1 = false;
+            boolean available = false;
             // Frames are offered if loadAllFrames found any or the cache directory holds at least
             // one file.
-            if (this.frameItems2.size() > 0 || z) {
-                available1 = true;
+            if (this.frameGroups.size() > 0 || hasCachedFrames) {
+                available = true;
             }
 
-            this.hasFrames2 = available1;
+            this.hasFrameOverlays = available;
 
-            if (this.hasFrames2) {
+            if (this.hasFrameOverlays) {
                 this.framesReady = true;
                 frameButton.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 backFrameView.setOnClickListener(v -> onFrameButtonClick(v));
                 // With exactly one frame group, the back button is hidden and that group's items
                 // load directly, so fontNames needs at least one entry here.
-                if (this.frameItems2.size() == 1) {
+                if (this.frameGroups.size() == 1) {
                     this.backFrameView.setVisibility(View.GONE);
-                    this.frameList2 = loadFrameItems(this.fontNames[0]);
-                    setupOverlayList(this.frameList2, false);
+                    this.groupFrames = loadFrameItems(this.fontNames[0]);
+                    setupOverlayList(this.groupFrames, false);
                 } else {
-                    setupOverlayList(this.frameItems2, true);
+                    setupOverlayList(this.frameGroups, true);
                 }
             }
         }
@@ -2359,15 +2359,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(this.containerId).bringToFront();
         this.dataManager = new DataManager();
-        this.frameList = new StickerController();
+        this.stickerStateController = new StickerController();
         // Sticker and text state is restored only when the activity is being recreated.
         // stickerContainer is handed to both managers, so it must be bound before this runs.
         if (savedInstanceState != null) {
             if (this.dataManager != null) {
                 this.dataManager.restoreState(this.activity, this.stickerContainer, containerId);
             }
-            if (this.frameList != null) {
-                this.frameList.restoreState(this.activity, this.stickerContainer);
+            if (this.stickerStateController != null) {
+                this.stickerStateController.restoreState(this.activity, this.stickerContainer);
             }
         }
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
@@ -2420,8 +2420,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
         this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        this.titleText = (TextView) findViewById(R.id.tvSizeCount);
-        this.titleText2 = (TextView) findViewById(R.id.tvHardnessCount);
+        this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
+        this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
         this.strengthSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         this.colorBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75. The eraser button starts selected.
@@ -2578,11 +2578,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         (editMode ? this.addBackgroundButton
                 : this.findViewById(R.id.btnAddBackground))
                 .setVisibility(editMode ? View.VISIBLE : View.GONE);
-        this.frameList3 = this.findViewById(R.id.recyclerView_pattern);
-        this.frameList3.setLayoutManager(manager);
-        this.frameList3.setLayoutAnimation(anim);
-        this.frameList3.setAdapter(this.colorPickerAdapter);
-        this.frameList3.setItemAnimator(new DefaultItemAnimator());
+        this.patternRecycler = this.findViewById(R.id.recyclerView_pattern);
+        this.patternRecycler.setLayoutManager(manager);
+        this.patternRecycler.setLayoutAnimation(anim);
+        this.patternRecycler.setAdapter(this.colorPickerAdapter);
+        this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     public final void setupOverlayList(List<MaterialItem> frameItems, final boolean editMode) {
@@ -2775,7 +2775,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                             FrameEditorActivity.getActiveSticker(activity).image.getWidth() / 5));
                     // The label and the size preview show the raw progress, not the mapped eraser
                     // size.
-                    FrameEditorActivity.getTitleText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText("" + progress);
                     FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setSize(progress);
                     // Stored under "sizeEraserSticker" so the size survives restarts.
                     AppPrefs.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
@@ -2806,7 +2806,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // Hardness uses the raw progress with no mapping, and is persisted under
                     // "hardnessEraser".
                     FrameEditorActivity.getEraserController(FrameEditorActivity.this).setHardnessEraser(progress);
-                    FrameEditorActivity.getHardnessText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getHardnessCountText(FrameEditorActivity.this).setText("" + progress);
                     FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setHardness(progress);
                     AppPrefs.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
@@ -3145,7 +3145,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // Keeps selectPipMode below from replacing the frame page just opened.
                 frameOpened = true;
             } else if (typeItem.equals("sticker")) {
-                // Stops the hasFrames2 branch below from jumping to page 0 over the sticker page.
+                // Stops the hasFrameOverlays branch below from jumping to page 0 over the sticker page.
                 hasScrolled = true;
                 new Handler().postDelayed(() -> showPackageFrame(), 50);
             }
@@ -3188,7 +3188,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             selectPipMode();
         } else if (openBlur) {
             applyBlurEffect();
-        } else if (hasFrames2) {
+        } else if (hasFrameOverlays) {
             // Frames are available: open the frame page on the first item
             if (!hasScrolled && framesReady) {
                 showPage(0);
@@ -5308,7 +5308,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // each event's factor is kept within 0.1 to 5.0 and pivots on the mask centre, so
                 // one event can scale by at most 5x.
                 if (FrameEditorActivity.isShowingSticker(FrameEditorActivity.this) && FrameEditorActivity.isEditable(FrameEditorActivity.this)) {
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, getOffsetX2(EditCanvasView.this), getOffsetY2(EditCanvasView.this));
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, getFocusX(EditCanvasView.this), getFocusY(EditCanvasView.this));
                 } else if (scaleGestureDetector.isInProgress()) {
                     float[] centerOfMask = getCenterOfMask();
                     FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
@@ -5709,11 +5709,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * The pinch midpoint the canvas records while a sticker is edited.
      */
-    public static float getOffsetX2(EditCanvasView view) {
+    public static float getFocusX(EditCanvasView view) {
         return view.focusX;
     }
 
-    public static float getOffsetY2(EditCanvasView view) {
+    public static float getFocusY(EditCanvasView view) {
         return view.focusY;
     }
 
