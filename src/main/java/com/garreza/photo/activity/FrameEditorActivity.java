@@ -290,7 +290,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView frameRecyclerView;
     public ImageButton eraserResetButton;
     public Bitmap maskBitmap;
-    public FrameLayout frameContainer;
+    public FrameLayout stickerEditLayer;
     public LinearLayout eraserLayout;
     public FrameLayout overlayContainer;
     public LinearLayout eraserSizeLayout;
@@ -459,8 +459,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onStickerDeselected(StickerView sticker) {
             setActiveSticker(FrameEditorActivity.this, null);
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(8);
             if (!FrameEditorActivity.checkStickerMode(FrameEditorActivity.this)) {
                 FrameEditorActivity.setShowingSticker(FrameEditorActivity.this, false);
                 FrameEditorActivity.setStickerPanelState(FrameEditorActivity.this, false);
@@ -476,17 +476,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.this.showPage(9);
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             setActiveSticker(FrameEditorActivity.this, sticker);
-            setTextSticker(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getTextSectionLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getStickerContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFilterContainer(FrameEditorActivity.this).setVisibility(8);
+            setStickerView(FrameEditorActivity.this, sticker);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(0);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(0);
+            FrameEditorActivity.getBitmapStickerPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getSkewPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getAlphaPanel(FrameEditorActivity.this).setVisibility(8);
             // The sticker layer is raised while the other panels are hidden around it.
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getLayersContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getAdjustContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getBlurContainer(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).bringToFront();
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getFocalZoomPanel(FrameEditorActivity.this).setVisibility(8);
             FrameEditorActivity.refreshStickerPanel(FrameEditorActivity.this);
         }
     };
@@ -497,7 +497,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void onSaveEffect(Bitmap bitmap) {
             FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
@@ -505,7 +505,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onCloseEffect(boolean z) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
         }
     };
@@ -520,9 +520,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
             beginTransaction.commit();
             // The mask fragment may be null when it was never created.
-            if (FrameEditorActivity.getMaskFragment(FrameEditorActivity.this) != null) {
+            if (FrameEditorActivity.getEffectFragment(FrameEditorActivity.this) != null) {
                 FragmentTransaction maskTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                maskTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+                maskTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
                 maskTransaction.commit();
             }
         }
@@ -585,9 +585,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Writes isEditingStage and returns the value, so the call can be used inside an expression;
      * the setters below follow the same pattern.
      */
-    public static boolean setRotating(FrameEditorActivity activity, boolean rotating) {
-        activity.isEditingStage = rotating;
-        return rotating;
+    public static boolean setEditingStage(FrameEditorActivity activity, boolean editing) {
+        activity.isEditingStage = editing;
+        return editing;
     }
 
     private void onBackClick(View view) {
@@ -654,8 +654,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * The sticker layer is the frame container.
      */
-    public static FrameLayout getStickerLayer(FrameEditorActivity activity) {
-        return activity.frameContainer;
+    public static FrameLayout getStickerEditLayer(FrameEditorActivity activity) {
+        return activity.stickerEditLayer;
     }
 
     public static boolean setShowingSticker(FrameEditorActivity activity, boolean showing) {
@@ -663,7 +663,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return showing;
     }
 
-    public static LinearLayout getStickerFragsLayout(FrameEditorActivity activity) {
+    public static LinearLayout getMainPanel(FrameEditorActivity activity) {
         return activity.mainPanel;
     }
 
@@ -676,12 +676,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static RelativeLayout getTextSectionLayout(FrameEditorActivity activity) {
+    public static RelativeLayout getBitmapStickerPanel(FrameEditorActivity activity) {
         return activity.bitmapStickerPanel;
     }
 
-    public static LinearLayout getStickerContainer(FrameEditorActivity activity) {
-        return activity.stickerPanel;
+    public static LinearLayout getSkewPanel(FrameEditorActivity activity) {
+        return activity.skewPanel;
     }
 
     /**
@@ -697,24 +697,24 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static LinearLayout getFilterContainer(FrameEditorActivity activity) {
+    public static LinearLayout getAlphaPanel(FrameEditorActivity activity) {
         return activity.alphaPanel;
     }
 
-    public static RelativeLayout getLayersContainer(FrameEditorActivity activity) {
-        return activity.adjustLayout;
+    public static RelativeLayout getMotionBlurPanel(FrameEditorActivity activity) {
+        return activity.motionBlurPanel;
     }
 
     private void showPackageFrame() {
         showStickerPack(this.extras.getString("package"));
     }
 
-    public static LinearLayout getAdjustContainer(FrameEditorActivity activity) {
+    public static LinearLayout getHairColorLayout(FrameEditorActivity activity) {
         return activity.hairColorLayout;
     }
 
-    public static RelativeLayout getBlurContainer(FrameEditorActivity activity) {
-        return activity.adjustPanel;
+    public static RelativeLayout getFocalZoomPanel(FrameEditorActivity activity) {
+        return activity.focalZoomPanel;
     }
 
     private void selectPipMode() {
@@ -775,7 +775,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * The mask editor is the blur effect fragment that showEffectFragment keeps in
      * effectFragment.
      */
-    public static BlurEffectFragment getMaskFragment(FrameEditorActivity activity) {
+    public static BlurEffectFragment getEffectFragment(FrameEditorActivity activity) {
         return activity.effectFragment;
     }
 
@@ -797,7 +797,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return alpha;
     }
 
-    public static StickerView getTextSticker(FrameEditorActivity activity) {
+    public static StickerView getStickerView(FrameEditorActivity activity) {
         return activity.stickerView;
     }
 
@@ -819,21 +819,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * The measured footer height replaces the 140 dp estimate that initLayoutAndAds puts in
-     * scaleFactor.
+     * footerHeight.
      */
-    public static float setPendingPosition(FrameEditorActivity activity, int height) {
-        activity.scaleFactor = height;
+    public static float setFooterHeight(FrameEditorActivity activity, int height) {
+        activity.footerHeight = height;
         return height;
     }
 
-    public static float getPendingPosition(FrameEditorActivity activity) {
-        return activity.scaleFactor;
+    public static float getFooterHeight(FrameEditorActivity activity) {
+        return activity.footerHeight;
     }
 
     /**
      * Height of the banner, 0 when no banner is shown.
      */
-    public static float getScale(FrameEditorActivity activity) {
+    public static float getAdHeight(FrameEditorActivity activity) {
         return activity.adHeight;
     }
 
@@ -909,7 +909,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static Collection<View> getPreviewViews(FrameEditorActivity activity) {
+    public static Collection<View> getPendingViews(FrameEditorActivity activity) {
         return activity.pendingViews;
     }
 
@@ -917,7 +917,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         activity.addPendingViews();
     }
 
-    public static StickerView setTextSticker(FrameEditorActivity activity, StickerView sticker) {
+    public static StickerView setStickerView(FrameEditorActivity activity, StickerView sticker) {
         activity.stickerView = sticker;
         return sticker;
     }
@@ -942,7 +942,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public LinearLayout mainPanel;
     public LinearLayout layerPanel;
-    public LinearLayout stickerPanel;
+    public LinearLayout skewPanel;
     public LinearLayout alphaPanel;
     public LinearLayout hairColorLayout;
     public int currentTabIndex;
@@ -951,7 +951,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public EditCanvasView blurView;
     public SeekBar motionBlurDistanceBar;
     public SeekBar alphaSeekBar;
-    public float scaleFactor;
+    public float footerHeight;
     public ViewFlipper viewFlipper;
     public ImageView backFrameView;
     public String[] fontNames;
@@ -1281,7 +1281,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void setPanelMargins(int left, int top, int right, int bottom) {
-        setMargins(stickerPanel, left, top, right, bottom);
+        setMargins(skewPanel, left, top, right, bottom);
         setMargins(mainPanel, left, top, right, bottom);
         setMargins(alphaPanel, left, top, right, bottom);
         setMargins(blurLayout, left, top, right, bottom);
@@ -1599,7 +1599,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         isEditable = true;
     }
 
-    public RelativeLayout adjustLayout;
+    public RelativeLayout motionBlurPanel;
 
     // Restores the icon and text color of the previously selected button and highlights the new one
     public final void selectButton(int position) {
@@ -1641,8 +1641,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 blurFragment.setResultListener(new BlurFragment.ResultListener() {
                     @Override
                     public void onResult(Bitmap bitmap) {
-                        FrameEditorActivity.setRotating(FrameEditorActivity.this, false);
-                        FrameEditorActivity.getTextSticker(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        FrameEditorActivity.setEditingStage(FrameEditorActivity.this, false);
+                        FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -2025,7 +2025,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public boolean hasScrolled = false;
     public LinearLayout transparentPhotoLayout;
     public ShopFragment shopFragment;
-    public RelativeLayout adjustPanel;
+    public RelativeLayout focalZoomPanel;
     public boolean framesReady = false;
     public LinearLayoutManager effectsLayoutManager;
     public ImageButton closeButton;
@@ -2291,8 +2291,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindBlurSeekBars() {
-        adjustLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        adjustPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
         // All four bars share seekBarListener, which has to tell them apart by the SeekBar it
         // receives.
@@ -2351,7 +2351,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     getScrollContainer(FrameEditorActivity.this).getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
                 }
-                setPendingPosition(FrameEditorActivity.this, getScrollContainer(FrameEditorActivity.this).getHeight());
+                setFooterHeight(FrameEditorActivity.this, getScrollContainer(FrameEditorActivity.this).getHeight());
             }
         });
         toolScroll.bringToFront();
@@ -2412,12 +2412,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindStickerEditViews() {
-        this.frameContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerEditLayer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         this.mainPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
         this.bitmapStickerPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
         this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
@@ -2944,9 +2944,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Shows the sticker edit layer while a sticker is placed.
      */
     public final void showStickerControls() {
-        if (frameContainer != null) {
-            frameContainer.setVisibility(View.VISIBLE);
-            frameContainer.bringToFront();
+        if (stickerEditLayer != null) {
+            stickerEditLayer.setVisibility(View.VISIBLE);
+            stickerEditLayer.bringToFront();
         }
     }
 
@@ -2954,8 +2954,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Hides the sticker edit layer when the editor header comes back.
      */
     public final void showEditorControls() {
-        if (frameContainer != null) {
-            frameContainer.setVisibility(View.GONE);
+        if (stickerEditLayer != null) {
+            stickerEditLayer.setVisibility(View.GONE);
         }
     }
 
@@ -2988,10 +2988,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // are cleared.
             getProgressDialog(FrameEditorActivity.this).dismiss();
             stickerContainer.removeAllViews();
-            if (!getPreviewViews(FrameEditorActivity.this).isEmpty()) {
+            if (!getPendingViews(FrameEditorActivity.this).isEmpty()) {
                 refreshFrameLayout(FrameEditorActivity.this);
             }
-            setTextSticker(FrameEditorActivity.this, null);
+            setStickerView(FrameEditorActivity.this, null);
             setActiveSticker(FrameEditorActivity.this, null);
             blurView.setBlurEraserBitmap(bmp);
         }
@@ -3324,7 +3324,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void initLayoutAndAds() {
         progressDialog = new MaterialHelper(this);
         // Density times 140 dp; density 2 gives 280 px.
-        scaleFactor = getResources().getDisplayMetrics().density * 140;
+        footerHeight = getResources().getDisplayMetrics().density * 140;
 
         WindowManager wm = this.getWindowManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -3986,7 +3986,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             case R.id.btn_focal_zoom_sticker_done:
                 mainPanel.setVisibility(View.VISIBLE);
-                layout = adjustPanel;
+                layout = focalZoomPanel;
                 // Only the two "done" buttons break out of the switch. They show the main panel
                 // and then hide their own layout below.
                 break;
@@ -4004,7 +4004,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             case R.id.btn_motion_blur_sticker_done:
                 mainPanel.setVisibility(View.VISIBLE);
-                layout = adjustLayout;
+                layout = motionBlurPanel;
                 break;
             case R.id.btn_sticker_blur:
                 showBlurStickerPanel();
@@ -4014,14 +4014,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             case R.id.btn_sticker_focal_zoom:
                 mainPanel.setVisibility(View.GONE);
-                adjustPanel.setVisibility(View.VISIBLE);
+                focalZoomPanel.setVisibility(View.VISIBLE);
                 focalHorizontalSeek.setProgress(stickerView.getFocalZoomHorizontal());
                 focalVerticalSeek.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
                 {
                     mainPanel.setVisibility(View.GONE);
-                    adjustLayout.setVisibility(View.VISIBLE);
+                    motionBlurPanel.setVisibility(View.VISIBLE);
                     // The current values are truncated to int for bars that run from 0 to 100.
                     int distance = (int) (stickerView.getMotionBlurDistance() * 1.0F);
                     motionBlurDistanceBar.setProgress(distance);
@@ -4164,7 +4164,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         stickerView.setBitmapAlpha(255);
         editorContainer.removeView(glitchView);
         glitchView = null;
-        stickerPanel.setVisibility(View.GONE);
+        skewPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
         // Clearing isLoaded keeps onBackPressed from routing back here.
         isLoaded = false;
@@ -4292,7 +4292,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         eraserView.postDelayed(() -> initUndoRedoState(), 50L);
         editorContainer.addView(eraserView);
         editorContainer.bringToFront();
-        frameContainer.bringToFront();
+        stickerEditLayer.bringToFront();
         animateToolbarsOut();
         bitmapStickerPanel.setVisibility(View.VISIBLE);
         bitmapStickerPanel.bringToFront();
@@ -4324,7 +4324,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Alpha 0 hides the live sticker while the crop view draws its saved bitmap in its place.
         currentSticker.setBitmapAlpha(0);
         editorContainer.addView(glitchView);
-        stickerPanel.setVisibility(View.VISIBLE);
+        skewPanel.setVisibility(View.VISIBLE);
         mainPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -5011,7 +5011,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     scale = this.availableHeight / ((float) FrameEditorActivity.this.photoBitmap.getHeight());
                     baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * scale / 2.0f);
                 }
-                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * scale / 2.0f);
                 int w1 = (int) (w * scale);
                 int h1 = (int) (h * scale);
@@ -5159,7 +5159,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     baseTranslateX = FrameEditorActivity.this.screenWidth / 2.0f
                             - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * fitScale) / 2.0f;
                 }
-                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * fitScale) / 2.0f;
                 int targetWidth2 = (int) (bitmapWidth2 * fitScale);
                 int targetHeight2 = (int) (bitmapHeight2 * fitScale);
@@ -5348,11 +5348,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // This is a cover scale from photoBitmap to the source bitmap. For example, a
                 // 1000x800 bitmap and a 500x500 source give max(0.5, 0.625) = 0.625.
                 float max = Math.max(sourceWidth / bitmapWidth, sourceHeight / bitmapHeight);
-                // When getScale returns 0, header_height is subtracted a second time in its place.
-                float dimension = FrameEditorActivity.getScale(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getScale(frameEditorActivity);
+                // When getAdHeight returns 0, header_height is subtracted a second time in its place.
+                float dimension = FrameEditorActivity.getAdHeight(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getAdHeight(frameEditorActivity);
                 // This is the vertical space left for the image. It is the divisor of the
                 // fit-height scale below.
-                this.availableHeight = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getPendingPosition(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
+                this.availableHeight = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getFooterHeight(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
                 boolean fitWidth;
                 int width;
                 Bitmap bitmap;
@@ -5377,10 +5377,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // width 800 and scale 1.2, left = 540 - 480 = 60.
                     this.imageLeft = frameEditorActivity.screenWidth / 2.0f - width * this.imageScale / 2.0f;
                 }
-                // This centres the image vertically, shifted by half the pending position. For
-                // example, with screenHeight 1920, pending 0, height 1000 and scale 0.5, top = 960
+                // This centres the image vertically, shifted by half the footer height. For
+                // example, with screenHeight 1920, footer 0, height 1000 and scale 0.5, top = 960
                 // - 250 = 710.
-                this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
+                this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getFooterHeight(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
                 // With editMode -1 the image matrix is built from photoBitmap alone. Otherwise
                 // it is composed from max, imageScale and the centring offsets below.
                 if (frameEditorActivity.editMode == -1) {
@@ -5395,7 +5395,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                         this.fitScale = this.availableHeight / frameEditorActivity.photoBitmap.getHeight();
                         this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.photoBitmap.getWidth() * this.fitScale / 2.0f;
                     }
-                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.photoBitmap.getHeight() * this.fitScale / 2.0f;
+                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getFooterHeight(frameEditorActivity)) / 2.0f - frameEditorActivity.photoBitmap.getHeight() * this.fitScale / 2.0f;
                     frameEditorActivity.imageMatrix.postScale(this.fitScale, this.fitScale);
                     frameEditorActivity.imageMatrix.postTranslate(this.fitOffsetX, this.fitOffsetY);
                 } else {
@@ -5536,8 +5536,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void updateViewSize() {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             this.viewWidth = frameEditorActivity.screenWidth;
-            // The view height excludes the activity's scaleFactor.
-            this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.scaleFactor;
+            // The view height excludes the activity's footerHeight.
+            this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.footerHeight;
             updateGuidePaths();
         }
 
@@ -5579,10 +5579,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             getCenterOfImage();
             Matrix matrix = new Matrix();
             if (type == 0) {
-                // The accumulated rotation is undone on the text sticker first, because fitImage
+                // The accumulated rotation is undone on the shown sticker first, because fitImage
                 // sets rotationDegrees back to 0.
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate((float) this.rotationDegrees);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate((float) this.rotationDegrees);
                 }
                 fitImage();
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).refresh();
@@ -5592,32 +5592,32 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 fitMatrix(frameEditorActivity.imageMatrix, (float) frameEditorActivity.drawBitmap.getWidth(), FrameEditorActivity.this.drawBitmap.getHeight());
             } else if (type == 3) {
                 this.rotationDegrees -= 90;
-                // Rotation pivots on the bitmap centre. The text sticker turns the opposite way to
+                // Rotation pivots on the bitmap centre. The shown sticker turns the opposite way to
                 // the image.
                 matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(90.0f);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(90.0f);
                 }
             } else if (type == 2) {
                 this.rotationDegrees += 90;
                 matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-90.0f);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(-90.0f);
                 }
             } else if (type == 4) {
                 // Flips are mirrored around the bitmap centre.
                 matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             } else if (type == 5) {
                 matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             }
             FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
