@@ -201,9 +201,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     // Tool icons in their normal state.
-    public static final int[] PRESET_SIZES;
+    public static final int[] TOOL_ICONS;
     // Tool icons in their selected state, in the same order.
-    public static final int[] buttonIds;
+    public static final int[] SELECTED_TOOL_ICONS;
     public LinearLayout eraserModeLayout;
     public Bitmap sourceBitmap;
     public LinearLayout optionsLayout;
@@ -266,14 +266,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public String savedPath;
     public PipFragment pipFragment;
     public WaterMarkView waterMarkView;
-    public boolean isLoaded;
+    public boolean isSkewMode;
     public MaterialHelper materialHelper;
     public CropFragment blurFragment2;
     public float ratio;
     public int frameIndex;
-    public Bitmap backupBitmap;
+    public Bitmap deleteIcon;
     public int colorIndex;
-    public Bitmap resultBitmap;
+    public Bitmap zoomIcon;
     public EffectParams effectParams;
     public SeekBar eraserSizeSeekBar;
     public LinearLayout seekBarLayout;
@@ -405,8 +405,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public boolean isSaving = false;
     public boolean isCropping = false;
     public boolean isFiltering = false;
-    public boolean autoSave = true;
-    public List<MaterialItem> frameItems = new ArrayList<>();
+    public boolean gpuImagePending = true;
+    public List<MaterialItem> watermarkItems = new ArrayList<>();
     public List<MaterialItem> stickerItems = new ArrayList<>();
     public List<MaterialItem> backgroundItems = new ArrayList<>();
     public List<MaterialItem> overlayItems = new ArrayList<>();
@@ -443,10 +443,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public StickerView.StickerCallback stickerCallback = new StickerView.StickerCallback() {
         @Override
         public void onStickerCreated(Bitmap bitmap, Matrix matrix) {
-            // The new sticker shares backupBitmap and resultBitmap with the activity. The same
+            // The new sticker shares deleteIcon and zoomIcon with the activity. The same
             // matrix is shifted 100 px right, so the copy does not sit exactly over its source.
             // postTranslate changes the caller's matrix too.
-            stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, backupBitmap, resultBitmap, "", "");
+            stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, deleteIcon, zoomIcon, "", "");
             stickerView.setTextAndStickerSelectedListner(StickerSelectionListener.create(FrameEditorActivity.this.stickerContainer));
             stickerView.setStickerViewEditModeListener(FrameEditorActivity.getStickerCallback(FrameEditorActivity.this));
             matrix.postTranslate(100.0f, 0.0f);
@@ -559,7 +559,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     static {
         // Native code used by the image filters.
         System.loadLibrary("NativeImageProcessor");
-        PRESET_SIZES = new int[]{R.drawable.ic_add_frame,
+        TOOL_ICONS = new int[]{R.drawable.ic_add_frame,
                 R.drawable.background,
                 R.drawable.magic_wand,
                 R.drawable.like,
@@ -570,7 +570,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 R.drawable.ic_overlay};
         // Both icon arrays hold nine entries, and one index picks the pair, so an entry added to
         // one must go in the same slot of the other.
-        buttonIds = new int[]{R.drawable.ic_add_frame_sel,
+        SELECTED_TOOL_ICONS = new int[]{R.drawable.ic_add_frame_sel,
                 R.drawable.background_blue,
                 R.drawable.magic_wand_blue,
                 R.drawable.like_blue,
@@ -945,32 +945,32 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayout skewPanel;
     public LinearLayout alphaPanel;
     public LinearLayout hairColorLayout;
-    public int currentTabIndex;
+    public int imageOrientation;
     public SeekBar opacitySeekBar;
     public LinearLayout blurLayout;
     public EditCanvasView blurView;
     public SeekBar motionBlurDistanceBar;
-    public SeekBar alphaSeekBar;
+    public SeekBar stickerBlurBar;
     public float footerHeight;
     public ViewFlipper viewFlipper;
     public ImageView backFrameView;
-    public String[] fontNames;
+    public String[] frameFolders;
     public ImageView assetHintView;
     public ToolFragment toolFragment;
     public FilterFragment2 filterFragment2;
     public View addTextWatermarkView;
-    public View bottomBar;
-    public PipFragment colorPicker;
+    public View watermarkBar;
+    public PipFragment pipEffectFragment;
     public String imagePath;
     public BackgroundTask adLoader;
-    public boolean adShown;
+    public boolean watermarkShown;
     public MaterialHelper progressDialog;
     public float adHeight;
-    public int blurAmount;
+    public int fromFrame;
     public EffectParams adjustParams;
-    public SeekBar strengthSeekBar;
-    public SeekBar colorBar;
-    public TextView sizeText;
+    public SeekBar eraserSizeBar;
+    public SeekBar eraserHardnessBar;
+    public TextView transparencyLabel;
     public TextView hardnessCountText;
     public RecyclerView patternRecycler;
     public CircleSizePaint circlePaint;
@@ -981,7 +981,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayout bottomPanel;
     public Matrix transformMatrix = new Matrix();
     public List<String> assetNames = new ArrayList<>();
-    public boolean isAnimating = false;
+    public boolean isBlurMode = false;
     public boolean isEditable = true;
     public List<MaterialItem> cutItems = new ArrayList<>();
     public List<MaterialItem> currentFrames = new ArrayList<>();
@@ -990,7 +990,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public ArrayList<View> pendingViews = new ArrayList<>();
     public int defaultIntensity = 3;
     public Bitmap pendingBitmap;
-    public boolean hasBitmapFile;
+    public boolean hasCutImages;
     public boolean hideFrame;
 
     /**
@@ -1004,13 +1004,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             }
         }
-        if (bottomBar.getVisibility() == View.VISIBLE) {
+        if (watermarkBar.getVisibility() == View.VISIBLE) {
             // INVISIBLE, not GONE, so the bar keeps its space and the layout does not shift.
-            bottomBar.setVisibility(View.INVISIBLE);
+            watermarkBar.setVisibility(View.INVISIBLE);
             showPage(9);
             selectedTool = -1;
         } else {
-            bottomBar.setVisibility(View.VISIBLE);
+            watermarkBar.setVisibility(View.VISIBLE);
             showPage(6);
             selectedTool = R.id.button_pip_watermark;
         }
@@ -1065,7 +1065,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (isTemplates) {
 
             // position indexes the folder names stored by the last loadAllFrames call.
-            groupFrames = loadFrameItems(fontNames[position - 1]);
+            groupFrames = loadFrameItems(frameFolders[position - 1]);
             setupOverlayList(groupFrames, false);
             // Inside a group the back button leads back to the groups.
             backFrameView.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     private void updateLayerVisibility(LinearLayout panel, MaterialItem item, int key) {
         // Picking the option that is already selected changes nothing. Key 0 drops filteredPhoto
         // and hides the panel; any other key applies the item's effect and shows it.
-        if (stickerAdapter.getSelectedPosition() != key) {
+        if (overlayAdapter.getSelectedPosition() != key) {
             int visibility;
             if (key == 0) {
                 filteredPhoto = null;
@@ -1089,15 +1089,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
 
                 // The overlay is rendered over the photo now on the canvas.
-                blurController.setSourceBitmap(photoBitmap);
-                blurController.setOverlayState(true, item.source);
-                blurController.refresh();
+                overlayFragment.setSourceBitmap(photoBitmap);
+                overlayFragment.setOverlayState(true, item.source);
+                overlayFragment.refresh();
                 visibility = View.VISIBLE;
 
             }
 
             panel.setVisibility(visibility);
-            stickerAdapter.setSelectedPosition(key);
+            overlayAdapter.setSelectedPosition(key);
         }
     }
 
@@ -1114,8 +1114,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Stored eraser size and hardness default to 50 when nothing has been saved yet.
         int progress = AppToasts.getInt(this, "sizeEraserSticker", 50);
         int progress2 = AppToasts.getInt(this, "hardnessEraser", 50);
-        strengthSeekBar.setProgress(progress);
-        colorBar.setProgress(progress2);
+        eraserSizeBar.setProgress(progress);
+        eraserHardnessBar.setProgress(progress2);
         // The size's upper bound is the content width divided by 5 in integer division, so a width
         // of 1000 gives 200. It is 0 if the view has not been laid out.
         eraserView.setSizeEraser((int) interpolate(progress, 0.0F, stickerView.image.getWidth() / 5));
@@ -1177,7 +1177,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * Frame and cut lists are built from asset
      * folders, or for type 0 from files under the app's bg directory. The list position a user picks
-     * is later used as an index into fontNames or assetNames, so each list must be shown in the same
+     * is later used as an index into frameFolders or assetNames, so each list must be shown in the same
      * order as the array it was built from.
      */
     public final List<MaterialItem> loadAllFrames() {
@@ -1185,19 +1185,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         List<MaterialItem> list = new ArrayList<>();
         try {
-            // This overwrites fontNames, which onFrameItemSelected indexes by list position.
-            fontNames = getAssets().list("frames");
-            if (fontNames != null && fontNames.length > 0) {
+            // This overwrites frameFolders, which onFrameItemSelected indexes by list position.
+            frameFolders = getAssets().list("frames");
+            if (frameFolders != null && frameFolders.length > 0) {
 
-                for (int i = 0; i < fontNames.length; i++) {
+                for (int i = 0; i < frameFolders.length; i++) {
                     try {
-                        String[] files = getAssets().list("frames/" + fontNames[i]);
+                        String[] files = getAssets().list("frames/" + frameFolders[i]);
 
                         // Only the first file of each folder becomes that folder's entry. If a
                         // folder is empty, files[0] throws an exception that is not an
                         // IOException, so the outer catch ends the loop and returns the entries
                         // built so far.
-                        String item = "frames/" + fontNames[i] + "/" + files[0];
+                        String item = "frames/" + frameFolders[i] + "/" + files[0];
 
                         MaterialItem newItem = new MaterialItem(-1, item);
                         newItem.setType(3);
@@ -1315,15 +1315,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void initEditorImage() {
-        hasBitmapFile = hasCutAssets();
+        hasCutImages = hasCutAssets();
 
         // The && short-circuits, so "typeItem" is read only when "shop" is true, and then it must
         // be present.
         final boolean isCut = extras.getBoolean("shop", false)
                 && extras.getString("typeItem").equals("background");
-        if (blurAmount == -3) {
+        if (fromFrame == -3) {
             View pipButton = findViewById(R.id.button_pip);
-            if (hasBitmapFile) {
+            if (hasCutImages) {
                 // For a background item, a blank 500x500 ARGB bitmap is used in place of the first
                 // bundled cut image.
                 setSourceBitmap(isCut ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutBitmap());
@@ -1367,7 +1367,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     bitmap = AppUtils.scaleDown(bitmap);
 
                 }
-                photoBitmap = AppUtils.applyRotation(bitmap, imagePath, currentTabIndex);
+                photoBitmap = AppUtils.applyRotation(bitmap, imagePath, imageOrientation);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1384,7 +1384,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             public void onApply(Bitmap bitmap) {
                 blurView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(colorPicker);
+                transaction.remove(pipEffectFragment);
                 transaction.commit();
 
                 redrawAfterChange(FrameEditorActivity.this);
@@ -1393,7 +1393,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onClose(boolean isEditable) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(colorPicker);
+                transaction.remove(pipEffectFragment);
                 transaction.commit();
             }
         };
@@ -1403,28 +1403,28 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // The tag must match the one used when the fragment is added. An existing instance is
         // reused, and only its callback and source bitmap are refreshed, so a second copy is never
         // added.
-        colorPicker = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (colorPicker == null) {
-            colorPicker = new PipFragment();
+        pipEffectFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (pipEffectFragment == null) {
+            pipEffectFragment = new PipFragment();
             // filteredPhoto is used only when it exists, is not recycled, and imageMode is 0 or
             // 2; otherwise photoBitmap is used. The same rule is repeated in the else branch,
             // and the two must stay in step.
             if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(photoBitmap);
+                pipEffectFragment.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(filteredPhoto);
+                pipEffectFragment.setSourceBitmap(filteredPhoto);
             }
-            colorPicker.setCallback(callback);
-            colorPicker.setArguments(getIntent().getExtras());
+            pipEffectFragment.setCallback(callback);
+            pipEffectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, colorPicker, "pip_fragment");
+            transaction.add(R.id.motion_fragment_container, pipEffectFragment, "pip_fragment");
             transaction.commitAllowingStateLoss();
         } else {
-            colorPicker.setCallback(callback);
+            pipEffectFragment.setCallback(callback);
             if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(photoBitmap);
+                pipEffectFragment.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(filteredPhoto);
+                pipEffectFragment.setSourceBitmap(filteredPhoto);
             }
         }
     }
@@ -1477,12 +1477,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     // Fragment controllers
     public BlurFragment blurFragment;
     public BlurEffectFragment effectFragment;
-    public FilterFragment blurController;
+    public FilterFragment overlayFragment;
     public FilterFragment2 activeFragment;
 
     public List<MaterialItem> patternItems;
 
-    public View overlayView;
+    public View watermarkNoneView;
     public View addBackgroundButton;
 
     public boolean isSaved;
@@ -1589,11 +1589,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void readIntentExtras() {
         // The launching intent must carry extras, because the result is read without a null check.
         extras = getIntent().getExtras();
-        blurAmount = extras.getInt("fromFrame", 0);
-        startMode = blurAmount;
+        fromFrame = extras.getInt("fromFrame", 0);
+        startMode = fromFrame;
         imagePath = extras.getString("selectedImagePath");
         extras.getInt("MAX_SIZE");
-        currentTabIndex = extras.getInt("orientationImage");
+        imageOrientation = extras.getInt("orientationImage");
         hideFrame = extras.getBoolean("hideFrame", false);
         // Editing is re-enabled on every read, whatever the extras hold.
         isEditable = true;
@@ -1607,17 +1607,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             initToolButtons();
         }
         // A value of -1 means nothing is selected, so nothing is restored. The old button gets its
-        // normal icon from PRESET_SIZES and white text.
+        // normal icon from TOOL_ICONS and white text.
         if (lastButtonId >= 0) {
             Button prevBtn = toolButtons[lastButtonId];
             prevBtn.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.getDrawable(this, PRESET_SIZES[lastButtonId]), null, null);
+                    ContextCompat.getDrawable(this, TOOL_ICONS[lastButtonId]), null, null);
             prevBtn.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         // Only the icon of the new button changes, not its text color. A position of -1, as sent
         // for page 9, only clears the old button and is stored as "no selection".
-        if (position >= 0 && position < buttonIds.length) {
-            int iconRes = buttonIds[position];
+        if (position >= 0 && position < SELECTED_TOOL_ICONS.length) {
+            int iconRes = SELECTED_TOOL_ICONS[position];
             toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null,
                     ContextCompat.getDrawable(this, iconRes), null, null);
         }
@@ -1855,11 +1855,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void updateWaterMark() {
         if (waterMarkView != null) {
-            // adShown mirrors the watermark's hidden state. This method only shows the watermark
+            // watermarkShown mirrors the watermark's hidden state. This method only shows the watermark
             // and never hides it.
-            adShown = !waterMarkView.isHidden();
+            watermarkShown = !waterMarkView.isHidden();
 
-            if (adShown)
+            if (watermarkShown)
                 waterMarkView.setVisible(true);
         }
     }
@@ -1886,14 +1886,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showOverlayFragment() {
         // Created only once. Later calls keep the first instance and its callbacks.
-        if (blurController == null) {
-            blurController = FilterFragment.newInstance();
+        if (overlayFragment == null) {
+            overlayFragment = FilterFragment.newInstance();
             // The filter always works from photoBitmap, and both callbacks overwrite
             // filteredPhoto, so repeated filtering does not stack.
-            blurController.setSourceBitmap((photoBitmap));
-            blurController.setSourceReady(true);
-            blurController.attachActivity(this);
-            blurController.setBitmapCallback(new FilterFragment.BitmapCallback() {
+            overlayFragment.setSourceBitmap((photoBitmap));
+            overlayFragment.setSourceReady(true);
+            overlayFragment.attachActivity(this);
+            overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     filteredPhoto = bitmap;
@@ -1923,8 +1923,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void hideWaterMark() {
-        // Acts only while adShown is set by updateWaterMark.
-        if (adShown) {
+        // Acts only while watermarkShown is set by updateWaterMark.
+        if (watermarkShown) {
             if (waterMarkView != null)
                 waterMarkView.setVisible(false);
         }
@@ -2027,7 +2027,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public ShopFragment shopFragment;
     public RelativeLayout focalZoomPanel;
     public boolean framesReady = false;
-    public LinearLayoutManager effectsLayoutManager;
+    public LinearLayoutManager watermarkLayoutManager;
     public ImageButton closeButton;
     public StickerController stickerStateController;
     public EffectFilter effectProcessor;
@@ -2036,7 +2036,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * -1 means no frame is applied. setFrameBitmaps resets it to -1 whenever the frame is cleared.
      */
-    public int editMode = -1;
+    public int framePosition = -1;
     public HairColorAdapter colorAdapter;
     public View stickerToolsLayout;
     public Bitmap backgroundBitmap;
@@ -2046,7 +2046,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public Bitmap overlayBitmap;
     public boolean autoFit = false;
     public int maxHeightRatio = 5;
-    public RecyclerView framesRecycler;
+    public RecyclerView watermarkRecycler;
 
     public final void showMotionBlurFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
@@ -2083,15 +2083,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void setupHairColorList() {
         this.drawingAdapterAlt = new GPUImage(this);
         this.drawingAdapter = new GPUImage(this);
-        // autoSave is cleared only after photoBitmap has been processed. If that bitmap is
+        // gpuImagePending is cleared only after photoBitmap has been processed. If that bitmap is
         // still null, the flag stays true and a later call tries again.
-        if (this.autoSave) {
+        if (this.gpuImagePending) {
             new Thread() {
                 @Override
                 public void run() {
                     if (FrameEditorActivity.this.photoBitmap != null) {
                         FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.photoBitmap);
-                        FrameEditorActivity.this.autoSave = false;
+                        FrameEditorActivity.this.gpuImagePending = false;
                     }
                 }
             }.start();
@@ -2144,7 +2144,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             resetStateHook();
         }
         // While a bitmap file is loaded, adding a sticker also deselects every frame view.
-        if (hasBitmapFile)
+        if (hasCutImages)
             deselectAllFrameViews();
     }
 
@@ -2169,19 +2169,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     /**
-     * The first argument ends up in editMode, clamped so that negatives become 0. A null for
-     * either bitmap clears the frame: both fields become null, editMode becomes -1, and no change
+     * The first argument ends up in framePosition, clamped so that negatives become 0. A null for
+     * either bitmap clears the frame: both fields become null, framePosition becomes -1, and no change
      * is notified.
      */
-    public final void setFrameBitmaps(int color, Bitmap changeFrameOverlay,
+    public final void setFrameBitmaps(int position, Bitmap changeFrameOverlay,
                                       Bitmap changeFrameBitmap) {
-        if (color < 0) {
-            color = 0;
+        if (position < 0) {
+            position = 0;
         }
         if (changeFrameBitmap == null || changeFrameOverlay == null) {
             overlayBitmap = null;
             drawBitmap = null;
-            editMode = -1;
+            framePosition = -1;
             if (blurView != null) {
                 blurView.fitImage();
                 blurView.invalidate();
@@ -2189,7 +2189,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             return;
         }
-        editMode = color;
+        framePosition = position;
         // The old bitmaps are recycled before being replaced. Callers must pass fresh instances,
         // because passing the bitmap already held would store a recycled one.
         if (overlayBitmap != null) {
@@ -2269,10 +2269,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 backFrameView.setOnClickListener(v -> onFrameButtonClick(v));
                 // With exactly one frame group, the back button is hidden and that group's items
-                // load directly, so fontNames needs at least one entry here.
+                // load directly, so frameFolders needs at least one entry here.
                 if (this.frameGroups.size() == 1) {
                     this.backFrameView.setVisibility(View.GONE);
-                    this.groupFrames = loadFrameItems(this.fontNames[0]);
+                    this.groupFrames = loadFrameItems(this.frameFolders[0]);
                     setupOverlayList(this.groupFrames, false);
                 } else {
                     setupOverlayList(this.frameGroups, true);
@@ -2371,7 +2371,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         }
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        this.sizeText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        this.transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.styleSeekBar(this, foregroundSeekBar);
@@ -2390,12 +2390,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void selectStickerAt(int position) {
-        if (FrameEditorActivity.this.bottomRuler != null) {
+        if (FrameEditorActivity.this.frameOverlayAdapter != null) {
             // The caller's position is one less than the adapter index. For example, position 0
             // selects item 1.
             int newPosition = (position + 1);
-            MaterialItem item = FrameEditorActivity.this.bottomRuler.getItem(newPosition);
-            FrameEditorActivity.this.bottomRuler.setSelected(newPosition);
+            MaterialItem item = FrameEditorActivity.this.frameOverlayAdapter.getItem(newPosition);
+            FrameEditorActivity.this.frameOverlayAdapter.setSelected(newPosition);
             // Frames listed from the assets carry a path instead of a drawable.
             if (item.resourceId == 0) {
                 applyFrameAt(item, newPosition);
@@ -2422,13 +2422,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
         this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        this.strengthSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        this.colorBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        this.eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75. The eraser button starts selected.
-        this.strengthSeekBar.setProgress(25);
-        this.colorBar.setProgress(75);
+        this.eraserSizeBar.setProgress(25);
+        this.eraserHardnessBar.setProgress(75);
         this.opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.stickerBlurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         // The size preview circle stays hidden until a size change shows it.
         this.circlePaint.setShow(false);
@@ -2455,14 +2455,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void initWatermarkViews() {
         this.addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
-        // 0 is horizontal orientation. frameItems is loaded before setupWatermarkList, which fills
+        // 0 is horizontal orientation. watermarkItems is loaded before setupWatermarkList, which fills
         // the list from it.
-        this.effectsLayoutManager = new LinearLayoutManager(this, 0, false);
-        this.overlayView = findViewById(R.id.imvNone);
-        this.bottomBar = findViewById(R.id.watermarkView);
-        this.framesRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
-        this.framesRecycler.setLayoutManager(this.effectsLayoutManager);
-        this.frameItems = WatermarkLoader.load(this.activity);
+        this.watermarkLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.watermarkNoneView = findViewById(R.id.imvNone);
+        this.watermarkBar = findViewById(R.id.watermarkView);
+        this.watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        this.watermarkRecycler.setLayoutManager(this.watermarkLayoutManager);
+        this.watermarkItems = WatermarkLoader.load(this.activity);
         setupWatermarkList();
     }
 
@@ -2470,12 +2470,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayoutManager horizontalLayoutManager;
     public Animation pageAnimation;
     public ImageView previewView;
-    public ItemListAdapter stickerAdapter;
+    public ItemListAdapter overlayAdapter;
     public HorizontalScrollView toolScrollView;
-    public ItemListAdapter bottomRuler;
+    public ItemListAdapter frameOverlayAdapter;
     public FilterPanel filterPanel;
     public TextView infoText;
-    public PatternAdapter colorPickerAdapter;
+    public PatternAdapter patternAdapter;
     public List<String> fileList = new ArrayList<>();
     public boolean isLoadedInit = false;
     public boolean isEditableInit = true;
@@ -2563,15 +2563,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         LinearLayout recyclerLayout = this.findViewById(R.id.pattern_container);
 
         int filterType = editMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
-        PatternAdapter adapter = this.colorPickerAdapter = new PatternAdapter(items,
+        PatternAdapter adapter = this.patternAdapter = new PatternAdapter(items,
                 this.activity, editMode, filterType);
         if (editMode) {
             adapter.setFileList(this.fileList);
         }
 
-        this.colorPickerAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
+        this.patternAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
         // The pattern adapter reports the new tab first.
-        this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
+        this.patternAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
         LinearLayoutManager manager = new LinearLayoutManager(this.activity);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
@@ -2581,24 +2581,24 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.patternRecycler = this.findViewById(R.id.recyclerView_pattern);
         this.patternRecycler.setLayoutManager(manager);
         this.patternRecycler.setLayoutAnimation(anim);
-        this.patternRecycler.setAdapter(this.colorPickerAdapter);
+        this.patternRecycler.setAdapter(this.patternAdapter);
         this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     public final void setupOverlayList(List<MaterialItem> frameItems, final boolean editMode) {
         LinearLayout patternLayout = this.findViewById(R.id.pattern_container);
-        this.bottomRuler = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
-        (this.bottomRuler).setShowNone(true);
-        (this.bottomRuler).setShowLock(false);
-        (this.bottomRuler).setShowBorder(true);
-        (this.bottomRuler).setShowTitle(false);
-        (this.bottomRuler).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
+        this.frameOverlayAdapter = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
+        (this.frameOverlayAdapter).setShowNone(true);
+        (this.frameOverlayAdapter).setShowLock(false);
+        (this.frameOverlayAdapter).setShowBorder(true);
+        (this.frameOverlayAdapter).setShowTitle(false);
+        (this.frameOverlayAdapter).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
         this.bottomRecycler.setLayoutAnimation(anim);
         this.bottomRecycler.setLayoutManager(horizontalLayoutManager);
-        this.bottomRecycler.setAdapter(bottomRuler);
+        this.bottomRecycler.setAdapter(frameOverlayAdapter);
     }
 
     /**
@@ -2606,22 +2606,22 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * thread, not the UI thread.
      */
     public final void applyPatternAsync(final MaterialItem frame, final int colorId) {
-        this.colorPickerAdapter.setSelectedPosition(colorId);
+        this.patternAdapter.setSelectedPosition(colorId);
         (new Thread(() -> loadFrameBitmap(frame, colorId))).start();
     }
 
     public final void setupOverlayTransparency() {
         ((Button) this.findViewById(R.id.button_overlay)).setVisibility(View.VISIBLE);
         LinearLayout transparentLayout = this.findViewById(R.id.ll_editor_overlay_transparent);
-        stickerAdapter = new ItemListAdapter(OverlayItems.items, this, R.layout.item_overlay_pattern);
-        stickerAdapter.setShowLock(false);
-        stickerAdapter.setShowBorder(true);
+        overlayAdapter = new ItemListAdapter(OverlayItems.items, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setShowLock(false);
+        overlayAdapter.setShowBorder(true);
 
-        stickerAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
+        overlayAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
         horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         RecyclerView overlayList = this.findViewById(R.id.rcv_overlay_list);
         overlayList.setLayoutManager(horizontalLayoutManager);
-        overlayList.setAdapter(stickerAdapter);
+        overlayList.setAdapter(overlayAdapter);
         SeekBar transparencyBar = this.findViewById(R.id.skb_overlay_transparent);
         AppUtils.styleSeekBar(this, transparencyBar);
         transparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2638,8 +2638,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.this.blurController.setSourceBitmap(FrameEditorActivity.this.photoBitmap);
-                FrameEditorActivity.this.blurController.setOverlayAlpha(progress);
+                FrameEditorActivity.this.overlayFragment.setSourceBitmap(FrameEditorActivity.this.photoBitmap);
+                FrameEditorActivity.this.overlayFragment.setOverlayAlpha(progress);
             }
         });
     }
@@ -2657,12 +2657,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     @Override
     public void addStickerItem(MaterialItem item, int position) {
-        if (this.backupBitmap == null) {
-            this.backupBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        if (this.deleteIcon == null) {
+            this.deleteIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
         }
 
-        if (this.resultBitmap == null) {
-            this.resultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        if (this.zoomIcon == null) {
+            this.zoomIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
         }
 
         if (item.getType() == 0) {
@@ -2670,7 +2670,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // selectSticker runs before addView, so its loop deselects only the stickers
@@ -2683,7 +2683,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap stickerBitmap = BitmapLoader.loadFromFile(item.filePath, -1);
             if (stickerBitmap != null) {
                 // Only file stickers keep their path in the view.
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, item.filePath);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, item.filePath);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // A file sticker is not selected while selectedTool is -1 or -2.
@@ -2700,7 +2700,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 this.selectSticker(this.currentSticker);
@@ -2719,7 +2719,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * editing.
      */
     public final void setupWatermarkList() {
-        final WatermarkAdapter adapter = new WatermarkAdapter(this.frameItems, this, R.layout.item_watermark);
+        final WatermarkAdapter adapter = new WatermarkAdapter(this.watermarkItems, this, R.layout.item_watermark);
 
         adapter.setShowLock(true);
         adapter.setShowDownload(false);
@@ -2733,16 +2733,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setVisible(true);
             }
         });
-        this.framesRecycler.setAdapter(adapter);
+        this.watermarkRecycler.setAdapter(adapter);
 
-        this.framesRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         this.applyFrameBitmap();
 
-        this.overlayView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
+        this.watermarkNoneView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
     }
 
     public final void applyFrameAt(MaterialItem frame, int i) {
-        this.bottomRuler.setSelectedPosition(i);
+        this.frameOverlayAdapter.setSelectedPosition(i);
         this.applyResultBitmap(loadAssetBitmap(frame.getPath()), i);
     }
 
@@ -2761,7 +2761,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * persisted either.
      */
     public final void bindEraserSeekBars() {
-        this.strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2798,7 +2798,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(false);
             }
         });
-        this.colorBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserHardnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2829,7 +2829,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         });
         this.opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-        this.alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        this.stickerBlurBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     public final void showEditorHeader() {
@@ -2842,10 +2842,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     /**
-     * Unlike applyFrameAt, this tolerates bottomRuler not yet being created.
+     * Unlike applyFrameAt, this tolerates frameOverlayAdapter not yet being created.
      */
     public final void applyResourceFrame(int position, int imageResId) {
-        ItemListAdapter adapter = this.bottomRuler;
+        ItemListAdapter adapter = this.frameOverlayAdapter;
         if (adapter != null) {
             adapter.setSelectedPosition(position);
         }
@@ -2860,10 +2860,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (isFree) {
             this.findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
             this.transparentPhotoLayout.setVisibility(View.GONE);
-            this.sizeText.setText(this.getString(R.string.transparent_photo));
+            this.transparencyLabel.setText(this.getString(R.string.transparent_photo));
         } else {
             this.transparentPhotoLayout.setVisibility(View.VISIBLE);
-            this.sizeText.setText(this.getString(R.string.transparent_frame));
+            this.transparencyLabel.setText(this.getString(R.string.transparent_frame));
         }
     }
 
@@ -3199,7 +3199,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // The default overlay is selected by the position passed in the extras
             if (!selectedSticker.equals("_default_overlay")) {
                 selectPipMode();
-            } else if (stickerAdapter != null) {
+            } else if (overlayAdapter != null) {
                 showPage(8);
                 int defaultStickerPos = extras.getInt("selectedStickerPos", -1);
                 // The default of -1 means no overlay is selected. The position is also checked
@@ -3208,9 +3208,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     List<MaterialItem> stickers = OverlayData.overlays;
                     if (stickers != null && stickers.size() > defaultStickerPos) {
                         MaterialItem item = stickers.get(defaultStickerPos);
-                        blurController.setOverlayState(true, item.source);
-                        blurController.refresh();
-                        stickerAdapter.setSelectedPosition(defaultStickerPos);
+                        overlayFragment.setOverlayState(true, item.source);
+                        overlayFragment.refresh();
+                        overlayAdapter.setSelectedPosition(defaultStickerPos);
                         if (horizontalLayoutManager != null) {
                             horizontalLayoutManager.scrollToPosition(defaultStickerPos);
                         }
@@ -3377,16 +3377,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * Effect params are reapplied only when either level is nonzero, but update always runs.
-     * adjustParams must be non-null whenever blurController is.
+     * adjustParams must be non-null whenever overlayFragment is.
      */
     public final void reloadCanvas(Bitmap bitmap) {
         setSourceBitmap(bitmap);
-        if (blurController != null) {
-            blurController.setSourceBitmap(photoBitmap);
+        if (overlayFragment != null) {
+            overlayFragment.setSourceBitmap(photoBitmap);
             if (adjustParams.texturePosition != 0 || adjustParams.overlayPosition != 0) {
-                blurController.applyParams(adjustParams);
+                overlayFragment.applyParams(adjustParams);
             }
-            blurController.applyOverlayAt(currentStickerPos, adjustParams);
+            overlayFragment.applyOverlayAt(currentStickerPos, adjustParams);
         }
         // Replace the canvas view with a fresh one centered in the root layout
         rootLayout.removeView(blurView);
@@ -3573,7 +3573,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void hideBlurLayout() {
         // The mode flag is cleared together with the panel so the next back press does not try to
         // close it again.
-        isAnimating = false;
+        isBlurMode = false;
         mainPanel.setVisibility(View.VISIBLE);
         blurLayout.setVisibility(View.GONE);
     }
@@ -3744,14 +3744,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     @Override
     public void onBackPressed() {
-        // When not editable, an open sub-mode takes the back press first, in this order: text
+        // When not editable, an open sub-mode takes the back press first, in this order: skew
         // sticker, eraser stage, hair colour, alpha, blur. hasChanges is forced false here, so if
         // none of these modes is active the press falls through to the fragment chain.
         if (!isEditable) {
             hasChanges = false;
-            if (isLoaded) {
+            if (isSkewMode) {
                 if (glitchView != null) {
-                    finishTextSticker(false);
+                    finishSkewEdit(false);
                 }
                 return;
             }
@@ -3772,8 +3772,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 hideTransparentPanel();
                 return;
             }
-            if (isAnimating) {
-                isAnimating = false;
+            if (isBlurMode) {
+                isBlurMode = false;
                 hideBlurLayout();
                 return;
             }
@@ -3785,16 +3785,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (isEditingStage) {
                 isEditingStage = false;
                 finishBitmapSticker(false);
-            } else if (isLoaded) {
-                finishTextSticker(false);
+            } else if (isSkewMode) {
+                finishSkewEdit(false);
             } else if (isHairColorMode) {
                 isHairColorMode = false;
                 hideHairColorPanel();
             } else if (isAlphaMode) {
                 isAlphaMode = false;
                 hideTransparentPanel();
-            } else if (isAnimating) {
-                isAnimating = false;
+            } else if (isBlurMode) {
+                isBlurMode = false;
                 hideBlurLayout();
             } else {
                 resetToDefaultMode();
@@ -3970,7 +3970,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         RelativeLayout layout;
         switch (view.getId()) {
             case R.id.apply_skew:
-                finishTextSticker(true);
+                finishSkewEdit(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurLayout();
@@ -4032,7 +4032,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     return;
                 }
             case R.id.btn_sticker_skew:
-                startStickerEditMode();
+                startSkewEdit();
                 return;
             case R.id.btn_sticker_transparent:
                 showOpacityPanel();
@@ -4150,8 +4150,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.waterMarkView.invalidate();
     }
 
-    public final void finishTextSticker(boolean applyChanges) {
-        // Without a text session there is nothing to finish. Clearing glitchView makes a repeat
+    public final void finishSkewEdit(boolean applyChanges) {
+        // Without a skew session there is nothing to finish. Clearing glitchView makes a repeat
         // call do nothing.
         if (glitchView == null) {
             return;
@@ -4166,8 +4166,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         glitchView = null;
         skewPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
-        // Clearing isLoaded keeps onBackPressed from routing back here.
-        isLoaded = false;
+        // Clearing isSkewMode keeps onBackPressed from routing back here.
+        isSkewMode = false;
     }
 
     public final void fitStickerToScreen(StickerView sticker) {
@@ -4207,10 +4207,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showBlurStickerPanel() {
         // This flag is what lets onBackPressed route the press to hideBlurLayout.
-        isAnimating = true;
+        isBlurMode = true;
         mainPanel.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
-        alphaSeekBar.setProgress(AppUtils.getBlurRadius(stickerView.getBlurSticker()));
+        stickerBlurBar.setProgress(AppUtils.getBlurRadius(stickerView.getBlurSticker()));
     }
 
     public void checkPermissionThen(String note) {
@@ -4316,12 +4316,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public final void startStickerEditMode() {
+    public final void startSkewEdit() {
         stickerEditMode = true;
-        isLoaded = true;
+        isSkewMode = true;
         StickerView sticker = currentSticker;
         glitchView = new GlitchView(this, sticker, sticker.getSavedStickerBitmap());
-        // Alpha 0 hides the live sticker while the crop view draws its saved bitmap in its place.
+        // Alpha 0 hides the live sticker while the skew view draws its saved bitmap in its place.
         currentSticker.setBitmapAlpha(0);
         editorContainer.addView(glitchView);
         skewPanel.setVisibility(View.VISIBLE);
@@ -4853,7 +4853,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         // In frame mode the photo is clipped by the mask inside a layer, then the frame overlay is drawn on top
         public final void drawContent(Canvas canvas) {
-            if (FrameEditorActivity.this.editMode != -1) {
+            if (FrameEditorActivity.this.framePosition != -1) {
                 drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, FrameEditorActivity.this.screenHeight);
                 if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
                     // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
@@ -4999,7 +4999,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap createBitmap;
             Canvas canvas;
             Matrix matrix;
-            if (FrameEditorActivity.this.editMode == -1) {
+            if (FrameEditorActivity.this.framePosition == -1) {
                 float w = (float) FrameEditorActivity.this.photoBitmap.getWidth();
                 float h = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float scale;
@@ -5147,7 +5147,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap createBitmap;
             Canvas canvas;
             Matrix matrix;
-            if (FrameEditorActivity.this.editMode == -1) {
+            if (FrameEditorActivity.this.framePosition == -1) {
                 float bitmapWidth2 = (float) FrameEditorActivity.this.photoBitmap.getWidth();
                 float bitmapHeight2 = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float fitScale;
@@ -5381,9 +5381,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // example, with screenHeight 1920, footer 0, height 1000 and scale 0.5, top = 960
                 // - 250 = 710.
                 this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getFooterHeight(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
-                // With editMode -1 the image matrix is built from photoBitmap alone. Otherwise
+                // With framePosition -1 the image matrix is built from photoBitmap alone. Otherwise
                 // it is composed from max, imageScale and the centring offsets below.
-                if (frameEditorActivity.editMode == -1) {
+                if (frameEditorActivity.framePosition == -1) {
                     if (frameEditorActivity.imageMatrix == null) {
                         frameEditorActivity.imageMatrix = new Matrix();
                     }
@@ -5419,11 +5419,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 frameEditorActivity.maskMatrix = new Matrix();
                 frameEditorActivity.maskMatrix.reset();
                 frameEditorActivity.maskMatrix.postScale(this.imageScale, this.imageScale);
-                if (frameEditorActivity.editMode != -1) {
+                if (frameEditorActivity.framePosition != -1) {
                     frameEditorActivity.imageMatrix.postScale(this.imageScale, this.imageScale);
                 }
                 frameEditorActivity.maskMatrix.postTranslate(this.imageLeft, this.imageTop);
-                if (frameEditorActivity.editMode != -1) {
+                if (frameEditorActivity.framePosition != -1) {
                     frameEditorActivity.imageMatrix.postTranslate(this.imageLeft + offsetX, this.imageTop + offsetY);
                     // imageRect becomes the on-screen bounds of drawBitmap. ACTION_DOWN tests
                     // against it to decide whether a drag may start.
@@ -5454,11 +5454,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 return true;
             }
-            // The touch handler receives the event even when editMode is -1 and the method then
+            // The touch handler receives the event even when framePosition is -1 and the method then
             // returns false.
             this.touchHandler.handleTouch(event);
             int action = event.getAction();
-            if (FrameEditorActivity.this.editMode == -1) {
+            if (FrameEditorActivity.this.framePosition == -1) {
                 // Returning false from ACTION_DOWN means this view receives no further events of
                 // that gesture.
                 return false;

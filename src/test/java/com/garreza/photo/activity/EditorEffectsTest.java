@@ -311,8 +311,8 @@ public class EditorEffectsTest {
         click(blur, R.id.button_apply_action);
         Bitmap blurred = shown(editor);
         slide(editor.findViewById(R.id.skb_overlay_transparent), 100);
-        waitFor(() -> finished(editor.blurController.renderTask));
-        assertEquals(100, editor.blurController.overlayPaint.getAlpha());
+        waitFor(() -> finished(editor.overlayFragment.renderTask));
+        assertEquals(100, editor.overlayFragment.overlayPaint.getAlpha());
         assertEquals(blurred.getPixel(300, 200), shown(editor).getPixel(300, 200)); // over the blurred photo
 
         click(item(list, 0));

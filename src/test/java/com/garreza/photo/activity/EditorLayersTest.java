@@ -245,7 +245,7 @@ public class EditorLayersTest {
         assertEquals(View.GONE, back.getVisibility());
         assertEquals(3, count(ed, R.id.rcv_frame_overlay_list));
         tap(ed, R.id.rcv_frame_overlay_list, 0); // "none"
-        assertEquals(-1, ed.editMode);
+        assertEquals(-1, ed.framePosition);
         assertNull(ed.overlayBitmap);
     }
 
@@ -254,7 +254,7 @@ public class EditorLayersTest {
         FrameEditorActivity ed = open(new Intent().putExtra("selectedFrameType", 0).putExtra("selectedFrameRes", 0));
 
         assertEquals(0, page(ed));
-        assertEquals(1, ed.bottomRuler.getSelectedPosition());
+        assertEquals(1, ed.frameOverlayAdapter.getSelectedPosition());
         assertEquals(assetPixel(ed, "frames/classic/frame_classic_1.png"), ed.overlayBitmap.getPixel(100, 100));
         assertTrue(drawnBy(ed.blurView).contains(ed.overlayBitmap));
     }

@@ -481,7 +481,7 @@ public class EditorStartSaveTest {
     private static int selectedIcons(FrameEditorActivity editor) {
         int lit = 0;
         for (int i = 0; i < editor.toolButtons.length; i++) {
-            lit += icon(editor.toolButtons[i]) == FrameEditorActivity.buttonIds[i] ? 1 : 0;
+            lit += icon(editor.toolButtons[i]) == FrameEditorActivity.SELECTED_TOOL_ICONS[i] ? 1 : 0;
         }
         return lit;
     }
