@@ -182,9 +182,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public String filePath;
         public MediaScannerConnection scanner;
 
-        public MediaScanHelper(Context context, File file, String str) {
+        public MediaScanHelper(Context context, File file, String mimeType) {
             this.filePath = file.getAbsolutePath();
-            this.mimeType = str;
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -195,7 +195,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.scanner.disconnect();
         }
     }
@@ -325,8 +325,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onCropApplied(int i, int i2, int i3, int i4) {
-            FrameEditorActivity.this.blurView.cropImage(i, i2, i3, i4);
+        public void onCropApplied(int left, int top, int right, int bottom) {
+            FrameEditorActivity.this.blurView.cropImage(left, top, right, bottom);
             FrameEditorActivity.getCropFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
@@ -338,7 +338,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
-            Paint ob;
+            Paint paint;
             if (id == R.id.seekbar_sticker_opacity) {
                 if (currentSticker != null) {
                     currentSticker.setBitmapAlpha(progress);
@@ -353,13 +353,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             } else if (id == R.id.skb_pip_foreground) {
                 FrameEditorActivity.setForegroundAlpha(FrameEditorActivity.this, progress);
-                ob = FrameEditorActivity.this.blurView.borderPaint;
+                paint = FrameEditorActivity.this.blurView.borderPaint;
             } else if (id != R.id.skb_pip_background) {
                 return;
             } else {
-                ob = FrameEditorActivity.this.blurView.dashPaint;
+                paint = FrameEditorActivity.this.blurView.dashPaint;
             }
-            ob.setAlpha(progress);
+            paint.setAlpha(progress);
             FrameEditorActivity.this.blurView.postInvalidate();
         }
 
@@ -503,7 +503,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onCloseEffect(boolean z) {
+        public void onCloseEffect(boolean closed) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
@@ -528,7 +528,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onBlurClosed(boolean z) {
+        public void onBlurClosed(boolean applied) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
             beginTransaction.commit();
@@ -1113,13 +1113,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         redrawCutButton.setSelected(false);
         // Stored eraser size and hardness default to 50 when nothing has been saved yet.
         int progress = AppToasts.getInt(this, "sizeEraserSticker", 50);
-        int progress2 = AppToasts.getInt(this, "hardnessEraser", 50);
+        int hardness = AppToasts.getInt(this, "hardnessEraser", 50);
         eraserSizeBar.setProgress(progress);
-        eraserHardnessBar.setProgress(progress2);
+        eraserHardnessBar.setProgress(hardness);
         // The size's upper bound is the content width divided by 5 in integer division, so a width
         // of 1000 gives 200. It is 0 if the view has not been laid out.
         eraserView.setSizeEraser((int) interpolate(progress, 0.0F, stickerView.image.getWidth() / 5));
-        eraserView.setHardnessEraser(progress2);
+        eraserView.setHardnessEraser(hardness);
     }
 
     private void addPhotoSticker(Bitmap bitmap) {
@@ -1149,11 +1149,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         finish();
     }
 
-    private void showPreviewBitmap(int i) {
+    private void showPreviewBitmap(int position) {
 
         reloadCanvas(pendingBitmap);
 
-        setFrameBitmaps(i, null, null);
+        setFrameBitmaps(position, null, null);
 
         updateTransparencyLabel(true);
     }
@@ -1296,8 +1296,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         Bitmap bitmap = null;
         try {
             String[] files = getAssets().list("cut");
-            String[] file = getAssets().list("cut/" + files[0]);
-            InputStream stream = getAssets().open("cut/" + files[0] + "/" + file[0]);
+            String[] folderFiles = getAssets().list("cut/" + files[0]);
+            InputStream stream = getAssets().open("cut/" + files[0] + "/" + folderFiles[0]);
             bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e) {
@@ -1337,14 +1337,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             hideFrame = true;
             try {
                 // A missing file is only logged, and no sticker is added.
-                FileInputStream fos = openFileInput("tmp191119");
-                Bitmap blurBitmap = BitmapFactory.decodeStream(fos);
-                fos.close();
+                FileInputStream in = openFileInput("tmp191119");
+                Bitmap cutOut = BitmapFactory.decodeStream(in);
+                in.close();
                 // The no-argument Handler binds to the current thread's looper. The sticker is
                 // therefore added after the current message finishes, and this must run on a
                 // thread that has a looper.
                 Handler mainHandler = new Handler();
-                mainHandler.post(() -> addPhotoSticker(blurBitmap));
+                mainHandler.post(() -> addPhotoSticker(cutOut));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1391,7 +1391,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
 
             @Override
-            public void onClose(boolean isEditable) {
+            public void onClose(boolean closed) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.remove(pipEffectFragment);
                 transaction.commit();
@@ -1624,7 +1624,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         lastButtonId = position;
     }
 
-    public void showBlurFragment(String fragmentType, Bitmap bitmapImage2, Bitmap extraBitmap) {
+    public void showBlurFragment(String fragmentType, Bitmap source, Bitmap extraBitmap) {
         FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
         container.bringToFront();
 
@@ -1650,7 +1650,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     }
 
                     @Override
-                    public void onClosed(boolean i) {
+                    public void onClosed(boolean applied) {
                         FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -1662,7 +1662,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
             if (extraBitmap != null) blurFragment.setSecondaryBitmap(extraBitmap);
 
-            blurFragment.setSourceBitmap(bitmapImage2);
+            blurFragment.setSourceBitmap(source);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
@@ -1670,7 +1670,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else {
             blurFragment.setResultListener(blurListener);
             // When the fragment is reused, only the listener and the bitmap are reset. The
-            // fragmentType, bitmapImage2 and extraBitmap arguments are not used on this path.
+            // fragmentType, source and extraBitmap arguments are not used on this path.
             blurFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? filteredPhoto : photoBitmap);
@@ -1701,9 +1701,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             transaction.commitAllowingStateLoss();
         }
         if (!visible && activeFragment.isVisible()) {
-            FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-            transaction2.hide(activeFragment);
-            transaction2.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(activeFragment);
+            transaction.commitAllowingStateLoss();
         }
         // The container is raised on every call, whether or not visibility changed.
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -2134,11 +2134,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Wraps the bitmap as a type 3 item added at index 0. The refresh and state reset happen only
      * when status is true.
      */
-    public final void addSticker(Bitmap drawable, boolean status) {
-        MaterialItem mItem = new MaterialItem();
-        mItem.setBitmap(drawable);
-        mItem.setType(3);
-        addStickerItem(mItem, 0);
+    public final void addSticker(Bitmap bitmap, boolean status) {
+        MaterialItem item = new MaterialItem();
+        item.setBitmap(bitmap);
+        item.setType(3);
+        addStickerItem(item, 0);
         if (status) {
             currentSticker.refresh();
             resetStateHook();
@@ -2285,9 +2285,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * A ViewFlipper uses whatever animations are set when it next flips, so this must be called
      * before showNext or showPrevious.
      */
-    public final void setFlipAnimations(Animation append, Animation slide) {
-        viewFlipper.setInAnimation(append);
-        viewFlipper.setOutAnimation(slide);
+    public final void setFlipAnimations(Animation inAnimation, Animation outAnimation) {
+        viewFlipper.setInAnimation(inAnimation);
+        viewFlipper.setOutAnimation(outAnimation);
     }
 
     public final void bindBlurSeekBars() {
@@ -2318,9 +2318,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         canvas.drawColor(color);
         Bitmap result = drawingAdapterAlt.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true)
                 .copy(Bitmap.Config.ARGB_8888, true);
-        Filter myEffect = new Filter();
-        myEffect.addSubFilter(new BrightnessSubFilter(50));
-        Bitmap finalBt = myEffect.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
+        Filter brightness = new Filter();
+        brightness.addSubFilter(new BrightnessSubFilter(50));
+        Bitmap finalBt = brightness.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
         return finalBt;
     }
 
@@ -2330,10 +2330,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void initViews(Bundle savedInstanceState) {
         FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-        ViewGroup.LayoutParams ll = shopContainer.getLayoutParams();
-        ll.height = ScreenUtils.getPanelHeight();
-        ll.width = -1;
-        shopContainer.setLayoutParams(ll);
+        ViewGroup.LayoutParams params = shopContainer.getLayoutParams();
+        params.height = ScreenUtils.getPanelHeight();
+        params.width = -1;
+        shopContainer.setLayoutParams(params);
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
         toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
@@ -2605,9 +2605,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * The selection is updated on the calling thread. The bitmap is then loaded on a new plain
      * thread, not the UI thread.
      */
-    public final void applyPatternAsync(final MaterialItem frame, final int colorId) {
-        this.patternAdapter.setSelectedPosition(colorId);
-        (new Thread(() -> loadFrameBitmap(frame, colorId))).start();
+    public final void applyPatternAsync(final MaterialItem frame, final int position) {
+        this.patternAdapter.setSelectedPosition(position);
+        (new Thread(() -> loadFrameBitmap(frame, position))).start();
     }
 
     public final void setupOverlayTransparency() {
@@ -3109,13 +3109,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * num is the request code returned to onActivityResult. Without an app to pick from, a toast
      * is shown instead.
      */
-    public void openImagePicker(int num) {
+    public void openImagePicker(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), num);
-        } catch (ActivityNotFoundException anfe) {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(FrameEditorActivity.this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -3954,9 +3954,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             background.recycle();
         }
         backgroundBitmap = null;
-        Bitmap original = photoBitmap;
-        if (original != null) {
-            original.recycle();
+        Bitmap photo = photoBitmap;
+        if (photo != null) {
+            photo.recycle();
         }
         photoBitmap = null;
         Bitmap bitmap = cutBackgroundBitmap;
@@ -4609,16 +4609,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * This runs off the UI thread, so saveEditedImage must not touch views.
          */
         @Override
-        public Object doInBackground(Object... objArr) {
-            if (objArr != null) {
-                mode = ((Integer) objArr[0]).intValue();
+        public Object doInBackground(Object... params) {
+            if (params != null) {
+                mode = ((Integer) params[0]).intValue();
             }
             savedFilePath = savedPathOf(blurView);
             return null;
         }
 
         @Override
-        public void onPostExecute(Object paramObject) {
+        public void onPostExecute(Object result) {
             FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
             if (savedFilePath == null) {
                 Toast.makeText(activity, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
@@ -4628,32 +4628,32 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // arguments were passed, mode stays 0, none of the branches runs, and only the media
             // scan below happens.
             if (mode == maxIntensity) {
-                super.onPostExecute(paramObject);
-                Toast localToast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
                 // Gravity 17 is CENTER, and the default offsets are halved.
-                localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
-                localToast.show();
+                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
                 finish();
             } else if (mode == maxHeightRatio) {
                 try {
-                    Intent localIntent = new Intent("android.intent.action.SEND");
-                    localIntent.setType("image/*");
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("image/*");
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
                     // the shared URI on API 24 and later.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        localIntent.setFlags(1);
+                        shareIntent.setFlags(1);
                     }
-                    localIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
-                    localIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
+                    shareIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
+                    shareIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
                     // The share targets one fixed package. If it is not installed, startActivity
                     // throws and the catch shows a message, then takes the same path as mode 3.
-                    localIntent.setPackage("com.instagram.android");
-                    startActivity(localIntent);
+                    shareIntent.setPackage("com.instagram.android");
+                    startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast localToast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
-                    localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
-                    localToast.show();
+                    Toast toast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
+                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                     checkPermissionThen(savedFilePath);
                 }
             } else if (mode == defaultIntensity) {
@@ -4956,9 +4956,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * does not change it. For setRotate(30), MSKEW_X holds -sin 30°, so the result is -30.
          */
         public float getRotationAngle(Matrix matrix) {
-            float[] fArr = new float[9];
-            matrix.getValues(fArr);
-            return Math.round(Math.atan2(fArr[Matrix.MSKEW_X], fArr[Matrix.MSCALE_X]) * 57.29577951308232d);
+            float[] values = new float[9];
+            matrix.getValues(values);
+            return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * 57.29577951308232d);
         }
 
         /**
@@ -4981,14 +4981,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * applyBitmap.
          */
         public void applyMatrixToBitmap(Matrix orientationMatrix) {
-            Bitmap b = Bitmap.createBitmap(
+            Bitmap transformed = Bitmap.createBitmap(
                     FrameEditorActivity.this.photoBitmap,
                     0,
                     0,
                     FrameEditorActivity.this.photoBitmap.getWidth(),
                     FrameEditorActivity.this.photoBitmap
                             .getHeight(), orientationMatrix, true);
-            FrameEditorActivity.applyBitmap(FrameEditorActivity.this, b);
+            FrameEditorActivity.applyBitmap(FrameEditorActivity.this, transformed);
         }
 
         public final String saveEditedImage() {
@@ -5313,8 +5313,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     float[] centerOfMask = getCenterOfMask();
                     FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
                 } else {
-                    float[] centerOfMask2 = getCenterOfMask();
-                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask2[0], centerOfMask2[1]);
+                    float[] centerOfMask = getCenterOfMask();
+                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
                 }
                 // The bounds are refreshed before invalidate() so that the next draw uses the new
                 // matrix.
