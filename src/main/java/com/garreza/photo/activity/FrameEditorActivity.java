@@ -4888,21 +4888,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             } else if (FrameEditorActivity.this.photoBitmap != null
                     && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
-                Bitmap bitmap2;
-                Matrix matrix2;
+                Bitmap bitmap;
+                Matrix matrix;
 
                 if (FrameEditorActivity.this.filteredPhoto == null
                         || FrameEditorActivity.this.filteredPhoto.isRecycled()) {
-                    bitmap2 = FrameEditorActivity.this.photoBitmap;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                    bitmap = FrameEditorActivity.this.photoBitmap;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 } else if (imageMode == 0 || imageMode == 2) {
-                    bitmap2 = FrameEditorActivity.this.filteredPhoto;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                    bitmap = FrameEditorActivity.this.filteredPhoto;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 } else {
-                    bitmap2 = FrameEditorActivity.this.photoBitmap;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                    bitmap = FrameEditorActivity.this.photoBitmap;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 }
-                canvas.drawBitmap(bitmap2, matrix2, borderPaint);
+                canvas.drawBitmap(bitmap, matrix, borderPaint);
             }
             if (dragging) {
                 // The guide paths are kept in image coordinates and mapped to the screen on every
@@ -5013,13 +5013,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * scale / 2.0f);
-                int w1 = (int) (w * scale);
-                int h1 = (int) (h * scale);
-                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
-                int w2 = (int) (w1 * outputScale);
-                int h2 = (int) (h1 * outputScale);
+                int fittedWidth = (int) (w * scale);
+                int fittedHeight = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outputWidth = (int) (fittedWidth * outputScale);
+                int outputHeight = (int) (fittedHeight * outputScale);
                 // A side that truncates to 0 falls back to the displayed size.
-                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                createBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : fittedWidth, outputHeight > 0 ? outputHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
@@ -5035,12 +5035,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 } else {
                     scale = this.imageScale;
                 }
-                int w1 = (int) (w * scale);
-                int h1 = (int) (h * scale);
-                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
-                int w2 = (int) (w1 * outputScale);
-                int h2 = (int) (h1 * outputScale);
-                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                int fittedWidth = (int) (w * scale);
+                int fittedHeight = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outputWidth = (int) (fittedWidth * outputScale);
+                int outputHeight = (int) (fittedHeight * outputScale);
+                createBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : fittedWidth, outputHeight > 0 ? outputHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             }
@@ -5057,9 +5057,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // below brings the base back, so the watermark is placed in screen coordinates and
             // mapped the same way as the photo.
             canvas.save();
-            Matrix matrix3;
+            Matrix childMatrix;
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                matrix3 = new Matrix();
+                childMatrix = new Matrix();
                 View child = stickerContainer.getChildAt(i);
                 StickerView stickerView;
                 StickerData stickerData;
@@ -5067,12 +5067,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (child instanceof StickerView) {
                     stickerView = (StickerView) child;
                     stickerData = stickerView.getStickerData();
-                    matrix3.set(stickerData.getMatrix());
+                    childMatrix.set(stickerData.getMatrix());
                     // The sticker's own screen matrix comes first, then the same shift and scale
                     // as the photo, so it lands where it was shown.
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(outputScale, outputScale);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(outputScale, outputScale);
+                    canvas.setMatrix(childMatrix);
                     Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
                     if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
                         canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
@@ -5082,12 +5082,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                     textStickerModel = textView.getTextData();
                     if (!textStickerModel.hasTransform()) {
-                        matrix3.set(textStickerModel.getMatrix());
+                        childMatrix.set(textStickerModel.getMatrix());
 
                     }
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(outputScale, outputScale);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(outputScale, outputScale);
+                    canvas.setMatrix(childMatrix);
                     TextStickerRenderer.draw(canvas, textStickerModel, FrameEditorActivity.this.screenWidth);
                 }
             }
@@ -5148,8 +5148,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Canvas canvas;
             Matrix matrix;
             if (FrameEditorActivity.this.framePosition == -1) {
-                float bitmapWidth2 = (float) FrameEditorActivity.this.photoBitmap.getWidth();
-                float bitmapHeight2 = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+                float photoWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+                float photoHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float fitScale;
                 if (isFitWidth(FrameEditorActivity.this.photoBitmap)) {
                     fitScale = this.availableWidth / ((float) FrameEditorActivity.this.photoBitmap.getWidth());
@@ -5161,12 +5161,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
                         - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * fitScale) / 2.0f;
-                int targetWidth2 = (int) (bitmapWidth2 * fitScale);
-                int targetHeight2 = (int) (bitmapHeight2 * fitScale);
-                scaleFactor = ((float) maxSize) / ((float) Math.max(targetHeight2, targetWidth2));
-                int outWidth = (int) (targetWidth2 * scaleFactor);
-                int outHeight = (int) (targetHeight2 * scaleFactor);
-                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : targetWidth2, outHeight > 0 ? outHeight : targetHeight2, Bitmap.Config.ARGB_8888);
+                int fittedWidth = (int) (photoWidth * fitScale);
+                int fittedHeight = (int) (photoHeight * fitScale);
+                scaleFactor = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outWidth = (int) (fittedWidth * scaleFactor);
+                int outHeight = (int) (fittedHeight * scaleFactor);
+                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : fittedWidth, outHeight > 0 ? outHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
@@ -5197,15 +5197,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             canvas.save();
 
             for (int i = 0; i < FrameEditorActivity.this.stickerContainer.getChildCount(); i++) {
-                Matrix matrix3 = new Matrix();
+                Matrix childMatrix = new Matrix();
                 View child = FrameEditorActivity.this.stickerContainer.getChildAt(i);
                 if (child instanceof StickerView) {
                     StickerView stickerView = (StickerView) child;
                     StickerData stickerData = stickerView.getStickerData();
-                    matrix3.set(stickerData.getMatrix());
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(scaleFactor, scaleFactor);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.set(stickerData.getMatrix());
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(scaleFactor, scaleFactor);
+                    canvas.setMatrix(childMatrix);
                     Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
                     if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
                         canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
@@ -5620,8 +5620,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             }
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getTransformMatrix());
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getTransformMatrix());
             postInvalidate();
         }
 
