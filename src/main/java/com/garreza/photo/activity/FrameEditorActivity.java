@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -459,8 +460,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onStickerDeselected(StickerView sticker) {
             setActiveSticker(FrameEditorActivity.this, null);
-            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.checkStickerMode(FrameEditorActivity.this)) {
                 FrameEditorActivity.setShowingSticker(FrameEditorActivity.this, false);
                 FrameEditorActivity.setStickerPanelState(FrameEditorActivity.this, false);
@@ -477,16 +478,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             setActiveSticker(FrameEditorActivity.this, sticker);
             setStickerView(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getBitmapStickerPanel(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getSkewPanel(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getAlphaPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getBitmapStickerPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getSkewPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getAlphaPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             // The sticker layer is raised while the other panels are hidden around it.
             FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFocalZoomPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getFocalZoomPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.refreshStickerPanel(FrameEditorActivity.this);
         }
     };
@@ -2883,8 +2884,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void checkSaveLibLoaded() {
         if (this.photoBitmap == null) {
             Toast toast = Toast.makeText(this.activity, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
-            // 17 is Gravity.CENTER. Each offset is halved.
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            // Each offset is halved.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             // The activity closes whenever photoBitmap is missing.
             this.finish();
@@ -3472,7 +3473,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 removeMaskViews();
                 saveAndRefresh(true);
             } else {
-                ActionDialogs.show(this, Integer.valueOf(defaultIntensity));
+                ActionDialogs.show(this, Integer.valueOf(saveNormalCode));
             }
         } else if (id == R.id.button_cancel_pip_image) {
             if (!isEditable) {
@@ -3492,9 +3493,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else if (id == R.id.button_straighten_rotate_left) {
             // Codes by button: 3 rotates left, 2 rotates right, 4 flips horizontally, 5 flips
             // vertically.
-            blurView.setScaleMatrix(3);
+            blurView.setScaleMatrix(rotateLeft);
         } else if (id == R.id.button_straighten_rotate_right) {
-            blurView.setScaleMatrix(2);
+            blurView.setScaleMatrix(rotateRight);
         } else if (id == R.id.button_straighten_flip_horizontal) {
             blurView.setScaleMatrix(flipHorizontal);
         } else if (id == R.id.button_straighten_flip_vertical) {
@@ -4261,10 +4262,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView backgroundRecyclerView;
     public ImageButton undoButton;
     public LinearLayout brushLayout;
-    /**
-     * maxIntensity, maxHeightRatio and defaultIntensity also serve as SaveImageTask mode codes 4,
-     * 5 and 3. Changing their values changes which branch a save runs.
-     */
     public int maxIntensity = 4;
     public Matrix baseMatrix = new Matrix();
     public int screenHeight = 0;
@@ -4611,7 +4608,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public Object doInBackground(Object... params) {
             if (params != null) {
-                mode = ((Integer) params[0]).intValue();
+                mode = (Integer) params[0];
             }
             savedFilePath = savedPathOf(blurView);
             return null;
@@ -4627,15 +4624,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // The mode is compared against the activity's int fields, not literals. When no
             // arguments were passed, mode stays 0, none of the branches runs, and only the media
             // scan below happens.
-            if (mode == maxIntensity) {
+            if (mode == saveQuitCode) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
-                // Gravity 17 is CENTER, and the default offsets are halved.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                // The default offsets are halved.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
                 finish();
-            } else if (mode == maxHeightRatio) {
+            } else if (mode == saveShareCode) {
                 try {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("image/*");
@@ -4652,11 +4649,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     startActivity(shareIntent);
                 } catch (Exception e) {
                     Toast toast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     checkPermissionThen(savedFilePath);
                 }
-            } else if (mode == defaultIntensity) {
+            } else if (mode == saveNormalCode) {
                 checkPermissionThen(savedFilePath);
             }
             new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
