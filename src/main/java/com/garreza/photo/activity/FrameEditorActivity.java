@@ -354,11 +354,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             } else if (id == R.id.skb_pip_foreground) {
                 FrameEditorActivity.setForegroundAlpha(FrameEditorActivity.this, progress);
-                paint = FrameEditorActivity.this.blurView.borderPaint;
+                paint = FrameEditorActivity.this.blurView.foregroundPaint;
             } else if (id != R.id.skb_pip_background) {
                 return;
             } else {
-                paint = FrameEditorActivity.this.blurView.dashPaint;
+                paint = FrameEditorActivity.this.blurView.backgroundPaint;
             }
             paint.setAlpha(progress);
             FrameEditorActivity.this.blurView.postInvalidate();
@@ -480,7 +480,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             setStickerView(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
             FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getBitmapStickerPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.getSkewPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.getAlphaPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             // The sticker layer is raised while the other panels are hidden around it.
@@ -491,12 +491,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.refreshStickerPanel(FrameEditorActivity.this);
         }
     };
-    public EffectCallbacks.EffectSaveListener maskCallback = new EffectCallbacks.EffectSaveListener() {
+    public EffectCallbacks.EffectSaveListener effectCallback = new EffectCallbacks.EffectSaveListener() {
         // This leaves the mask fragment's bitmap untouched before
         // removing it.
         @Override
         public void onSaveEffect(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
@@ -515,7 +515,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // screen.
         @Override
         public void onBlurApplied(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -539,10 +539,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Result of the motion fragment: the blurred bitmap replaces the canvas image and the fragment
      * is removed, then the frame and watermark are redrawn. Closing only removes the fragment.
      */
-    public MotionFragment.Callback eraserCallback = new MotionFragment.Callback() {
+    public MotionFragment.Callback motionCallback = new MotionFragment.Callback() {
         @Override
         public void onApply(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.this.motionFragment);
             beginTransaction.commit();
@@ -677,8 +677,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static RelativeLayout getBitmapStickerPanel(FrameEditorActivity activity) {
-        return activity.bitmapStickerPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
     public static LinearLayout getSkewPanel(FrameEditorActivity activity) {
@@ -924,7 +924,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public static void applyBitmap(FrameEditorActivity activity, Bitmap bitmap) {
-        activity.blurView.setBlurEraserBitmap(bitmap);
+        activity.blurView.setPhotoBitmap(bitmap);
     }
 
     public final void useMaterial(String name) {
@@ -1383,7 +1383,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         MotionFragment.Callback callback = new MotionFragment.Callback() {
             @Override
             public void onApply(Bitmap bitmap) {
-                blurView.setBlurEraserBitmap(bitmap);
+                blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.remove(pipEffectFragment);
                 transaction.commit();
@@ -1721,7 +1721,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         brushFragment.setBrushCallback(new BrushFragment.BrushCallback() {
             @Override
             public void onBrushed(Bitmap bitmap) {
-                blurView.setBlurEraserBitmap(bitmap);
+                blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commit();
@@ -1751,7 +1751,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         ft.commitAllowingStateLoss();
     }
 
-    public final boolean hasFrameView() {
+    public final boolean hasStickerView() {
         // Only direct children of stickerContainer are checked.
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             if (stickerContainer.getChildAt(i) instanceof StickerView) {
@@ -1761,7 +1761,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return false;
     }
 
-    public final void refreshFrameViews() {
+    public final void refreshStickerViews() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof StickerView) {
@@ -1799,7 +1799,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     }
 
-    public final void pauseFrameViews() {
+    public final void pauseStickerViews() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof StickerView) {
@@ -1836,7 +1836,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             effectFragment = BlurEffectFragment.newInstance();
             // Same create-or-reuse pattern as the crop panel. Arguments are only set when the
             // fragment is new.
-            effectFragment.setSaveListener(maskCallback);
+            effectFragment.setSaveListener(effectCallback);
             effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? filteredPhoto : photoBitmap);
@@ -1846,7 +1846,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             to.add(R.id.motion_fragment_container, effectFragment, "effect_fragment");
             to.commitAllowingStateLoss();
         } else {
-            effectFragment.setSaveListener(maskCallback);
+            effectFragment.setSaveListener(effectCallback);
             effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
                     ? filteredPhoto : photoBitmap);
@@ -2011,7 +2011,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         setupPatternList(cutItems, true);
     }
 
-    public final void deselectAllFrameViews() {
+    public final void deselectAllStickerViews() {
         // A null or empty container returns at once. Only StickerView children are deselected.
         if (stickerContainer == null) return;
         if (stickerContainer.getChildCount() <= 0) return;
@@ -2023,7 +2023,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public boolean hasScrolled = false;
+    public boolean stickerPackOpened = false;
     public LinearLayout transparentPhotoLayout;
     public ShopFragment shopFragment;
     public RelativeLayout focalZoomPanel;
@@ -2033,7 +2033,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public StickerController stickerStateController;
     public EffectFilter effectProcessor;
     public List<MaterialItem> frameGroups = new ArrayList<>();
-    public RelativeLayout bitmapStickerPanel;
+    public RelativeLayout eraserPanel;
     /**
      * -1 means no frame is applied. setFrameBitmaps resets it to -1 whenever the frame is cleared.
      */
@@ -2056,7 +2056,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
-            this.motionFragment.setCallback(eraserCallback);
+            this.motionFragment.setCallback(motionCallback);
             // filteredPhoto is used only when it exists, isn't recycled and imageMode is 0 or 2.
             // Every other case falls back to photoBitmap, which is null until setSourceBitmap
             // has run.
@@ -2073,7 +2073,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         // A fragment found by tag may have been rebuilt by the fragment manager, which does not
         // carry the callback or source bitmap over. Both are set again on every call.
-        this.motionFragment.setCallback(eraserCallback);
+        this.motionFragment.setCallback(motionCallback);
         if (filteredPhoto == null || filteredPhoto.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
             this.motionFragment.setSourceBitmap(photoBitmap);
         } else {
@@ -2144,9 +2144,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             currentSticker.refresh();
             resetStateHook();
         }
-        // While a bitmap file is loaded, adding a sticker also deselects every frame view.
+        // While a bitmap file is loaded, adding a sticker also deselects every sticker view.
         if (hasCutImages)
-            deselectAllFrameViews();
+            deselectAllStickerViews();
     }
 
     /**
@@ -2390,7 +2390,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         updateStickerButtonVisibility();
     }
 
-    public final void selectStickerAt(int position) {
+    public final void selectFrameOverlayAt(int position) {
         if (FrameEditorActivity.this.frameOverlayAdapter != null) {
             // The caller's position is one less than the adapter index. For example, position 0
             // selects item 1.
@@ -2403,7 +2403,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
                 applyResourceFrame(newPosition, item.resourceId);
             }
-            // Only indices above 4 are passed to the layout manager's u1. Smaller ones leave the
+            // Only indices above 4 are passed to the layout manager's scrollToPosition. Smaller ones leave the
             // list where it is.
             if (newPosition > 4) {
                 bottomRecycler.getLayoutManager().scrollToPosition(newPosition);
@@ -2416,7 +2416,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.stickerEditLayer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         this.mainPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.bitmapStickerPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
@@ -2973,7 +2973,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * Renders the canvas off the UI thread, then on the UI thread clears stickers and hands the
-     * result to the canvas as its eraser bitmap. blurView is read when each step runs, so a
+     * result to the canvas as its photo bitmap. blurView is read when each step runs, so a
      * reloadCanvas in between targets the new view.
      */
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
@@ -2994,7 +2994,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             setStickerView(FrameEditorActivity.this, null);
             setActiveSticker(FrameEditorActivity.this, null);
-            blurView.setBlurEraserBitmap(bmp);
+            blurView.setPhotoBitmap(bmp);
         }
 
         @Override
@@ -3147,7 +3147,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 frameOpened = true;
             } else if (typeItem.equals("sticker")) {
                 // Stops the hasFrameOverlays branch below from jumping to page 0 over the sticker page.
-                hasScrolled = true;
+                stickerPackOpened = true;
                 new Handler().postDelayed(() -> showPackageFrame(), 50);
             }
         }
@@ -3191,9 +3191,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             applyBlurEffect();
         } else if (hasFrameOverlays) {
             // Frames are available: open the frame page on the first item
-            if (!hasScrolled && framesReady) {
+            if (!stickerPackOpened && framesReady) {
                 showPage(0);
-                selectStickerAt(0);
+                selectFrameOverlayAt(0);
                 selectFrameOverlay();
             }
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
@@ -3227,7 +3227,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // changes nothing.
             if (selectedFrameType == 0) {
                 int selectedFrameRes = extras.getInt("selectedFrameRes", 0);
-                selectStickerAt(selectedFrameRes);
+                selectFrameOverlayAt(selectedFrameRes);
                 selectFrameOverlay();
 
                 if (selectedFrameType == 1) { // frame user
@@ -3397,14 +3397,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Carries the current overlay alpha (0..255, 255 opaque) onto the new view.
-        blurView.borderPaint.setAlpha(overlayAlpha);
+        blurView.foregroundPaint.setAlpha(overlayAlpha);
         // Index 0 puts the canvas below every other child of the root layout.
         rootLayout.addView(blurView, 0, params);
         applyFrameBitmap();
     }
 
     /**
-     * Passing true also re-renders the eraser bitmap in the background with a progress dialog.
+     * Passing true also re-renders the photo bitmap in the background with a progress dialog.
      */
     public final void saveAndRefresh(boolean renderBlur) {
         animateToolbarsIn();
@@ -3419,7 +3419,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * their id in selectedTool, while one-shot actions reset it to -1.
      */
     public void myClickHandler(View view) {
-        finishBitmapSticker(false);
+        finishEraserEdit(false);
         if (stickerView != null) {
             stickerView.setViewSelected(false);
         }
@@ -3493,13 +3493,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else if (id == R.id.button_straighten_rotate_left) {
             // Codes by button: 3 rotates left, 2 rotates right, 4 flips horizontally, 5 flips
             // vertically.
-            blurView.setScaleMatrix(rotateLeft);
+            blurView.transformImage(rotateLeft);
         } else if (id == R.id.button_straighten_rotate_right) {
-            blurView.setScaleMatrix(rotateRight);
+            blurView.transformImage(rotateRight);
         } else if (id == R.id.button_straighten_flip_horizontal) {
-            blurView.setScaleMatrix(flipHorizontal);
+            blurView.transformImage(flipHorizontal);
         } else if (id == R.id.button_straighten_flip_vertical) {
-            blurView.setScaleMatrix(flipVertical);
+            blurView.transformImage(flipVertical);
         } else if (id == R.id.button_pip_crop) {
             showPage(9);
             showCropFragment();
@@ -3716,7 +3716,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else if (requestCode == 2312 && resultCode == -1) {
                 if (intent != null) {
                     // The fragment is looked up again by tag and stored back into the field. The
-                    // result is used only when the h0() check passes.
+                    // result is used only when the isAdded() check passes.
                     FrameImageFragment fragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     frameImageFragment = fragment;
                     if (fragment != null && fragment.isAdded()) {
@@ -3759,7 +3759,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (isEditingStage) {
                 isEditingStage = false;
                 if (eraserView != null) {
-                    finishBitmapSticker(false);
+                    finishEraserEdit(false);
                 }
                 return;
             }
@@ -3785,7 +3785,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             blurView.resetMatrix();
             if (isEditingStage) {
                 isEditingStage = false;
-                finishBitmapSticker(false);
+                finishEraserEdit(false);
             } else if (isSkewMode) {
                 finishSkewEdit(false);
             } else if (isHairColorMode) {
@@ -3980,7 +3980,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                finishBitmapSticker(true);
+                finishEraserEdit(true);
                 return;
             case R.id.btn_eraser_undo:
                 eraserView.undo();
@@ -4108,7 +4108,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public final void finishBitmapSticker(boolean applyChanges) {
+    public final void finishEraserEdit(boolean applyChanges) {
         // Without an eraser session there is nothing to finish. Because the field is cleared at
         // the end, a second call does nothing.
         if (eraserView == null) {
@@ -4121,11 +4121,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             stickerView.transform(0.0f, 0.0f, 0, 0, 0);
         }
         eraserView.commit();
-        refreshFrameViews();
+        refreshStickerViews();
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
         editorContainer.removeView(eraserView);
         eraserView = null;
-        bitmapStickerPanel.setVisibility(View.GONE);
+        eraserPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
         // The watermark is hidden only in the non-editable state.
         if (!isEditable) {
@@ -4277,7 +4277,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void startEraserMode() {
         eraserMode = true;
         isEditingStage = true;
-        // A fresh PipEditorView is built on each entry, seeded with the sticker's alpha, the
+        // A fresh EraserView is built on each entry, seeded with the sticker's alpha, the
         // listener, the matrix and the canvas view.
         eraserView = new EraserView(this, currentSticker);
         eraserView.setBitmapAlpha(currentSticker.getBitmapAlpha());
@@ -4291,8 +4291,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         editorContainer.bringToFront();
         stickerEditLayer.bringToFront();
         animateToolbarsOut();
-        bitmapStickerPanel.setVisibility(View.VISIBLE);
-        bitmapStickerPanel.bringToFront();
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
         mainPanel.setVisibility(View.INVISIBLE);
         if (!toolbarShown) {
             toggleToolbar();
@@ -4423,7 +4423,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         FrameImageFragment.BitmapListener listener = new FrameImageFragment.BitmapListener() {
             @Override
             public void onBitmapApplied(Bitmap bitmap) {
-                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commit();
@@ -4489,7 +4489,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         MotionFragment.Callback listener = new MotionFragment.Callback() {
             @Override
             public void onApply(Bitmap bitmap) {
-                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.glitchFragment);
                 transaction.commit();
@@ -4703,23 +4703,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public float[] mappedPoint = new float[2];
         public RectF clipRect2 = new RectF();
         public boolean isEnabled = true;
-        public Paint dashPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(3);
         public float[] imageCenterPoints = new float[2];
         public PointF centerPoint = new PointF();
         public Path brushPathOnScreen = new Path();
         public Path borderPath = new Path();
-        public boolean dragging = false;
+        public boolean showGuides = false;
         public RectF drawRect = new RectF();
         /**
          * This holds the gesture angle from the previous rotate event, which is the base for the
          * next delta.
          */
-        public float cropOffset = 0.0f;
+        public float lastGestureAngle = 0.0f;
         /**
-         * maxScale is used only as the rotation snap tolerance, in degrees: the gesture snaps when
+         * snapTolerance is used only as the rotation snap tolerance, in degrees: the gesture snaps when
          * it comes within 4 degrees of 0, ±90 or ±180.
          */
-        public float maxScale = 4.0f;
+        public float snapTolerance = 4.0f;
         // Rotates the image and marks when it is close to a multiple of 90 degrees
         public RotationGesture.RotationListener rotationListener = new RotationGesture.RotationListener() {
             @Override
@@ -4727,46 +4727,46 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float angleRotated = gesture.getAngle();
                 float rotation = EditCanvasView.this.getRotationAngle(FrameEditorActivity.this.imageMatrix);
                 // When the matrix already sits exactly on a right angle, small gestures return
-                // before postRotate, so the image holds still. cropOffset is not updated then, so
-                // the held angle builds up. Example: at 90°, with cropOffset 0, a gesture angle of
+                // before postRotate, so the image holds still. lastGestureAngle is not updated then, so
+                // the held angle builds up. Example: at 90°, with lastGestureAngle 0, a gesture angle of
                 // 3 does nothing; at 5 the whole -5° delta is applied at once.
                 if (rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f) {
-                    float diff = Math.abs(EditCanvasView.this.cropOffset - angleRotated);
-                    if (diff < EditCanvasView.this.maxScale) {
-                        EditCanvasView.this.dragging = true;
+                    float diff = Math.abs(EditCanvasView.this.lastGestureAngle - angleRotated);
+                    if (diff < EditCanvasView.this.snapTolerance) {
+                        EditCanvasView.this.showGuides = true;
                         return;
                     }
                 }
-                float diff = Math.abs(rotation - EditCanvasView.this.cropOffset + angleRotated);
-                EditCanvasView.this.dragging = false;
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                float diff = Math.abs(rotation - EditCanvasView.this.lastGestureAngle + angleRotated);
+                EditCanvasView.this.showGuides = false;
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
                 // Each check tests the angle the image would have after this step, rotation -
-                // cropOffset + angleRotated, against one target. Example: rotation 88, cropOffset
+                // lastGestureAngle + angleRotated, against one target. Example: rotation 88, lastGestureAngle
                 // 10 and angle 12 give 90, so the diff is 0.
-                diff = Math.abs(90.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(90.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(180.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(-180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(-180.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.cropOffset + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.lastGestureAngle + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
                 PointF center = EditCanvasView.this.getCenterOfImage();
                 // Rotation is applied as a delta from the previous gesture angle, not as an
-                // absolute angle. cropOffset then takes the new angle so the next event's delta
+                // absolute angle. lastGestureAngle then takes the new angle so the next event's delta
                 // starts from here.
-                FrameEditorActivity.this.imageMatrix.postRotate(EditCanvasView.this.cropOffset - angleRotated, center.x, center.y);
-                EditCanvasView.this.cropOffset = angleRotated;
+                FrameEditorActivity.this.imageMatrix.postRotate(EditCanvasView.this.lastGestureAngle - angleRotated, center.x, center.y);
+                EditCanvasView.this.lastGestureAngle = angleRotated;
                 EditCanvasView.this.invalidate();
             }
         };
@@ -4839,7 +4839,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         /**
          * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths scaled bitmaps.
          */
-        public Paint borderPaint = new Paint(3);
+        public Paint foregroundPaint = new Paint(3);
         public Path clipPath = new Path();
         public RectF imageRect = new RectF();
         public float brushOpacity = 0.0F;
@@ -4856,7 +4856,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
                     // composites onto the canvas before the overlay is drawn.
                     int save = canvas.saveLayer(drawRect, null, 31);
-                    canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, dashPaint);
+                    canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, backgroundPaint);
                     if (FrameEditorActivity.this.photoBitmap != null
                             && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
                         Bitmap bitmap;
@@ -4880,7 +4880,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (FrameEditorActivity.this.overlayBitmap != null
                         && !FrameEditorActivity.this.overlayBitmap.isRecycled()) {
                     canvas.drawBitmap(FrameEditorActivity.this.overlayBitmap, FrameEditorActivity.this.baseMatrix,
-                            borderPaint);
+                            foregroundPaint);
 
                 }
             } else if (FrameEditorActivity.this.photoBitmap != null
@@ -4899,9 +4899,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     bitmap = FrameEditorActivity.this.photoBitmap;
                     matrix = FrameEditorActivity.this.imageMatrix;
                 }
-                canvas.drawBitmap(bitmap, matrix, borderPaint);
+                canvas.drawBitmap(bitmap, matrix, foregroundPaint);
             }
-            if (dragging) {
+            if (showGuides) {
                 // The guide paths are kept in image coordinates and mapped to the screen on every
                 // draw, so they follow pan and zoom.
                 brushPath.transform(FrameEditorActivity.this.imageMatrix, brushPathOnScreen);
@@ -5099,10 +5099,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // Transparent paints need PNG to keep the alpha channel
             boolean includeExtensions = false;
             // A translucent paint leaves alpha in the result, and JPEG would drop it.
-            if (FrameEditorActivity.this.blurView.borderPaint.getAlpha() < 255) {
+            if (FrameEditorActivity.this.blurView.foregroundPaint.getAlpha() < 255) {
                 includeExtensions = true;
             }
-            if (FrameEditorActivity.this.blurView.dashPaint.getAlpha() < 255) {
+            if (FrameEditorActivity.this.blurView.backgroundPaint.getAlpha() < 255) {
                 includeExtensions = true;
             }
             String picPath = Environment.getExternalStorageDirectory().toString()
@@ -5242,7 +5242,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     FrameEditorActivity.getCutHelper(FrameEditorActivity.this)
                             .refreshEditMode(FrameEditorActivity.getSelectedIndex(FrameEditorActivity.this),
                                     FrameEditorActivity.getTransformState(FrameEditorActivity.this));
-                    FrameEditorActivity.this.blurView.borderPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
+                    FrameEditorActivity.this.blurView.foregroundPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
                     // Bitmap.createBitmap can return the source itself when the crop covers all of
                     // it, and recycling it then would free the bitmap now in use.
                     if (previousBitmap != FrameEditorActivity.this.photoBitmap) {
@@ -5255,7 +5255,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     this.imageRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
                     updateViewSize();
                     updateGuidePaths();
-                    setScaleMatrix(0);
+                    transformImage(0);
                 }
             }
         }
@@ -5572,7 +5572,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * horizontal flip, 5 = vertical flip. Any other code only re-applies the sticker
          * transform.
          */
-        public void setScaleMatrix(int type) {
+        public void transformImage(int type) {
             getCenterOfImage();
             Matrix matrix = new Matrix();
             if (type == 0) {
@@ -5623,7 +5623,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         /**
-         * The image size must be stored before setScaleMatrix(0), because fitImage rebuilds the
+         * The image size must be stored before transformImage(0), because fitImage rebuilds the
          * guide paths from it.
          */
         public void setBrushesBitmap(Bitmap bitmap) {
@@ -5632,7 +5632,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
             this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
             this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
-            setScaleMatrix(0);
+            transformImage(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
@@ -5641,10 +5641,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
             this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
             this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
-            setScaleMatrix(0);
+            transformImage(0);
         }
 
-        public void setBlurEraserBitmap(Bitmap bitmap) {
+        public void setPhotoBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             frameEditorActivity.photoBitmap = bitmap;
             // The cached blurred copy is dropped. Unlike the other setters, the cut helper is not
@@ -5653,7 +5653,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.photoBitmap);
             this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
             this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
-            setScaleMatrix(0);
+            transformImage(0);
         }
 
         public void saveMatrix() {
@@ -5672,7 +5672,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void resetTouchState() {
             this.activePointerId = -1;
             this.isPinching = false;
-            this.dragging = false;
+            this.showGuides = false;
         }
     }
 
@@ -5730,7 +5730,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public TransformState transformState = new TransformState();
     public ImageButton optionButton;
-    // Transform codes, matching the ones handled by EditCanvasView.setScaleMatrix.
+    // Transform codes, matching the ones handled by EditCanvasView.transformImage.
     public int flipHorizontal = 4;
     public int flipVertical = 5;
     public int rotateLeft = 3;

@@ -691,7 +691,7 @@ public class EditorLayersTest {
         bar(ed, R.id.skb_pip_foreground).setProgress(120);
         bar(ed, R.id.skb_pip_background).setProgress(60);
 
-        assertEquals(60, ed.blurView.dashPaint.getAlpha());
+        assertEquals(60, ed.blurView.backgroundPaint.getAlpha());
         drawnBy(ed.blurView); // the photo is the first bitmap drawn
         assertEquals(120, (int) CanvasLog.alphas.get(0));
         drawnBySave(ed);
