@@ -1891,7 +1891,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             overlayFragment = FilterFragment.newInstance();
             // The filter always works from photoBitmap, and both callbacks overwrite
             // filteredPhoto, so repeated filtering does not stack.
-            overlayFragment.setSourceBitmap((photoBitmap));
+            overlayFragment.setSourceBitmap(photoBitmap);
             overlayFragment.setSourceReady(true);
             overlayFragment.attachActivity(this);
             overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
@@ -2447,11 +2447,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void confirmDiscard() {
-        boolean z = true;
         // Asks before discarding unsaved changes. The answer is handled in onExitDialogConfirm.
         DialogHelper.showConfirmDialog(this, null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard),
-                z, z, (di, i) -> onExitDialogConfirm(di, i));
+                true, true, (dialog, which) -> onExitDialogConfirm(dialog, which));
     }
 
     public final void initWatermarkViews() {
