@@ -176,7 +176,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * Scanning cannot start until the connection is up, so the scan is issued from
      * onMediaScannerConnected. The connection is released after the single scan completes. The
-     * constructor never assigns mimeType, so it stays null.
+     * callers pass null for the mime type.
      */
     public final class MediaScanHelper implements MediaScannerConnection.MediaScannerConnectionClient {
         public String mimeType;
