@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -173,16 +174,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * Scanning cannot start until the connection is up, so the scan is issued from
      * onMediaScannerConnected. The connection is released after the single scan completes. The
-     * constructor never assigns mimeType, so it stays null.
+     * callers pass null for the mime type.
      */
     public final class MediaScanHelper implements MediaScannerConnection.MediaScannerConnectionClient {
         public String mimeType;
         public String filePath;
         public MediaScannerConnection scanner;
 
-        public MediaScanHelper(Context context, File file, String str) {
+        public MediaScanHelper(Context context, File file, String mimeType) {
             this.filePath = file.getAbsolutePath();
-            this.mimeType = str;
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -193,15 +194,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.scanner.disconnect();
         }
     }
 
     // Tool icons in their normal state.
-    public static final int[] PRESET_SIZES;
+    public static final int[] TOOL_ICONS;
     // Tool icons in their selected state, in the same order.
-    public static final int[] buttonIds;
+    public static final int[] SELECTED_TOOL_ICONS;
     public LinearLayout eraserModeLayout;
     public Bitmap sourceBitmap;
     public LinearLayout optionsLayout;
@@ -221,7 +222,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView colorRecyclerView;
     public View selectedView;
     public boolean hasFrames;
-    public boolean hasFrames2;
+    public boolean hasFrameOverlays;
     public Animation showAnimation;
     public SeekBar pipBlurSeekBar;
     public boolean isPanelOpen;
@@ -264,31 +265,31 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public String savedPath;
     public PipFragment pipFragment;
     public WaterMarkView waterMarkView;
-    public boolean isLoaded;
+    public boolean isSkewMode;
     public MaterialHelper materialHelper;
     public CropFragment blurFragment2;
     public float ratio;
     public int frameIndex;
-    public Bitmap backupBitmap;
+    public Bitmap deleteIcon;
     public int colorIndex;
-    public Bitmap resultBitmap;
+    public Bitmap zoomIcon;
     public EffectParams effectParams;
     public SeekBar eraserSizeSeekBar;
     public LinearLayout seekBarLayout;
     public SeekBar eraserOffsetSeekBar;
     public int frameCount;
-    public TextView titleText;
+    public TextView sizeCountText;
     public TextView eraserSizeText;
     public ToolbarAdapter toolbarAdapter;
     public TextView eraserOffsetText;
-    public Bitmap originalBitmap;
+    public Bitmap filteredPhoto;
     public RecyclerView toolRecyclerView;
     public CircleSizePaint circleSizePaint;
     public Bitmap frameBitmap;
     public RecyclerView frameRecyclerView;
     public ImageButton eraserResetButton;
     public Bitmap maskBitmap;
-    public FrameLayout frameContainer;
+    public FrameLayout stickerEditLayer;
     public LinearLayout eraserLayout;
     public FrameLayout overlayContainer;
     public LinearLayout eraserSizeLayout;
@@ -323,8 +324,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         @Override
-        public void onCropApplied(int i, int i2, int i3, int i4) {
-            FrameEditorActivity.this.blurView.cropImage(i, i2, i3, i4);
+        public void onCropApplied(int left, int top, int right, int bottom) {
+            FrameEditorActivity.this.blurView.cropImage(left, top, right, bottom);
             FrameEditorActivity.getCropFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
@@ -336,7 +337,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
-            Paint ob;
+            Paint paint;
             if (id == R.id.seekbar_sticker_opacity) {
                 if (currentSticker != null) {
                     currentSticker.setBitmapAlpha(progress);
@@ -351,13 +352,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             } else if (id == R.id.skb_pip_foreground) {
                 FrameEditorActivity.setForegroundAlpha(FrameEditorActivity.this, progress);
-                ob = FrameEditorActivity.this.blurView.borderPaint;
+                paint = FrameEditorActivity.this.blurView.foregroundPaint;
             } else if (id != R.id.skb_pip_background) {
                 return;
             } else {
-                ob = FrameEditorActivity.this.blurView.dashPaint;
+                paint = FrameEditorActivity.this.blurView.backgroundPaint;
             }
-            ob.setAlpha(progress);
+            paint.setAlpha(progress);
             FrameEditorActivity.this.blurView.postInvalidate();
         }
 
@@ -403,8 +404,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public boolean isSaving = false;
     public boolean isCropping = false;
     public boolean isFiltering = false;
-    public boolean autoSave = true;
-    public List<MaterialItem> frameItems = new ArrayList<>();
+    public boolean gpuImagePending = true;
+    public List<MaterialItem> watermarkItems = new ArrayList<>();
     public List<MaterialItem> stickerItems = new ArrayList<>();
     public List<MaterialItem> backgroundItems = new ArrayList<>();
     public List<MaterialItem> overlayItems = new ArrayList<>();
@@ -441,10 +442,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public StickerView.StickerCallback stickerCallback = new StickerView.StickerCallback() {
         @Override
         public void onStickerCreated(Bitmap bitmap, Matrix matrix) {
-            // The new sticker shares backupBitmap and resultBitmap with the activity. The same
+            // The new sticker shares deleteIcon and zoomIcon with the activity. The same
             // matrix is shifted 100 px right, so the copy does not sit exactly over its source.
             // postTranslate changes the caller's matrix too.
-            stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, backupBitmap, resultBitmap, "", "");
+            stickerView = new StickerView(FrameEditorActivity.this, bitmap, null, deleteIcon, zoomIcon, "", "");
             stickerView.setTextAndStickerSelectedListner(StickerSelectionListener.create(FrameEditorActivity.this.stickerContainer));
             stickerView.setStickerViewEditModeListener(FrameEditorActivity.getStickerCallback(FrameEditorActivity.this));
             matrix.postTranslate(100.0f, 0.0f);
@@ -457,8 +458,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         @Override
         public void onStickerDeselected(StickerView sticker) {
             setActiveSticker(FrameEditorActivity.this, null);
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.checkStickerMode(FrameEditorActivity.this)) {
                 FrameEditorActivity.setShowingSticker(FrameEditorActivity.this, false);
                 FrameEditorActivity.setStickerPanelState(FrameEditorActivity.this, false);
@@ -474,36 +475,36 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             FrameEditorActivity.this.showPage(9);
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             setActiveSticker(FrameEditorActivity.this, sticker);
-            setTextSticker(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getStickerFragsLayout(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getTextSectionLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getStickerContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFilterContainer(FrameEditorActivity.this).setVisibility(8);
+            setStickerView(FrameEditorActivity.this, sticker);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getMainPanel(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getSkewPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getAlphaPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             // The sticker layer is raised while the other panels are hidden around it.
-            FrameEditorActivity.getStickerLayer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getLayersContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getAdjustContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getBlurContainer(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerEditLayer(FrameEditorActivity.this).bringToFront();
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getFocalZoomPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.refreshStickerPanel(FrameEditorActivity.this);
         }
     };
-    public EffectCallbacks.EffectSaveListener maskCallback = new EffectCallbacks.EffectSaveListener() {
+    public EffectCallbacks.EffectSaveListener effectCallback = new EffectCallbacks.EffectSaveListener() {
         // This leaves the mask fragment's bitmap untouched before
         // removing it.
         @Override
         public void onSaveEffect(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
             FrameEditorActivity.redrawAfterChange(FrameEditorActivity.this);
         }
 
         @Override
-        public void onCloseEffect(boolean z) {
+        public void onCloseEffect(boolean closed) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+            beginTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
             beginTransaction.commit();
         }
     };
@@ -512,21 +513,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // screen.
         @Override
         public void onBlurApplied(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
             beginTransaction.commit();
             // The mask fragment may be null when it was never created.
-            if (FrameEditorActivity.getMaskFragment(FrameEditorActivity.this) != null) {
+            if (FrameEditorActivity.getEffectFragment(FrameEditorActivity.this) != null) {
                 FragmentTransaction maskTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                maskTransaction.remove(FrameEditorActivity.getMaskFragment(FrameEditorActivity.this));
+                maskTransaction.remove(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
                 maskTransaction.commit();
             }
         }
 
         @Override
-        public void onBlurClosed(boolean z) {
+        public void onBlurClosed(boolean applied) {
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
             beginTransaction.commit();
@@ -536,10 +537,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Result of the motion fragment: the blurred bitmap replaces the canvas image and the fragment
      * is removed, then the frame and watermark are redrawn. Closing only removes the fragment.
      */
-    public MotionFragment.Callback eraserCallback = new MotionFragment.Callback() {
+    public MotionFragment.Callback motionCallback = new MotionFragment.Callback() {
         @Override
         public void onApply(Bitmap bitmap) {
-            FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
             FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(FrameEditorActivity.this.motionFragment);
             beginTransaction.commit();
@@ -557,7 +558,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     static {
         // Native code used by the image filters.
         System.loadLibrary("NativeImageProcessor");
-        PRESET_SIZES = new int[]{R.drawable.ic_add_frame,
+        TOOL_ICONS = new int[]{R.drawable.ic_add_frame,
                 R.drawable.background,
                 R.drawable.magic_wand,
                 R.drawable.like,
@@ -568,7 +569,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 R.drawable.ic_overlay};
         // Both icon arrays hold nine entries, and one index picks the pair, so an entry added to
         // one must go in the same slot of the other.
-        buttonIds = new int[]{R.drawable.ic_add_frame_sel,
+        SELECTED_TOOL_ICONS = new int[]{R.drawable.ic_add_frame_sel,
                 R.drawable.background_blue,
                 R.drawable.magic_wand_blue,
                 R.drawable.like_blue,
@@ -583,9 +584,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Writes isEditingStage and returns the value, so the call can be used inside an expression;
      * the setters below follow the same pattern.
      */
-    public static boolean setRotating(FrameEditorActivity activity, boolean rotating) {
-        activity.isEditingStage = rotating;
-        return rotating;
+    public static boolean setEditingStage(FrameEditorActivity activity, boolean editing) {
+        activity.isEditingStage = editing;
+        return editing;
     }
 
     private void onBackClick(View view) {
@@ -652,8 +653,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * The sticker layer is the frame container.
      */
-    public static FrameLayout getStickerLayer(FrameEditorActivity activity) {
-        return activity.frameContainer;
+    public static FrameLayout getStickerEditLayer(FrameEditorActivity activity) {
+        return activity.stickerEditLayer;
     }
 
     public static boolean setShowingSticker(FrameEditorActivity activity, boolean showing) {
@@ -661,7 +662,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return showing;
     }
 
-    public static LinearLayout getStickerFragsLayout(FrameEditorActivity activity) {
+    public static LinearLayout getMainPanel(FrameEditorActivity activity) {
         return activity.mainPanel;
     }
 
@@ -674,12 +675,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static RelativeLayout getTextSectionLayout(FrameEditorActivity activity) {
-        return activity.bitmapStickerPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
-    public static LinearLayout getStickerContainer(FrameEditorActivity activity) {
-        return activity.stickerPanel;
+    public static LinearLayout getSkewPanel(FrameEditorActivity activity) {
+        return activity.skewPanel;
     }
 
     /**
@@ -695,24 +696,24 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static LinearLayout getFilterContainer(FrameEditorActivity activity) {
+    public static LinearLayout getAlphaPanel(FrameEditorActivity activity) {
         return activity.alphaPanel;
     }
 
-    public static RelativeLayout getLayersContainer(FrameEditorActivity activity) {
-        return activity.adjustLayout;
+    public static RelativeLayout getMotionBlurPanel(FrameEditorActivity activity) {
+        return activity.motionBlurPanel;
     }
 
     private void showPackageFrame() {
         showStickerPack(this.extras.getString("package"));
     }
 
-    public static LinearLayout getAdjustContainer(FrameEditorActivity activity) {
+    public static LinearLayout getHairColorLayout(FrameEditorActivity activity) {
         return activity.hairColorLayout;
     }
 
-    public static RelativeLayout getBlurContainer(FrameEditorActivity activity) {
-        return activity.adjustPanel;
+    public static RelativeLayout getFocalZoomPanel(FrameEditorActivity activity) {
+        return activity.focalZoomPanel;
     }
 
     private void selectPipMode() {
@@ -773,7 +774,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * The mask editor is the blur effect fragment that showEffectFragment keeps in
      * effectFragment.
      */
-    public static BlurEffectFragment getMaskFragment(FrameEditorActivity activity) {
+    public static BlurEffectFragment getEffectFragment(FrameEditorActivity activity) {
         return activity.effectFragment;
     }
 
@@ -795,7 +796,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return alpha;
     }
 
-    public static StickerView getTextSticker(FrameEditorActivity activity) {
+    public static StickerView getStickerView(FrameEditorActivity activity) {
         return activity.stickerView;
     }
 
@@ -817,21 +818,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * The measured footer height replaces the 140 dp estimate that initLayoutAndAds puts in
-     * scaleFactor.
+     * footerHeight.
      */
-    public static float setPendingPosition(FrameEditorActivity activity, int height) {
-        activity.scaleFactor = height;
+    public static float setFooterHeight(FrameEditorActivity activity, int height) {
+        activity.footerHeight = height;
         return height;
     }
 
-    public static float getPendingPosition(FrameEditorActivity activity) {
-        return activity.scaleFactor;
+    public static float getFooterHeight(FrameEditorActivity activity) {
+        return activity.footerHeight;
     }
 
     /**
      * Height of the banner, 0 when no banner is shown.
      */
-    public static float getScale(FrameEditorActivity activity) {
+    public static float getAdHeight(FrameEditorActivity activity) {
         return activity.adHeight;
     }
 
@@ -863,12 +864,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return activity.eraserView;
     }
 
-    public static TextView getTitleText(FrameEditorActivity activity) {
-        return activity.titleText;
+    public static TextView getSizeCountText(FrameEditorActivity activity) {
+        return activity.sizeCountText;
     }
 
-    public static TextView getHardnessText(FrameEditorActivity activity) {
-        return activity.titleText2;
+    public static TextView getHardnessCountText(FrameEditorActivity activity) {
+        return activity.hardnessCountText;
     }
 
     public static CircleSizePaint getSizePaint(FrameEditorActivity activity) {
@@ -907,7 +908,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public static Collection<View> getPreviewViews(FrameEditorActivity activity) {
+    public static Collection<View> getPendingViews(FrameEditorActivity activity) {
         return activity.pendingViews;
     }
 
@@ -915,13 +916,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         activity.addPendingViews();
     }
 
-    public static StickerView setTextSticker(FrameEditorActivity activity, StickerView sticker) {
+    public static StickerView setStickerView(FrameEditorActivity activity, StickerView sticker) {
         activity.stickerView = sticker;
         return sticker;
     }
 
     public static void applyBitmap(FrameEditorActivity activity, Bitmap bitmap) {
-        activity.blurView.setBlurEraserBitmap(bitmap);
+        activity.blurView.setPhotoBitmap(bitmap);
     }
 
     public final void useMaterial(String name) {
@@ -940,55 +941,55 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public LinearLayout mainPanel;
     public LinearLayout layerPanel;
-    public LinearLayout stickerPanel;
+    public LinearLayout skewPanel;
     public LinearLayout alphaPanel;
     public LinearLayout hairColorLayout;
-    public int currentTabIndex;
+    public int imageOrientation;
     public SeekBar opacitySeekBar;
     public LinearLayout blurLayout;
     public EditCanvasView blurView;
     public SeekBar motionBlurDistanceBar;
-    public SeekBar alphaSeekBar;
-    public float scaleFactor;
+    public SeekBar stickerBlurBar;
+    public float footerHeight;
     public ViewFlipper viewFlipper;
     public ImageView backFrameView;
-    public String[] fontNames;
+    public String[] frameFolders;
     public ImageView assetHintView;
     public ToolFragment toolFragment;
     public FilterFragment2 filterFragment2;
     public View addTextWatermarkView;
-    public View bottomBar;
-    public PipFragment colorPicker;
+    public View watermarkBar;
+    public PipFragment pipEffectFragment;
     public String imagePath;
     public AsyncTask adLoader;
-    public boolean adShown;
+    public boolean watermarkShown;
     public MaterialHelper progressDialog;
     public float adHeight;
-    public int blurAmount;
+    public int fromFrame;
     public EffectParams adjustParams;
-    public SeekBar strengthSeekBar;
-    public SeekBar colorBar;
-    public TextView sizeText;
-    public TextView titleText2;
-    public RecyclerView frameList3;
+    public SeekBar eraserSizeBar;
+    public SeekBar eraserHardnessBar;
+    public TextView transparencyLabel;
+    public TextView hardnessCountText;
+    public RecyclerView patternRecycler;
     public CircleSizePaint circlePaint;
     public RecyclerView bottomRecycler;
-    public Bitmap originalBitmap2;
+    public Bitmap photoBitmap;
     public LinearLayout eraserToolLayout;
     public FrameLayout editorContainer;
     public LinearLayout bottomPanel;
     public Matrix transformMatrix = new Matrix();
     public List<String> assetNames = new ArrayList<>();
-    public boolean isAnimating = false;
+    public boolean isBlurMode = false;
     public boolean isEditable = true;
     public List<MaterialItem> cutItems = new ArrayList<>();
     public List<MaterialItem> currentFrames = new ArrayList<>();
-    public List<MaterialItem> frameList2 = new ArrayList<>();
+    public List<MaterialItem> groupFrames = new ArrayList<>();
     public boolean hasLoadedCut = false;
     public ArrayList<View> pendingViews = new ArrayList<>();
     public int defaultIntensity = 3;
     public Bitmap pendingBitmap;
-    public boolean hasBitmapFile;
+    public boolean hasCutImages;
     public boolean hideFrame;
 
     /**
@@ -1002,13 +1003,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             }
         }
-        if (bottomBar.getVisibility() == View.VISIBLE) {
+        if (watermarkBar.getVisibility() == View.VISIBLE) {
             // INVISIBLE, not GONE, so the bar keeps its space and the layout does not shift.
-            bottomBar.setVisibility(View.INVISIBLE);
+            watermarkBar.setVisibility(View.INVISIBLE);
             showPage(9);
             selectedTool = -1;
         } else {
-            bottomBar.setVisibility(View.VISIBLE);
+            watermarkBar.setVisibility(View.VISIBLE);
             showPage(6);
             selectedTool = R.id.button_pip_watermark;
         }
@@ -1043,11 +1044,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     private void updateTabSelection(int previous, int current) {
         // Either holder may be null; that indicator is then left unchanged.
-        PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(previous);
+        PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(previous);
         if (holder != null) {
             holder.indicatorView.setVisibility(View.INVISIBLE);
         }
-        holder = (PatternAdapter.ViewHolder) frameList3.findViewHolderForAdapterPosition(current);
+        holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(current);
         if (holder != null) {
             holder.indicatorView.setVisibility(View.VISIBLE);
         }
@@ -1063,8 +1064,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (isTemplates) {
 
             // position indexes the folder names stored by the last loadAllFrames call.
-            frameList2 = loadFrameItems(fontNames[position - 1]);
-            setupOverlayList(frameList2, false);
+            groupFrames = loadFrameItems(frameFolders[position - 1]);
+            setupOverlayList(groupFrames, false);
             // Inside a group the back button leads back to the groups.
             backFrameView.setVisibility(View.VISIBLE);
         } else {
@@ -1074,12 +1075,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     private void updateLayerVisibility(LinearLayout panel, MaterialItem item, int key) {
-        // Picking the option that is already selected changes nothing. Key 0 drops originalBitmap
+        // Picking the option that is already selected changes nothing. Key 0 drops filteredPhoto
         // and hides the panel; any other key applies the item's effect and shows it.
-        if (stickerAdapter.getSelectedPosition() != key) {
+        if (overlayAdapter.getSelectedPosition() != key) {
             int visibility;
             if (key == 0) {
-                originalBitmap = null;
+                filteredPhoto = null;
                 visibility = View.GONE;
                 if (blurView != null) {
                     blurView.postInvalidate();
@@ -1087,15 +1088,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else {
 
                 // The overlay is rendered over the photo now on the canvas.
-                blurController.setSourceBitmap(originalBitmap2);
-                blurController.setOverlayState(true, item.source);
-                blurController.refresh();
+                overlayFragment.setSourceBitmap(photoBitmap);
+                overlayFragment.setOverlayState(true, item.source);
+                overlayFragment.refresh();
                 visibility = View.VISIBLE;
 
             }
 
             panel.setVisibility(visibility);
-            stickerAdapter.setSelectedPosition(key);
+            overlayAdapter.setSelectedPosition(key);
         }
     }
 
@@ -1111,16 +1112,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         redrawCutButton.setSelected(false);
         // Stored eraser size and hardness default to 50 when nothing has been saved yet.
         int progress = AppToasts.getInt(this, "sizeEraserSticker", 50);
-        int progress2 = AppToasts.getInt(this, "hardnessEraser", 50);
-        strengthSeekBar.setProgress(progress);
-        colorBar.setProgress(progress2);
+        int hardness = AppToasts.getInt(this, "hardnessEraser", 50);
+        eraserSizeBar.setProgress(progress);
+        eraserHardnessBar.setProgress(hardness);
         // The size's upper bound is the content width divided by 5 in integer division, so a width
         // of 1000 gives 200. It is 0 if the view has not been laid out.
         eraserView.setSizeEraser((int) interpolate(progress, 0.0F, stickerView.image.getWidth() / 5));
-        eraserView.setHardnessEraser(progress2);
+        eraserView.setHardnessEraser(hardness);
     }
 
-    private void setBlurBitmap2(Bitmap bitmap) {
+    private void addPhotoSticker(Bitmap bitmap) {
         addSticker(bitmap, true);
 
     }
@@ -1147,11 +1148,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         finish();
     }
 
-    private void showPreviewBitmap(int i) {
+    private void showPreviewBitmap(int position) {
 
         reloadCanvas(pendingBitmap);
 
-        setFrameBitmaps(i, null, null);
+        setFrameBitmaps(position, null, null);
 
         updateTransparencyLabel(true);
     }
@@ -1175,7 +1176,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * Frame and cut lists are built from asset
      * folders, or for type 0 from files under the app's bg directory. The list position a user picks
-     * is later used as an index into fontNames or assetNames, so each list must be shown in the same
+     * is later used as an index into frameFolders or assetNames, so each list must be shown in the same
      * order as the array it was built from.
      */
     public final List<MaterialItem> loadAllFrames() {
@@ -1183,19 +1184,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         List<MaterialItem> list = new ArrayList<>();
         try {
-            // This overwrites fontNames, which onFrameItemSelected indexes by list position.
-            fontNames = getAssets().list("frames");
-            if (fontNames != null && fontNames.length > 0) {
+            // This overwrites frameFolders, which onFrameItemSelected indexes by list position.
+            frameFolders = getAssets().list("frames");
+            if (frameFolders != null && frameFolders.length > 0) {
 
-                for (int i = 0; i < fontNames.length; i++) {
+                for (int i = 0; i < frameFolders.length; i++) {
                     try {
-                        String[] files = getAssets().list("frames/" + fontNames[i]);
+                        String[] files = getAssets().list("frames/" + frameFolders[i]);
 
                         // Only the first file of each folder becomes that folder's entry. If a
                         // folder is empty, files[0] throws an exception that is not an
                         // IOException, so the outer catch ends the loop and returns the entries
                         // built so far.
-                        String item = "frames/" + fontNames[i] + "/" + files[0];
+                        String item = "frames/" + frameFolders[i] + "/" + files[0];
 
                         MaterialItem newItem = new MaterialItem(-1, item);
                         newItem.setType(3);
@@ -1279,7 +1280,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void setPanelMargins(int left, int top, int right, int bottom) {
-        setMargins(stickerPanel, left, top, right, bottom);
+        setMargins(skewPanel, left, top, right, bottom);
         setMargins(mainPanel, left, top, right, bottom);
         setMargins(alphaPanel, left, top, right, bottom);
         setMargins(blurLayout, left, top, right, bottom);
@@ -1294,8 +1295,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         Bitmap bitmap = null;
         try {
             String[] files = getAssets().list("cut");
-            String[] file = getAssets().list("cut/" + files[0]);
-            InputStream stream = getAssets().open("cut/" + files[0] + "/" + file[0]);
+            String[] folderFiles = getAssets().list("cut/" + files[0]);
+            InputStream stream = getAssets().open("cut/" + files[0] + "/" + folderFiles[0]);
             bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e) {
@@ -1313,15 +1314,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void initEditorImage() {
-        hasBitmapFile = hasCutAssets();
+        hasCutImages = hasCutAssets();
 
         // The && short-circuits, so "typeItem" is read only when "shop" is true, and then it must
         // be present.
         final boolean isCut = extras.getBoolean("shop", false)
                 && extras.getString("typeItem").equals("background");
-        if (blurAmount == -3) {
+        if (fromFrame == -3) {
             View pipButton = findViewById(R.id.button_pip);
-            if (hasBitmapFile) {
+            if (hasCutImages) {
                 // For a background item, a blank 500x500 ARGB bitmap is used in place of the first
                 // bundled cut image.
                 setSourceBitmap(isCut ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutBitmap());
@@ -1335,14 +1336,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             hideFrame = true;
             try {
                 // A missing file is only logged, and no sticker is added.
-                FileInputStream fos = openFileInput("tmp191119");
-                Bitmap blurBitmap = BitmapFactory.decodeStream(fos);
-                fos.close();
+                FileInputStream in = openFileInput("tmp191119");
+                Bitmap cutOut = BitmapFactory.decodeStream(in);
+                in.close();
                 // The no-argument Handler binds to the current thread's looper. The sticker is
                 // therefore added after the current message finishes, and this must run on a
                 // thread that has a looper.
                 Handler mainHandler = new Handler();
-                mainHandler.post(() -> setBlurBitmap2(blurBitmap));
+                mainHandler.post(() -> addPhotoSticker(cutOut));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1356,7 +1357,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                 // A width under 500 is scaled up and a width over 1500 is scaled down. A width of
                 // 800 is kept. The second check also sees the result of scaleUp. If decodeFile
-                // returns null, the exception is caught here and originalBitmap2 keeps its old
+                // returns null, the exception is caught here and photoBitmap keeps its old
                 // value.
                 if (bitmap.getWidth() < 500) {
                     bitmap = AppUtils.scaleUp(bitmap);
@@ -1365,7 +1366,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     bitmap = AppUtils.scaleDown(bitmap);
 
                 }
-                originalBitmap2 = AppUtils.applyRotation(bitmap, imagePath, currentTabIndex);
+                photoBitmap = AppUtils.applyRotation(bitmap, imagePath, imageOrientation);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1380,18 +1381,18 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         MotionFragment.Callback callback = new MotionFragment.Callback() {
             @Override
             public void onApply(Bitmap bitmap) {
-                blurView.setBlurEraserBitmap(bitmap);
+                blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(colorPicker);
+                transaction.remove(pipEffectFragment);
                 transaction.commit();
 
                 redrawAfterChange(FrameEditorActivity.this);
             }
 
             @Override
-            public void onClose(boolean isEditable) {
+            public void onClose(boolean closed) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(colorPicker);
+                transaction.remove(pipEffectFragment);
                 transaction.commit();
             }
         };
@@ -1401,40 +1402,40 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // The tag must match the one used when the fragment is added. An existing instance is
         // reused, and only its callback and source bitmap are refreshed, so a second copy is never
         // added.
-        colorPicker = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (colorPicker == null) {
-            colorPicker = new PipFragment();
-            // originalBitmap is used only when it exists, is not recycled, and imageMode is 0 or
-            // 2; otherwise originalBitmap2 is used. The same rule is repeated in the else branch,
+        pipEffectFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (pipEffectFragment == null) {
+            pipEffectFragment = new PipFragment();
+            // filteredPhoto is used only when it exists, is not recycled, and imageMode is 0 or
+            // 2; otherwise photoBitmap is used. The same rule is repeated in the else branch,
             // and the two must stay in step.
-            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(originalBitmap2);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                pipEffectFragment.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(originalBitmap);
+                pipEffectFragment.setSourceBitmap(filteredPhoto);
             }
-            colorPicker.setCallback(callback);
-            colorPicker.setArguments(getIntent().getExtras());
+            pipEffectFragment.setCallback(callback);
+            pipEffectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, colorPicker, "pip_fragment");
+            transaction.add(R.id.motion_fragment_container, pipEffectFragment, "pip_fragment");
             transaction.commitAllowingStateLoss();
         } else {
-            colorPicker.setCallback(callback);
-            if (originalBitmap == null || originalBitmap.isRecycled() || (imageMode != 0 && imageMode != 2)) {
-                colorPicker.setSourceBitmap(originalBitmap2);
+            pipEffectFragment.setCallback(callback);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || (imageMode != 0 && imageMode != 2)) {
+                pipEffectFragment.setSourceBitmap(photoBitmap);
             } else {
-                colorPicker.setSourceBitmap(originalBitmap);
+                pipEffectFragment.setSourceBitmap(filteredPhoto);
             }
         }
     }
 
     public Matrix getTransformMatrix() {
-        // transformMatrix2 is reset just before the concat, so the result equals imageMatrix. The
+        // mirrorMatrix is reset just before the concat, so the result equals imageMatrix. The
         // returned object is the shared field, so a caller that keeps it will see it overwritten
         // on the next call.
         transformMatrix.reset();
-        transformMatrix2.reset();
+        mirrorMatrix.reset();
         transformMatrix.set(imageMatrix);
-        transformMatrix.postConcat(transformMatrix2);
+        transformMatrix.postConcat(mirrorMatrix);
         return transformMatrix;
     }
 
@@ -1460,13 +1461,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public FrameLayout canvasContainer;
 
     /**
-     * Mode 2 is one of the two modes (0 and 2) in which the panels use originalBitmap instead of
-     * originalBitmap2.
+     * Mode 2 is one of the two modes (0 and 2) in which the panels use filteredPhoto instead of
+     * photoBitmap.
      */
     public int imageMode = 2;
 
     // Rotation/mirror
-    public Matrix transformMatrix2 = new Matrix();
+    public Matrix mirrorMatrix = new Matrix();
     public boolean stickerEditing = false;
 
     // Tool selection
@@ -1475,12 +1476,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     // Fragment controllers
     public BlurFragment blurFragment;
     public BlurEffectFragment effectFragment;
-    public FilterFragment blurController;
+    public FilterFragment overlayFragment;
     public FilterFragment2 activeFragment;
 
     public List<MaterialItem> patternItems;
 
-    public View overlayView;
+    public View watermarkNoneView;
     public View addBackgroundButton;
 
     public boolean isSaved;
@@ -1587,17 +1588,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void readIntentExtras() {
         // The launching intent must carry extras, because the result is read without a null check.
         extras = getIntent().getExtras();
-        blurAmount = extras.getInt("fromFrame", 0);
-        startMode = blurAmount;
+        fromFrame = extras.getInt("fromFrame", 0);
+        startMode = fromFrame;
         imagePath = extras.getString("selectedImagePath");
         extras.getInt("MAX_SIZE");
-        currentTabIndex = extras.getInt("orientationImage");
+        imageOrientation = extras.getInt("orientationImage");
         hideFrame = extras.getBoolean("hideFrame", false);
         // Editing is re-enabled on every read, whatever the extras hold.
         isEditable = true;
     }
 
-    public RelativeLayout adjustLayout;
+    public RelativeLayout motionBlurPanel;
 
     // Restores the icon and text color of the previously selected button and highlights the new one
     public final void selectButton(int position) {
@@ -1605,24 +1606,24 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             initToolButtons();
         }
         // A value of -1 means nothing is selected, so nothing is restored. The old button gets its
-        // normal icon from PRESET_SIZES and white text.
+        // normal icon from TOOL_ICONS and white text.
         if (lastButtonId >= 0) {
             Button prevBtn = toolButtons[lastButtonId];
             prevBtn.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.getDrawable(this, PRESET_SIZES[lastButtonId]), null, null);
+                    ContextCompat.getDrawable(this, TOOL_ICONS[lastButtonId]), null, null);
             prevBtn.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         // Only the icon of the new button changes, not its text color. A position of -1, as sent
         // for page 9, only clears the old button and is stored as "no selection".
-        if (position >= 0 && position < buttonIds.length) {
-            int iconRes = buttonIds[position];
+        if (position >= 0 && position < SELECTED_TOOL_ICONS.length) {
+            int iconRes = SELECTED_TOOL_ICONS[position];
             toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null,
                     ContextCompat.getDrawable(this, iconRes), null, null);
         }
         lastButtonId = position;
     }
 
-    public void showBlurFragment(String fragmentType, Bitmap bitmapImage2, Bitmap extraBitmap) {
+    public void showBlurFragment(String fragmentType, Bitmap source, Bitmap extraBitmap) {
         FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
         container.bringToFront();
 
@@ -1639,8 +1640,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 blurFragment.setResultListener(new BlurFragment.ResultListener() {
                     @Override
                     public void onResult(Bitmap bitmap) {
-                        FrameEditorActivity.setRotating(FrameEditorActivity.this, false);
-                        FrameEditorActivity.getTextSticker(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        FrameEditorActivity.setEditingStage(FrameEditorActivity.this, false);
+                        FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -1648,7 +1649,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     }
 
                     @Override
-                    public void onClosed(boolean i) {
+                    public void onClosed(boolean applied) {
                         FrameEditorActivity.getBlurFragment(FrameEditorActivity.this).setSourceBitmap(null);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.remove(FrameEditorActivity.getBlurFragment(FrameEditorActivity.this));
@@ -1660,7 +1661,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
             if (extraBitmap != null) blurFragment.setSecondaryBitmap(extraBitmap);
 
-            blurFragment.setSourceBitmap(bitmapImage2);
+            blurFragment.setSourceBitmap(source);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
@@ -1668,10 +1669,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else {
             blurFragment.setResultListener(blurListener);
             // When the fragment is reused, only the listener and the bitmap are reset. The
-            // fragmentType, bitmapImage2 and extraBitmap arguments are not used on this path.
-            blurFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            // fragmentType, source and extraBitmap arguments are not used on this path.
+            blurFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
@@ -1699,9 +1700,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             transaction.commitAllowingStateLoss();
         }
         if (!visible && activeFragment.isVisible()) {
-            FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-            transaction2.hide(activeFragment);
-            transaction2.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(activeFragment);
+            transaction.commitAllowingStateLoss();
         }
         // The container is raised on every call, whether or not visibility changed.
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -1718,7 +1719,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         brushFragment.setBrushCallback(new BrushFragment.BrushCallback() {
             @Override
             public void onBrushed(Bitmap bitmap) {
-                blurView.setBlurEraserBitmap(bitmap);
+                blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commit();
@@ -1733,22 +1734,22 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         });
         BrushFragment fragment = brushFragment;
-        // Same rule as the other panels: originalBitmap is used only when it is non-null, not
-        // recycled and imageMode is 0 or 2. Otherwise originalBitmap2 is used.
-        fragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+        // Same rule as the other panels: filteredPhoto is used only when it is non-null, not
+        // recycled and imageMode is 0 or 2. Otherwise photoBitmap is used.
+        fragment.setBitmap((filteredPhoto == null || filteredPhoto.isRecycled())
                 || (imageMode != 0 && imageMode != 2)
-                ? originalBitmap2 : originalBitmap);
+                ? photoBitmap : filteredPhoto);
         BrushFragment sameFragment = brushFragment;
-        sameFragment.setBitmap((originalBitmap == null || originalBitmap.isRecycled())
+        sameFragment.setBitmap((filteredPhoto == null || filteredPhoto.isRecycled())
                 || (imageMode != 0 && imageMode != 2)
-                ? originalBitmap2 : originalBitmap);
+                ? photoBitmap : filteredPhoto);
         brushFragment.setArguments(getIntent().getExtras());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.motion_fragment_container, brushFragment, "brushFragment");
         ft.commitAllowingStateLoss();
     }
 
-    public final boolean hasFrameView() {
+    public final boolean hasStickerView() {
         // Only direct children of stickerContainer are checked.
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             if (stickerContainer.getChildAt(i) instanceof StickerView) {
@@ -1758,7 +1759,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         return false;
     }
 
-    public final void refreshFrameViews() {
+    public final void refreshStickerViews() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof StickerView) {
@@ -1779,9 +1780,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             cropFragment.setListener(cropListener);
             // Listener, bitmap and arguments are set before the first commit. A reused fragment
             // gets only the listener and bitmap again.
-            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            cropFragment.setBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
 
             cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1789,14 +1790,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             ft.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropListener);
-            cropFragment.setBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            cropFragment.setBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
 
-    public final void pauseFrameViews() {
+    public final void pauseStickerViews() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof StickerView) {
@@ -1833,31 +1834,31 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             effectFragment = BlurEffectFragment.newInstance();
             // Same create-or-reuse pattern as the crop panel. Arguments are only set when the
             // fragment is new.
-            effectFragment.setSaveListener(maskCallback);
-            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSaveListener(effectCallback);
+            effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
 
             effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction to = getSupportFragmentManager().beginTransaction();
             to.add(R.id.motion_fragment_container, effectFragment, "effect_fragment");
             to.commitAllowingStateLoss();
         } else {
-            effectFragment.setSaveListener(maskCallback);
-            effectFragment.setSourceBitmap((originalBitmap != null && !originalBitmap.isRecycled())
+            effectFragment.setSaveListener(effectCallback);
+            effectFragment.setSourceBitmap((filteredPhoto != null && !filteredPhoto.isRecycled())
                     && (imageMode == 0 || imageMode == 2)
-                    ? originalBitmap : originalBitmap2);
+                    ? filteredPhoto : photoBitmap);
         }
 
     }
 
     public final void updateWaterMark() {
         if (waterMarkView != null) {
-            // adShown mirrors the watermark's hidden state. This method only shows the watermark
+            // watermarkShown mirrors the watermark's hidden state. This method only shows the watermark
             // and never hides it.
-            adShown = !waterMarkView.isHidden();
+            watermarkShown = !waterMarkView.isHidden();
 
-            if (adShown)
+            if (watermarkShown)
                 waterMarkView.setVisible(true);
         }
     }
@@ -1884,23 +1885,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showOverlayFragment() {
         // Created only once. Later calls keep the first instance and its callbacks.
-        if (blurController == null) {
-            blurController = FilterFragment.newInstance();
-            // The filter always works from originalBitmap2, and both callbacks overwrite
-            // originalBitmap, so repeated filtering does not stack.
-            blurController.setSourceBitmap((originalBitmap2));
-            blurController.setSourceReady(true);
-            blurController.attachActivity(this);
-            blurController.setBitmapCallback(new FilterFragment.BitmapCallback() {
+        if (overlayFragment == null) {
+            overlayFragment = FilterFragment.newInstance();
+            // The filter always works from photoBitmap, and both callbacks overwrite
+            // filteredPhoto, so repeated filtering does not stack.
+            overlayFragment.setSourceBitmap(photoBitmap);
+            overlayFragment.setSourceReady(true);
+            overlayFragment.attachActivity(this);
+            overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    originalBitmap = bitmap;
+                    filteredPhoto = bitmap;
                     blurView.postInvalidate();
                 }
 
                 @Override
                 public void onBitmapUpdated(Bitmap bitmap) {
-                    originalBitmap = bitmap;
+                    filteredPhoto = bitmap;
                     blurView.postInvalidate();
                 }
             });
@@ -1921,8 +1922,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void hideWaterMark() {
-        // Acts only while adShown is set by updateWaterMark.
-        if (adShown) {
+        // Acts only while watermarkShown is set by updateWaterMark.
+        if (watermarkShown) {
             if (waterMarkView != null)
                 waterMarkView.setVisible(false);
         }
@@ -1936,7 +1937,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (activeFragment == null) {
                 activeFragment = new FilterFragment2();
                 activeFragment.setArguments(getIntent().getExtras());
-                activeFragment.setSourceBitmap(originalBitmap2);
+                activeFragment.setSourceBitmap(photoBitmap);
                 try {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.pip_effect_fragment_container, activeFragment, "FULL_FRAGMENT");
@@ -1944,7 +1945,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 } catch (Exception e) {
                 }
             } else {
-                activeFragment.updatePreview(originalBitmap2, adjustParams);
+                activeFragment.updatePreview(photoBitmap, adjustParams);
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1962,9 +1963,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                 @Override
                 public void onFilterApplied(Bitmap filterResult, EffectParams params) {
-                    // The filtered result replaces originalBitmap, which the crop, blur, brush and
+                    // The filtered result replaces filteredPhoto, which the crop, blur, brush and
                     // effect panels then pick up while imageMode is 0 or 2.
-                    originalBitmap = filterResult;
+                    filteredPhoto = filterResult;
                     adjustParams = params;
                     blurView.postInvalidate();
 
@@ -2008,7 +2009,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         setupPatternList(cutItems, true);
     }
 
-    public final void deselectAllFrameViews() {
+    public final void deselectAllStickerViews() {
         // A null or empty container returns at once. Only StickerView children are deselected.
         if (stickerContainer == null) return;
         if (stickerContainer.getChildCount() <= 0) return;
@@ -2020,21 +2021,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public boolean hasScrolled = false;
+    public boolean stickerPackOpened = false;
     public LinearLayout transparentPhotoLayout;
-    public ShopFragment adjustPanel2;
-    public RelativeLayout adjustPanel;
+    public ShopFragment shopFragment;
+    public RelativeLayout focalZoomPanel;
     public boolean framesReady = false;
-    public LinearLayoutManager effectsLayoutManager;
+    public LinearLayoutManager watermarkLayoutManager;
     public ImageButton closeButton;
-    public StickerController frameList;
+    public StickerController stickerStateController;
     public EffectFilter effectProcessor;
-    public List<MaterialItem> frameItems2 = new ArrayList<>();
-    public RelativeLayout bitmapStickerPanel;
+    public List<MaterialItem> frameGroups = new ArrayList<>();
+    public RelativeLayout eraserPanel;
     /**
      * -1 means no frame is applied. setFrameBitmaps resets it to -1 whenever the frame is cleared.
      */
-    public int editMode = -1;
+    public int framePosition = -1;
     public HairColorAdapter colorAdapter;
     public View stickerToolsLayout;
     public Bitmap backgroundBitmap;
@@ -2044,7 +2045,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public Bitmap overlayBitmap;
     public boolean autoFit = false;
     public int maxHeightRatio = 5;
-    public RecyclerView framesRecycler;
+    public RecyclerView watermarkRecycler;
 
     public final void showMotionBlurFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
@@ -2053,14 +2054,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
-            this.motionFragment.setCallback(eraserCallback);
-            // originalBitmap is used only when it exists, isn't recycled and imageMode is 0 or 2.
-            // Every other case falls back to originalBitmap2, which is null until setSourceBitmap
+            this.motionFragment.setCallback(motionCallback);
+            // filteredPhoto is used only when it exists, isn't recycled and imageMode is 0 or 2.
+            // Every other case falls back to photoBitmap, which is null until setSourceBitmap
             // has run.
-            if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-                this.motionFragment.setSourceBitmap(originalBitmap2);
+            if (filteredPhoto == null || filteredPhoto.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+                this.motionFragment.setSourceBitmap(photoBitmap);
             } else {
-                this.motionFragment.setSourceBitmap(originalBitmap);
+                this.motionFragment.setSourceBitmap(filteredPhoto);
             }
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
@@ -2070,26 +2071,26 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         // A fragment found by tag may have been rebuilt by the fragment manager, which does not
         // carry the callback or source bitmap over. Both are set again on every call.
-        this.motionFragment.setCallback(eraserCallback);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
-            this.motionFragment.setSourceBitmap(originalBitmap2);
+        this.motionFragment.setCallback(motionCallback);
+        if (filteredPhoto == null || filteredPhoto.isRecycled() || !(imageMode == 0 || imageMode == 2)) {
+            this.motionFragment.setSourceBitmap(photoBitmap);
         } else {
-            this.motionFragment.setSourceBitmap(originalBitmap);
+            this.motionFragment.setSourceBitmap(filteredPhoto);
         }
     }
 
     public final void setupHairColorList() {
         this.drawingAdapterAlt = new GPUImage(this);
         this.drawingAdapter = new GPUImage(this);
-        // autoSave is cleared only after originalBitmap2 has been processed. If that bitmap is
+        // gpuImagePending is cleared only after photoBitmap has been processed. If that bitmap is
         // still null, the flag stays true and a later call tries again.
-        if (this.autoSave) {
+        if (this.gpuImagePending) {
             new Thread() {
                 @Override
                 public void run() {
-                    if (FrameEditorActivity.this.originalBitmap2 != null) {
-                        FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.originalBitmap2);
-                        FrameEditorActivity.this.autoSave = false;
+                    if (FrameEditorActivity.this.photoBitmap != null) {
+                        FrameEditorActivity.this.drawingAdapter.setImage(FrameEditorActivity.this.photoBitmap);
+                        FrameEditorActivity.this.gpuImagePending = false;
                     }
                 }
             }.start();
@@ -2124,26 +2125,26 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * are not guaranteed to be distinct objects. Recycling one can then recycle the other.
      */
     public final void setSourceBitmap(Bitmap bitmap) {
-        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
-        this.originalBitmap = Bitmap.createBitmap(bitmap);
+        this.photoBitmap = Bitmap.createBitmap(bitmap);
+        this.filteredPhoto = Bitmap.createBitmap(bitmap);
     }
 
     /**
      * Wraps the bitmap as a type 3 item added at index 0. The refresh and state reset happen only
      * when status is true.
      */
-    public final void addSticker(Bitmap drawable, boolean status) {
-        MaterialItem mItem = new MaterialItem();
-        mItem.setBitmap(drawable);
-        mItem.setType(3);
-        addStickerItem(mItem, 0);
+    public final void addSticker(Bitmap bitmap, boolean status) {
+        MaterialItem item = new MaterialItem();
+        item.setBitmap(bitmap);
+        item.setType(3);
+        addStickerItem(item, 0);
         if (status) {
             currentSticker.refresh();
             resetStateHook();
         }
-        // While a bitmap file is loaded, adding a sticker also deselects every frame view.
-        if (hasBitmapFile)
-            deselectAllFrameViews();
+        // While a bitmap file is loaded, adding a sticker also deselects every sticker view.
+        if (hasCutImages)
+            deselectAllStickerViews();
     }
 
     /**
@@ -2167,19 +2168,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     /**
-     * The first argument ends up in editMode, clamped so that negatives become 0. A null for
-     * either bitmap clears the frame: both fields become null, editMode becomes -1, and no change
+     * The first argument ends up in framePosition, clamped so that negatives become 0. A null for
+     * either bitmap clears the frame: both fields become null, framePosition becomes -1, and no change
      * is notified.
      */
-    public final void setFrameBitmaps(int color, Bitmap changeFrameOverlay,
+    public final void setFrameBitmaps(int position, Bitmap changeFrameOverlay,
                                       Bitmap changeFrameBitmap) {
-        if (color < 0) {
-            color = 0;
+        if (position < 0) {
+            position = 0;
         }
         if (changeFrameBitmap == null || changeFrameOverlay == null) {
             overlayBitmap = null;
             drawBitmap = null;
-            editMode = -1;
+            framePosition = -1;
             if (blurView != null) {
                 blurView.fitImage();
                 blurView.invalidate();
@@ -2187,7 +2188,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             return;
         }
-        editMode = color;
+        framePosition = position;
         // The old bitmaps are recycled before being replaced. Callers must pass fresh instances,
         // because passing the bitmap already held would store a recycled one.
         if (overlayBitmap != null) {
@@ -2210,12 +2211,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * a second one.
      */
     public void showShopFragment() {
-        if (adjustPanel2 == null) {
-            adjustPanel2 = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (adjustPanel2 == null) {
-                adjustPanel2 = ShopFragment.newInstance(getIntent().getExtras(), false);
+        if (shopFragment == null) {
+            shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (shopFragment == null) {
+                shopFragment = ShopFragment.newInstance(getIntent().getExtras(), false);
                 FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.add(R.id.fml_sticker_shop_container, adjustPanel2, "ShopFragmentTab");
+                beginTransaction.add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
                 beginTransaction.commitAllowingStateLoss();
             }
         }
@@ -2241,39 +2242,39 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (this.hideFrame) {
             frameButton.setVisibility(View.GONE);
         } else {
-            boolean z;
-            this.frameItems2 = loadAllFrames();
+            boolean hasCachedFrames;
+            this.frameGroups = loadAllFrames();
             File cacheDir = AppUtils.getStorageDir(this, "/f/", "");
             File[] files;
             // listFiles returns null when the path is not a readable directory. Null and an empty
             // listing both count as no cached frame files.
             if (cacheDir == null || (files = cacheDir.listFiles()) == null || files.length <= 0) {
-                z = false;
+                hasCachedFrames = false;
             } else {
-                z = true;
+                hasCachedFrames = true;
             }
-            boolean available1 = false;
+            boolean available = false;
             // Frames are offered if loadAllFrames found any or the cache directory holds at least
             // one file.
-            if (this.frameItems2.size() > 0 || z) {
-                available1 = true;
+            if (this.frameGroups.size() > 0 || hasCachedFrames) {
+                available = true;
             }
 
-            this.hasFrames2 = available1;
+            this.hasFrameOverlays = available;
 
-            if (this.hasFrames2) {
+            if (this.hasFrameOverlays) {
                 this.framesReady = true;
                 frameButton.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 backFrameView.setOnClickListener(v -> onFrameButtonClick(v));
                 // With exactly one frame group, the back button is hidden and that group's items
-                // load directly, so fontNames needs at least one entry here.
-                if (this.frameItems2.size() == 1) {
+                // load directly, so frameFolders needs at least one entry here.
+                if (this.frameGroups.size() == 1) {
                     this.backFrameView.setVisibility(View.GONE);
-                    this.frameList2 = loadFrameItems(this.fontNames[0]);
-                    setupOverlayList(this.frameList2, false);
+                    this.groupFrames = loadFrameItems(this.frameFolders[0]);
+                    setupOverlayList(this.groupFrames, false);
                 } else {
-                    setupOverlayList(this.frameItems2, true);
+                    setupOverlayList(this.frameGroups, true);
                 }
             }
         }
@@ -2283,14 +2284,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * A ViewFlipper uses whatever animations are set when it next flips, so this must be called
      * before showNext or showPrevious.
      */
-    public final void setFlipAnimations(Animation append, Animation slide) {
-        viewFlipper.setInAnimation(append);
-        viewFlipper.setOutAnimation(slide);
+    public final void setFlipAnimations(Animation inAnimation, Animation outAnimation) {
+        viewFlipper.setInAnimation(inAnimation);
+        viewFlipper.setOutAnimation(outAnimation);
     }
 
     public final void bindBlurSeekBars() {
-        adjustLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        adjustPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
         // All four bars share seekBarListener, which has to tell them apart by the SeekBar it
         // receives.
@@ -2316,9 +2317,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         canvas.drawColor(color);
         Bitmap result = drawingAdapterAlt.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true)
                 .copy(Bitmap.Config.ARGB_8888, true);
-        Filter myEffect = new Filter();
-        myEffect.addSubFilter(new BrightnessSubFilter(50));
-        Bitmap finalBt = myEffect.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
+        Filter brightness = new Filter();
+        brightness.addSubFilter(new BrightnessSubFilter(50));
+        Bitmap finalBt = brightness.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
         return finalBt;
     }
 
@@ -2328,10 +2329,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void initViews(Bundle savedInstanceState) {
         FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-        ViewGroup.LayoutParams ll = shopContainer.getLayoutParams();
-        ll.height = ScreenUtils.getPanelHeight();
-        ll.width = -1;
-        shopContainer.setLayoutParams(ll);
+        ViewGroup.LayoutParams params = shopContainer.getLayoutParams();
+        params.height = ScreenUtils.getPanelHeight();
+        params.width = -1;
+        shopContainer.setLayoutParams(params);
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
         toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
@@ -2349,7 +2350,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     getScrollContainer(FrameEditorActivity.this).getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
                 }
-                setPendingPosition(FrameEditorActivity.this, getScrollContainer(FrameEditorActivity.this).getHeight());
+                setFooterHeight(FrameEditorActivity.this, getScrollContainer(FrameEditorActivity.this).getHeight());
             }
         });
         toolScroll.bringToFront();
@@ -2357,19 +2358,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(this.containerId).bringToFront();
         this.dataManager = new DataManager();
-        this.frameList = new StickerController();
+        this.stickerStateController = new StickerController();
         // Sticker and text state is restored only when the activity is being recreated.
         // stickerContainer is handed to both managers, so it must be bound before this runs.
         if (savedInstanceState != null) {
             if (this.dataManager != null) {
                 this.dataManager.restoreState(this.activity, this.stickerContainer, containerId);
             }
-            if (this.frameList != null) {
-                this.frameList.restoreState(this.activity, this.stickerContainer);
+            if (this.stickerStateController != null) {
+                this.stickerStateController.restoreState(this.activity, this.stickerContainer);
             }
         }
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        this.sizeText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        this.transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.styleSeekBar(this, foregroundSeekBar);
@@ -2387,20 +2388,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         updateStickerButtonVisibility();
     }
 
-    public final void selectStickerAt(int position) {
-        if (FrameEditorActivity.this.bottomRuler != null) {
+    public final void selectFrameOverlayAt(int position) {
+        if (FrameEditorActivity.this.frameOverlayAdapter != null) {
             // The caller's position is one less than the adapter index. For example, position 0
             // selects item 1.
             int newPosition = (position + 1);
-            MaterialItem item = FrameEditorActivity.this.bottomRuler.getItem(newPosition);
-            FrameEditorActivity.this.bottomRuler.setSelected(newPosition);
+            MaterialItem item = FrameEditorActivity.this.frameOverlayAdapter.getItem(newPosition);
+            FrameEditorActivity.this.frameOverlayAdapter.setSelected(newPosition);
             // Frames listed from the assets carry a path instead of a drawable.
             if (item.resourceId == 0) {
                 applyFrameAt(item, newPosition);
             } else {
                 applyResourceFrame(newPosition, item.resourceId);
             }
-            // Only indices above 4 are passed to the layout manager's u1. Smaller ones leave the
+            // Only indices above 4 are passed to the layout manager's scrollToPosition. Smaller ones leave the
             // list where it is.
             if (newPosition > 4) {
                 bottomRecycler.getLayoutManager().scrollToPosition(newPosition);
@@ -2410,23 +2411,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindStickerEditViews() {
-        this.frameContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerEditLayer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         this.mainPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.bitmapStickerPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
         this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        this.titleText = (TextView) findViewById(R.id.tvSizeCount);
-        this.titleText2 = (TextView) findViewById(R.id.tvHardnessCount);
-        this.strengthSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        this.colorBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
+        this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+        this.eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75. The eraser button starts selected.
-        this.strengthSeekBar.setProgress(25);
-        this.colorBar.setProgress(75);
+        this.eraserSizeBar.setProgress(25);
+        this.eraserHardnessBar.setProgress(75);
         this.opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.stickerBlurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         // The size preview circle stays hidden until a size change shows it.
         this.circlePaint.setShow(false);
@@ -2444,23 +2445,22 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void confirmDiscard() {
-        boolean z = true;
         // Asks before discarding unsaved changes. The answer is handled in onExitDialogConfirm.
         DialogHelper.showConfirmDialog(this, null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard),
-                z, z, (di, i) -> onExitDialogConfirm(di, i));
+                true, true, (dialog, which) -> onExitDialogConfirm(dialog, which));
     }
 
     public final void initWatermarkViews() {
         this.addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
-        // 0 is horizontal orientation. frameItems is loaded before setupWatermarkList, which fills
+        // 0 is horizontal orientation. watermarkItems is loaded before setupWatermarkList, which fills
         // the list from it.
-        this.effectsLayoutManager = new LinearLayoutManager(this, 0, false);
-        this.overlayView = findViewById(R.id.imvNone);
-        this.bottomBar = findViewById(R.id.watermarkView);
-        this.framesRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
-        this.framesRecycler.setLayoutManager(this.effectsLayoutManager);
-        this.frameItems = WatermarkLoader.load(this.activity);
+        this.watermarkLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.watermarkNoneView = findViewById(R.id.imvNone);
+        this.watermarkBar = findViewById(R.id.watermarkView);
+        this.watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        this.watermarkRecycler.setLayoutManager(this.watermarkLayoutManager);
+        this.watermarkItems = WatermarkLoader.load(this.activity);
         setupWatermarkList();
     }
 
@@ -2468,12 +2468,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public LinearLayoutManager horizontalLayoutManager;
     public Animation pageAnimation;
     public ImageView previewView;
-    public ItemListAdapter stickerAdapter;
+    public ItemListAdapter overlayAdapter;
     public HorizontalScrollView toolScrollView;
-    public ItemListAdapter bottomRuler;
+    public ItemListAdapter frameOverlayAdapter;
     public FilterPanel filterPanel;
     public TextView infoText;
-    public PatternAdapter colorPickerAdapter;
+    public PatternAdapter patternAdapter;
     public List<String> fileList = new ArrayList<>();
     public boolean isLoadedInit = false;
     public boolean isEditableInit = true;
@@ -2561,65 +2561,65 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         LinearLayout recyclerLayout = this.findViewById(R.id.pattern_container);
 
         int filterType = editMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
-        PatternAdapter adapter = this.colorPickerAdapter = new PatternAdapter(items,
+        PatternAdapter adapter = this.patternAdapter = new PatternAdapter(items,
                 this.activity, editMode, filterType);
         if (editMode) {
             adapter.setFileList(this.fileList);
         }
 
-        this.colorPickerAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
+        this.patternAdapter.setOnItemClickListener((column, position) -> onCutItemSelected(editMode, column, position));
         // The pattern adapter reports the new tab first.
-        this.colorPickerAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
+        this.patternAdapter.setOnTabChangeListener((newTab, prevTab) -> updateTabSelection(prevTab, newTab));
         LinearLayoutManager manager = new LinearLayoutManager(this.activity);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         (editMode ? this.addBackgroundButton
                 : this.findViewById(R.id.btnAddBackground))
                 .setVisibility(editMode ? View.VISIBLE : View.GONE);
-        this.frameList3 = this.findViewById(R.id.recyclerView_pattern);
-        this.frameList3.setLayoutManager(manager);
-        this.frameList3.setLayoutAnimation(anim);
-        this.frameList3.setAdapter(this.colorPickerAdapter);
-        this.frameList3.setItemAnimator(new DefaultItemAnimator());
+        this.patternRecycler = this.findViewById(R.id.recyclerView_pattern);
+        this.patternRecycler.setLayoutManager(manager);
+        this.patternRecycler.setLayoutAnimation(anim);
+        this.patternRecycler.setAdapter(this.patternAdapter);
+        this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     public final void setupOverlayList(List<MaterialItem> frameItems, final boolean editMode) {
         LinearLayout patternLayout = this.findViewById(R.id.pattern_container);
-        this.bottomRuler = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
-        (this.bottomRuler).setShowNone(true);
-        (this.bottomRuler).setShowLock(false);
-        (this.bottomRuler).setShowBorder(true);
-        (this.bottomRuler).setShowTitle(false);
-        (this.bottomRuler).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
+        this.frameOverlayAdapter = new ItemListAdapter(frameItems, this, R.layout.item_overlay_pattern);
+        (this.frameOverlayAdapter).setShowNone(true);
+        (this.frameOverlayAdapter).setShowLock(false);
+        (this.frameOverlayAdapter).setShowBorder(true);
+        (this.frameOverlayAdapter).setShowTitle(false);
+        (this.frameOverlayAdapter).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
         this.bottomRecycler.setLayoutAnimation(anim);
         this.bottomRecycler.setLayoutManager(horizontalLayoutManager);
-        this.bottomRecycler.setAdapter(bottomRuler);
+        this.bottomRecycler.setAdapter(frameOverlayAdapter);
     }
 
     /**
      * The selection is updated on the calling thread. The bitmap is then loaded on a new plain
      * thread, not the UI thread.
      */
-    public final void applyPatternAsync(final MaterialItem frame, final int colorId) {
-        this.colorPickerAdapter.setSelectedPosition(colorId);
-        (new Thread(() -> loadFrameBitmap(frame, colorId))).start();
+    public final void applyPatternAsync(final MaterialItem frame, final int position) {
+        this.patternAdapter.setSelectedPosition(position);
+        (new Thread(() -> loadFrameBitmap(frame, position))).start();
     }
 
     public final void setupOverlayTransparency() {
         ((Button) this.findViewById(R.id.button_overlay)).setVisibility(View.VISIBLE);
         LinearLayout transparentLayout = this.findViewById(R.id.ll_editor_overlay_transparent);
-        stickerAdapter = new ItemListAdapter(OverlayItems.items, this, R.layout.item_overlay_pattern);
-        stickerAdapter.setShowLock(false);
-        stickerAdapter.setShowBorder(true);
+        overlayAdapter = new ItemListAdapter(OverlayItems.items, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setShowLock(false);
+        overlayAdapter.setShowBorder(true);
 
-        stickerAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
+        overlayAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
         horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
         RecyclerView overlayList = this.findViewById(R.id.rcv_overlay_list);
         overlayList.setLayoutManager(horizontalLayoutManager);
-        overlayList.setAdapter(stickerAdapter);
+        overlayList.setAdapter(overlayAdapter);
         SeekBar transparencyBar = this.findViewById(R.id.skb_overlay_transparent);
         AppUtils.styleSeekBar(this, transparencyBar);
         transparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2636,8 +2636,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.this.blurController.setSourceBitmap(FrameEditorActivity.this.originalBitmap2);
-                FrameEditorActivity.this.blurController.setOverlayAlpha(progress);
+                FrameEditorActivity.this.overlayFragment.setSourceBitmap(FrameEditorActivity.this.photoBitmap);
+                FrameEditorActivity.this.overlayFragment.setOverlayAlpha(progress);
             }
         });
     }
@@ -2655,12 +2655,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     @Override
     public void addStickerItem(MaterialItem item, int position) {
-        if (this.backupBitmap == null) {
-            this.backupBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        if (this.deleteIcon == null) {
+            this.deleteIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
         }
 
-        if (this.resultBitmap == null) {
-            this.resultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        if (this.zoomIcon == null) {
+            this.zoomIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
         }
 
         if (item.getType() == 0) {
@@ -2668,7 +2668,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // selectSticker runs before addView, so its loop deselects only the stickers
@@ -2681,7 +2681,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap stickerBitmap = BitmapLoader.loadFromFile(item.filePath, -1);
             if (stickerBitmap != null) {
                 // Only file stickers keep their path in the view.
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, item.filePath);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, item.filePath);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 // A file sticker is not selected while selectedTool is -1 or -2.
@@ -2698,7 +2698,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                this.currentSticker = new StickerView(this, stickerBitmap, null, this.backupBitmap, this.resultBitmap, item.stickerId, null);
+                this.currentSticker = new StickerView(this, stickerBitmap, null, this.deleteIcon, this.zoomIcon, item.stickerId, null);
                 this.currentSticker.setTextAndStickerSelectedListner(StickerSelectionListener.create(this.stickerContainer));
                 this.currentSticker.setStickerViewEditModeListener(stickerCallback);
                 this.selectSticker(this.currentSticker);
@@ -2717,7 +2717,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * editing.
      */
     public final void setupWatermarkList() {
-        final WatermarkAdapter adapter = new WatermarkAdapter(this.frameItems, this, R.layout.item_watermark);
+        final WatermarkAdapter adapter = new WatermarkAdapter(this.watermarkItems, this, R.layout.item_watermark);
 
         adapter.setShowLock(true);
         adapter.setShowDownload(false);
@@ -2731,16 +2731,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setVisible(true);
             }
         });
-        this.framesRecycler.setAdapter(adapter);
+        this.watermarkRecycler.setAdapter(adapter);
 
-        this.framesRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         this.applyFrameBitmap();
 
-        this.overlayView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
+        this.watermarkNoneView.setOnClickListener(view -> onWatermarkMenuClick(adapter, view));
     }
 
     public final void applyFrameAt(MaterialItem frame, int i) {
-        this.bottomRuler.setSelectedPosition(i);
+        this.frameOverlayAdapter.setSelectedPosition(i);
         this.applyResultBitmap(loadAssetBitmap(frame.getPath()), i);
     }
 
@@ -2759,7 +2759,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * persisted either.
      */
     public final void bindEraserSeekBars() {
-        this.strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2773,7 +2773,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                             FrameEditorActivity.getActiveSticker(activity).image.getWidth() / 5));
                     // The label and the size preview show the raw progress, not the mapped eraser
                     // size.
-                    FrameEditorActivity.getTitleText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText("" + progress);
                     FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setSize(progress);
                     // Stored under "sizeEraserSticker" so the size survives restarts.
                     AppPrefs.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
@@ -2796,7 +2796,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setShow(false);
             }
         });
-        this.colorBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserHardnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2804,7 +2804,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // Hardness uses the raw progress with no mapping, and is persisted under
                     // "hardnessEraser".
                     FrameEditorActivity.getEraserController(FrameEditorActivity.this).setHardnessEraser(progress);
-                    FrameEditorActivity.getHardnessText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getHardnessCountText(FrameEditorActivity.this).setText("" + progress);
                     FrameEditorActivity.getSizePaint(FrameEditorActivity.this).setHardness(progress);
                     AppPrefs.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
@@ -2827,7 +2827,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         });
         this.opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-        this.alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        this.stickerBlurBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     public final void showEditorHeader() {
@@ -2840,10 +2840,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     /**
-     * Unlike applyFrameAt, this tolerates bottomRuler not yet being created.
+     * Unlike applyFrameAt, this tolerates frameOverlayAdapter not yet being created.
      */
     public final void applyResourceFrame(int position, int imageResId) {
-        ItemListAdapter adapter = this.bottomRuler;
+        ItemListAdapter adapter = this.frameOverlayAdapter;
         if (adapter != null) {
             adapter.setSelectedPosition(position);
         }
@@ -2858,20 +2858,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (isFree) {
             this.findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
             this.transparentPhotoLayout.setVisibility(View.GONE);
-            this.sizeText.setText(this.getString(R.string.transparent_photo));
+            this.transparencyLabel.setText(this.getString(R.string.transparent_photo));
         } else {
             this.transparentPhotoLayout.setVisibility(View.VISIBLE);
-            this.sizeText.setText(this.getString(R.string.transparent_frame));
+            this.transparencyLabel.setText(this.getString(R.string.transparent_frame));
         }
     }
 
     public final void applyBlurEffect() {
         this.showPage(9);
-        Bitmap src = this.originalBitmap2;
+        Bitmap src = this.photoBitmap;
         // The edited original is used only if it exists, is not recycled, and imageMode is 0 or 2.
-        // Otherwise originalBitmap2 is used. imageMode starts at 2.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
-            src = this.originalBitmap;
+        // Otherwise photoBitmap is used. imageMode starts at 2.
+        if (this.filteredPhoto != null && !this.filteredPhoto.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.filteredPhoto;
         }
 
         showBlurFragment("blur", src, null);
@@ -2879,20 +2879,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void checkSaveLibLoaded() {
-        if (this.originalBitmap2 == null) {
+        if (this.photoBitmap == null) {
             Toast toast = Toast.makeText(this.activity, this.getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
-            // 17 is Gravity.CENTER. Each offset is halved.
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            // Each offset is halved.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
-            // The activity closes whenever originalBitmap2 is missing.
+            // The activity closes whenever photoBitmap is missing.
             this.finish();
         }
     }
 
     public final void applyColorSplash() {
-        Bitmap src = this.originalBitmap2;
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
-            src = this.originalBitmap;
+        Bitmap src = this.photoBitmap;
+        if (this.filteredPhoto != null && !this.filteredPhoto.isRecycled() && (this.imageMode == 0 || this.imageMode == 2)) {
+            src = this.filteredPhoto;
         }
 
         this.showBlurFragment("colorSplash", src, null);
@@ -2942,9 +2942,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Shows the sticker edit layer while a sticker is placed.
      */
     public final void showStickerControls() {
-        if (frameContainer != null) {
-            frameContainer.setVisibility(View.VISIBLE);
-            frameContainer.bringToFront();
+        if (stickerEditLayer != null) {
+            stickerEditLayer.setVisibility(View.VISIBLE);
+            stickerEditLayer.bringToFront();
         }
     }
 
@@ -2952,8 +2952,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Hides the sticker edit layer when the editor header comes back.
      */
     public final void showEditorControls() {
-        if (frameContainer != null) {
-            frameContainer.setVisibility(View.GONE);
+        if (stickerEditLayer != null) {
+            stickerEditLayer.setVisibility(View.GONE);
         }
     }
 
@@ -2970,7 +2970,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * Renders the canvas off the UI thread, then on the UI thread clears stickers and hands the
-     * result to the canvas as its eraser bitmap. blurView is read when each step runs, so a
+     * result to the canvas as its photo bitmap. blurView is read when each step runs, so a
      * reloadCanvas in between targets the new view.
      */
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
@@ -2986,12 +2986,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // are cleared.
             getProgressDialog(FrameEditorActivity.this).dismiss();
             stickerContainer.removeAllViews();
-            if (!getPreviewViews(FrameEditorActivity.this).isEmpty()) {
+            if (!getPendingViews(FrameEditorActivity.this).isEmpty()) {
                 refreshFrameLayout(FrameEditorActivity.this);
             }
-            setTextSticker(FrameEditorActivity.this, null);
+            setStickerView(FrameEditorActivity.this, null);
             setActiveSticker(FrameEditorActivity.this, null);
-            blurView.setBlurEraserBitmap(bmp);
+            blurView.setPhotoBitmap(bmp);
         }
 
         @Override
@@ -3049,7 +3049,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public void applyAdjustment() {
-        activeFragment.updatePreview(originalBitmap2, adjustParams);
+        activeFragment.updatePreview(photoBitmap, adjustParams);
         setPipEffectVisible(true);
     }
 
@@ -3107,13 +3107,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * num is the request code returned to onActivityResult. Without an app to pick from, a toast
      * is shown instead.
      */
-    public void openImagePicker(int num) {
+    public void openImagePicker(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), num);
-        } catch (ActivityNotFoundException anfe) {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(FrameEditorActivity.this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -3143,8 +3143,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // Keeps selectPipMode below from replacing the frame page just opened.
                 frameOpened = true;
             } else if (typeItem.equals("sticker")) {
-                // Stops the hasFrames2 branch below from jumping to page 0 over the sticker page.
-                hasScrolled = true;
+                // Stops the hasFrameOverlays branch below from jumping to page 0 over the sticker page.
+                stickerPackOpened = true;
                 new Handler().postDelayed(() -> showPackageFrame(), 50);
             }
         }
@@ -3186,18 +3186,18 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             selectPipMode();
         } else if (openBlur) {
             applyBlurEffect();
-        } else if (hasFrames2) {
+        } else if (hasFrameOverlays) {
             // Frames are available: open the frame page on the first item
-            if (!hasScrolled && framesReady) {
+            if (!stickerPackOpened && framesReady) {
                 showPage(0);
-                selectStickerAt(0);
+                selectFrameOverlayAt(0);
                 selectFrameOverlay();
             }
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             // The default overlay is selected by the position passed in the extras
             if (!selectedSticker.equals("_default_overlay")) {
                 selectPipMode();
-            } else if (stickerAdapter != null) {
+            } else if (overlayAdapter != null) {
                 showPage(8);
                 int defaultStickerPos = extras.getInt("selectedStickerPos", -1);
                 // The default of -1 means no overlay is selected. The position is also checked
@@ -3206,9 +3206,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     List<MaterialItem> stickers = OverlayData.overlays;
                     if (stickers != null && stickers.size() > defaultStickerPos) {
                         MaterialItem item = stickers.get(defaultStickerPos);
-                        blurController.setOverlayState(true, item.source);
-                        blurController.refresh();
-                        stickerAdapter.setSelectedPosition(defaultStickerPos);
+                        overlayFragment.setOverlayState(true, item.source);
+                        overlayFragment.refresh();
+                        overlayAdapter.setSelectedPosition(defaultStickerPos);
                         if (horizontalLayoutManager != null) {
                             horizontalLayoutManager.scrollToPosition(defaultStickerPos);
                         }
@@ -3224,7 +3224,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // changes nothing.
             if (selectedFrameType == 0) {
                 int selectedFrameRes = extras.getInt("selectedFrameRes", 0);
-                selectStickerAt(selectedFrameRes);
+                selectFrameOverlayAt(selectedFrameRes);
                 selectFrameOverlay();
 
                 if (selectedFrameType == 1) { // frame user
@@ -3322,7 +3322,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void initLayoutAndAds() {
         progressDialog = new MaterialHelper(this);
         // Density times 140 dp; density 2 gives 280 px.
-        scaleFactor = getResources().getDisplayMetrics().density * 140;
+        footerHeight = getResources().getDisplayMetrics().density * 140;
 
         WindowManager wm = this.getWindowManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -3375,16 +3375,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     /**
      * Effect params are reapplied only when either level is nonzero, but update always runs.
-     * adjustParams must be non-null whenever blurController is.
+     * adjustParams must be non-null whenever overlayFragment is.
      */
     public final void reloadCanvas(Bitmap bitmap) {
         setSourceBitmap(bitmap);
-        if (blurController != null) {
-            blurController.setSourceBitmap(originalBitmap2);
+        if (overlayFragment != null) {
+            overlayFragment.setSourceBitmap(photoBitmap);
             if (adjustParams.texturePosition != 0 || adjustParams.overlayPosition != 0) {
-                blurController.applyParams(adjustParams);
+                overlayFragment.applyParams(adjustParams);
             }
-            blurController.applyOverlayAt(currentStickerPos, adjustParams);
+            overlayFragment.applyOverlayAt(currentStickerPos, adjustParams);
         }
         // Replace the canvas view with a fresh one centered in the root layout
         rootLayout.removeView(blurView);
@@ -3394,14 +3394,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Carries the current overlay alpha (0..255, 255 opaque) onto the new view.
-        blurView.borderPaint.setAlpha(overlayAlpha);
+        blurView.foregroundPaint.setAlpha(overlayAlpha);
         // Index 0 puts the canvas below every other child of the root layout.
         rootLayout.addView(blurView, 0, params);
         applyFrameBitmap();
     }
 
     /**
-     * Passing true also re-renders the eraser bitmap in the background with a progress dialog.
+     * Passing true also re-renders the photo bitmap in the background with a progress dialog.
      */
     public final void saveAndRefresh(boolean renderBlur) {
         animateToolbarsIn();
@@ -3416,7 +3416,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * their id in selectedTool, while one-shot actions reset it to -1.
      */
     public void myClickHandler(View view) {
-        finishBitmapSticker(false);
+        finishEraserEdit(false);
         if (stickerView != null) {
             stickerView.setViewSelected(false);
         }
@@ -3470,7 +3470,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 removeMaskViews();
                 saveAndRefresh(true);
             } else {
-                ActionDialogs.show(this, Integer.valueOf(defaultIntensity));
+                ActionDialogs.show(this, Integer.valueOf(saveNormalCode));
             }
         } else if (id == R.id.button_cancel_pip_image) {
             if (!isEditable) {
@@ -3490,13 +3490,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         } else if (id == R.id.button_straighten_rotate_left) {
             // Codes by button: 3 rotates left, 2 rotates right, 4 flips horizontally, 5 flips
             // vertically.
-            blurView.setScaleMatrix(3);
+            blurView.transformImage(rotateLeft);
         } else if (id == R.id.button_straighten_rotate_right) {
-            blurView.setScaleMatrix(2);
+            blurView.transformImage(rotateRight);
         } else if (id == R.id.button_straighten_flip_horizontal) {
-            blurView.setScaleMatrix(flipHorizontal);
+            blurView.transformImage(flipHorizontal);
         } else if (id == R.id.button_straighten_flip_vertical) {
-            blurView.setScaleMatrix(flipVertical);
+            blurView.transformImage(flipVertical);
         } else if (id == R.id.button_pip_crop) {
             showPage(9);
             showCropFragment();
@@ -3571,7 +3571,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void hideBlurLayout() {
         // The mode flag is cleared together with the panel so the next back press does not try to
         // close it again.
-        isAnimating = false;
+        isBlurMode = false;
         mainPanel.setVisibility(View.VISIBLE);
         blurLayout.setVisibility(View.GONE);
     }
@@ -3601,10 +3601,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void applyFrameBitmap() {
         Bitmap bitmap;
-        // -1 means no frame is selected, so the unframed original is shown. Any other negative
+        // -1 means no frame is selected, so the unframed photo is shown. Any other negative
         // position, or a missing adapter, leaves the watermark unchanged.
         if (selectedItemPosition == -1) {
-            bitmap = originalBitmap2;
+            bitmap = photoBitmap;
         } else {
             if (horizontalAdapter == null || selectedItemPosition < 0) {
                 return;
@@ -3713,7 +3713,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } else if (requestCode == 2312 && resultCode == -1) {
                 if (intent != null) {
                     // The fragment is looked up again by tag and stored back into the field. The
-                    // result is used only when the h0() check passes.
+                    // result is used only when the isAdded() check passes.
                     FrameImageFragment fragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     frameImageFragment = fragment;
                     if (fragment != null && fragment.isAdded()) {
@@ -3742,21 +3742,21 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     @Override
     public void onBackPressed() {
-        // When not editable, an open sub-mode takes the back press first, in this order: text
+        // When not editable, an open sub-mode takes the back press first, in this order: skew
         // sticker, eraser stage, hair colour, alpha, blur. hasChanges is forced false here, so if
         // none of these modes is active the press falls through to the fragment chain.
         if (!isEditable) {
             hasChanges = false;
-            if (isLoaded) {
+            if (isSkewMode) {
                 if (glitchView != null) {
-                    finishTextSticker(false);
+                    finishSkewEdit(false);
                 }
                 return;
             }
             if (isEditingStage) {
                 isEditingStage = false;
                 if (eraserView != null) {
-                    finishBitmapSticker(false);
+                    finishEraserEdit(false);
                 }
                 return;
             }
@@ -3770,8 +3770,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 hideTransparentPanel();
                 return;
             }
-            if (isAnimating) {
-                isAnimating = false;
+            if (isBlurMode) {
+                isBlurMode = false;
                 hideBlurLayout();
                 return;
             }
@@ -3782,17 +3782,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             blurView.resetMatrix();
             if (isEditingStage) {
                 isEditingStage = false;
-                finishBitmapSticker(false);
-            } else if (isLoaded) {
-                finishTextSticker(false);
+                finishEraserEdit(false);
+            } else if (isSkewMode) {
+                finishSkewEdit(false);
             } else if (isHairColorMode) {
                 isHairColorMode = false;
                 hideHairColorPanel();
             } else if (isAlphaMode) {
                 isAlphaMode = false;
                 hideTransparentPanel();
-            } else if (isAnimating) {
-                isAnimating = false;
+            } else if (isBlurMode) {
+                isBlurMode = false;
                 hideBlurLayout();
             } else {
                 resetToDefaultMode();
@@ -3910,7 +3910,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         readIntentExtras();
         initEditorImage();
         // initEditorImage has finished the activity when no photo could be decoded.
-        if (originalBitmap2 == null) {
+        if (photoBitmap == null) {
             return;
         }
         initLayoutAndAds();
@@ -3952,11 +3952,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             background.recycle();
         }
         backgroundBitmap = null;
-        Bitmap original = originalBitmap2;
-        if (original != null) {
-            original.recycle();
+        Bitmap photo = photoBitmap;
+        if (photo != null) {
+            photo.recycle();
         }
-        originalBitmap2 = null;
+        photoBitmap = null;
         Bitmap bitmap = cutBackgroundBitmap;
         if (bitmap != null) {
             bitmap.recycle();
@@ -3968,7 +3968,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         RelativeLayout layout;
         switch (view.getId()) {
             case R.id.apply_skew:
-                finishTextSticker(true);
+                finishSkewEdit(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurLayout();
@@ -3977,14 +3977,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                finishBitmapSticker(true);
+                finishEraserEdit(true);
                 return;
             case R.id.btn_eraser_undo:
                 eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
                 mainPanel.setVisibility(View.VISIBLE);
-                layout = adjustPanel;
+                layout = focalZoomPanel;
                 // Only the two "done" buttons break out of the switch. They show the main panel
                 // and then hide their own layout below.
                 break;
@@ -4002,7 +4002,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             case R.id.btn_motion_blur_sticker_done:
                 mainPanel.setVisibility(View.VISIBLE);
-                layout = adjustLayout;
+                layout = motionBlurPanel;
                 break;
             case R.id.btn_sticker_blur:
                 showBlurStickerPanel();
@@ -4012,14 +4012,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 return;
             case R.id.btn_sticker_focal_zoom:
                 mainPanel.setVisibility(View.GONE);
-                adjustPanel.setVisibility(View.VISIBLE);
+                focalZoomPanel.setVisibility(View.VISIBLE);
                 focalHorizontalSeek.setProgress(stickerView.getFocalZoomHorizontal());
                 focalVerticalSeek.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
                 {
                     mainPanel.setVisibility(View.GONE);
-                    adjustLayout.setVisibility(View.VISIBLE);
+                    motionBlurPanel.setVisibility(View.VISIBLE);
                     // The current values are truncated to int for bars that run from 0 to 100.
                     int distance = (int) (stickerView.getMotionBlurDistance() * 1.0F);
                     motionBlurDistanceBar.setProgress(distance);
@@ -4030,7 +4030,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     return;
                 }
             case R.id.btn_sticker_skew:
-                startStickerEditMode();
+                startSkewEdit();
                 return;
             case R.id.btn_sticker_transparent:
                 showOpacityPanel();
@@ -4105,7 +4105,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public final void finishBitmapSticker(boolean applyChanges) {
+    public final void finishEraserEdit(boolean applyChanges) {
         // Without an eraser session there is nothing to finish. Because the field is cleared at
         // the end, a second call does nothing.
         if (eraserView == null) {
@@ -4118,11 +4118,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             stickerView.transform(0.0f, 0.0f, 0, 0, 0);
         }
         eraserView.commit();
-        refreshFrameViews();
+        refreshStickerViews();
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
         editorContainer.removeView(eraserView);
         eraserView = null;
-        bitmapStickerPanel.setVisibility(View.GONE);
+        eraserPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
         // The watermark is hidden only in the non-editable state.
         if (!isEditable) {
@@ -4148,8 +4148,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.waterMarkView.invalidate();
     }
 
-    public final void finishTextSticker(boolean applyChanges) {
-        // Without a text session there is nothing to finish. Clearing glitchView makes a repeat
+    public final void finishSkewEdit(boolean applyChanges) {
+        // Without a skew session there is nothing to finish. Clearing glitchView makes a repeat
         // call do nothing.
         if (glitchView == null) {
             return;
@@ -4162,10 +4162,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         stickerView.setBitmapAlpha(255);
         editorContainer.removeView(glitchView);
         glitchView = null;
-        stickerPanel.setVisibility(View.GONE);
+        skewPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
-        // Clearing isLoaded keeps onBackPressed from routing back here.
-        isLoaded = false;
+        // Clearing isSkewMode keeps onBackPressed from routing back here.
+        isSkewMode = false;
     }
 
     public final void fitStickerToScreen(StickerView sticker) {
@@ -4205,10 +4205,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void showBlurStickerPanel() {
         // This flag is what lets onBackPressed route the press to hideBlurLayout.
-        isAnimating = true;
+        isBlurMode = true;
         mainPanel.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
-        alphaSeekBar.setProgress(AppUtils.getBlurRadius(stickerView.getBlurSticker()));
+        stickerBlurBar.setProgress(AppUtils.getBlurRadius(stickerView.getBlurSticker()));
     }
 
     public void checkPermissionThen(String note) {
@@ -4259,10 +4259,6 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public RecyclerView backgroundRecyclerView;
     public ImageButton undoButton;
     public LinearLayout brushLayout;
-    /**
-     * maxIntensity, maxHeightRatio and defaultIntensity also serve as SaveImageTask mode codes 4,
-     * 5 and 3. Changing their values changes which branch a save runs.
-     */
     public int maxIntensity = 4;
     public Matrix baseMatrix = new Matrix();
     public int screenHeight = 0;
@@ -4278,7 +4274,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public final void startEraserMode() {
         eraserMode = true;
         isEditingStage = true;
-        // A fresh PipEditorView is built on each entry, seeded with the sticker's alpha, the
+        // A fresh EraserView is built on each entry, seeded with the sticker's alpha, the
         // listener, the matrix and the canvas view.
         eraserView = new EraserView(this, currentSticker);
         eraserView.setBitmapAlpha(currentSticker.getBitmapAlpha());
@@ -4290,10 +4286,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         eraserView.postDelayed(() -> initUndoRedoState(), 50L);
         editorContainer.addView(eraserView);
         editorContainer.bringToFront();
-        frameContainer.bringToFront();
+        stickerEditLayer.bringToFront();
         animateToolbarsOut();
-        bitmapStickerPanel.setVisibility(View.VISIBLE);
-        bitmapStickerPanel.bringToFront();
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
         mainPanel.setVisibility(View.INVISIBLE);
         if (!toolbarShown) {
             toggleToolbar();
@@ -4314,15 +4310,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
     }
 
-    public final void startStickerEditMode() {
+    public final void startSkewEdit() {
         stickerEditMode = true;
-        isLoaded = true;
+        isSkewMode = true;
         StickerView sticker = currentSticker;
         glitchView = new GlitchView(this, sticker, sticker.getSavedStickerBitmap());
-        // Alpha 0 hides the live sticker while the crop view draws its saved bitmap in its place.
+        // Alpha 0 hides the live sticker while the skew view draws its saved bitmap in its place.
         currentSticker.setBitmapAlpha(0);
         editorContainer.addView(glitchView);
-        stickerPanel.setVisibility(View.VISIBLE);
+        skewPanel.setVisibility(View.VISIBLE);
         mainPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -4424,7 +4420,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         FrameImageFragment.BitmapListener listener = new FrameImageFragment.BitmapListener() {
             @Override
             public void onBitmapApplied(Bitmap bitmap) {
-                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commit();
@@ -4445,11 +4441,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             frameImageFragment = new FrameImageFragment();
             Bitmap source;
             // The edited bitmap is used only when it exists, is not recycled and imageMode is 0 or
-            // 2. Otherwise the fragment works on originalBitmap2.
+            // 2. Otherwise the fragment works on photoBitmap.
             if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
                 source = editedBitmap;
             } else {
-                source = originalBitmap2;
+                source = photoBitmap;
             }
             frameImageFragment.setSourceBitmap(source);
             frameImageFragment.setBitmapListener(listener);
@@ -4466,7 +4462,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
             source = editedBitmap;
         } else {
-            source = originalBitmap2;
+            source = photoBitmap;
         }
         frameImageFragment.setSourceBitmap(source);
     }
@@ -4490,7 +4486,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         MotionFragment.Callback listener = new MotionFragment.Callback() {
             @Override
             public void onApply(Bitmap bitmap) {
-                FrameEditorActivity.this.blurView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.blurView.setPhotoBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.glitchFragment);
                 transaction.commit();
@@ -4512,10 +4508,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         if (existing == null) {
             this.glitchFragment = new GlitchFragment();
             Bitmap source;
-            if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-                source = originalBitmap;
+            if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+                source = filteredPhoto;
             } else {
-                source = originalBitmap2;
+                source = photoBitmap;
             }
             this.glitchFragment.setSourceBitmap(source);
             this.glitchFragment.setBitmapListener(listener);
@@ -4527,10 +4523,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         existing.setBitmapListener(listener);
         Bitmap source;
-        if (originalBitmap != null && !originalBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
-            source = originalBitmap;
+        if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
+            source = filteredPhoto;
         } else {
-            source = originalBitmap2;
+            source = photoBitmap;
         }
         this.glitchFragment.setSourceBitmap(source);
     }
@@ -4582,13 +4578,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public final void applyEffect(Bitmap bitmap) {
         editedBitmap = bitmap;
-        originalBitmap = bitmap;
+        filteredPhoto = bitmap;
         blurView.postInvalidate();
     }
 
     public final void removeEffect() {
         editedBitmap = null;
-        originalBitmap = null;
+        filteredPhoto = null;
         blurView.postInvalidate();
     }
 
@@ -4607,16 +4603,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * This runs off the UI thread, so saveEditedImage must not touch views.
          */
         @Override
-        public Object doInBackground(Object... objArr) {
-            if (objArr != null) {
-                mode = ((Integer) objArr[0]).intValue();
+        public Object doInBackground(Object... params) {
+            if (params != null) {
+                mode = (Integer) params[0];
             }
             savedFilePath = savedPathOf(blurView);
             return null;
         }
 
         @Override
-        public void onPostExecute(Object paramObject) {
+        public void onPostExecute(Object result) {
             FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
             if (savedFilePath == null) {
                 Toast.makeText(activity, R.string.image_save_failed, Toast.LENGTH_SHORT).show();
@@ -4625,36 +4621,36 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // The mode is compared against the activity's int fields, not literals. When no
             // arguments were passed, mode stays 0, none of the branches runs, and only the media
             // scan below happens.
-            if (mode == maxIntensity) {
-                super.onPostExecute(paramObject);
-                Toast localToast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
-                // Gravity 17 is CENTER, and the default offsets are halved.
-                localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
-                localToast.show();
+            if (mode == saveQuitCode) {
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
+                // The default offsets are halved.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
                 finish();
-            } else if (mode == maxHeightRatio) {
+            } else if (mode == saveShareCode) {
                 try {
-                    Intent localIntent = new Intent("android.intent.action.SEND");
-                    localIntent.setType("image/*");
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("image/*");
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
                     // the shared URI on API 24 and later.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        localIntent.setFlags(1);
+                        shareIntent.setFlags(1);
                     }
-                    localIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
-                    localIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
+                    shareIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
+                    shareIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
                     // The share targets one fixed package. If it is not installed, startActivity
                     // throws and the catch shows a message, then takes the same path as mode 3.
-                    localIntent.setPackage("com.instagram.android");
-                    startActivity(localIntent);
+                    shareIntent.setPackage("com.instagram.android");
+                    startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast localToast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
-                    localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
-                    localToast.show();
+                    Toast toast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                     checkPermissionThen(savedFilePath);
                 }
-            } else if (mode == defaultIntensity) {
+            } else if (mode == saveNormalCode) {
                 checkPermissionThen(savedFilePath);
             }
             new MediaScanHelper(getApplicationContext(), new File(savedFilePath), null);
@@ -4704,23 +4700,23 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public float[] mappedPoint = new float[2];
         public RectF clipRect2 = new RectF();
         public boolean isEnabled = true;
-        public Paint dashPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(3);
         public float[] imageCenterPoints = new float[2];
         public PointF centerPoint = new PointF();
         public Path brushPathOnScreen = new Path();
         public Path borderPath = new Path();
-        public boolean dragging = false;
+        public boolean showGuides = false;
         public RectF drawRect = new RectF();
         /**
          * This holds the gesture angle from the previous rotate event, which is the base for the
          * next delta.
          */
-        public float cropOffset = 0.0f;
+        public float lastGestureAngle = 0.0f;
         /**
-         * maxScale is used only as the rotation snap tolerance, in degrees: the gesture snaps when
+         * snapTolerance is used only as the rotation snap tolerance, in degrees: the gesture snaps when
          * it comes within 4 degrees of 0, ±90 or ±180.
          */
-        public float maxScale = 4.0f;
+        public float snapTolerance = 4.0f;
         // Rotates the image and marks when it is close to a multiple of 90 degrees
         public RotationGesture.RotationListener rotationListener = new RotationGesture.RotationListener() {
             @Override
@@ -4728,46 +4724,46 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float angleRotated = gesture.getAngle();
                 float rotation = EditCanvasView.this.getRotationAngle(FrameEditorActivity.this.imageMatrix);
                 // When the matrix already sits exactly on a right angle, small gestures return
-                // before postRotate, so the image holds still. cropOffset is not updated then, so
-                // the held angle builds up. Example: at 90°, with cropOffset 0, a gesture angle of
+                // before postRotate, so the image holds still. lastGestureAngle is not updated then, so
+                // the held angle builds up. Example: at 90°, with lastGestureAngle 0, a gesture angle of
                 // 3 does nothing; at 5 the whole -5° delta is applied at once.
                 if (rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f) {
-                    float diff = Math.abs(EditCanvasView.this.cropOffset - angleRotated);
-                    if (diff < EditCanvasView.this.maxScale) {
-                        EditCanvasView.this.dragging = true;
+                    float diff = Math.abs(EditCanvasView.this.lastGestureAngle - angleRotated);
+                    if (diff < EditCanvasView.this.snapTolerance) {
+                        EditCanvasView.this.showGuides = true;
                         return;
                     }
                 }
-                float diff = Math.abs(rotation - EditCanvasView.this.cropOffset + angleRotated);
-                EditCanvasView.this.dragging = false;
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                float diff = Math.abs(rotation - EditCanvasView.this.lastGestureAngle + angleRotated);
+                EditCanvasView.this.showGuides = false;
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
                 // Each check tests the angle the image would have after this step, rotation -
-                // cropOffset + angleRotated, against one target. Example: rotation 88, cropOffset
+                // lastGestureAngle + angleRotated, against one target. Example: rotation 88, lastGestureAngle
                 // 10 and angle 12 give 90, so the diff is 0.
-                diff = Math.abs(90.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(90.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(180.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(-180.0f - ((rotation - EditCanvasView.this.cropOffset) + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(-180.0f - ((rotation - EditCanvasView.this.lastGestureAngle) + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
-                diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.cropOffset + angleRotated));
-                if (diff < EditCanvasView.this.maxScale) {
-                    EditCanvasView.this.dragging = true;
+                diff = Math.abs(-90.0f - (rotation - EditCanvasView.this.lastGestureAngle + angleRotated));
+                if (diff < EditCanvasView.this.snapTolerance) {
+                    EditCanvasView.this.showGuides = true;
                 }
                 PointF center = EditCanvasView.this.getCenterOfImage();
                 // Rotation is applied as a delta from the previous gesture angle, not as an
-                // absolute angle. cropOffset then takes the new angle so the next event's delta
+                // absolute angle. lastGestureAngle then takes the new angle so the next event's delta
                 // starts from here.
-                FrameEditorActivity.this.imageMatrix.postRotate(EditCanvasView.this.cropOffset - angleRotated, center.x, center.y);
-                EditCanvasView.this.cropOffset = angleRotated;
+                FrameEditorActivity.this.imageMatrix.postRotate(EditCanvasView.this.lastGestureAngle - angleRotated, center.x, center.y);
+                EditCanvasView.this.lastGestureAngle = angleRotated;
                 EditCanvasView.this.invalidate();
             }
         };
@@ -4795,9 +4791,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             this.gestureDetector = new GestureDetector(context, new GestureListener());
 
-            // originalBitmap2 must be non-null before this view is constructed.
-            this.imageWidth = (float) originalBitmap2.getWidth();
-            this.imageHeight = (float) originalBitmap2.getHeight();
+            // photoBitmap must be non-null before this view is constructed.
+            this.imageWidth = (float) photoBitmap.getWidth();
+            this.imageHeight = (float) photoBitmap.getHeight();
             this.rotationGesture = new RotationGesture(this.rotationListener);
             this.drawRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
 
@@ -4826,9 +4822,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * pan.
          */
         public final void updateBounds() {
-            this.imageBounds.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.imageBounds.set(0.0f, 0.0f, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
             FrameEditorActivity.this.imageMatrix.mapRect(this.imageBounds);
-            this.displayRect.set(0.0f, 0.0f, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.displayRect.set(0.0f, 0.0f, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
             FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getTransformMatrix());
         }
         public float mLastTouchX;
@@ -4840,7 +4836,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         /**
          * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths scaled bitmaps.
          */
-        public Paint borderPaint = new Paint(3);
+        public Paint foregroundPaint = new Paint(3);
         public Path clipPath = new Path();
         public RectF imageRect = new RectF();
         public float brushOpacity = 0.0F;
@@ -4851,26 +4847,26 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         // In frame mode the photo is clipped by the mask inside a layer, then the frame overlay is drawn on top
         public final void drawContent(Canvas canvas) {
-            if (FrameEditorActivity.this.editMode != -1) {
+            if (FrameEditorActivity.this.framePosition != -1) {
                 drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, FrameEditorActivity.this.screenHeight);
                 if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
                     // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
                     // composites onto the canvas before the overlay is drawn.
                     int save = canvas.saveLayer(drawRect, null, 31);
-                    canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, dashPaint);
-                    if (FrameEditorActivity.this.originalBitmap2 != null
-                            && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
+                    canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, backgroundPaint);
+                    if (FrameEditorActivity.this.photoBitmap != null
+                            && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
                         Bitmap bitmap;
                         Matrix matrix;
-                        if (FrameEditorActivity.this.originalBitmap == null
-                                || FrameEditorActivity.this.originalBitmap.isRecycled()) {
-                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                        if (FrameEditorActivity.this.filteredPhoto == null
+                                || FrameEditorActivity.this.filteredPhoto.isRecycled()) {
+                            bitmap = FrameEditorActivity.this.photoBitmap;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         } else if (imageMode == 0 || imageMode == 2) {
-                            bitmap = FrameEditorActivity.this.originalBitmap;
+                            bitmap = FrameEditorActivity.this.filteredPhoto;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         } else {
-                            bitmap = FrameEditorActivity.this.originalBitmap2;
+                            bitmap = FrameEditorActivity.this.photoBitmap;
                             matrix = FrameEditorActivity.this.imageMatrix;
                         }
                         canvas.drawBitmap(bitmap, matrix, bitmapPaint);
@@ -4881,28 +4877,28 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (FrameEditorActivity.this.overlayBitmap != null
                         && !FrameEditorActivity.this.overlayBitmap.isRecycled()) {
                     canvas.drawBitmap(FrameEditorActivity.this.overlayBitmap, FrameEditorActivity.this.baseMatrix,
-                            borderPaint);
+                            foregroundPaint);
 
                 }
-            } else if (FrameEditorActivity.this.originalBitmap2 != null
-                    && !FrameEditorActivity.this.originalBitmap2.isRecycled()) {
-                Bitmap bitmap2;
-                Matrix matrix2;
+            } else if (FrameEditorActivity.this.photoBitmap != null
+                    && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
+                Bitmap bitmap;
+                Matrix matrix;
 
-                if (FrameEditorActivity.this.originalBitmap == null
-                        || FrameEditorActivity.this.originalBitmap.isRecycled()) {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                if (FrameEditorActivity.this.filteredPhoto == null
+                        || FrameEditorActivity.this.filteredPhoto.isRecycled()) {
+                    bitmap = FrameEditorActivity.this.photoBitmap;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 } else if (imageMode == 0 || imageMode == 2) {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                    bitmap = FrameEditorActivity.this.filteredPhoto;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 } else {
-                    bitmap2 = FrameEditorActivity.this.originalBitmap2;
-                    matrix2 = FrameEditorActivity.this.imageMatrix;
+                    bitmap = FrameEditorActivity.this.photoBitmap;
+                    matrix = FrameEditorActivity.this.imageMatrix;
                 }
-                canvas.drawBitmap(bitmap2, matrix2, borderPaint);
+                canvas.drawBitmap(bitmap, matrix, foregroundPaint);
             }
-            if (dragging) {
+            if (showGuides) {
                 // The guide paths are kept in image coordinates and mapped to the screen on every
                 // draw, so they follow pan and zoom.
                 brushPath.transform(FrameEditorActivity.this.imageMatrix, brushPathOnScreen);
@@ -4954,9 +4950,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * does not change it. For setRotate(30), MSKEW_X holds -sin 30°, so the result is -30.
          */
         public float getRotationAngle(Matrix matrix) {
-            float[] fArr = new float[9];
-            matrix.getValues(fArr);
-            return Math.round(Math.atan2(fArr[Matrix.MSKEW_X], fArr[Matrix.MSCALE_X]) * 57.29577951308232d);
+            float[] values = new float[9];
+            matrix.getValues(values);
+            return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * 57.29577951308232d);
         }
 
         /**
@@ -4979,14 +4975,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * applyBitmap.
          */
         public void applyMatrixToBitmap(Matrix orientationMatrix) {
-            Bitmap b = Bitmap.createBitmap(
-                    FrameEditorActivity.this.originalBitmap2,
+            Bitmap transformed = Bitmap.createBitmap(
+                    FrameEditorActivity.this.photoBitmap,
                     0,
                     0,
-                    FrameEditorActivity.this.originalBitmap2.getWidth(),
-                    FrameEditorActivity.this.originalBitmap2
+                    FrameEditorActivity.this.photoBitmap.getWidth(),
+                    FrameEditorActivity.this.photoBitmap
                             .getHeight(), orientationMatrix, true);
-            FrameEditorActivity.applyBitmap(FrameEditorActivity.this, b);
+            FrameEditorActivity.applyBitmap(FrameEditorActivity.this, transformed);
         }
 
         public final String saveEditedImage() {
@@ -4997,27 +4993,27 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap createBitmap;
             Canvas canvas;
             Matrix matrix;
-            if (FrameEditorActivity.this.editMode == -1) {
-                float w = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                float h = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            if (FrameEditorActivity.this.framePosition == -1) {
+                float w = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+                float h = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float scale;
-                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    scale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                if (isFitWidth(FrameEditorActivity.this.photoBitmap)) {
+                    scale = this.availableWidth / ((float) FrameEditorActivity.this.photoBitmap.getWidth());
                     // The int cast drops the fractional pixel of the horizontal offset.
                     baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
-                    scale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
-                    baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * scale / 2.0f);
+                    scale = this.availableHeight / ((float) FrameEditorActivity.this.photoBitmap.getHeight());
+                    baseTranslateX = (FrameEditorActivity.this.screenWidth / 2.0f) - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * scale / 2.0f);
                 }
-                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
-                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * scale / 2.0f);
-                int w1 = (int) (w * scale);
-                int h1 = (int) (h * scale);
-                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
-                int w2 = (int) (w1 * outputScale);
-                int h2 = (int) (h1 * outputScale);
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
+                        - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * scale / 2.0f);
+                int fittedWidth = (int) (w * scale);
+                int fittedHeight = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outputWidth = (int) (fittedWidth * outputScale);
+                int outputHeight = (int) (fittedHeight * outputScale);
                 // A side that truncates to 0 falls back to the displayed size.
-                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                createBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : fittedWidth, outputHeight > 0 ? outputHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
@@ -5033,12 +5029,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 } else {
                     scale = this.imageScale;
                 }
-                int w1 = (int) (w * scale);
-                int h1 = (int) (h * scale);
-                outputScale = ((float) maxSize) / ((float) Math.max(h1, w1));
-                int w2 = (int) (w1 * outputScale);
-                int h2 = (int) (h1 * outputScale);
-                createBitmap = Bitmap.createBitmap(w2 > 0 ? w2 : w1, h2 > 0 ? h2 : h1, Bitmap.Config.ARGB_8888);
+                int fittedWidth = (int) (w * scale);
+                int fittedHeight = (int) (h * scale);
+                outputScale = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outputWidth = (int) (fittedWidth * outputScale);
+                int outputHeight = (int) (fittedHeight * outputScale);
+                createBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : fittedWidth, outputHeight > 0 ? outputHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             }
@@ -5055,9 +5051,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // below brings the base back, so the watermark is placed in screen coordinates and
             // mapped the same way as the photo.
             canvas.save();
-            Matrix matrix3;
+            Matrix childMatrix;
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                matrix3 = new Matrix();
+                childMatrix = new Matrix();
                 View child = stickerContainer.getChildAt(i);
                 StickerView stickerView;
                 StickerData stickerData;
@@ -5065,12 +5061,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (child instanceof StickerView) {
                     stickerView = (StickerView) child;
                     stickerData = stickerView.getStickerData();
-                    matrix3.set(stickerData.getMatrix());
+                    childMatrix.set(stickerData.getMatrix());
                     // The sticker's own screen matrix comes first, then the same shift and scale
                     // as the photo, so it lands where it was shown.
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(outputScale, outputScale);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(outputScale, outputScale);
+                    canvas.setMatrix(childMatrix);
                     Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
                     if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
                         canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
@@ -5080,12 +5076,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
                     textStickerModel = textView.getTextData();
                     if (!textStickerModel.hasTransform()) {
-                        matrix3.set(textStickerModel.getMatrix());
+                        childMatrix.set(textStickerModel.getMatrix());
 
                     }
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(outputScale, outputScale);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(outputScale, outputScale);
+                    canvas.setMatrix(childMatrix);
                     TextStickerRenderer.draw(canvas, textStickerModel, FrameEditorActivity.this.screenWidth);
                 }
             }
@@ -5100,10 +5096,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // Transparent paints need PNG to keep the alpha channel
             boolean includeExtensions = false;
             // A translucent paint leaves alpha in the result, and JPEG would drop it.
-            if (FrameEditorActivity.this.blurView.borderPaint.getAlpha() < 255) {
+            if (FrameEditorActivity.this.blurView.foregroundPaint.getAlpha() < 255) {
                 includeExtensions = true;
             }
-            if (FrameEditorActivity.this.blurView.dashPaint.getAlpha() < 255) {
+            if (FrameEditorActivity.this.blurView.backgroundPaint.getAlpha() < 255) {
                 includeExtensions = true;
             }
             String picPath = Environment.getExternalStorageDirectory().toString()
@@ -5145,26 +5141,26 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             Bitmap createBitmap;
             Canvas canvas;
             Matrix matrix;
-            if (FrameEditorActivity.this.editMode == -1) {
-                float bitmapWidth2 = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                float bitmapHeight2 = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            if (FrameEditorActivity.this.framePosition == -1) {
+                float photoWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+                float photoHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
                 float fitScale;
-                if (isFitWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    fitScale = this.availableWidth / ((float) FrameEditorActivity.this.originalBitmap2.getWidth());
+                if (isFitWidth(FrameEditorActivity.this.photoBitmap)) {
+                    fitScale = this.availableWidth / ((float) FrameEditorActivity.this.photoBitmap.getWidth());
                     baseTranslateX = (int) ((FrameEditorActivity.this.screenWidth - this.viewWidth) / 2.0f);
                 } else {
-                    fitScale = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
+                    fitScale = this.availableHeight / ((float) FrameEditorActivity.this.photoBitmap.getHeight());
                     baseTranslateX = FrameEditorActivity.this.screenWidth / 2.0f
-                            - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * fitScale) / 2.0f;
+                            - (((float) FrameEditorActivity.this.photoBitmap.getWidth()) * fitScale) / 2.0f;
                 }
-                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getPendingPosition(FrameEditorActivity.this)) / 2.0f
-                        - (((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * fitScale) / 2.0f;
-                int targetWidth2 = (int) (bitmapWidth2 * fitScale);
-                int targetHeight2 = (int) (bitmapHeight2 * fitScale);
-                scaleFactor = ((float) maxSize) / ((float) Math.max(targetHeight2, targetWidth2));
-                int outWidth = (int) (targetWidth2 * scaleFactor);
-                int outHeight = (int) (targetHeight2 * scaleFactor);
-                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : targetWidth2, outHeight > 0 ? outHeight : targetHeight2, Bitmap.Config.ARGB_8888);
+                baseTranslateY = (FrameEditorActivity.this.screenHeight + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0f
+                        - (((float) FrameEditorActivity.this.photoBitmap.getHeight()) * fitScale) / 2.0f;
+                int fittedWidth = (int) (photoWidth * fitScale);
+                int fittedHeight = (int) (photoHeight * fitScale);
+                scaleFactor = ((float) maxSize) / ((float) Math.max(fittedHeight, fittedWidth));
+                int outWidth = (int) (fittedWidth * scaleFactor);
+                int outHeight = (int) (fittedHeight * scaleFactor);
+                createBitmap = Bitmap.createBitmap(outWidth > 0 ? outWidth : fittedWidth, outHeight > 0 ? outHeight : fittedHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(createBitmap);
                 matrix = new Matrix();
             } else {
@@ -5195,15 +5191,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             canvas.save();
 
             for (int i = 0; i < FrameEditorActivity.this.stickerContainer.getChildCount(); i++) {
-                Matrix matrix3 = new Matrix();
+                Matrix childMatrix = new Matrix();
                 View child = FrameEditorActivity.this.stickerContainer.getChildAt(i);
                 if (child instanceof StickerView) {
                     StickerView stickerView = (StickerView) child;
                     StickerData stickerData = stickerView.getStickerData();
-                    matrix3.set(stickerData.getMatrix());
-                    matrix3.postTranslate(-baseTranslateX, -baseTranslateY);
-                    matrix3.postScale(scaleFactor, scaleFactor);
-                    canvas.setMatrix(matrix3);
+                    childMatrix.set(stickerData.getMatrix());
+                    childMatrix.postTranslate(-baseTranslateX, -baseTranslateY);
+                    childMatrix.postScale(scaleFactor, scaleFactor);
+                    canvas.setMatrix(childMatrix);
                     Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
                     if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
                         canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
@@ -5215,7 +5211,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
 
         public void cropImage(int left, int top, int right, int bottom) {
-            Bitmap previousBitmap = FrameEditorActivity.this.originalBitmap2;
+            Bitmap previousBitmap = FrameEditorActivity.this.photoBitmap;
             // Only right and bottom are clamped to the image; left and top are used as given. An
             // empty or inverted rectangle leaves everything unchanged. Example: right 1200 on a
             // 1000-wide image becomes 1000.
@@ -5229,11 +5225,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (dispWidth > 0) {
                 int dispHeight = bottom - top;
                 if (dispHeight > 0) {
-                    FrameEditorActivity.this.originalBitmap2 = Bitmap.createBitmap(previousBitmap, left, top, dispWidth,
+                    FrameEditorActivity.this.photoBitmap = Bitmap.createBitmap(previousBitmap, left, top, dispWidth,
                             dispHeight);
                     // Both fields now point at the cropped bitmap.
-                    FrameEditorActivity.this.originalBitmap = FrameEditorActivity.this.originalBitmap2;
-                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+                    FrameEditorActivity.this.filteredPhoto = FrameEditorActivity.this.photoBitmap;
+                    FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
                     // The stored transform is applied again only when it has a non-zero offset.
                     if (FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateY != 0
                             || FrameEditorActivity.getTransformState(FrameEditorActivity.this).translateX != 0) {
@@ -5243,20 +5239,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     FrameEditorActivity.getCutHelper(FrameEditorActivity.this)
                             .refreshEditMode(FrameEditorActivity.getSelectedIndex(FrameEditorActivity.this),
                                     FrameEditorActivity.getTransformState(FrameEditorActivity.this));
-                    FrameEditorActivity.this.blurView.borderPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
+                    FrameEditorActivity.this.blurView.foregroundPaint.setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
                     // Bitmap.createBitmap can return the source itself when the crop covers all of
                     // it, and recycling it then would free the bitmap now in use.
-                    if (previousBitmap != FrameEditorActivity.this.originalBitmap2) {
+                    if (previousBitmap != FrameEditorActivity.this.photoBitmap) {
                         previousBitmap.recycle();
                     }
                     // Size and rect are taken from the cropped bitmap before the view size, guide
                     // paths and scale matrix are rebuilt.
-                    this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-                    this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
+                    this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+                    this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
                     this.imageRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
                     updateViewSize();
                     updateGuidePaths();
-                    setScaleMatrix(0);
+                    transformImage(0);
                 }
             }
         }
@@ -5306,13 +5302,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // each event's factor is kept within 0.1 to 5.0 and pivots on the mask centre, so
                 // one event can scale by at most 5x.
                 if (FrameEditorActivity.isShowingSticker(FrameEditorActivity.this) && FrameEditorActivity.isEditable(FrameEditorActivity.this)) {
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, getOffsetX2(EditCanvasView.this), getOffsetY2(EditCanvasView.this));
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, getFocusX(EditCanvasView.this), getFocusY(EditCanvasView.this));
                 } else if (scaleGestureDetector.isInProgress()) {
                     float[] centerOfMask = getCenterOfMask();
                     FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
                 } else {
-                    float[] centerOfMask2 = getCenterOfMask();
-                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask2[0], centerOfMask2[1]);
+                    float[] centerOfMask = getCenterOfMask();
+                    FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1f, Math.min(scaleFactor, 5.0f)), Math.max(0.1f, Math.min(scaleFactor, 5.0f)), centerOfMask[0], centerOfMask[1]);
                 }
                 // The bounds are refreshed before invalidate() so that the next draw uses the new
                 // matrix.
@@ -5324,7 +5320,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         // Fits the bitmap into the view and rebuilds the image, base and mask matrices.
         public void fitImage() {
-            if (FrameEditorActivity.this.originalBitmap2 != null) {
+            if (FrameEditorActivity.this.photoBitmap != null) {
                 // This must run first because it sets viewWidth and the guide paths from the
                 // current imageWidth and imageHeight.
                 updateViewSize();
@@ -5334,30 +5330,30 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 float sourceWidth;
                 Bitmap sourceBitmap;
                 if (frameEditorActivity.drawBitmap == null) {
-                    sourceWidth = frameEditorActivity.originalBitmap2.getWidth();
-                    sourceBitmap = frameEditorActivity.originalBitmap2;
+                    sourceWidth = frameEditorActivity.photoBitmap.getWidth();
+                    sourceBitmap = frameEditorActivity.photoBitmap;
                 } else {
                     sourceWidth = frameEditorActivity.drawBitmap.getWidth();
                     sourceBitmap = frameEditorActivity.drawBitmap;
                 }
                 float sourceHeight = sourceBitmap.getHeight();
-                float bitmapWidth = frameEditorActivity.originalBitmap2.getWidth();
-                float bitmapHeight = frameEditorActivity.originalBitmap2.getHeight();
-                // This is a cover scale from originalBitmap2 to the source bitmap. For example, a
+                float bitmapWidth = frameEditorActivity.photoBitmap.getWidth();
+                float bitmapHeight = frameEditorActivity.photoBitmap.getHeight();
+                // This is a cover scale from photoBitmap to the source bitmap. For example, a
                 // 1000x800 bitmap and a 500x500 source give max(0.5, 0.625) = 0.625.
                 float max = Math.max(sourceWidth / bitmapWidth, sourceHeight / bitmapHeight);
-                // When getScale returns 0, header_height is subtracted a second time in its place.
-                float dimension = FrameEditorActivity.getScale(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getScale(frameEditorActivity);
+                // When getAdHeight returns 0, header_height is subtracted a second time in its place.
+                float dimension = FrameEditorActivity.getAdHeight(frameEditorActivity) == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.getAdHeight(frameEditorActivity);
                 // This is the vertical space left for the image. It is the divisor of the
                 // fit-height scale below.
-                this.availableHeight = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getPendingPosition(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
+                this.availableHeight = frameEditorActivity.screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - FrameEditorActivity.getFooterHeight(frameEditorActivity) - getResources().getDimension(R.dimen.header_height) - dimension;
                 boolean fitWidth;
                 int width;
                 Bitmap bitmap;
                 if (frameEditorActivity.overlayBitmap == null) {
-                    fitWidth = isFitWidth(frameEditorActivity.originalBitmap2);
-                    width = frameEditorActivity.originalBitmap2.getWidth();
-                    bitmap = frameEditorActivity.originalBitmap2;
+                    fitWidth = isFitWidth(frameEditorActivity.photoBitmap);
+                    width = frameEditorActivity.photoBitmap.getWidth();
+                    bitmap = frameEditorActivity.photoBitmap;
                 } else {
                     fitWidth = isFitWidth(frameEditorActivity.overlayBitmap);
                     width = frameEditorActivity.overlayBitmap.getWidth();
@@ -5375,25 +5371,25 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     // width 800 and scale 1.2, left = 540 - 480 = 60.
                     this.imageLeft = frameEditorActivity.screenWidth / 2.0f - width * this.imageScale / 2.0f;
                 }
-                // This centres the image vertically, shifted by half the pending position. For
-                // example, with screenHeight 1920, pending 0, height 1000 and scale 0.5, top = 960
+                // This centres the image vertically, shifted by half the footer height. For
+                // example, with screenHeight 1920, footer 0, height 1000 and scale 0.5, top = 960
                 // - 250 = 710.
-                this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
-                // With editMode -1 the image matrix is built from originalBitmap2 alone. Otherwise
+                this.imageTop = (frameEditorActivity.screenHeight + FrameEditorActivity.getFooterHeight(frameEditorActivity)) / 2.0f - height * this.imageScale / 2.0f;
+                // With framePosition -1 the image matrix is built from photoBitmap alone. Otherwise
                 // it is composed from max, imageScale and the centring offsets below.
-                if (frameEditorActivity.editMode == -1) {
+                if (frameEditorActivity.framePosition == -1) {
                     if (frameEditorActivity.imageMatrix == null) {
                         frameEditorActivity.imageMatrix = new Matrix();
                     }
                     frameEditorActivity.imageMatrix.reset();
-                    if (isFitWidth(frameEditorActivity.originalBitmap2)) {
-                        this.fitScale = this.availableWidth / frameEditorActivity.originalBitmap2.getWidth();
+                    if (isFitWidth(frameEditorActivity.photoBitmap)) {
+                        this.fitScale = this.availableWidth / frameEditorActivity.photoBitmap.getWidth();
                         this.fitOffsetX = (int) ((frameEditorActivity.screenWidth - this.viewWidth) / 2.0f);
                     } else {
-                        this.fitScale = this.availableHeight / frameEditorActivity.originalBitmap2.getHeight();
-                        this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.originalBitmap2.getWidth() * this.fitScale / 2.0f;
+                        this.fitScale = this.availableHeight / frameEditorActivity.photoBitmap.getHeight();
+                        this.fitOffsetX = frameEditorActivity.screenWidth / 2.0f - frameEditorActivity.photoBitmap.getWidth() * this.fitScale / 2.0f;
                     }
-                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getPendingPosition(frameEditorActivity)) / 2.0f - frameEditorActivity.originalBitmap2.getHeight() * this.fitScale / 2.0f;
+                    this.fitOffsetY = (frameEditorActivity.screenHeight + FrameEditorActivity.getFooterHeight(frameEditorActivity)) / 2.0f - frameEditorActivity.photoBitmap.getHeight() * this.fitScale / 2.0f;
                     frameEditorActivity.imageMatrix.postScale(this.fitScale, this.fitScale);
                     frameEditorActivity.imageMatrix.postTranslate(this.fitOffsetX, this.fitOffsetY);
                 } else {
@@ -5417,11 +5413,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 frameEditorActivity.maskMatrix = new Matrix();
                 frameEditorActivity.maskMatrix.reset();
                 frameEditorActivity.maskMatrix.postScale(this.imageScale, this.imageScale);
-                if (frameEditorActivity.editMode != -1) {
+                if (frameEditorActivity.framePosition != -1) {
                     frameEditorActivity.imageMatrix.postScale(this.imageScale, this.imageScale);
                 }
                 frameEditorActivity.maskMatrix.postTranslate(this.imageLeft, this.imageTop);
-                if (frameEditorActivity.editMode != -1) {
+                if (frameEditorActivity.framePosition != -1) {
                     frameEditorActivity.imageMatrix.postTranslate(this.imageLeft + offsetX, this.imageTop + offsetY);
                     // imageRect becomes the on-screen bounds of drawBitmap. ACTION_DOWN tests
                     // against it to decide whether a drag may start.
@@ -5452,11 +5448,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 return true;
             }
-            // The touch handler receives the event even when editMode is -1 and the method then
+            // The touch handler receives the event even when framePosition is -1 and the method then
             // returns false.
             this.touchHandler.handleTouch(event);
             int action = event.getAction();
-            if (FrameEditorActivity.this.editMode == -1) {
+            if (FrameEditorActivity.this.framePosition == -1) {
                 // Returning false from ACTION_DOWN means this view receives no further events of
                 // that gesture.
                 return false;
@@ -5534,8 +5530,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void updateViewSize() {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             this.viewWidth = frameEditorActivity.screenWidth;
-            // The view height excludes the activity's scaleFactor.
-            this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.scaleFactor;
+            // The view height excludes the activity's footerHeight.
+            this.viewHeight = frameEditorActivity.screenHeight - frameEditorActivity.footerHeight;
             updateGuidePaths();
         }
 
@@ -5554,7 +5550,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
         /**
          * Negative radii are treated as 0. Work is done only when the radius changes, so the first
-         * call with 0 does nothing. originalBitmap2 is kept and the result goes to originalBitmap.
+         * call with 0 does nothing. photoBitmap is kept and the result goes to filteredPhoto.
          */
         public void setBlurBitmap(int radius) {
             if (radius < 0) {
@@ -5562,7 +5558,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
             if (this.blurRadius != radius) {
                 FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.originalBitmap = ImageEffects.blur(frameEditorActivity.originalBitmap2, radius);
+                frameEditorActivity.filteredPhoto = ImageEffects.blur(frameEditorActivity.photoBitmap, radius);
                 this.blurRadius = radius;
                 postInvalidate();
             }
@@ -5573,14 +5569,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * horizontal flip, 5 = vertical flip. Any other code only re-applies the sticker
          * transform.
          */
-        public void setScaleMatrix(int type) {
+        public void transformImage(int type) {
             getCenterOfImage();
             Matrix matrix = new Matrix();
             if (type == 0) {
-                // The accumulated rotation is undone on the text sticker first, because fitImage
+                // The accumulated rotation is undone on the shown sticker first, because fitImage
                 // sets rotationDegrees back to 0.
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate((float) this.rotationDegrees);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate((float) this.rotationDegrees);
                 }
                 fitImage();
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).refresh();
@@ -5590,71 +5586,71 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 fitMatrix(frameEditorActivity.imageMatrix, (float) frameEditorActivity.drawBitmap.getWidth(), FrameEditorActivity.this.drawBitmap.getHeight());
             } else if (type == 3) {
                 this.rotationDegrees -= 90;
-                // Rotation pivots on the bitmap centre. The text sticker turns the opposite way to
+                // Rotation pivots on the bitmap centre. The shown sticker turns the opposite way to
                 // the image.
-                matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(90.0f);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(90.0f);
                 }
             } else if (type == 2) {
                 this.rotationDegrees += 90;
-                matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).rotate(-90.0f);
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(-90.0f);
                 }
             } else if (type == 4) {
                 // Flips are mirrored around the bitmap centre.
-                matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postScale(-1.0f, 1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             } else if (type == 5) {
-                matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
+                matrix.postScale(1.0f, -1.0f, ((float) FrameEditorActivity.this.photoBitmap.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.photoBitmap.getHeight()) / 2.0f);
                 applyMatrixToBitmap(matrix);
-                if (FrameEditorActivity.getTextSticker(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getTextSticker(FrameEditorActivity.this).flip();
+                if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             }
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getTransformMatrix());
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getTransformMatrix());
             postInvalidate();
         }
 
         /**
-         * The image size must be stored before setScaleMatrix(0), because fitImage rebuilds the
+         * The image size must be stored before transformImage(0), because fitImage rebuilds the
          * guide paths from it.
          */
         public void setBrushesBitmap(Bitmap bitmap) {
-            FrameEditorActivity.this.originalBitmap2 = bitmap;
-            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.this.photoBitmap = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-            setScaleMatrix(0);
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+            transformImage(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
-            FrameEditorActivity.this.originalBitmap2 = bitmap;
-            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.this.photoBitmap = bitmap;
+            FrameEditorActivity.getCutHelper(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
             FrameEditorActivity.getCutHelper(FrameEditorActivity.this).reset();
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-            setScaleMatrix(0);
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+            transformImage(0);
         }
 
-        public void setBlurEraserBitmap(Bitmap bitmap) {
+        public void setPhotoBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
+            frameEditorActivity.photoBitmap = bitmap;
             // The cached blurred copy is dropped. Unlike the other setters, the cut helper is not
             // reset here.
-            frameEditorActivity.originalBitmap = null;
-            FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
-            this.imageHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-            setScaleMatrix(0);
+            frameEditorActivity.filteredPhoto = null;
+            FrameEditorActivity.getCutHelper(frameEditorActivity).setBitmap(FrameEditorActivity.this.photoBitmap);
+            this.imageHeight = (float) FrameEditorActivity.this.photoBitmap.getHeight();
+            this.imageWidth = (float) FrameEditorActivity.this.photoBitmap.getWidth();
+            transformImage(0);
         }
 
         public void saveMatrix() {
@@ -5673,7 +5669,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public void resetTouchState() {
             this.activePointerId = -1;
             this.isPinching = false;
-            this.dragging = false;
+            this.showGuides = false;
         }
     }
 
@@ -5707,11 +5703,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     /**
      * The pinch midpoint the canvas records while a sticker is edited.
      */
-    public static float getOffsetX2(EditCanvasView view) {
+    public static float getFocusX(EditCanvasView view) {
         return view.focusX;
     }
 
-    public static float getOffsetY2(EditCanvasView view) {
+    public static float getFocusY(EditCanvasView view) {
         return view.focusY;
     }
 
@@ -5731,7 +5727,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      */
     public TransformState transformState = new TransformState();
     public ImageButton optionButton;
-    // Transform codes, matching the ones handled by EditCanvasView.setScaleMatrix.
+    // Transform codes, matching the ones handled by EditCanvasView.transformImage.
     public int flipHorizontal = 4;
     public int flipVertical = 5;
     public int rotateLeft = 3;

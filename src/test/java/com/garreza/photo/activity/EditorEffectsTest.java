@@ -297,7 +297,7 @@ public class EditorEffectsTest {
         tool(editor, R.id.button_overlay);
         RecyclerView list = editor.findViewById(R.id.rcv_overlay_list);
         click(item(list, 2));
-        waitFor(() -> editor.originalBitmap != null);
+        waitFor(() -> editor.filteredPhoto != null);
 
         Bitmap overlaid = shown(editor);
         assertTrue(shadowOf(overlaid).getDescription().contains("overlay_02"));
@@ -311,8 +311,8 @@ public class EditorEffectsTest {
         click(blur, R.id.button_apply_action);
         Bitmap blurred = shown(editor);
         slide(editor.findViewById(R.id.skb_overlay_transparent), 100);
-        waitFor(() -> finished(editor.blurController.renderTask));
-        assertEquals(100, editor.blurController.overlayPaint.getAlpha());
+        waitFor(() -> finished(editor.overlayFragment.renderTask));
+        assertEquals(100, editor.overlayFragment.overlayPaint.getAlpha());
         assertEquals(blurred.getPixel(300, 200), shown(editor).getPixel(300, 200)); // over the blurred photo
 
         click(item(list, 0));
@@ -436,7 +436,7 @@ public class EditorEffectsTest {
         FrameEditorActivity editor = openAndCloseBlur();
         tool(editor, R.id.button_overlay);
         click(item(editor.findViewById(R.id.rcv_overlay_list), 2));
-        waitFor(() -> editor.originalBitmap != null);
+        waitFor(() -> editor.filteredPhoto != null);
         Bitmap overlaid = shown(editor);
 
         tool(editor, R.id.button_pip_glitch);
