@@ -136,7 +136,7 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
         seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // Seek bar thumbs are tinted only from API 16, so older devices show the default thumb
         // colour.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }

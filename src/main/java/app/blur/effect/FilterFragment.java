@@ -1151,7 +1151,7 @@ public class FilterFragment extends Fragment {
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 // toBlendIndex returns only 1 or 2, so the second test always holds and the blend
                 // runs on every SDK level.
-                if (Build.VERSION.SDK_INT > 10 || toBlendIndex(overlayAdapter.getSelectedIndex()) != 0) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || toBlendIndex(overlayAdapter.getSelectedIndex()) != 0) {
                     blendBitmaps(overlayBitmap, bitmap, toBlendIndex(effectParams.overlayPosition), isFitToScreen(FilterFragment.this));
                 }
             }

@@ -11,7 +11,7 @@ public class PermissionHelper {
 
     /** The permission that lets the app read the user's pictures on this Android version. */
     public static String[] getImagePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

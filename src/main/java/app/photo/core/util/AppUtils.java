@@ -59,7 +59,7 @@ public class AppUtils {
      * Otherwise a content:// Uri of the FileProvider that other apps may be granted.
      */
     public static Uri getFileUri(Context context, File file, boolean fileScheme) {
-        if (fileScheme || Build.VERSION.SDK_INT < 24) {
+        if (fileScheme || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, getFileProviderAuthority(context), file);

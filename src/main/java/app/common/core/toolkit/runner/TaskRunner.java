@@ -25,7 +25,7 @@ public class TaskRunner {
         if (activity == null || action == null || activity.isFinishing()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pendingAction = null;
             action.run();
