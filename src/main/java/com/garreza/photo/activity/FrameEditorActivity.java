@@ -36,6 +36,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -169,7 +170,7 @@ import java.util.List;
  * Editor screen for frames, stickers, pip and eraser tools. Most of its state sits in public
  * fields read by the listeners below and by static accessors.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends AppCompatActivity implements StickerEditorCallback {
     /**
      * Scanning cannot start until the connection is up, so the scan is issued from
@@ -742,7 +743,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     private void scrollToLeft() {
         // 17 is View.FOCUS_LEFT, which scrolls to the start of the toolbar.
-        this.toolScroll.fullScroll(17);
+        this.toolScroll.fullScroll(View.FOCUS_LEFT);
     }
 
     public static void setStickerPanelState(FrameEditorActivity activity, boolean visible) {
@@ -2116,7 +2117,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         hairColorRecycler.setClipToPadding(false);
         hairColorRecycler.setClipChildren(false);
         // 0 is horizontal orientation, not reversed.
-        hairColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        hairColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         hairColorRecycler.setAdapter(colorAdapter);
     }
 
@@ -2155,8 +2156,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         blurView = new EditCanvasView(this);
         // The cut helper redraws this canvas on cut-photo changes.
         cutHelper = new CutHelper(blurView);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootLayout.addView(blurView, params);
         viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         // Two pairs of flipper animations are loaded: top-to-bottom enter/exit and bottom-to-top
@@ -2331,7 +2332,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = shopContainer.getLayoutParams();
         params.height = ScreenUtils.getPanelHeight();
-        params.width = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         shopContainer.setLayoutParams(params);
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
@@ -2343,7 +2344,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16. Older versions only have the
                 // removeGlobalOnLayoutListener name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getScrollContainer(FrameEditorActivity.this).getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {
@@ -2455,7 +2456,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
         // 0 is horizontal orientation. watermarkItems is loaded before setupWatermarkList, which fills
         // the list from it.
-        this.watermarkLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.watermarkNoneView = findViewById(R.id.imvNone);
         this.watermarkBar = findViewById(R.id.watermarkView);
         this.watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
@@ -2592,7 +2593,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         (this.frameOverlayAdapter).setShowTitle(false);
         (this.frameOverlayAdapter).setOnItemClickListener((column, position) -> onFrameItemSelected(editMode, column, position));
         LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        this.horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.bottomRecycler = this.findViewById(R.id.rcv_frame_overlay_list);
         this.bottomRecycler.setLayoutAnimation(anim);
         this.bottomRecycler.setLayoutManager(horizontalLayoutManager);
@@ -2616,7 +2617,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         overlayAdapter.setShowBorder(true);
 
         overlayAdapter.setOnItemClickListener((column, position) -> updateLayerVisibility(transparentLayout, column, position));
-        horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
+        horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView overlayList = this.findViewById(R.id.rcv_overlay_list);
         overlayList.setLayoutManager(horizontalLayoutManager);
         overlayList.setAdapter(overlayAdapter);
@@ -3620,7 +3621,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         int orientation = 0;
         // Request 2311 returns from the sticker screen. -1 is RESULT_OK, and a null intent is
         // ignored.
-        if (requestCode == 2311 && resultCode == -1) {
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (intent != null) {
                 String stickerName = intent.getStringExtra("is_use_sticker");
                 // After a completed download the list is reloaded, so the new pack is there to be
@@ -3639,7 +3640,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
             // The orientation is read from the returned Uri before picking starts, so the cut
             // screen gets it along with the picked path.
             int orientationImage = getImageRotation(intent.getData());
@@ -3666,7 +3667,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             });
             picker.handleResult(intent, 0);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try {
                 // Request 10 decodes the fixed app-private file and adds it as a photo sticker. If
                 // the file is missing, the error is only logged and no sticker is added.
@@ -3676,13 +3677,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             ImageSelector picker = imagePicker;
             if (picker != null) {
                 picker.handleResult(intent, 0);
             }
         } else if (requestCode != 1 || resultCode != 0) {
-            if (requestCode == 216 && resultCode == -1) {
+            if (requestCode == 216 && resultCode == RESULT_OK) {
                 String path = UriUtils.getRealPath(this, intent.getData());
                 try {
                     // If the EXIF read fails, orientation stays 0 and the decoded bitmap is passed
@@ -3710,7 +3711,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
                 setShowingSticker(this, true);
                 showWatermarkView(bitmap);
-            } else if (requestCode == 2312 && resultCode == -1) {
+            } else if (requestCode == 2312 && resultCode == RESULT_OK) {
                 if (intent != null) {
                     // The fragment is looked up again by tag and stored back into the field. The
                     // result is used only when the isAdded() check passes.
@@ -3726,7 +3727,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                         }
                     }
                 }
-            } else if (requestCode == 2313 && resultCode == -1 && intent != null) {
+            } else if (requestCode == 2313 && resultCode == RESULT_OK && intent != null) {
                 if (intent.getBooleanExtra("is_download_completed", false)) {
                     // After a completed download the frame list is reloaded before the named
                     // material is used.
@@ -3903,8 +3904,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         boolean hasItems = true;
         // These flags are 1 = FEATURE_NO_TITLE and 1024 = FLAG_FULLSCREEN. requestWindowFeature
         // must run before any content view is set.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_frame);
         readIntentExtras();
@@ -4623,7 +4624,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             // scan below happens.
             if (mode == saveQuitCode) {
                 super.onPostExecute(result);
-                Toast toast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
+                Toast toast = Toast.makeText(activity, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
                 // The default offsets are halved.
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
@@ -4631,21 +4632,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 finish();
             } else if (mode == saveShareCode) {
                 try {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                    // the shared URI on API 24 and later.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.setFlags(1);
+                    // The flag lets the receiving app read the shared URI on API 24 and later.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    shareIntent.putExtra("android.intent.extra.STREAM", AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
-                    shareIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getString(R.string.hashtag_twitter))).append(" ").toString());
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(savedFilePath), false));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // The share targets one fixed package. If it is not installed, startActivity
                     // throws and the catch shows a message, then takes the same path as mode 3.
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast toast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), 1);
+                    Toast toast = Toast.makeText(activity, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     checkPermissionThen(savedFilePath);
@@ -4700,7 +4700,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         public float[] mappedPoint = new float[2];
         public RectF clipRect2 = new RectF();
         public boolean isEnabled = true;
-        public Paint backgroundPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] imageCenterPoints = new float[2];
         public PointF centerPoint = new PointF();
         public Path brushPathOnScreen = new Path();
@@ -4836,7 +4836,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         /**
          * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths scaled bitmaps.
          */
-        public Paint foregroundPaint = new Paint(3);
+        public Paint foregroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public Path clipPath = new Path();
         public RectF imageRect = new RectF();
         public float brushOpacity = 0.0F;
@@ -4852,7 +4852,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
                     // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
                     // composites onto the canvas before the overlay is drawn.
-                    int save = canvas.saveLayer(drawRect, null, 31);
+                    int save = canvas.saveLayer(drawRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, backgroundPaint);
                     if (FrameEditorActivity.this.photoBitmap != null
                             && !FrameEditorActivity.this.photoBitmap.isRecycled()) {
@@ -5274,9 +5274,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
          * Flag value 3 combines ANTI_ALIAS_FLAG (1) and FILTER_BITMAP_FLAG (2), so scaled bitmaps
          * are drawn smoothed.
          */
-        public Paint bitmapPaint = new Paint(3);
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public boolean touchOutside = true;
-        public Paint overlayPaint = new Paint(3);
+        public Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public PointF midPoint = new PointF();
         public Path path = new Path();
         public boolean isPinching = false;
