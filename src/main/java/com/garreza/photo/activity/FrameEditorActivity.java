@@ -1625,7 +1625,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public void showBlurFragment(String fragmentType, Bitmap source, Bitmap extraBitmap) {
-        FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        FrameLayout container = findViewById(R.id.blur_fragment_container);
         container.bringToFront();
 
         blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
@@ -1772,7 +1772,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public CropFragment cropFragment;
 
     public void showCropFragment() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.crop_fragment_container);
+        FrameLayout container = findViewById(R.id.crop_fragment_container);
         container.bringToFront();
 
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
@@ -1999,7 +1999,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         addBackgroundButton.setVisibility(View.VISIBLE);
         addBackgroundButton.setOnClickListener(this::onPickerButtonClick);
 
-        backFrameView = (ImageView) findViewById(R.id.back_frame);
+        backFrameView = findViewById(R.id.back_frame);
         backFrameView.setOnClickListener(this::onPatternButtonClick);
         // The same back_frame view serves as the hint the cut lists show and hide; loadFrames
         // later points backFrameView at back_frame1.
@@ -2096,7 +2096,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 }
             }.start();
         }
-        RecyclerView hairColorRecycler = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+        RecyclerView hairColorRecycler = findViewById(R.id.rcv_frame_hair_color);
         colorAdapter = new HairColorAdapter(this, hairColorRecycler, AppConfig.hairColors);
         colorAdapter.setListener(new HairColorAdapter.OnColorClickListener() {
             @Override
@@ -2159,7 +2159,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootLayout.addView(blurView, params);
-        viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        viewFlipper = findViewById(R.id.pip_view_flipper);
         // Two pairs of flipper animations are loaded: top-to-bottom enter/exit and bottom-to-top
         // enter/exit. setFlipAnimations picks a pair.
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
@@ -2238,8 +2238,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void loadFrames() {
-        this.backFrameView = (ImageView) findViewById(R.id.back_frame1);
-        Button frameButton = (Button) findViewById(R.id.button_frame_overlay);
+        this.backFrameView = findViewById(R.id.back_frame1);
+        Button frameButton = findViewById(R.id.button_frame_overlay);
         if (this.hideFrame) {
             frameButton.setVisibility(View.GONE);
         } else {
@@ -2291,17 +2291,17 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindBlurSeekBars() {
-        motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurPanel = findViewById(R.id.ll_sticker_edit_motion_blur);
+        focalZoomPanel = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         // All four bars share seekBarListener, which has to tell them apart by the SeekBar it
         // receives.
         motionBlurDistanceBar.setOnSeekBarChangeListener(seekBarListener);
-        motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         motionBlurAngleBar.setOnSeekBarChangeListener(seekBarListener);
-        focalHorizontalSeek = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalHorizontalSeek = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         focalHorizontalSeek.setOnSeekBarChangeListener(seekBarListener);
-        focalVerticalSeek = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        focalVerticalSeek = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         focalVerticalSeek.setOnSeekBarChangeListener(seekBarListener);
     }
 
@@ -2329,14 +2329,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * throws. The shop container gets the panel height and -1 (MATCH_PARENT) width.
      */
     public final void initViews(Bundle savedInstanceState) {
-        FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout shopContainer = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = shopContainer.getLayoutParams();
         params.height = ScreenUtils.getPanelHeight();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         shopContainer.setLayoutParams(params);
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-        toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        toolScroll = findViewById(R.id.pip_footer);
         // The listener removes itself before doing anything else, so the footer height is recorded
         // once, after the first layout pass gives it a real size.
         toolScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2370,18 +2370,18 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 this.stickerStateController.restoreState(this.activity, this.stickerContainer);
             }
         }
-        this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        this.transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        this.transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
+        this.transparencyLabel = findViewById(R.id.txt_frame_transparent_frame);
+        SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.styleSeekBar(this, foregroundSeekBar);
-        SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
         backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.styleSeekBar(this, backgroundSeekBar);
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        SeekBar blurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.styleSeekBar(this, blurSeekBar);
-        TextView blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
+        TextView blurTextView = findViewById(R.id.pip_blur_text_view);
         this.adjustParams = new EffectParams();
         // clearToolSelection runs off the main thread. The calls below do not wait for it.
         new Thread(() -> clearToolSelection()).start();
@@ -2412,34 +2412,34 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void bindStickerEditViews() {
-        this.stickerEditLayer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        this.editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        this.mainPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        this.eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        this.eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        this.stickerEditLayer = findViewById(R.id.fl_sticker_edit);
+        this.editorContainer = findViewById(R.id.fl_eraser_sticker);
+        this.mainPanel = findViewById(R.id.ll_sticker_edit_option);
+        this.eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
+        this.alphaPanel = findViewById(R.id.ll_sticker_edit_transparent);
+        this.skewPanel = findViewById(R.id.ll_sticker_skew);
+        this.blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        this.hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
+        this.sizeCountText = findViewById(R.id.tvSizeCount);
+        this.hardnessCountText = findViewById(R.id.tvHardnessCount);
+        this.eraserSizeBar = findViewById(R.id.seekbar_size_cut);
+        this.eraserHardnessBar = findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75. The eraser button starts selected.
         this.eraserSizeBar.setProgress(25);
         this.eraserHardnessBar.setProgress(75);
-        this.opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        this.stickerBlurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerBlurBar = findViewById(R.id.seekbar_sticker_blur);
+        this.circlePaint = findViewById(R.id.circleSize);
         // The size preview circle stays hidden until a size change shows it.
         this.circlePaint.setShow(false);
-        this.closeButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        this.eraserToolLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        this.bottomPanel = (LinearLayout) findViewById(R.id.layout_redraw);
-        this.layerPanel = (LinearLayout) findViewById(R.id.layout_zoom);
-        this.brushButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        this.applyButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.closeButton = findViewById(R.id.btnBackEraser);
+        this.eraserToolLayout = findViewById(R.id.layout_eraser);
+        this.bottomPanel = findViewById(R.id.layout_redraw);
+        this.layerPanel = findViewById(R.id.layout_zoom);
+        this.brushButton = findViewById(R.id.btn_zoom_cut);
+        this.applyButton = findViewById(R.id.btn_eraser_cut);
         this.applyButton.setSelected(true);
-        this.redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.redrawCutButton = findViewById(R.id.btn_redraw_cut);
         bindEraserSeekBars();
         bindPanelClickListeners();
         AppUtils.styleSeekBar(this, this.opacitySeekBar);
@@ -2459,7 +2459,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         this.watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.watermarkNoneView = findViewById(R.id.imvNone);
         this.watermarkBar = findViewById(R.id.watermarkView);
-        this.watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        this.watermarkRecycler = findViewById(R.id.recyclerView_Watermark);
         this.watermarkRecycler.setLayoutManager(this.watermarkLayoutManager);
         this.watermarkItems = WatermarkLoader.load(this.activity);
         setupWatermarkList();
@@ -2844,9 +2844,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
      * Unlike applyFrameAt, this tolerates frameOverlayAdapter not yet being created.
      */
     public final void applyResourceFrame(int position, int imageResId) {
-        ItemListAdapter adapter = this.frameOverlayAdapter;
-        if (adapter != null) {
-            adapter.setSelectedPosition(position);
+        if (frameOverlayAdapter != null) {
+            frameOverlayAdapter.setSelectedPosition(position);
         }
         this.applyResultBitmap(BitmapFactory.decodeResource(getResources(), imageResId), position);
     }
@@ -3533,9 +3532,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             showEffectFragment();
         } else {
             // Other buttons belong to the adjustment panel
-            FilterFragment2 panel = this.activeFragment;
-            if (panel != null && panel.isAdded()) {
-                panel.myClickHandler(view);
+            if (activeFragment != null && activeFragment.isAdded()) {
+                activeFragment.myClickHandler(view);
             }
         }
     }
@@ -3627,16 +3625,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // After a completed download the list is reloaded, so the new pack is there to be
                 // looked up and selected.
                 if (intent.getBooleanExtra("is_download_completed", false)) {
-                    StickerFragment fragment = stickerFragment;
-                    if (fragment != null) {
+                    if (stickerFragment != null) {
                         stickerFragment.reloadCategories();
-                        int index = fragment.indexOfCategory(stickerName);
+                        int index = stickerFragment.indexOfCategory(stickerName);
                         stickerFragment.selectCategory(index);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
-                    StickerFragment fragment = stickerFragment;
-                    if (fragment != null) {
-                        fragment.useSticker(stickerName);
+                    if (stickerFragment != null) {
+                        stickerFragment.useSticker(stickerName);
                     }
                 }
             }
@@ -3678,9 +3674,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
-            ImageSelector picker = imagePicker;
-            if (picker != null) {
-                picker.handleResult(intent, 0);
+            if (imagePicker != null) {
+                imagePicker.handleResult(intent, 0);
             }
         } else if (requestCode != 1 || resultCode != 0) {
             if (requestCode == 216 && resultCode == RESULT_OK) {
@@ -3696,17 +3691,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 // Replacing the photo clears the frame selection to -1, resets the canvas matrix,
                 // marks the edit as changed and rebuilds the watermark over the new bitmap.
                 setSourceBitmap(bitmap);
-                StickerView sticker = photoStickerView;
-                if (sticker != null) {
-                    fitStickerToScreen(sticker);
+                if (photoStickerView != null) {
+                    fitStickerToScreen(photoStickerView);
                 }
-                FrameAdapter adapter = this.frameAdapter;
-                if (adapter != null) {
-                    adapter.setSelected(-1);
+                if (frameAdapter != null) {
+                    frameAdapter.setSelected(-1);
                 }
-                EditCanvasView canvasView = blurView;
-                if (canvasView != null) {
-                    canvasView.resetMatrix();
+                if (blurView != null) {
+                    blurView.resetMatrix();
                     blurView.invalidate();
                 }
                 setShowingSticker(this, true);
@@ -3808,48 +3800,37 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 dataManager = new DataManager();
             }
             // Each open fragment consumes the back press before the next one is checked
-            Fragment brushFragment = this.brushFragment;
             if (brushFragment != null && brushFragment.isAdded()) {
                 this.brushFragment.close();
             } else {
-                Fragment effectFragment = this.effectFragment;
                 if (effectFragment != null && effectFragment.isAdded()) {
                     this.effectFragment.finishEditing();
                 } else {
-                    Fragment filterFragment = this.filterFragment;
                     if (filterFragment != null && filterFragment.isAdded()) {
                         getSupportFragmentManager().beginTransaction().remove(this.filterFragment).commit();
                     } else {
-                        Fragment motionFragment = this.motionFragment;
                         if (motionFragment != null && motionFragment.isAdded()) {
                             this.motionFragment.applyEdit();
                         } else {
-                            Fragment fragment = frameImageFragment;
-                            if (fragment != null && fragment.isAdded()) {
+                            if (frameImageFragment != null && frameImageFragment.isAdded()) {
                                 frameImageFragment.close();
                             } else {
-                                Fragment colorFragment = this.colorFragment;
                                 if (colorFragment != null && colorFragment.isAdded()) {
                                     this.colorFragment.close();
                                 } else {
-                                    DataManager manager = dataManager;
                                     // A true result from closeEditing consumes the back press.
                                     // Only after that do the blend and crop fragments get a turn.
-                                    if (manager == null || !manager.closeEditing(activity)) {
-                                        Fragment blendFragment = this.blendFragment;
+                                    if (dataManager == null || !dataManager.closeEditing(activity)) {
                                         if (blendFragment != null && blendFragment.isAdded()) {
                                             this.blendFragment.close();
                                         } else {
-                                            Fragment cropFragment = this.cropFragment;
                                             if (cropFragment != null && cropFragment.isAdded()) {
                                                 this.cropFragment.forceCancel();
                                             } else {
-                                                Fragment currentToolFragment = toolFragment;
-                                                if (currentToolFragment != null && currentToolFragment.isAdded()) {
+                                                if (toolFragment != null && toolFragment.isAdded()) {
                                                     toolFragment.close();
                                                     return;
                                                 }
-                                                Fragment adjustFragment = this.adjustFragment;
                                                 if (adjustFragment != null && adjustFragment.isAdded()) {
                                                     // With a panel open inside the adjust fragment, back
                                                     // closes only that panel. Otherwise it leaves adjust
@@ -3857,8 +3838,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                                     if (!this.adjustFragment.hasOpenPanel()) {
                                                         setPipEffectVisible(false);
                                                     } else {
-                                                        Fragment currentAdjustFragment = this.adjustFragment;
-                                                        if (currentAdjustFragment != null && currentAdjustFragment.isAdded()) {
+                                                        if (adjustFragment != null && adjustFragment.isAdded()) {
                                                             this.adjustFragment.closePanel();
                                                         }
                                                     }
@@ -3866,19 +3846,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                                                     showPage(9);
                                                     selectedTool = -1;
                                                 } else {
-                                                    DataManager currentManager = dataManager;
-                                                    if (currentManager != null && currentManager.cancelEditing(activity)) {
+                                                    if (dataManager != null && dataManager.cancelEditing(activity)) {
                                                         return;
                                                     }
-                                                    StickerController controller = stickerController;
-                                                    if (controller != null && controller.handleBack()) {
+                                                    if (stickerController != null && stickerController.handleBack()) {
                                                         return;
                                                     }
                                                     // While the container holds an active sticker, back
                                                     // only hides the main panel and goes no further.
                                                     if (dataManager != null) {
-                                                        FrameLayout layout = stickerContainer;
-                                                        if (layout != null && DataManager.hasActiveSticker(layout)) {
+                                                        if (stickerContainer != null && DataManager.hasActiveSticker(stickerContainer)) {
                                                             if (mainPanel.getVisibility() == View.VISIBLE) {
                                                                 mainPanel.setVisibility(View.GONE);
                                                             }
@@ -3941,26 +3918,22 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     @Override
     public void onDestroy() {
-        Bitmap draw = drawBitmap;
-        if (draw != null) {
+        if (drawBitmap != null) {
             // Each bitmap is recycled and then the field is set to null, so nothing later draws a
             // recycled bitmap.
-            draw.recycle();
+            drawBitmap.recycle();
         }
         drawBitmap = null;
-        Bitmap background = backgroundBitmap;
-        if (background != null) {
-            background.recycle();
+        if (backgroundBitmap != null) {
+            backgroundBitmap.recycle();
         }
         backgroundBitmap = null;
-        Bitmap photo = photoBitmap;
-        if (photo != null) {
-            photo.recycle();
+        if (photoBitmap != null) {
+            photoBitmap.recycle();
         }
         photoBitmap = null;
-        Bitmap bitmap = cutBackgroundBitmap;
-        if (bitmap != null) {
-            bitmap.recycle();
+        if (cutBackgroundBitmap != null) {
+            cutBackgroundBitmap.recycle();
         }
         super.onDestroy();
     }
@@ -4067,16 +4040,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             stickerController = new StickerController();
         }
         if (stickerContainer == null) {
-            (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container))
+            (stickerContainer = findViewById(R.id.sticker_view_container))
                     .bringToFront();
         }
         if (overlayContainer == null) {
-            (overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container))
+            (overlayContainer = findViewById(R.id.watermark_view_container))
                     .bringToFront();
         }
-        DataManager manager = dataManager;
-        if (manager != null) {
-            manager.restoreInstanceState(activity, bundle, stickerContainer, containerId, null);
+        if (dataManager != null) {
+            dataManager.restoreInstanceState(activity, bundle, stickerContainer, containerId, null);
         }
     }
 
@@ -4087,10 +4059,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        DataManager manager = dataManager;
-        if (manager != null) {
+        if (dataManager != null) {
             // Sticker state is written into the bundle before super saves the view hierarchy.
-            manager.saveInstanceState(bundle, stickerContainer, null);
+            dataManager.saveInstanceState(bundle, stickerContainer, null);
         }
         super.onSaveInstanceState(bundle);
     }
@@ -4098,11 +4069,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     @Override
     public void onStop() {
         super.onStop();
-        AsyncTask task = this.backgroundTask;
-        if (task != null) {
+        if (backgroundTask != null) {
             // Passing true lets the task be interrupted if it is still running when the screen
             // stops.
-            task.cancel(true);
+            backgroundTask.cancel(true);
         }
     }
 
@@ -4132,20 +4102,18 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     public final void showWatermarkView(Bitmap bitmap) {
-        WaterMarkView markView = this.waterMarkView;
         // Visibility is read from the old watermark before it is removed, so the replacement keeps
         // that state. With no previous watermark it starts hidden.
-        boolean isFront = markView == null ? false : markView.isMarkVisible();
+        boolean isFront = this.waterMarkView != null && this.waterMarkView.isMarkVisible();
         overlayContainer.removeView(this.waterMarkView);
         this.waterMarkView = null;
-        EditCanvasView canvasView;
         // The new watermark is sized from blurView's image width, height and scale, so blurView
         // must already be set.
-        WaterMarkView view = this.waterMarkView = new WaterMarkView(activity, bitmap, (canvasView = blurView).imageWidth,
-                canvasView.imageHeight, getImageScale(canvasView), isFront, () -> toggleBottomBar());
-        canvasView.updateBounds();
-        view.setPhotoBounds(canvasView.imageBounds);
-        overlayContainer.addView(view);
+        this.waterMarkView = new WaterMarkView(activity, bitmap, blurView.imageWidth,
+                blurView.imageHeight, getImageScale(blurView), isFront, () -> toggleBottomBar());
+        blurView.updateBounds();
+        this.waterMarkView.setPhotoBounds(blurView.imageBounds);
+        overlayContainer.addView(this.waterMarkView);
         this.waterMarkView.invalidate();
     }
 
