@@ -149,8 +149,6 @@ public class CropFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = getActivity();
-
-		getActivity();
 	}
 
 	public class CropClickListener implements View.OnClickListener {

@@ -158,7 +158,6 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolContr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
 
-        getContext();
         tvHardnessCount = view.findViewById(R.id.tvHardnessCount);
         tvSizeCount = view.findViewById(R.id.tvSizeCount);
         sizeSb = view.findViewById(R.id.seekbar_size_cut);

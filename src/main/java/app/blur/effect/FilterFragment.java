@@ -420,7 +420,6 @@ public class FilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout navLayout = view.findViewById(R.id.ll_fragment_effect_navigation);
         if (showNavigation) {

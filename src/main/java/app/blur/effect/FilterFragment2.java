@@ -212,8 +212,6 @@ public class FilterFragment2 extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = getActivity();
-
-		getActivity();
 	}
 
 	public void myClickHandler(View v) {

@@ -188,7 +188,6 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 		activity = getActivity();
 	}
 
