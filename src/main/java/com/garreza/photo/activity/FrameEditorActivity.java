@@ -2320,8 +2320,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 .copy(Bitmap.Config.ARGB_8888, true);
         Filter brightness = new Filter();
         brightness.addSubFilter(new BrightnessSubFilter(50));
-        Bitmap finalBt = brightness.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
-        return finalBt;
+        return brightness.processFilter(result.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     /**
@@ -3470,7 +3469,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 removeMaskViews();
                 saveAndRefresh(true);
             } else {
-                ActionDialogs.show(this, Integer.valueOf(saveNormalCode));
+                ActionDialogs.show(this, saveNormalCode);
             }
         } else if (id == R.id.button_cancel_pip_image) {
             if (!isEditable) {
@@ -3677,7 +3676,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (imagePicker != null) {
                 imagePicker.handleResult(intent, 0);
             }
-        } else if (requestCode != 1 || resultCode != 0) {
+        } else if (requestCode != 1 || resultCode != RESULT_CANCELED) {
             if (requestCode == 216 && resultCode == RESULT_OK) {
                 String path = UriUtils.getRealPath(this, intent.getData());
                 try {
@@ -3707,9 +3706,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
                 if (intent != null) {
                     // The fragment is looked up again by tag and stored back into the field. The
                     // result is used only when the isAdded() check passes.
-                    FrameImageFragment fragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
-                    frameImageFragment = fragment;
-                    if (fragment != null && fragment.isAdded()) {
+                    frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                    if (frameImageFragment != null && frameImageFragment.isAdded()) {
                         if (intent.getBooleanExtra("is_download_completed", false)) {
                             frameImageFragment.reloadItems();
                         }
@@ -4404,9 +4402,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             }
         };
         ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
-        FrameImageFragment existing = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
-        frameImageFragment = existing;
-        if (existing == null) {
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        if (frameImageFragment == null) {
             frameImageFragment = new FrameImageFragment();
             Bitmap source;
             // The edited bitmap is used only when it exists, is not recycled and imageMode is 0 or
@@ -4426,7 +4423,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         }
         // An existing fragment keeps its state. Only the listener and source bitmap are refreshed,
         // and the extras are not set again.
-        existing.setBitmapListener(listener);
+        frameImageFragment.setBitmapListener(listener);
         Bitmap source;
         if (editedBitmap != null && !editedBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) {
             source = editedBitmap;
@@ -4472,9 +4469,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
         // This follows the same reuse-or-create flow as openFrameImageFragment, under its own tag
         // and container.
-        GlitchFragment existing = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        this.glitchFragment = existing;
-        if (existing == null) {
+        this.glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (this.glitchFragment == null) {
             this.glitchFragment = new GlitchFragment();
             Bitmap source;
             if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
@@ -4490,7 +4486,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             transaction.commitAllowingStateLoss();
             return;
         }
-        existing.setBitmapListener(listener);
+        this.glitchFragment.setBitmapListener(listener);
         Bitmap source;
         if (filteredPhoto != null && !filteredPhoto.isRecycled() && (imageMode == 0 || imageMode == 2)) {
             source = filteredPhoto;
@@ -4887,9 +4883,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (this.imageCenterPoints == null) {
                 this.imageCenterPoints = new float[2];
             }
-            float f = this.imageHeight / 2.0f;
             this.imageCenterPoints[0] = this.imageWidth / 2.0f;
-            this.imageCenterPoints[1] = f;
+            this.imageCenterPoints[1] = this.imageHeight / 2.0f;
             FrameEditorActivity.this.imageMatrix.mapPoints(this.imageCenterPoints);
             this.centerPoint.set(this.imageCenterPoints[0], this.imageCenterPoints[1]);
             return this.centerPoint;
