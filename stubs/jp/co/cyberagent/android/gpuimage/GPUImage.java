@@ -1,6 +1,6 @@
 // Stand-in: a small working replacement for GPUImage for Android (jp.co.cyberagent.android.gpuimage),
-// which is not served to this build. Written from its callers. Filters run on the CPU (Bitmap pixels),
-// since OpenGL ES is not available everywhere the app runs (e.g. on the build host).
+// which draws with OpenGL ES, and OpenGL ES does not run in the host. Written from its callers. Filters run
+// on the CPU (Bitmap pixels).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in: a small working replacement for GPUImage for Android (jp.co.cyberagent.android.gpuimage),
-// which is not served to this build. Written from its callers. The blend is computed on the CPU.
+// which draws with OpenGL ES, and OpenGL ES does not run in the host. Written from its callers. The blend
+// is computed on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;

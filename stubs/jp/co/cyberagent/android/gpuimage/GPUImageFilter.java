@@ -1,5 +1,6 @@
 // Stand-in: a small working replacement for GPUImage for Android (jp.co.cyberagent.android.gpuimage),
-// which is not served to this build. Written from its callers. Filters run on the CPU (Bitmap pixels).
+// which draws with OpenGL ES, and OpenGL ES does not run in the host. Written from its callers. Filters run
+// on the CPU (Bitmap pixels).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
