@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Issue 4: a photo into the editor (gallery, camera, launch extras), its tool pages, rotate/flip, save and leave. */
+/** A photo into the editor (gallery, camera, launch extras), its tool pages, rotate/flip, save and leave. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStartSaveTest {
     private static final String READ_IMAGES = Manifest.permission.READ_MEDIA_IMAGES;
