@@ -742,7 +742,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     }
 
     private void scrollToLeft() {
-        // 17 is View.FOCUS_LEFT, which scrolls to the start of the toolbar.
+        // FOCUS_LEFT scrolls to the start of the toolbar.
         this.toolScroll.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2116,7 +2116,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
         // Clipping is turned off so list items may draw past their bounds and into the padding.
         hairColorRecycler.setClipToPadding(false);
         hairColorRecycler.setClipChildren(false);
-        // 0 is horizontal orientation, not reversed.
+        // Horizontal, not reversed.
         hairColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         hairColorRecycler.setAdapter(colorAdapter);
     }
@@ -2453,8 +2453,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
 
     public final void initWatermarkViews() {
         this.addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
-        // 0 is horizontal orientation. watermarkItems is loaded before setupWatermarkList, which fills
-        // the list from it.
+        // watermarkItems is loaded before setupWatermarkList, which fills the list from it.
         this.watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.watermarkNoneView = findViewById(R.id.imvNone);
         this.watermarkBar = findViewById(R.id.watermarkView);
@@ -3616,8 +3615,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         int orientation = 0;
-        // Request 2311 returns from the sticker screen. -1 is RESULT_OK, and a null intent is
-        // ignored.
+        // Request 2311 returns from the sticker screen. A null intent is ignored.
         if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (intent != null) {
                 String stickerName = intent.getStringExtra("is_use_sticker");
@@ -3877,8 +3875,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
     @Override
     public void onCreate(Bundle bundle) {
         boolean hasItems = true;
-        // These flags are 1 = FEATURE_NO_TITLE and 1024 = FLAG_FULLSCREEN. requestWindowFeature
-        // must run before any content view is set.
+        // requestWindowFeature must run before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
@@ -4814,8 +4811,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerEdi
             if (FrameEditorActivity.this.framePosition != -1) {
                 drawRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, FrameEditorActivity.this.screenHeight);
                 if (FrameEditorActivity.this.drawBitmap != null && !FrameEditorActivity.this.drawBitmap.isRecycled()) {
-                    // 31 is ALL_SAVE_FLAG. Mask and photo go into one layer, which restoreToCount
-                    // composites onto the canvas before the overlay is drawn.
+                    // Mask and photo go into one layer, which restoreToCount composites onto the
+                    // canvas before the overlay is drawn.
                     int save = canvas.saveLayer(drawRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(FrameEditorActivity.this.drawBitmap, maskMatrix, backgroundPaint);
                     if (FrameEditorActivity.this.photoBitmap != null
